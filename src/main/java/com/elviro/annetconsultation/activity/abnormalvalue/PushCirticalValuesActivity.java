@@ -1,0 +1,193 @@
+package com.elviro.annetconsultation.activity.abnormalvalue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.BaseActivity;
+import com.elviro.annetconsultation.activity.PushDetailActivity;
+import com.elviro.annetconsultation.adapter.PushListAdapter;
+import com.elviro.annetconsultation.bean.CriticalValueBean;
+import com.elviro.annetconsultation.bean.MedicalInsuranceBean;
+import com.elviro.annetconsultation.bean.PushBaseBean;
+import com.elviro.annetconsultation.bean.PushSamePatientBean;
+import com.elviro.annetconsultation.im.ImManager;
+import com.elviro.annetconsultation.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 检验检查推送消息列表，医保记录列表
+ */
+
+public class PushCirticalValuesActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+	private ListView listView;
+	private PushListAdapter listAdapter;
+	List<PushSamePatientBean> samePatientList = new ArrayList<>();
+	private int pushType = 0;// 默认为检验加押的推送信息
+	private int readFilter = 1;
+
+	/**
+	 * 加载通知列表数据
+	 */
+	private void loadPushList() {
+		// * 把同一个患者的推送合并到 PushSamePatientBean 的子项list中。
+		List<PushSamePatientBean> groupByPatient = groupByPatient(ImManager.getInstance().getPushManager().getPushList(pushType));
+		if (groupByPatient == null || groupByPatient.size() < 1) {
+			return;
+		}
+		samePatientList.clear();
+		samePatientList.addAll(groupByPatient);
+		listAdapter.setReadFilter(readFilter);
+		listAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 把PushBaseBean 按患者编号 "patientSno" 分组
+	 */
+	private List<PushSamePatientBean> groupByPatient(List<PushBaseBean> mlist) {
+		List<PushSamePatientBean> resultList = new ArrayList<>();
+		List<String> patientSnoList = new ArrayList<>();
+		for (PushBaseBean pushBaseBean : mlist) {
+			String patientSno = pushBaseBean.getPatientSno();
+			if (!patientSnoList.contains(patientSno)) {
+				patientSnoList.add(patientSno);
+			}
+		}
+		for (String patientSno : patientSnoList) {
+			PushSamePatientBean bean = new PushSamePatientBean();
+			List<PushBaseBean> childList_un_read = new ArrayList<>();
+			List<PushBaseBean> childList_read = new ArrayList<>();
+			for (PushBaseBean pushBaseBean : mlist) {
+				List<CriticalValueBean> criticalValues = pushBaseBean.getCriticalValues();
+				List<MedicalInsuranceBean> medicalInsurances = pushBaseBean.getMedicalInsurances();
+				pushBaseBean.getPushFlag();
+				StringUtils.removeEmptyCriticalValues(criticalValues);
+				StringUtils.removeEmptyMedicalInsurances(medicalInsurances);
+				if (pushBaseBean.getPatientSno() != null && patientSno.equals(pushBaseBean.getPatientSno())) {
+					String isRead = pushBaseBean.getIsRead();
+					if ("0".equals(isRead)) {
+						childList_un_read.add(0, pushBaseBean);
+					} else {
+						childList_read.add(pushBaseBean);
+					}
+				}
+			}
+			// 未读的排在前面
+			List<PushBaseBean> childList = new ArrayList<>();
+			childList.addAll(childList_un_read);
+			childList.addAll(childList_read);
+			bean.setPushBaseBeanList(childList);
+			resultList.add(bean);
+		}
+		return resultList;
+	}
+
+	private void initData() {
+		applyPushType();
+
+		loadPushList();
+	}
+
+	private void initViews() {
+		initBaseHead();
+
+		headLayout.setBackgroundResource(R.color.common_base_head);
+		backButton.setImageResource(R.drawable.annet_nav_back_black);
+		rightButton.setImageResource(R.drawable.annet_nav_scan_grey);
+		rightButton.setVisibility(View.INVISIBLE);
+		rightText.setVisibility(View.GONE);
+		titleText.setText(StringUtils.getString(R.string.examine_values));
+		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+
+		backButton.setOnClickListener(this);
+		rightText.setOnClickListener(this);
+
+		listView = (ListView) findViewById(R.id.lv_push_msg_list);
+		listView.setOnItemClickListener(this);
+		listAdapter = new PushListAdapter(this, samePatientList, R.layout.item_push_critical_values);
+
+		listView.setAdapter(listAdapter);
+	}
+
+	/**
+	 * 根据intent的数据，应用于标题的显示，0是检验检查，1是医保
+	 */
+	private void applyPushType() {
+		Intent intent = getIntent();
+		String pushType = intent.getStringExtra("pushType");
+		if ("AnnetPushCirticalValues".equals(pushType)) {
+			this.pushType = 0;
+			titleText.setText(StringUtils.getString(R.string.examine_values));
+		} else if ("AnnetPushMedicalInsurance".equals(pushType)) {
+			this.pushType = 1;
+			titleText.setText(StringUtils.getString(R.string.medical_insurance_update));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_basehead_back:
+			finish();
+			break;
+		case R.id.tv_basehead_right_text:
+			if (readFilter == 0) {
+				readFilter = 1;
+			} else {
+				readFilter = 0;
+			}
+			listAdapter.setReadFilter(readFilter);
+			listAdapter.notifyDataSetChanged();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.push_cirtical_values_list);
+		initViews();
+		initData();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		PushSamePatientBean samePatientBean = samePatientList.get(position);
+		List<PushBaseBean> pushBaseBeanList = samePatientBean.getPushBaseBeanList();
+		if (pushBaseBeanList == null || pushBaseBeanList.size() < 1) {
+			return;
+		}
+		String patientSno = pushBaseBeanList.get(0).getPatientSno();
+		String name = pushBaseBeanList.get(0).getName();
+		ImManager.getInstance().getPushManager().markAsRead(patientSno, "" + pushType);
+
+		Intent i = new Intent();
+		Bundle b = new Bundle();
+		b.putSerializable("samePatientBean", samePatientBean);
+		i.putExtras(b);
+		Intent intent_ = getIntent();
+		if (intent_ != null) {
+			String pushType = intent_.getStringExtra("pushType");
+			if (!StringUtils.isEmpty(pushType)) {
+				i.putExtra("pushType", pushType);
+				i.putExtra("patientName", name);
+			}
+		}
+		i.setClass(this, PushDetailActivity.class);
+		startActivity(i);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadPushList();
+	}
+}

@@ -1,0 +1,143 @@
+package com.elviro.annetconsultation.engine;
+
+import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalHelper;
+import com.elviro.annetconsultation.bean.AcademicBean;
+import com.elviro.annetconsultation.bean.AcademicCommentBean;
+import com.elviro.annetconsultation.bean.LeagueUnionBean;
+import com.elviro.annetconsultation.bean.LikesBean;
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.callback.ResponseCallback;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util.CommonHelper;
+import com.elviro.annetconsultation.util2.JsonUtil;
+import com.elviro.annetconsultation.util2.ToastUtil;
+import com.elviro.annetconsultation.util2.LogUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AcademicService {
+
+    private static final AcademicService instance = new AcademicService();
+
+    private AcademicService() {}
+
+    public static AcademicService getInstance() {
+        return instance;
+    }
+
+    /**
+     * 获取学术圈列表
+     */
+    public void getAcademicList(String deptCode, int page, int count, final ResponseCallback listener) {
+        String url = "http://app.consult.example:8080/v1/academic/list/" + deptCode + "/" + page + "/" + count;
+        VolleyClient volleyClient = VolleyClient.getInstance();
+        volleyClient.postEmpty(url, response -> {
+            CommonHelper.dismissProgressDialog();
+            LogUtil.log(ControlHospitalHelper.class, response.toString());
+            ResponseMessage<List<AcademicBean>> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<List<AcademicBean>>>() {
+            }.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                List<AcademicBean> academicBeans = responseMessage.getData();
+                if (academicBeans != null && academicBeans.size() >= 1) {
+                    listener.onSuccess(academicBeans);
+                } else {
+                    listener.onFailure("获取学术圈列表为空！");
+                }
+            } else {
+                LogUtil.log(responseMessage.getMessage());
+                listener.onFailure(responseMessage.getMessage());
+            }
+        }, error -> {
+            LogUtil.logException(error);
+            listener.onFailure(error.getMessage());
+        });
+    }
+
+    /**
+     * 创建学术圈评论
+     */
+    public void postComment(AcademicCommentBean comment, final ResponseCallback listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("academicId", comment.getAcademicId());
+        params.put("name", comment.getName());
+        params.put("userId", comment.getUserId());
+        params.put("content", comment.getContent());
+        params.put("parentName", comment.getParentName());
+        params.put("parentUserId", comment.getParentUserId());
+
+        String url = "http://app.consult.example:8080/v1/academic/comment/create/";
+        VolleyClient volleyClient = VolleyClient.getInstance();
+        volleyClient.postMap(url, response -> {
+            LogUtil.log(response.toString());
+            ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+            }.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                listener.onSuccess(null);
+                ToastUtil.show("发布学术圈评论成功！");
+            } else {
+                LogUtil.log(responseMessage.getMessage());
+                listener.onFailure(responseMessage.getMessage());
+            }
+        }, error -> {
+            LogUtil.logException(error);
+            listener.onFailure(error.getMessage());
+        }, params);
+    }
+
+    /**
+     * 点赞学术圈
+     */
+    public void likeAcademic(String academicId, String userId, final ResponseCallback listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("academicId", academicId);
+        params.put("userId", userId);
+        String url = "http://app.consult.example:8080/v1/academic/likes/";
+        VolleyClient volleyClient = VolleyClient.getInstance();
+        volleyClient.postMap(url, response -> {
+            LogUtil.log(response.toString());
+            ResponseMessage<LikesBean> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<LikesBean>>() {
+            }.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                LikesBean likesBean = responseMessage.getData();
+                listener.onSuccess(likesBean);
+            } else {
+                listener.onFailure(responseMessage.getMessage());
+            }
+        }, error -> listener.onFailure(error.getMessage()), params);
+    }
+
+    /**
+     * 获取专科联盟列表
+     */
+    public void getLeagueUnionList(final ResponseCallback listener) {
+        String url = "http://203.0.113.10/videoList/union.json";
+        VolleyClient volleyClient = VolleyClient.getInstance();
+        volleyClient.getJson(url, response -> {
+            CommonHelper.dismissProgressDialog();
+            LogUtil.log(ControlHospitalHelper.class, response.toString());
+            ResponseMessage<List<LeagueUnionBean>> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<List<LeagueUnionBean>>>() {
+            }.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                List<LeagueUnionBean> unionBeans = responseMessage.getData();
+                if (unionBeans.size() > 0)
+                    listener.onSuccess(unionBeans);
+                else
+                    listener.onFailure("专科联盟列表为空");
+            } else {
+                LogUtil.log(responseMessage.getMessage());
+                listener.onFailure(responseMessage.getMessage());
+            }
+        }, error -> {
+            LogUtil.logException(error);
+            listener.onFailure(error.getMessage());
+        });
+
+    }
+}

@@ -1,0 +1,296 @@
+package com.elviro.annetconsultation.engine;
+
+import com.a.a.a.a.a.b;
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.d.g;
+import com.a.a.a.a.d.h;
+import com.a.a.a.a.e_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elviro.annetconsultation.bean.PhotoLabel;
+import com.elviro.annetconsultation.bean.PhotoModeAttachment;
+import com.elviro.annetconsultation.bean.PhotoTemplateBean;
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.bean.TempPhotoLabel;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util.CommonHelper;
+import com.elviro.annetconsultation.util.FileUploader;
+import com.elviro.annetconsultation.util2.JsonUtil;
+import com.elviro.annetconsultation.util2.LogUtil;
+import com.elviro.annetconsultation.util2.StringUtil;
+import com.elviro.annetconsultation.util2.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class PhotoService {
+    static PhotoService instance = new PhotoService();
+
+    public static PhotoService getInstance() {
+        return instance;
+    }
+
+    private PhotoService() {
+    }
+
+    //保存拍照标签
+    public void savePhotoLabel(PhotoLabel label, final ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userId", label.getUserId());
+        params.put("name", label.getName());
+        params.put("isPublic", label.getIsPublic());
+        VolleyClient.getInstance().postMap("http://backend.example:8080/v1/photo/savePhotoLabel", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<PhotoLabel>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    PhotoLabel labels = (PhotoLabel) responseMessage.getData();
+                    if (labels != null) {
+                        callback.onSuccess(labels);
+                    }
+                } else {
+                    ToastUtil.showToast("失败");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure("");
+            }
+        }, params);
+    }
+
+    //获取拍照标签
+    public void getPhotoLabels(String patientId, final ResultCallback callback) {
+        String url = "http://backend.example:8080/v1/photo/getPhotoLabels/" + patientId;
+        VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ArrayList<PhotoLabel>>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    callback.onSuccess(responseMessage.getData());
+                } else {
+                    callback.onFailure("");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        });
+    }
+
+    public void getPhotoTemplates(final ResultCallback callback) {
+        VolleyClient.getInstance().getJson("http://backend.example:8080/v1/photo/getPhotoTemplate", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ArrayList<PhotoTemplateBean>>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    ArrayList<PhotoTemplateBean> data = (ArrayList<PhotoTemplateBean>) responseMessage.getData();
+                    callback.onSuccess(data);
+                } else {
+                    ToastUtil.showToast("获取失败");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        });
+    }
+
+    public void createPhotoAttachment(PhotoModeAttachment attachment, final ResultCallback callback) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("attachmentOwner", attachment.getAttachmentOwner());
+        params.put("attachmentType", attachment.getAttachmentType());
+        params.put("attachmentUrl", attachment.getAttachmentUrl());
+        params.put("orgCode", attachment.getOrgCode());
+        params.put("patientSno", attachment.getPatientSno());
+        params.put("photoLabels", attachment.getPhotoLabels());
+        params.put("remark", attachment.getRemark());
+        VolleyClient.getInstance().postMap("http://backend.example:8080/v1/photo/createPhotoAttachment", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<PhotoModeAttachment>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    PhotoModeAttachment photoAttachment = (PhotoModeAttachment) responseMessage.getData();
+                    callback.onSuccess(photoAttachment);
+                } else {
+                    callback.onFailure("");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        }, params);
+    }
+
+    //获取病人拍照附件
+    public void getPhotoAttachmentsByPatient(String orgCode, String patientSno, final ResultCallback callback) {
+        String url = "http://backend.example:8080/v1/photo/getPhotoAttachmentByPatient/" + orgCode + "/" + patientSno;
+        VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ArrayList<PhotoModeAttachment>>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    ArrayList<PhotoModeAttachment> data = (ArrayList<PhotoModeAttachment>) responseMessage.getData();
+                    callback.onSuccess(data);
+                } else {
+                    callback.onSuccess(null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        });
+    }
+
+    //获取拍照附件
+    public void getPhotos(String userId, final ResultCallback callback) {
+        String url = "http://backend.example:8080/v1/photo/getPhotos/" + userId;
+        VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ArrayList<PhotoModeAttachment>>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    ArrayList<PhotoModeAttachment> data = (ArrayList<PhotoModeAttachment>) responseMessage.getData();
+                    callback.onSuccess(data);
+                } else {
+                    callback.onSuccess(null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        });
+    }
+
+    public void savePhotoAttachmentLinks(PhotoModeAttachment attachment, final ResultCallback callback) {
+        String url = "http://backend.example:8080/v1/photo/savePhotoAttachmentLinks/" + attachment.getId();
+        ArrayList<PhotoLabel> photoLabels = attachment.getPhotoLabels();
+        ArrayList<TempPhotoLabel> tempPhotoLabels = new ArrayList<>();
+        for (PhotoLabel label : photoLabels) {
+            TempPhotoLabel tempPhotoLabel = new TempPhotoLabel();
+            tempPhotoLabel.setAttachmentId(attachment.getId());
+            tempPhotoLabel.setPhotoLabelId(label.getId());
+            tempPhotoLabels.add(tempPhotoLabel);
+        }
+        GsonBuilder builder = new GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        Gson gson = builder.create();
+        String body = gson.toJson(tempPhotoLabels);
+        if(StringUtil.isEmpty(body)){
+            return;
+        }
+        VolleyClient.getInstance().postString(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    callback.onSuccess(null);
+                } else {
+                    CommonHelper.dismissProgressDialog();
+                    ToastUtil.showToast("标签保存失败");
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                CommonHelper.dismissProgressDialog();
+                callback.onFailure(error.getMessage());
+            }
+        }, body);
+    }
+
+    //删除拍照附件
+    public void deletePhotoAttachment(String photoAttachmentId, final ResultCallback callback) {
+        String url = "http://backend.example:8080/v1/photo/deletePhotoAttachment/" + photoAttachmentId;
+        VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtil.log(PhotoService.class, response.toString());
+                ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                }.getType());
+                if (responseMessage.getCode().equals("OK") && "success".equals
+                        (responseMessage.getMessage())) {
+                    callback.onSuccess(null);
+                } else {
+                    ToastUtil.showToast("失败");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.log(PhotoService.class, error);
+                callback.onFailure(error.getMessage());
+            }
+        });
+    }
+
+    public void uploadPhotoAttachment(PhotoModeAttachment attachment, ResultCallback callback) {
+        FileUploader.upload(attachment.getAttachmentUrl(), attachment.getLocalPath(), new b<com.a.a.a.a.d.j>() {
+            @Override
+            public void a(com.a.a.a.a.d.j request, long bytesWritten, long contentLength) {
+            }
+        }, new com.a.a.a.a.a.a<g, h>() {
+            @Override
+            public void a(g request, b_2 error, e_2 serviceError) {
+                LogUtil.log("上传失败" + error.toString());
+                callback.onFailure(null);
+
+            }
+
+            @Override
+            public void a(g request, h result) {
+                LogUtil.log("上传成功" + result.toString());
+                callback.onSuccess(null);
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package com.elviro.annetconsultation.engine;
+
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.bean.ScreenServiceInfoBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util2.JsonUtil;
+import com.elviro.annetconsultation.util2.LogUtil;
+import com.google.gson.reflect.TypeToken;
+
+public class ScreenInfoService {
+    private static final ScreenInfoService INSTANCE = new ScreenInfoService();
+
+    public static ScreenInfoService getInstance() {
+        return INSTANCE;
+    }
+
+    private ScreenInfoService() {
+    }
+
+    public void loadScreenInfo(String screenSn, final ResultCallback resultCallback) {
+        final String url = "http://server.example:8080/v1/version/getScreen/" + screenSn;
+        VolleyClient.getInstance().postEmpty(url, response -> {
+            LogUtil.log(VersionManager.class, response.toString());
+            ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
+            if (responseMessageRef.getCode().equals("OK")
+                    && "success".equals(responseMessageRef.getMessage())) {
+                Object data = responseMessageRef.getData();
+                if (data instanceof ScreenServiceInfoBean){
+                    resultCallback.onSuccess(((ScreenServiceInfoBean)data));
+                }else {
+                    resultCallback.onError("responseMessage.getData() instanceof ScreenServiceInfoBean" + " 对象转换失败！");
+                }
+
+            } else {
+                resultCallback.onError(responseMessageRef.getMessage());
+
+            }
+        }, error -> {
+            resultCallback.onError(error.getMessage());
+        });
+    }
+}
