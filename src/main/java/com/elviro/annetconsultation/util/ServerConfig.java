@@ -20,4 +20,22 @@ public class ServerConfig {
     public static String servicesUrl = "http://203.0.113.11:80/MedicalServer/services/";
     public static String webServiceUrl = "http://webService.consult-server.example/";
 
+    /** 服务器根地址 */
+    public static String serverUrl = "http://203.0.113.10:8080";
+    /** 危急值服务 */
+    public static String criticalUrl = "http://203.0.113.10:9875";
+    /** 数据账号认证服务 */
+    public static String authUrl = "http://203.0.113.10:9877";
+    /** 微信开放平台接口 */
+    public static String wechatApiUrl = "https://api.weixin.qq.com";
+    /** 视频、投票、影像浏览服务 */
+    public static String mediaUrl = "http://203.0.113.10";
+
+    public static String getBaseUrl() {
+        return apiBaseUrl;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
 }
