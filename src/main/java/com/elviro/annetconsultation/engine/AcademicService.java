@@ -6,7 +6,7 @@ import com.elviro.annetconsultation.bean.AcademicCommentBean;
 import com.elviro.annetconsultation.bean.LeagueUnionBean;
 import com.elviro.annetconsultation.bean.LikesBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.callback.ResponseCallback;
+import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util2.JsonUtil;
@@ -31,7 +31,7 @@ public class AcademicService {
     /**
      * 获取学术圈列表
      */
-    public void getAcademicList(String deptCode, int page, int count, final ResponseCallback listener) {
+    public void getAcademicList(String deptCode, int page, int count, final ResultCallback listener) {
         String url = "http://app.consult.example:8080/v1/academic/list/" + deptCode + "/" + page + "/" + count;
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.postEmpty(url, response -> {
@@ -60,8 +60,8 @@ public class AcademicService {
     /**
      * 创建学术圈评论
      */
-    public void postComment(AcademicCommentBean comment, final ResponseCallback listener) {
-        Map<String, String> params = new HashMap<>();
+    public void postComment(AcademicCommentBean comment, final ResultCallback listener) {
+        Map<String, Object> params = new HashMap<>();
         params.put("academicId", comment.getAcademicId());
         params.put("name", comment.getName());
         params.put("userId", comment.getUserId());
@@ -78,7 +78,7 @@ public class AcademicService {
             if (responseMessage.getCode().equals("OK")
                     && "success".equals(responseMessage.getMessage())) {
                 listener.onSuccess(null);
-                ToastUtil.show("发布学术圈评论成功！");
+                ToastUtil.showToast("发布学术圈评论成功！");
             } else {
                 LogUtil.log(responseMessage.getMessage());
                 listener.onFailure(responseMessage.getMessage());
@@ -92,8 +92,8 @@ public class AcademicService {
     /**
      * 点赞学术圈
      */
-    public void likeAcademic(String academicId, String userId, final ResponseCallback listener) {
-        Map<String, String> params = new HashMap<>();
+    public void likeAcademic(String academicId, String userId, final ResultCallback listener) {
+        Map<String, Object> params = new HashMap<>();
         params.put("academicId", academicId);
         params.put("userId", userId);
         String url = "http://app.consult.example:8080/v1/academic/likes/";
@@ -115,7 +115,7 @@ public class AcademicService {
     /**
      * 获取专科联盟列表
      */
-    public void getLeagueUnionList(final ResponseCallback listener) {
+    public void getLeagueUnionList(final ResultCallback listener) {
         String url = "http://203.0.113.10/videoList/union.json";
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.getJson(url, response -> {

@@ -110,14 +110,14 @@ public class ReferralManager {
 
                 } else {
                     //失败
-                    resultCallback.onError(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessageRef.getMessage());
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         });
@@ -188,14 +188,14 @@ public class ReferralManager {
                     }
 
                 } else {
-                    resultCallback.onError("");
+                    resultCallback.onFailure("");
                     ToastUtil.showToast("转诊创建失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         }, params);
@@ -234,13 +234,13 @@ public class ReferralManager {
                     resultCallback.onSuccess("");
 
                 } else {
-                    resultCallback.onError(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessageRef.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         }, params);
@@ -312,14 +312,14 @@ public class ReferralManager {
                     resultCallback.onSuccess(null);
 
                 } else {
-                    resultCallback.onError("");
+                    resultCallback.onFailure("");
                     ToastUtil.showToast("转诊创建失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         }, params);
@@ -345,14 +345,14 @@ public class ReferralManager {
                     resultCallback.onSuccess(null);
 
                 } else {
-                    resultCallback.onError(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessageRef.getMessage());
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         }, attachments);
@@ -383,14 +383,14 @@ public class ReferralManager {
                     resultCallback.onSuccess("");
 
                 } else {
-                    resultCallback.onError(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessageRef.getMessage());
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         }, params);
@@ -429,14 +429,14 @@ public class ReferralManager {
                     resultCallback.onSuccess(consultationFiltered);
 
                 } else {
-                    resultCallback.onError(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessageRef.getMessage());
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                resultCallback.onError(error.getMessage());
+                resultCallback.onFailure(error.getMessage());
                 LogUtil.log(ReferralManager.class, error);
             }
         });

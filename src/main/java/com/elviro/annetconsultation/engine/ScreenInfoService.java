@@ -29,15 +29,15 @@ public class ScreenInfoService {
                 if (data instanceof ScreenServiceInfoBean){
                     resultCallback.onSuccess(((ScreenServiceInfoBean)data));
                 }else {
-                    resultCallback.onError("responseMessage.getData() instanceof ScreenServiceInfoBean" + " 对象转换失败！");
+                    resultCallback.onFailure("responseMessage.getData() instanceof ScreenServiceInfoBean" + " 对象转换失败！");
                 }
 
             } else {
-                resultCallback.onError(responseMessageRef.getMessage());
+                resultCallback.onFailure(responseMessageRef.getMessage());
 
             }
         }, error -> {
-            resultCallback.onError(error.getMessage());
+            resultCallback.onFailure(error.getMessage());
         });
     }
 }

@@ -221,7 +221,7 @@ public class CommonHelper {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             try {
-                                callback.onResult(null);
+                                callback.onSuccess(null);
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
                 }
 
                 @Override
-                public void onFailed(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     ToastUtil.showToast(errorMessage);
                 }
             });
