@@ -1,0 +1,14 @@
+/* Stand-in for the old Tencent IM SDK (TIM, package com.tencent): the IM service is a host; this keeps its state in IMHost, in memory. */
+package com.tencent;
+
+public class TIMGroupBaseInfo {
+    private final String groupId;
+
+    TIMGroupBaseInfo(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the old Tencent IM SDK (TIM, package com.tencent): the IM service is a host; this keeps its state in IMHost, in memory. */
+package com.tencent;
+
+public class TIMMessage {
+    private TIMConversation conversation;
+
+    public TIMMessage() {
+    }
+
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+}
