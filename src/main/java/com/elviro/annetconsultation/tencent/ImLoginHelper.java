@@ -31,8 +31,8 @@ public class ImLoginHelper {
 
     private static void setFriendshipTags(){
         List<String> customTag = new ArrayList<String>();
-        customTag.add("Tag_Profile_Custom_YOUR_SDK_APP_ID_orgName");
-        customTag.add("Tag_Profile_Custom_YOUR_SDK_APP_ID_depName");
+        customTag.add("Tag_Profile_Custom_1400004073_orgName");
+        customTag.add("Tag_Profile_Custom_1400004073_depName");
         TIMManager.getInstance().initFriendshipSettings(
                 63L,
                 customTag

@@ -14,6 +14,7 @@ import com.elviro.annetconsultation.db.HospitalSession;
 import com.elviro.annetconsultation.engine.event.UserSigExpiredEvent;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
@@ -36,7 +37,7 @@ public class TencentLoginManager {
     public void fetchSignatureAndLogin() {
         saveUserId(UserSession.getUserId());
         appContext = CCPApplication.getInstance();
-        String httpUrl = "http://app.consult.example:8080/v1/getSignature/" + UserSession.getUserId();
+        String httpUrl = ServerConfig.apiBaseUrl + "/getSignature/" + UserSession.getUserId();
         VolleyClient.getInstance().postEmpty(httpUrl,
                 response -> {
                     Type type = new TypeToken<ResponseMessage<TimSignatureBean>>(){}.getType();

@@ -91,6 +91,7 @@ public class GestureLockPrefs {
             password = "";
         }
         prefsEditor.putString("GestureLockPassword", password);
+        prefsEditor.commit();
     }
 
     /**

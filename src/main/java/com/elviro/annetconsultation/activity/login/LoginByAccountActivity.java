@@ -22,18 +22,18 @@ import com.elviro.annetconsultation.activity.forgetpassword.ForgetPasswordActivi
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
-import com.elviro.annetconsultation.analytics.AnalyticsTracker;
+import com.elviro.annetconsultation.db.BehaviorRecorder;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
 import com.elviro.annetconsultation.engine.event.VpnConnectEvent;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.elviro.annetconsultation.utils.Logger;
-import com.elviro.annetconsultation.utils.NetworkStateUtil;
 import com.elviro.annetconsultation.utils.NetworkUtils;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.utils.ToastUtils;
 import com.elviro.annetconsultation.tools.DialogUtils;
-import com.elviro.annetconsultation.tools.NetworkStateHelper;
-import com.elviro.annetconsultation.tools.UserPreferences;
+import com.elviro.annetconsultation.util.GestureLockPrefs;
+import com.elviro.annetconsultation.util.PreferenceHelper2;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.annetconsultation.view.keyboard.KeyboardHelper;
 
@@ -73,7 +73,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
   /**
    * 用户信息存储.
    */
-  private UserPreferences userPreferences;
+  private PreferenceHelper2 userPreferences;
 
   /**
    * 点击登陆按钮后处理登陆操作.
@@ -115,7 +115,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    */
   private void saveCredentials(String userName, String password) {
     userPreferences.putString("userName", userName);
-    userPreferences.putString("password", password);
+    userPreferences.putString("password", StringUtils.hash(password));
     userPreferences.putBoolean("login_state", Boolean.TRUE);
   }
 
@@ -160,7 +160,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
   }
 
   private boolean hasGesturePassword() {
-    return NetworkStateHelper.getInstance(this).getState()
+    return GestureLockPrefs.getInstance(this).getLockState()
         == 0;
   }
 
@@ -168,7 +168,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    * 初始化工具类.
    */
   private void initPreferences() {
-    userPreferences = UserPreferences.getInstance();
+    userPreferences = PreferenceHelper2.getInstance();
     userPreferences.init(this, "user_info");
   }
 
@@ -236,7 +236,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
 
     passwordLoginButton.setOnClickListener(
         view -> {
-          Intent intent = new Intent(this, LoginActivity.class);
+          Intent intent = new Intent(this, V2LoginActivity.class);
           startActivity(intent);
         }
     );
@@ -370,7 +370,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
   @Override
   public void onLoginSuccess() {
     saveCredentials(phoneInput.getText().toString(), passwordInput.getText().toString());
-    AnalyticsTracker.track(1, "Phone");
+    BehaviorRecorder.record(1, "Phone");
     userPreferences.putBoolean("first_boot", Boolean.FALSE);
     userPreferences.putBoolean("login_state", Boolean.TRUE);
     DialogUtils.dismissLoading();
@@ -386,17 +386,17 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
 
   @Override
   public void onLoginFail(String loginResultCode, String message) {
-    AnalyticsTracker.track(2, "Phone");
+    BehaviorRecorder.record(2, "Phone");
     DialogUtils.dismissLoading();
     Logger.log("loginByPhoneFail ---- 错误码：" + loginResultCode + "---- 错误描述：" + message);
     if (loginResultCode == null || message == null) {
       ToastUtils.showError("登陆失败");
     } else if ("登录设备与上次登录不同".equals(message)) {
       ToastUtils.show("登陆失败：" + message + "，请输入验证码后再次登录");
-      LoginByCodeActivity.start(this);
+      LoginByCodeActivity.startWithPhone(this, phoneInput.getText().toString());
     } else if (message.contains("java.net.UnknownHostException")
         || message.contains("java.net.ConnectException")) {
-      if (NetworkStateUtil.isNetworkConnected(CCPApplication.getContext())) {
+      if (NetworkUtils.isNetworkAvailable(CCPApplication.getContext())) {
         ToastUtils.showError("后台服务异常，请稍后重试");
       } else {
         ToastUtils.showError(StringUtils.getString(R.string.net_error));

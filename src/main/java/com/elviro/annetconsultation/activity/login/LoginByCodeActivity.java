@@ -24,27 +24,28 @@ import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.vpn.VpnConnectEvent;
-import com.elviro.annetconsultation.analytics.AnalyticsTracker;
+import com.garsadex.ssl.GarsadexAuthManager;
+import com.elviro.annetconsultation.engine.event.VpnConnectEvent;
+import com.elviro.annetconsultation.db.BehaviorRecorder;
 import com.elviro.annetconsultation.http.HttpClient;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
-import com.elviro.annetconsultation.utils.CodeCountDownTimer;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
+import com.elviro.annetconsultation.util2.VerifyCodeTimer;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.NetworkUtils;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.utils.ToastUtils;
-import com.elviro.annetconsultation.utils.NetworkStateUtil;
 import com.elviro.annetconsultation.tencent.SmsApi;
 import com.elviro.annetconsultation.tools.DialogUtils;
-import com.elviro.annetconsultation.tools.NetworkStateHelper;
-import com.elviro.annetconsultation.tools.ServerConfig;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.tools.DeviceUtils;
-import com.elviro.annetconsultation.tools.UserPreferences;
+import com.elviro.annetconsultation.util.PreferenceHelper2;
 import com.elviro.annetconsultation.tools.TextViewUtils;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.annetconsultation.view.keyboard.KeyboardHelper;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -64,7 +65,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     private TextView identifyCodeView;
     private View clearUserNameView;
     private LinearLayout deviceVerifyLayout;
-    private UserPreferences userPreferences;
+    private PreferenceHelper2 userPreferences;
 
 
 
@@ -84,7 +85,6 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         }
         DialogUtils.showProgress(this, StringUtils.getString(R.string.on_login_str));
         requestLogin(phoneNum, phoneCode);
-        presenter.login(phoneNum, phoneCode);
     }
 
     public static void start2(Context context) {
@@ -116,7 +116,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             builder.setLayout(R.layout.view_full_dialog)
                     .setMessage(agreement);
             builder.setPositiveButton("同意", (dialog, which) -> {
-                userPreferences.put("agree_user_agreement",true);
+                userPreferences.putBoolean("agree_user_agreement",true);
                 dialog.dismiss();
             });
             builder.setNegativeButton("不同意并退出", (dialog, which) -> {
@@ -131,7 +131,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             builder.setLayout(R.layout.view_full_dialog)
                     .setMessage(agreement);
             builder.setPositiveButton("同意", (dialog, which) -> {
-                userPreferences.put("agree_user_agreement",true);
+                userPreferences.putBoolean("agree_user_agreement",true);
                 dialog.dismiss();
             });
             builder.setNegativeButton("不同意并退出", (dialog, which) -> {
@@ -152,7 +152,8 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         HttpClient.getInstance().request(url, response -> {
             DialogUtils.dismissProgress();
             Logger.info(response.toString());
-            ResponseMessage responseMessage = JsonUtils.fromJson(response, new ResponseTypeToken(this).getType());
+            ResponseMessage responseMessage = JsonUtils.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+            }.getType());
             // Only the pair code "OK" and message "success" counts as accepted. Anything else is
             // shown to the user as the server's message.
             if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")){
@@ -173,9 +174,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
      * 判断网络是否断开
      */
     private boolean isNetworkDisconnected() {
-        int networkType = NetworkStateHelper.getInstance(this).getNetworkType();
-        // A network type of 0 is treated as no connection.
-        if (networkType == 0) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return true;
         }
         return false;
@@ -187,7 +186,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         codeEdit.findFocus();
         // 60 000 ms total with a 1 000 ms tick gives a 60-step countdown. It starts before the
         // send result arrives, so the view is locked even if sending fails.
-        CodeCountDownTimer timer = new CodeCountDownTimer(identifyCodeView, 1000 * 60, 1000);
+        VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
         timer.start();
         SmsApi.sendCode(phoneEdit.getText().toString(), new ResponseCallBack() {
             @Override
@@ -226,7 +225,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
                     ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
                     // Here the countdown starts only after a successful send, unlike the manual
                     // button, which starts it first.
-                    CodeCountDownTimer timer = new CodeCountDownTimer(identifyCodeView, 1000 * 60, 1000);
+                    VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
                     timer.start();
                 }
             });
@@ -237,7 +236,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
     /////////////////////////////获取用户偏好
     private void initPreferences() {
-        userPreferences = UserPreferences.getInstance();
+        userPreferences = PreferenceHelper2.getInstance();
         userPreferences.init(this, "user_info");
     }
 
@@ -267,6 +266,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         identifyCodeView.setEnabled(false);
         identifyCodeView.setBackgroundResource(AppConfig.getButtonBackground());
         clearUserNameView = findViewById(R.id.rl_user_name_clear);
+        deviceVerifyLayout = findViewById(R.id.ll_device_verify);
 
         clearUserNameView.setOnClickListener(v -> {
             phoneEdit.setText("");
@@ -286,7 +286,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             startActivity(intentregister);
         });
         tvLoginByPass.setOnClickListener(view -> {
-            Intent intentLoginByCode = new Intent(this, LoginActivity.class);
+            Intent intentLoginByCode = new Intent(this, V2LoginActivity.class);
             startActivity(intentLoginByCode);
         });
         tvLoginByAccount.setOnClickListener(view -> {
@@ -354,7 +354,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         // Passes results on to VpnManager, which handles the VPN permission request it started.
         super.onActivityResult(requestCode, resultCode, data);
         // vpn请求回调
-        VpnManager.getInstance().onActivityResult(requestCode, resultCode);
+        GarsadexAuthManager.getInstance().onActivityResult(requestCode, resultCode);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,9 +391,9 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         // Checks Wi-Fi, mobile and Ethernet off the main thread, and warns only when none of them
         // is connected.
         new Thread(() -> {
-            final boolean isWifiOk = NetworkStateUtil.isWifiConnected(getApplicationContext());
-            final boolean isMobileOk = NetworkStateUtil.isMobileConnected(getApplicationContext());
-            final boolean isEthernetOk = NetworkStateUtil.isEthernetConnected(getApplicationContext());
+            final boolean isWifiOk = NetworkUtils.isWifiConnected(getApplicationContext());
+            final boolean isMobileOk = NetworkUtils.isMobileConnected(getApplicationContext());
+            final boolean isEthernetOk = NetworkUtils.isEthernetConnected(getApplicationContext());
             if (!(isWifiOk || isMobileOk || isEthernetOk)) {
                 // A toast shown from a worker thread needs a Looper on that thread. loop() then
                 // runs its queue so the toast can be shown.
@@ -456,11 +456,11 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     @Override
     public void onLoginSuccess() {
         String phoneNum = phoneEdit.getText().toString();
-        AnalyticsTracker.record(1, "Phone");
+        BehaviorRecorder.record(1, "Phone");
 
         // Persisted before navigating so the next launch sees a logged-in, non-first boot.
-        userPreferences.put("first_boot",false);
-        userPreferences.put("login_state",true);
+        userPreferences.putBoolean("first_boot",false);
+        userPreferences.putBoolean("login_state",true);
 
         DialogUtils.dismissProgress();
 
@@ -482,7 +482,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
     @Override
     public void onLoginFail(String errorCode, String errorInfo) {
-        AnalyticsTracker.record(2, "Phone");
+        BehaviorRecorder.record(2, "Phone");
         DialogUtils.dismissProgress();
         Logger.info("loginByPhoneFail ---- 错误码："+errorCode +"---- 错误描述："+errorInfo);
 

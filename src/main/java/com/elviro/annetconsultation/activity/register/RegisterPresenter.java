@@ -6,6 +6,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.mvp.BasePresenter;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.tencent.GroupManager;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
@@ -46,7 +47,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
         HashMap<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("securityCode", securityCode);
-        VolleyClient.getInstance().postMap("http://api.example:8080/v1/users/verifyPhoneCode", response -> {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/verifyPhoneCode", response -> {
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
             }.getType());
             if (responseMessage.getCode().equals("OK") &&
@@ -69,7 +70,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
         HashMap<String, Object> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", StringUtil.encodePassword(password));
-        VolleyClient.getInstance().postMap("http://api.example:8080/v1/users/registerByPhone", response -> {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/registerByPhone", response -> {
             LogUtil.log(response.toString());
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<UserBaseInfoBean>>() {
             }.getType());

@@ -29,12 +29,15 @@ import com.elviro.annetconsultation.bean.QdfyLoginResponse;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.net.HttpClient;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.ToastUtils;
 import com.elviro.annetconsultation.tools.DialogUtils;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.view.keyboard.KeyboardHelper;
+
+import com.google.gson.reflect.TypeToken;
 
 import h.g.a.a.c.a;
 
@@ -212,7 +215,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
                 .add("applyUserInfo", "true")
                 .build();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:9877/wechat-webapp/auth/check2")
+                .url(ServerConfig.authUrl + "/wechat-webapp/auth/check2")
                 .post(body)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .build();
@@ -295,7 +298,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
     public void loginByPhone(String phone) {
         String orgCode = "YOUR_ORG_CODE";
         String sign = StringUtils.getSign(orgCode + phone);
-        String url = "https://app.consult.example/v3" + "/users/loginByPhoneWhxh/{orgCode}/{phone}/{sign}";
+        String url = ServerConfig.serverUrl + "/v3" + "/users/loginByPhoneWhxh/{orgCode}/{phone}/{sign}";
         url = url.replace("{orgCode}", orgCode);
         url = url.replace("{phone}", phone);
         url = url.replace("{sign}", sign);
@@ -303,7 +306,8 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         HttpClient.getInstance().request(url, s -> {
             DialogUtils.dismissLoading();
             Logger.debug(s);
-            ResponseMessage re = JsonUtils.parseByType(s, new ResponseMessageTypeToken(this).getType());
+            ResponseMessage re = JsonUtils.parseByType(s, new TypeToken<ResponseMessage<Object>>() {
+            }.getType());
             if (re.getCode().equals("OK") && re.getMessage().equals("success")) {
                 onLoginSuccess(JsonUtils.parseLoginResult(s).getUserBaseInfoBean());
             } else {

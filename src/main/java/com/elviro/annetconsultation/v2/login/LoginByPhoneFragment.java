@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.i;
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
@@ -41,8 +40,8 @@ import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.tools.DeviceUtils;
 import com.elviro.annetconsultation.tools.DialogUtils;
 import com.elviro.annetconsultation.tools.RsaUtils;
-import com.elviro.annetconsultation.tools.ServerConfig;
-import com.elviro.annetconsultation.tools.UserPreferences;
+import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.util.PreferenceHelper2;
 import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
 import com.elviro.annetconsultation.utils.CryptoUtils;
 import com.elviro.annetconsultation.utils.DeviceSecurityChecker;
@@ -127,7 +126,6 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             if (headers != null && headers.containsKey("Authorization")) {
                 String token = headers.get("Authorization");
                 if (token != null && token.length() > 0) {
-                    i.Y(token);
                     TokenManager.getInstance().setToken(token);
                 }
             }
@@ -163,7 +161,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             UserInfoBean userInfoBean = JsonUtils.parseUserInfo(response);
             String userId = userInfoBean.getUserBaseInfoBean().getUserId();
             if (!CCPApplication.getAppName().equals("示例医院B")
-                    && !new DeviceSecurityChecker().check(i.W(), userId)) {
+                    && !new DeviceSecurityChecker().check(TokenManager.getInstance().getToken(), userId)) {
                 ToastUtils.showToast("登录认证失败，请在安全环境下登录");
                 DialogUtils.dismissLoading();
                 return;
@@ -179,7 +177,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                 }
             }
 
-            UserPreferences prefs = UserPreferences.getInstance();
+            PreferenceHelper2 prefs = PreferenceHelper2.getInstance();
             prefs.init(CCPApplication.getInstance(), "user_info");
             prefs.putString("userName", userName);
             prefs.putString("password", !isCrypto ? StringUtils.hash(password) : password);
@@ -238,6 +236,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         phoneClearView = rootView.findViewById(R.id.rl_user_name_clear);
         phoneClearView.setOnClickListener(v -> phoneEditText.setText(""));
 
+        agreeCheckBox = rootView.findViewById(R.id.cb);
         loginByCodeText = rootView.findViewById(R.id.tv_login_by_code);
         loginByAccountText = rootView.findViewById(R.id.tv_login_by_account);
 

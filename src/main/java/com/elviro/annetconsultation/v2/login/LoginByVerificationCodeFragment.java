@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.i;
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.drugdetail.SimpleTextWatcher;
@@ -29,12 +28,14 @@ import com.elviro.annetconsultation.http.HttpClient;
 import com.elviro.annetconsultation.tencent.SmsApi;
 import com.elviro.annetconsultation.tools.DialogUtils;
 import com.elviro.annetconsultation.tools.DeviceUtils;
-import com.elviro.annetconsultation.tools.ServerConfig;
-import com.elviro.annetconsultation.utils.CodeCountDownTimer;
+import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.util2.VerifyCodeTimer;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.utils.ToastUtils;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
     private void requestVerificationCode() {
         codeInput.requestFocus();
         codeInput.findFocus();
-        new CodeCountDownTimer(getCodeText, 60 * 1000, 1000).start();
-        SmsApi.sendVerificationCode(phoneInput.getText().toString(), new ResponseCallBack() {
+        new VerifyCodeTimer(getCodeText, 60 * 1000, 1000).start();
+        SmsApi.sendCode(phoneInput.getText().toString(), new ResponseCallBack() {
             @Override
             public void successCallBack(Object o) {
                 ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
@@ -181,8 +182,7 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
                     if (response != null && response.containsKey("Authorization")) {
                         String token = response.get("Authorization");
                         if (token != null && token.length() > 0) {
-                            i.Y(token);
-                            TokenManager.getInstance().saveToken(token);
+                            TokenManager.getInstance().setToken(token);
                         }
                     }
                 },
@@ -190,7 +190,8 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
                     DialogUtils.dismiss();
                     Logger.info(response.toString());
                     ResponseMessage responseMessage =
-                            JsonUtils.parseResponse(response, new PhoneCodeLoginResponseType(this).getType());
+                            JsonUtils.parseResponse(response, new TypeToken<ResponseMessage<Object>>() {
+                            }.getType());
 
                     if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
                         UserBaseInfoBean userBaseInfoBean =

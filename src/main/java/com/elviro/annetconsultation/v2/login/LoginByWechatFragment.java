@@ -21,17 +21,19 @@ import com.elviro.annetconsultation.bean.WeChatUserBean;
 import com.elviro.annetconsultation.engine.event.WeChatAuthEvent;
 import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.http.HttpClient;
-import com.elviro.annetconsultation.tools.ServerConfig;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.utils.ToastUtils;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.Call;
 
@@ -133,7 +135,8 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                     hideLoading();
                     Logger.info(response.toString());
                     ResponseMessage responseMessage =
-                            JsonUtils.parseResponse(response, new WechatLoginResponseType(this).getType());
+                            JsonUtils.parseResponse(response, new TypeToken<ResponseMessage<Object>>() {
+                            }.getType());
 
                     if (responseMessage.getCode().equals("OK")) {
                         Logger.info("annetConsultation login success!");
@@ -169,7 +172,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
 
     private void getAccessToken(String code) {
         String url =
-                "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                ServerConfig.wechatApiUrl + "/sns/oauth2/access_token?" +
                         "appid=APPID&" +
                         "secret=SECRET&" +
                         "code=CODE&" +
@@ -194,7 +197,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                             JSONObject object = new JSONObject(response);
                             String accessToken = object.getString("access_token");
                             String openId = object.getString("openid");
-                            String url = "https://api.weixin.qq.com/sns/userinfo?" +
+                            String url = ServerConfig.wechatApiUrl + "/sns/userinfo?" +
                                     "access_token=ACCESS_TOKEN&" +
                                     "openid=OPENID";
                             url = url.replace("ACCESS_TOKEN", accessToken)
@@ -255,7 +258,6 @@ public class LoginByWechatFragment extends BaseLoginFragment {
     @Override
     public void showLoading() {
         super.showLoading();
-        circleImageView.post(() -> circleImageView.clearAnimation());
     }
 
     @Override
