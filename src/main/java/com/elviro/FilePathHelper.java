@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import com.elviro.theme.ThemeRes;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.internal.c.c;
+import com.zhihu.matisse.internal.utils.PathUtils;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.List;
@@ -52,18 +52,18 @@ public class FilePathHelper {
      */
     private static void configurePicker(Matisse zhihuMatisse, int maxCount, int requestCode) {
         zhihuMatisse
-                .choose(MimeType.a(), false) // 选择 mime_type 的类型
-                .c(true)
-                .a(true)
-                .a(new CaptureStrategy(true, "com.elviro.zhihumatisse.ui.publish.MyFileProvider")) // 设置拍照路径供照相机使用
-                .b(true)
-                .b(maxCount) // 设置选择图片的最大数量
-                .d(360)
-                .c(-1)
-                .a(0.85f)  // 图片缩略图的缩放比例
-                .a(new PickerImageEngine()) // 自定义图片加载引擎
-                .a(ThemeRes.Style.Matisse_Zhihu) // 主题
-                .e(requestCode);
+                .choose(MimeType.ofImage(), false) // 选择 mime_type 的类型
+                .capture(true)
+                .showSingleMediaType(true)
+                .captureStrategy(new CaptureStrategy(true, "com.elviro.zhihumatisse.ui.publish.MyFileProvider")) // 设置拍照路径供照相机使用
+                .countable(true)
+                .maxSelectable(maxCount) // 设置选择图片的最大数量
+                .gridExpectedSize(360)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)  // 图片缩略图的缩放比例
+                .imageEngine(new PickerImageEngine()) // 自定义图片加载引擎
+                .theme(ThemeRes.Style.Matisse_Zhihu) // 主题
+                .forResult(requestCode);
     }
 
     /**
@@ -137,7 +137,7 @@ public class FilePathHelper {
         // Document uris are only recognised from KITKAT on. Before that, content and file uris are
         // handled by the plain branches below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
-            if (c.a(uri)) {
+            if (PathUtils.isExternalStorageDocument(uri)) {
                 //ExternalStorageProvider
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(SPLIT_CHARS);
@@ -148,12 +148,12 @@ public class FilePathHelper {
                 if (SPLIT_SCHEME.equalsIgnoreCase(type)) {
                     filePath = Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
-            } else if (c.b(uri)) {
+            } else if (PathUtils.isDownloadsDocument(uri)) {
                 //DownloadsProvider
                 final String id = DocumentsContract.getDocumentId(uri);
                 final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 filePath = queryDataPath(context, contentUri, null, null);
-            } else if (c.c(uri)) {
+            } else if (PathUtils.isMediaDocument(uri)) {
                 //MediaProvider
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(SPLIT_CHARS);

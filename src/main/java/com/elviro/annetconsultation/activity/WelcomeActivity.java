@@ -248,7 +248,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
             @Override
             public void onError(Call call, Exception e) {
                 downloadDialog.dismiss();
-                ToastUtil.show(e.getMessage());
+                ToastUtil.showToast(e.getMessage());
                 LogUtil.log(e.toString());
             }
 
@@ -271,25 +271,25 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
                 if (null == loginDoctorInfo) {
                     String msg = "自动登录账号信息不能为空";
                     LogUtil.log(msg);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     goToNextPage();
                 } else {
                     LogUtil.log(loginDoctorInfo.toString());
                     if (StringUtil.isEmpty(loginDoctorInfo.getUserName())) {
                         String msg = "自动登录账号名称不能为空";
                         LogUtil.log(msg);
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                         goToNextPage();
                     } else if (StringUtil.isEmpty(loginDoctorInfo.getPassword())) {
                         String msg = "自动登录账号密码不能为空";
                         LogUtil.log(msg);
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                         goToNextPage();
                     } else {
                         if (loginDoctorInfo.getPassword().length() != 32) {
                             String msg = "自动登录账号密码格式错误，应该为32位MD5加密密文";
                             LogUtil.log(msg);
-                            ToastUtil.show(msg);
+                            ToastUtil.showToast(msg);
                             goToNextPage();
                         } else {
                             autoLogin(loginDoctorInfo.getUserName(), loginDoctorInfo.getPassword(), false);

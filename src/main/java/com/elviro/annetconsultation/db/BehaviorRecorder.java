@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.TargetPointBean;
 import com.elviro.annetconsultation.bean.UserBehavior;
 import com.elviro.annetconsultation.session.UserSession;
-import com.elviro.annetconsultation.util.DeviceUtil;
+import com.elviro.annetconsultation.tools.DeviceUtils;
 import com.elviro.annetconsultation.util.FileUploader;
 import com.elviro.annetconsultation.util.FileUtils;
 import com.elviro.annetconsultation.util2.JsonUtil;
@@ -73,7 +73,7 @@ public class BehaviorRecorder {
         TargetPointBean targetPoint = new TargetPointBean();
         targetPoint.setAppVersionName(StringUtil.getVersionName(CCPApplication.getInstance()));
         targetPoint.setAppVersionCode(StringUtil.getVersionCode((CCPApplication.getInstance())));
-        targetPoint.setDeviceId(DeviceUtil.getDeviceId((CCPApplication.getInstance())));
+        targetPoint.setDeviceId(DeviceUtils.getDeviceId((CCPApplication.getInstance())));
         targetPoint.setUserId(UserSession.getUserId());
         targetPoint.setSystemType("Android");
         // Device model and OS release are joined by a hyphen.

@@ -21,7 +21,7 @@ public class ScreenInfoService {
     public void loadScreenInfo(String screenSn, final ResultCallback resultCallback) {
         final String url = "http://server.example:8080/v1/version/getScreen/" + screenSn;
         VolleyClient.getInstance().postEmpty(url, response -> {
-            LogUtil.log(VersionManager.class, response.toString());
+            LogUtil.log(ScreenInfoService.class, response.toString());
             ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
             if (responseMessageRef.getCode().equals("OK")
                     && "success".equals(responseMessageRef.getMessage())) {

@@ -40,7 +40,7 @@ public class VoiceInput {
     private InitListener initListener = code -> {
         LogUtil.log(VoiceInput.class, "SpeechRecognizer init() code = " + code);
         if (code != 0) {
-            ToastUtil.show("初始化失败，错误码：" + code);
+            ToastUtil.showToast("初始化失败，错误码：" + code);
         }
     };
 

@@ -1,11 +1,14 @@
 package com.elviro.annetconsultation.net;
 
-import com.android.volley.e;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.util2.LogUtil;
@@ -35,7 +38,7 @@ public class VolleyClient {
     /**
      * All requests share this queue, which is created once in the private constructor.
      */
-    private static n requestQueue;
+    private static RequestQueue requestQueue;
     /**
      * Built when the class loads. If setup throws, the error is only logged and requestQueue stays
      * null.
@@ -52,9 +55,9 @@ public class VolleyClient {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // Null key and trust managers make this context use the platform defaults.
             sslContext.init(null, null, new SecureRandom());
-            g hurlStack = new g(null, sslContext.getSocketFactory());
-            requestQueue = com.android.volley.toolbox.n.a(CCPApplication.getInstance(), hurlStack);
-            requestQueue.a();
+            HurlStack hurlStack = new HurlStack(null, sslContext.getSocketFactory());
+            requestQueue = Volley.newRequestQueue(CCPApplication.getInstance(), hurlStack);
+            requestQueue.start();
         } catch (Exception e) {
             LogUtil.log(e);
         }
@@ -69,34 +72,34 @@ public class VolleyClient {
      *
      * @param url           获取连接
      */
-    public void getJson(String url, o.b<JSONObject> jsonCallback, o.a errorListener) {
+    public void getJson(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener) {
         // When offline, the error listener is called at once and nothing is queued.
         if (rejectIfOffline(errorListener)) {
             return;
         }
         SSLSocketFactory sslSocketFactory = createSslSocketFactory();
         // Unlike the other helpers, no timeout or retry values are set here.
-        com.android.volley.toolbox.j JSONObjectRequest = new com.android.volley.toolbox.j(0, url, (JSONObject) null,
+        JsonObjectRequest JSONObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 jsonCallback, errorListener);
-        requestQueue.a(JSONObjectRequest);
+        requestQueue.add(JSONObjectRequest);
     }
 
-    public void postEmpty(String url, o.b<JSONObject> jsonCallback, o.a errorListener) {
+    public void postEmpty(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener) {
         if (rejectIfOffline(errorListener)) {
             return;
         }
-        k<JSONObject> postRequest = new com.android.volley.toolbox.j(1, url, (JSONObject) null,
+        JsonRequest<JSONObject> postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                 jsonCallback, errorListener);
-        postRequest.a(new e(timeoutMs, maxRetries, 1f)); // 重试机制
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        requestQueue.add(postRequest);
     }
 
-    public void postMap(String url, o.b<JSONObject> jsonCallback, o.a errorListener, Map<String, Object> paramsMap) {
+    public void postMap(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener, Map<String, ?> paramsMap) {
         if (rejectIfOffline(errorListener)) {
             return;
         }
 
-        k<JSONObject> postRequest = null;
+        JsonRequest<JSONObject> postRequest = null;
         if (null != paramsMap) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Object values contribute only their @Expose fields.
@@ -109,57 +112,57 @@ public class VolleyClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postRequest = new com.android.volley.toolbox.j(1, url, jsonObject,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     jsonCallback, errorListener);
 
         } else {
-            postRequest = new com.android.volley.toolbox.j(1, url, (JSONObject) null,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.a(new e(timeoutMs, maxRetries, 1f)); // 重试机制
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        requestQueue.add(postRequest);
     }
 
-    public void postString(String url, o.b<JSONObject> jsonCallback, o.a errorListener, String params) {
+    public void postString(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener, String params) {
         if (rejectIfOffline(errorListener)) {
             return;
         }
 
-        k<JSONObject> postRequest = null;
+        JsonRequest<JSONObject> postRequest = null;
         // Both branches pass params unchanged, so a null string is sent the same way as a given
         // one.
         if (null != params) {
-            postRequest = new com.android.volley.toolbox.j(1, url, params,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                     jsonCallback, errorListener);
 
         } else {
-            postRequest = new com.android.volley.toolbox.j(1, url, params,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                     jsonCallback, errorListener);
         }
-        postRequest.a(new e(timeoutMs, maxRetries, 1f)); // 重试机制
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        requestQueue.add(postRequest);
     }
 
-    public void postObject(String url, o.b<JSONObject> jsonCallback, o.a errorListener, Object params) {
+    public void postObject(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener, Object params) {
         if (rejectIfOffline(errorListener)) {
             return;
         }
 
-        k<JSONObject> postRequest = null;
+        JsonRequest<JSONObject> postRequest = null;
         if (null != params) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             // Only @Expose fields of params go into the body. An object with none serialises to
             // {}.
             String jsonParams = gsonBuilder.create().toJson(params);
-            postRequest = new com.android.volley.toolbox.j(1, url, jsonParams,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonParams,
                     jsonCallback, errorListener);
         } else {
-            postRequest = new com.android.volley.toolbox.j(1, url, (JSONObject) null,
+            postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.a(new e(timeoutMs, maxRetries, 1f)); // 重试机制
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -194,15 +197,15 @@ public class VolleyClient {
      * handed to errorListener. It then returns true so the caller queues nothing. errorListener
      * must not be null.
      */
-    private boolean rejectIfOffline(o.a errorListener) {
+    private boolean rejectIfOffline(Response.ErrorListener errorListener) {
         CCPApplication context = CCPApplication.getInstance();
         boolean offline = false;
         if (!NetworkUtil.isConnected(context)){
             offline = true;
             String message = context.getString(R.string.notify_no_network);
             ToastUtil.showToast(message);
-            t error = new t(message);
-            errorListener.a(error);
+            VolleyError error = new VolleyError(message);
+            errorListener.onErrorResponse(error);
         }
         return offline;
     }

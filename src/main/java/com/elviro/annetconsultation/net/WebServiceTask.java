@@ -11,7 +11,9 @@ import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.NetworkUtil;
 
-import org.b.a.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * 作用:WebService接口
@@ -75,36 +77,36 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
                                            String sheBeiId, String[] strRequestArr, String[] strResponseArr,
                                            boolean isSecured, String version) {
 
-        org.b.a.i request;
-        org.b.a.i response;
-        org.b.b.b ht;
+        SoapObject request;
+        SoapObject response;
+        HttpTransportSE ht;
 
-        request = new org.b.a.i(sPackageName, sheBeiId);
+        request = new SoapObject(sPackageName, sheBeiId);
         if (strRequestArr != null) {
             for (int i = 0; i < strRequestArr.length; i++) {
                 // The two arrays are paired by index. The array passed as strResponseArr must be
                 // at least as long as strRequestArr.
-                request.b(strRequestArr[i], strResponseArr[i]);
+                request.addProperty(strRequestArr[i], strResponseArr[i]);
             }
         }
-        k envelope;
+        SoapSerializationEnvelope envelope;
         // Version "10" selects 100 and "11" selects 110. Any other value, null included, selects
         // 120.
         if ("10".equals(version)) {
-            envelope = new k(100);
+            envelope = new SoapSerializationEnvelope(100);
         } else if ("11".equals(version)) {
-            envelope = new k(110);
+            envelope = new SoapSerializationEnvelope(110);
         } else {
-            envelope = new k(120);
+            envelope = new SoapSerializationEnvelope(120);
         }
-        ht = new org.b.b.b(sWsdlUrl, 5000);
-        envelope.b = request;
-        envelope.q = isSecured;
-        envelope.a(request);
+        ht = new HttpTransportSE(sWsdlUrl, 5000);
+        envelope.bodyOut = request;
+        envelope.dotNet = isSecured;
+        envelope.setOutputSoapObject(request);
         try {
             // 调用请求的数据
-            ht.a(sMethodName, envelope);
-            response = (org.b.a.i) envelope.a;
+            ht.call(sMethodName, envelope);
+            response = (SoapObject) envelope.bodyIn;
         } catch (Exception ex) {
             ex.printStackTrace();
             // A call error gives an empty string, the same as a null response.
@@ -112,8 +114,8 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         }
         if (response != null) {
             try {
-                response.h_();
-                Object ob = response.a_(0);
+                response.getPropertyCount();
+                Object ob = response.getProperty(0);
                 return ob.toString();
             } catch (Exception e) {
                 e.printStackTrace();

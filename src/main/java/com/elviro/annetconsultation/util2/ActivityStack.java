@@ -56,7 +56,7 @@ public class ActivityStack {
     /**
      * Finishes the stored activity if it is not already finishing, then drops the entry.
      */
-    public void removeActivityByName(String activityName) {
+    public void finishActivity(String activityName) {
         Activity activity = activities.get(activityName);
         if (activity == null) {
             return;
@@ -81,13 +81,13 @@ public class ActivityStack {
         String name = activity.getClass().getSimpleName();
         // Lookup is by class name, so this acts on whichever instance of that class is stored,
         // which may not be the one passed in.
-        removeActivityByName(name);
+        finishActivity(name);
     }
 
     /**
      * 遍历所有Activity并finish
      */
-    public void finishAllActivities() {
+    public void finishAllActivity() {
         LogUtil.log("finishAllActivity");
 
         for (Map.Entry<String, Activity> next : activities.entrySet()) {
@@ -106,7 +106,7 @@ public class ActivityStack {
     /**
      * 遍历所有Activity并finish 已存在MainAct则不finish
      */
-    public void finishAllExceptMain() {
+    public void removeElseMainActivity() {
         LogUtil.log("removeElseMainActivity");
 
         for (Map.Entry<String, Activity> next : activities.entrySet()) {

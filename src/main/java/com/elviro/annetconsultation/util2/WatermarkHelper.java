@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.db.HospitalSession;
+import com.elviro.annetconsultation.data.DataCache;
 
 public class WatermarkHelper {
 
@@ -70,7 +70,7 @@ public class WatermarkHelper {
             LogUtil.log(WatermarkHelper.class, "view == null");
             return;
         }
-        NewHospitalBean selectedHospital = HospitalSession.getInstance().getHospitalCache().getSelectedHospital();
+        NewHospitalBean selectedHospital = DataCache.getInstance().getHospitalCache().getSelectedHospital();
         if (selectedHospital == null) {
             LogUtil.log(WatermarkHelper.class, "selectedHospital == null");
             view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));

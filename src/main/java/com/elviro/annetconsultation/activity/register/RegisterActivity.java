@@ -155,7 +155,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
 
         if (StringUtil.isEmpty(phone) || phone.length() != 11) {
             ToastUtil.showToast(StringUtil.getString(R.string.please_input_phone_num));
-        } else if (NetworkUtil.isNetworkConnected(this)) {
+        } else if (NetworkUtil.isConnected(this)) {
             presenter.requestIdentifyCode(phone);
             new VerifyCodeTimer(identifyCodeButton, 60000, 1000).start();
         } else {
