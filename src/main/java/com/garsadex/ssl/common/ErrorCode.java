@@ -1,0 +1,8 @@
+package com.garsadex.ssl.common;
+
+/**
+ * 登录失败的错误码。
+ */
+public enum ErrorCode {
+    OTHER
+}
