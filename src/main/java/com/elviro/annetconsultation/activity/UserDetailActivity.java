@@ -217,7 +217,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void openChat() {
         if (isNetFriend) {
-            CCPApplication.getInstance().resetSession();
+            CCPApplication.getInstance().removeChatActivity();
             Intent i = new Intent(this, ChatActivity.class);
             String userId = userBean.getUserId();
             i.putExtra("sessionId", userId);

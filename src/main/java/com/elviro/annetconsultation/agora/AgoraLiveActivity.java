@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
@@ -173,11 +174,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     public static void restartActivity() {
-        Intent restartLiveActivity = new Intent(CCPApplication.getContext(), AgoraLiveActivity.class);
+        Intent restartLiveActivity = new Intent(CCPApplication.getInstance(), AgoraLiveActivity.class);
         // Starting from the application context needs NEW_TASK. REORDER_TO_FRONT brings an
         // existing instance forward.
         restartLiveActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        CCPApplication.getContext().startActivity(restartLiveActivity);
+        CCPApplication.getInstance().startActivity(restartLiveActivity);
     }
 
     private void resetGridLayout() {
@@ -764,7 +765,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         hangupButton.setOnClickListener(v -> {
             if (rtcEngine != null) {
                 if (hangupPlayer == null) {
-                    hangupPlayer = MediaPlayer.create(CCPApplication.getContext(), R.raw.hangup);
+                    hangupPlayer = MediaPlayer.create(CCPApplication.getInstance(), R.raw.hangup);
                 }
                 try {
                     Logger.log("播放挂断提示音");
@@ -807,7 +808,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                         CustomDialog.Builder builder = new CustomDialog.Builder(this);
                         builder.setTitle("提示");
                         builder.setLayout(R.layout.view_base_dialog);
-                        builder.setMessage("请开启「"+CCPApplication.getAppName()+"」的悬浮窗权限，确保应用音视频的正常使用");
+                        builder.setMessage("请开启「"+CommonHelper.getAppName(CCPApplication.getInstance())+"」的悬浮窗权限，确保应用音视频的正常使用");
                         builder.setPositiveButton("去设置", (dialog, which) -> {
                             dialog.dismiss();
                             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
@@ -858,7 +859,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             // The float window is built on the application context. This also assigns the outer
             // floatTimeText that updateCallTime writes to.
             View floatView= LayoutInflater.from(context).inflate(R.layout.float_view,null);
-            floatWindow=new FloatWindow(CCPApplication.getContext());
+            floatWindow=new FloatWindow(CCPApplication.getInstance());
             floatTimeText=(TextView)floatView.findViewById(R.id.tv_float_time);
 
             floatLayout=(LinearLayout)floatView.findViewById(R.id.ll_float);
@@ -866,11 +867,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
             floatWindow.setOnFloatClickListener(v -> {
                 //重新启动当前活动
-                Intent intent = new Intent(CCPApplication.getContext(), AgoraLiveActivity.class);
+                Intent intent = new Intent(CCPApplication.getInstance(), AgoraLiveActivity.class);
                 // Started from the application context, so NEW_TASK is required. REORDER_TO_FRONT
                 // brings the running call screen back.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                CCPApplication.getContext().startActivity(intent);
+                CCPApplication.getInstance().startActivity(intent);
                 Logger.log("重新启动活动");
             });
         }

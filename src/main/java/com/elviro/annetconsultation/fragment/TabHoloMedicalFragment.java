@@ -1678,7 +1678,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     public void onClick(View v) {
         // While the app is locked, every click here is blocked and the unlock dialog is shown
         // instead.
-        if(CCPApplication.getInstance().isAppLocked()){
+        if(CCPApplication.getInstance().getIsLock()){
             ToastUtil.show(ResourceUtils.getString(R.string.app_lock));
             DialogUtil.showUnlockDialog(getActivity());
             return;

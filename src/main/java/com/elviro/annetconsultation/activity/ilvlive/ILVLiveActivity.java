@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.bean.Consultation;
@@ -209,11 +210,11 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
     }
 
     public static void launch() {
-        Intent selfIntent = new Intent(CCPApplication.getAppContext(), ILVLiveActivity.class);
+        Intent selfIntent = new Intent(CCPApplication.getInstance(), ILVLiveActivity.class);
         // NEW_TASK is required when starting from the application context. REORDER_TO_FRONT brings
         // a running call screen forward instead of creating another one.
         selfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        CCPApplication.getAppContext().startActivity(selfIntent);
+        CCPApplication.getInstance().startActivity(selfIntent);
     }
 
     /**
@@ -390,7 +391,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                         CustomDialog.Builder builder = new CustomDialog.Builder(ILVLiveActivity.this);
                         builder.setTitle("提示");
                         builder.setLayoutRes(R.layout.view_base_dialog);
-                        builder.setMessage("请开启[" + CCPApplication.getAppName() + "]的悬浮窗权限，确保应用音视频的正常使用");
+                        builder.setMessage("请开启[" + CommonHelper.getAppName(CCPApplication.getInstance()) + "]的悬浮窗权限，确保应用音视频的正常使用");
                         builder.setPositiveButton("去设置", (dialog, which) -> {
                             dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -639,15 +640,15 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         FloatTimer(Activity activity) {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.float_view, null);
 
-            floatWindow = new FloatWindow(CCPApplication.getAppContext());
+            floatWindow = new FloatWindow(CCPApplication.getInstance());
             timeText = (TextView) contentView.findViewById(R.id.tv_float_time);
             startCreatedAt = System.currentTimeMillis();
             show();
             floatWindow.setContentView(contentView);
             floatWindow.setOnClickListener(view -> {
-                Intent selfIntent = new Intent(CCPApplication.getAppContext(), ILVLiveActivity.class);
+                Intent selfIntent = new Intent(CCPApplication.getInstance(), ILVLiveActivity.class);
                 selfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                CCPApplication.getAppContext().startActivity(selfIntent);
+                CCPApplication.getInstance().startActivity(selfIntent);
 
                 Logger.log("重新启动活动");
             });

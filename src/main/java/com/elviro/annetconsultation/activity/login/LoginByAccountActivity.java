@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.accountmodifypassword.AccountModifyPasswordActivity;
 import com.elviro.annetconsultation.activity.forgetpassword.ForgetPasswordActivity;
@@ -82,7 +83,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     String userName = phoneInput.getText().toString();
     String password = passwordInput.getText().toString();
     CheckBox checkBox = this.findViewById(R.id.cb);
-    if (CCPApplication.getAppName().equals("医疗云")
+    if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")
         && checkBox.getVisibility() == View.VISIBLE
         && !checkBox.isChecked()) {
       ToastUtils.show("请阅读并勾选《用户隐私协议》和《信息安全规则》");
@@ -243,7 +244,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
 
     loginButton.setBackgroundResource(AppConfig.getButtonBackground());
     View view = findViewById(R.id.ll_service_provision);
-    if (CCPApplication.getAppName().equals("医疗云")) {
+    if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
       view.setVisibility(View.VISIBLE);
       findViewById(R.id.tv_psw_tip).setVisibility(View.VISIBLE);
       findViewById(R.id.tv_phone).setVisibility(View.VISIBLE);
@@ -325,7 +326,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
       boolean isEthernetConnect = NetworkUtils.isEthernetConnected(getApplicationContext());
       if (!isMobileConnect && !isWifiConnect && !isEthernetConnect) {
         Looper.prepare();
-        ToastUtils.show(CCPApplication.getAppName() + "在后台运行，请注意当前运行环境是否安全");
+        ToastUtils.show(CommonHelper.getAppName(CCPApplication.getInstance()) + "在后台运行，请注意当前运行环境是否安全");
         Looper.loop();
       }
     }).start();
@@ -396,7 +397,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
       LoginByCodeActivity.startWithPhone(this, phoneInput.getText().toString());
     } else if (message.contains("java.net.UnknownHostException")
         || message.contains("java.net.ConnectException")) {
-      if (NetworkUtils.isNetworkAvailable(CCPApplication.getContext())) {
+      if (NetworkUtils.isNetworkAvailable(CCPApplication.getInstance())) {
         ToastUtils.showError("后台服务异常，请稍后重试");
       } else {
         ToastUtils.showError(StringUtils.getString(R.string.net_error));

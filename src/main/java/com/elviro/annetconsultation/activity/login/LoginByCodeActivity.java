@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.activity.accountmodifypassword.AccountModifyPasswordActivity;
@@ -77,7 +78,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         CheckBox checkBox = (CheckBox) findViewById(R.id.cb);
         // The agreement checkbox is enforced only for this app name and only while the box is
         // visible.
-        if (CCPApplication.getAppName().equals("医疗云") && checkBox.getVisibility() == View.VISIBLE) {
+        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云") && checkBox.getVisibility() == View.VISIBLE) {
             if (checkBox.isChecked() == false) {
                 ToastUtils.show("请阅读并勾选《用户隐私协议》和《信息安全规则》");
                 return;
@@ -295,7 +296,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         });
         loginButton.setBackgroundResource(AppConfig.getButtonBackground());
         View llServiceProvision = findViewById(R.id.ll_service_provision);
-        if (CCPApplication.getAppName().equals("医疗云")) {
+        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
             llServiceProvision.setVisibility(View.VISIBLE);
             findViewById(R.id.tv_psw_tip).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_phone).setVisibility(View.VISIBLE);
@@ -398,7 +399,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
                 // A toast shown from a worker thread needs a Looper on that thread. loop() then
                 // runs its queue so the toast can be shown.
                 Looper.prepare();
-                ToastUtils.show(CCPApplication.getAppName() + "在后台运行，请注意当前运行环境是否安全");
+                ToastUtils.show(CommonHelper.getAppName(CCPApplication.getInstance()) + "在后台运行，请注意当前运行环境是否安全");
                 Looper.loop();
             }
         }).start();
@@ -497,7 +498,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             }else if (errorInfo.contains("java.net.UnknownHostException") || errorInfo.contains("java.net.ConnectException")) {
                 // For a host or connect failure, checks the current connectivity to decide whether
                 // to blame the server or the local network.
-                if (NetworkUtils.isNetworkAvailable(CCPApplication.getContext())) {
+                if (NetworkUtils.isNetworkAvailable(CCPApplication.getInstance())) {
                     ToastUtils.showError("后台服务异常，请稍后重试");
                 } else {
                     ToastUtils.showError(StringUtils.getString(R.string.net_error));

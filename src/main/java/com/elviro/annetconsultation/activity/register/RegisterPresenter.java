@@ -69,7 +69,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
     public void register(String phone, String password) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("phone", phone);
-        map.put("password", StringUtil.encodePassword(password));
+        map.put("password", StringUtil.encode(password));
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/registerByPhone", response -> {
             LogUtil.log(response.toString());
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<UserBaseInfoBean>>() {

@@ -97,13 +97,13 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
                 // recycled holder.
                 if ("1".equals(lab.getEXCEPTION())) {
                     TextViewUtils.setText(holder.valueView, lab.getVALUE() + "↑");
-                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.h(), R.color.red_dark));
+                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.getInstance(), R.color.red_dark));
                 } else if ("2".equals(lab.getEXCEPTION())) {
                     TextViewUtils.setText(holder.valueView, lab.getVALUE() + "↓");
-                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.h(), R.color.green_end));
+                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.getInstance(), R.color.green_end));
                 } else {
                     TextViewUtils.setText(holder.valueView, lab.getVALUE());
-                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.h(), R.color.common_font_black));
+                    holder.valueView.setTextColor(ContextCompat.getColor(CCPApplication.getInstance(), R.color.common_font_black));
                 }
 
                 TextViewUtils.setText(holder.refView, lab.getREF());

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.FeatureConfig;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
@@ -506,7 +507,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                             smallPicList.addAll(pacsList);
                         }
                         imageParam.InitParam();
-                        if (CCPApplication.getAppName().equals("肺癌筛查")) {
+                        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                             updateLocalPaths(examId);
                             PACSSmallPicBean selectBean = smallPicList.get(1);
                             if (selectBean == null) {
@@ -1395,7 +1396,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         if (position == 0) {
-            if (CCPApplication.getAppName().equals("肺癌筛查")) {
+            if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                 //点击影像表现
                 openReport();
             } else {
@@ -1489,7 +1490,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             } else {
                 reportInfo.initReport(currentDetail, rootView, this.getActivity(), pacsMode);
             }
-            if (CCPApplication.getAppName().equals("肺癌筛查")) {
+            if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                 floatButton.setVisibility(View.VISIBLE);
                 showFirstDetailNoReport();
             } else {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.AppConfig;
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.accountmodifypassword.AccountModifyPasswordActivity;
 import com.elviro.annetconsultation.activity.ca.CaSignatureActivity;
@@ -130,7 +131,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                 }
             }
         }, response -> {
-            if ("示例医院A".equals(CCPApplication.getAppName())) {
+            if ("示例医院A".equals(CommonHelper.getAppName(CCPApplication.getInstance()))) {
                 if (isDefault)
                     CCPApplication.getInstance().getSharedPreferences("ca_info", Context.MODE_PRIVATE).edit().clear().apply();
 
@@ -160,7 +161,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
             UserInfoBean userInfoBean = JsonUtils.parseUserInfo(response);
             String userId = userInfoBean.getUserBaseInfoBean().getUserId();
-            if (!CCPApplication.getAppName().equals("示例医院B")
+            if (!CommonHelper.getAppName(CCPApplication.getInstance()).equals("示例医院B")
                     && !new DeviceSecurityChecker().check(TokenManager.getInstance().getToken(), userId)) {
                 ToastUtils.showToast("登录认证失败，请在安全环境下登录");
                 DialogUtils.dismissLoading();
@@ -285,7 +286,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         View mSaveItem = rootView.findViewById(R.id.tv_annet_save_item);
         mSaveItem.setOnClickListener(v -> showAgreementDialog(1));
 
-        if (CCPApplication.getAppName().equals("医疗云")) {
+        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
             View service = rootView.findViewById(R.id.ll_service_provision);
             View tv_psw_tip = rootView.findViewById(R.id.tv_psw_tip);
             service.setVisibility(View.VISIBLE);
@@ -462,7 +463,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
     }
 
     public void loginByPhone(final String userName, final String password, final Boolean isDefault, boolean isCrypto, boolean saveLoginfo) {
-        if (CCPApplication.getAppName().equals("示例会诊平台")) {
+        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("示例会诊平台")) {
             requestLogin(userName, password, isDefault, isCrypto, saveLoginfo, loginModeEncrypted);
         } else {
             requestLogin(userName, password, isDefault, isCrypto, saveLoginfo, loginModeLegacy);
@@ -473,7 +474,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         String userName = phoneEditText.getText().toString();
         String password = passwordEditText.getText().toString();
 
-        if (CCPApplication.getAppName().equals("医疗云") &&
+        if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云") &&
                 !agreeCheckBox.isChecked()) {
             ToastUtils.showToast("请阅读并勾选《用户隐私协议》和《信息安全规则》");
             return;

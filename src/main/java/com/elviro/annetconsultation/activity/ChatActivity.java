@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.activity;
+
+/**
+ * 聊天页面
+ */
+public class ChatActivity extends BaseActivity_ {
+}

@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.mvp;
+
+/**
+ * MVP 视图标记接口
+ */
+public interface BaseView {
+}

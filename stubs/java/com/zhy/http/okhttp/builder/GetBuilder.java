@@ -1,0 +1,18 @@
+/* Stand-in for okhttputils' GetBuilder (see com.zhy.http.okhttp.OkHttpUtils). */
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+public class GetBuilder {
+
+    private String url;
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public RequestCall build() {
+        return new RequestCall(url);
+    }
+}
