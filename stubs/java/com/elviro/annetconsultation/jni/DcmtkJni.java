@@ -2,13 +2,12 @@
  * Stand-in for the native library "dicom" (libdicom.so) and its JNI class: the hospital data link. Each method that
  * reaches the hospital's data service is a call to the stand-in server: POST {ServerConfig.serverUrl}/dicom/<Method>
  * with the arguments (out-arrays left out) as a JSON array; the server answers {"result": <return value>,
- * "code": <error code>} and the code goes into the int[] out-argument. Password rating, U-disk cleaning and the
- * ICOM transform are local, as in the library.
+ * "code": <error code>} and the code goes into the int[] out-argument. Password rating and the ICOM transform are
+ * local, as in the library.
  */
 package com.elviro.annetconsultation.jni;
 
 import com.elviro.annetconsultation.util.ServerConfig;
-import com.elviro.annetconsultation.util2.AppDirs;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,14 +123,8 @@ public class DcmtkJni {
         return kinds >= 3 && password.length() >= 8 ? 2 : 1;
     }
 
-    /** Deletes the images read from a U-disk. */
+    /** Frees the library's own copies of U-disk images; the stand-in keeps none. */
     public void CleanUDiskData() {
-        File[] files = new File(AppDirs.IMAGE_TEMP_PATH).listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
-            }
-        }
     }
 
     /** Writes the DICOM file that an ICOM file holds; false when the ICOM file can't be read. */

@@ -10,7 +10,6 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.activity.WelcomeActivity;
 import com.tencent.TIMOfflinePushNotification;
 
 /**
@@ -31,7 +30,7 @@ public class NotificationHelper {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent intent = new Intent(context, WelcomeActivity.class);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
