@@ -36,6 +36,7 @@ import com.elviro.annetconsultation.tools.DialogUtils;
 import com.elviro.annetconsultation.tools.TextViewUtils;
 import com.elviro.annetconsultation.view.AssortView;
 import com.elviro.annetconsultation.view.recycle.EmptyStateObserver;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,10 +73,10 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
         if (TextUtils.isEmpty(departmentName)) {
             return "↑";
         }
-        // Takes the first character of what d.k.b.a.b.d returns for the name's first character.
+        // Takes the first character of what Pinyin.toPinyin returns for the name's first character.
         // Anything StringUtils.isLetter rejects falls into the "↑" section, together with pinned
         // and empty names.
-        String pinyinFirstLetter = "" + d.k.b.a.b.d(departmentName.charAt(0)).charAt(0);
+        String pinyinFirstLetter = "" + Pinyin.toPinyin(departmentName.charAt(0)).charAt(0);
         return (!StringUtils.isLetter(pinyinFirstLetter)) ? "↑" : pinyinFirstLetter;
     }
 
@@ -337,7 +338,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
                                 // source.
                                 sourceDepartments = (List<PatientDepartmentBean>) object;
                                 // Order: empty names first, then the two pinned names (ordered
-                                // among themselves by String.compareTo), then by the d.k.b.a.b.d
+                                // among themselves by String.compareTo), then by the Pinyin.toPinyin
                                 // result for the first character. This must stay in step with
                                 // getFirstLetter so that each section forms one contiguous run.
                                 // Collections.sort is stable, so entries with equal keys keep the
@@ -361,8 +362,8 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
                                     if (isPinnedDepartment(rightBean.getDepartmentName())) {
                                         return 1;
                                     }
-                                    String leftLetter = d.k.b.a.b.d(leftBean.getDepartmentName().charAt(0));
-                                    String rightLetter = d.k.b.a.b.d(rightBean.getDepartmentName().charAt(0));
+                                    String leftLetter = Pinyin.toPinyin(leftBean.getDepartmentName().charAt(0));
+                                    String rightLetter = Pinyin.toPinyin(rightBean.getDepartmentName().charAt(0));
                                     return leftLetter.compareTo(rightLetter);
                                 });
                                 // Counts come from the full source list, so searching never

@@ -26,9 +26,9 @@ import com.elviro.annetconsultation.bean.personalized.PatientRoot;
 import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.fragment.home.adapter.PatientCardAdapter;
 import com.elviro.annetconsultation.fragment.patienthome.HomePatientOverviewSettingActivity;
-import com.elviro.annetconsultation.session.SessionClearer;
-import com.elviro.annetconsultation.session.SessionManager;
-import com.elviro.annetconsultation.session.UserManager;
+import com.elviro.annetconsultation.service.SessionClearer;
+import com.elviro.annetconsultation.service.SessionManager;
+import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.MainHandler;
@@ -145,16 +145,16 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
-                // a() reloads with loadMore false, and e() reloads with loadMore true. The flag
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
+                // onRefresh reloads with loadMore false, and onLoadMore reloads with loadMore true. The flag
                 // only decides which refreshLayout call runs when loading finishes.
                 loadPatients(false);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadPatients(true);
             }
         });
@@ -238,9 +238,9 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
 
                 patientAdapter.setData(patients);
                 if (loadMore) {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadmore();
                 } else {
-                    refreshLayout.B();
+                    refreshLayout.finishRefreshing();
                 }
             });
         });
@@ -299,7 +299,7 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         headerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         headerRecyclerView.setAdapter(new BaseRecyclerAdapter<CardButtonBean<Runnable>>(R.layout.item_card_home_horizontal, headerButtons) {
             @Override
-            public void bindItem(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> bean, int position) {
+            public void convert(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> bean, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
 
                 helper.setImageResource(R.id.item_card_button_image, bean.getIcSrc());
@@ -346,7 +346,7 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
 
             // The initial refreshLayout call is made only when a department is known.
             if (department != null) {
-                refreshLayout.E();
+                refreshLayout.startRefresh();
             }
         }
 
@@ -383,9 +383,9 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         // there is no current patient.
         SessionManager.setDepartment(department);
 
-        // The field is set before refreshLayout.E() so that the reload uses the new department.
+        // The field is set before refreshLayout.startRefresh() so that the reload uses the new department.
         this.department = department;
 
-        refreshLayout.E();
+        refreshLayout.startRefresh();
     }
 }

@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
 
     public void setIndicatorPosition(int position) {
         if (indicator != null) {
-            indicator.b(position);
+            indicator.animatePageSelected(position);
         }
     }
 
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
 
             // circle indicator
             indicator = rootView.findViewById(R.id.indicator);
-            indicator.e(3, 0);
+            indicator.createIndicators(3, 0);
         }
         return rootView;
     }

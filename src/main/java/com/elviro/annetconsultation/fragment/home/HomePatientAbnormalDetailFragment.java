@@ -23,8 +23,8 @@ import com.elviro.annetconsultation.bean.personalized.PatientLab;
 import com.elviro.annetconsultation.bean.personalized.PatientRoot;
 import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
-import com.elviro.annetconsultation.session.SessionClearer;
-import com.elviro.annetconsultation.session.SessionManager;
+import com.elviro.annetconsultation.service.SessionClearer;
+import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.tools.TextViewUtils;
 import com.elviro.annetconsultation.view.SpaceItemDecoration;
 

@@ -87,7 +87,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         emrList.setNestedScrollingEnabled(false);
         emrAdapter = new BaseRecyclerAdapter<OverviewEMR>(R.layout.item_overview_emr) {
             @Override
-            public void bindItem(RecyclerView.ViewHolder holder, OverviewEMR t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEMR t, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.setText(R.id.tv_emr_title, "电子病历 " + t.getTITLE());
                 helper.setText(R.id.tv_emr_content, t.getCONTENT());
@@ -127,7 +127,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         pacsList.setNestedScrollingEnabled(false);
         pacsAdapter = new BaseRecyclerAdapter<OverviewEXAM>(R.layout.item_overview_pacs) {
             @Override
-            public void bindItem(RecyclerView.ViewHolder holder, OverviewEXAM t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEXAM t, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.setText(R.id.tv_pacs_title, "医学影像 " + t.getMODALITY());
                 helper.setText(R.id.tv_pacs_subtitle, "检查结论:\n" + t.getEXAMDESC());
