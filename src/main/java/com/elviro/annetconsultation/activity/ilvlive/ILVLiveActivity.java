@@ -33,7 +33,7 @@ import com.elviro.annetconsultation.utils.PermissionUtil;
 import com.elviro.annetconsultation.utils.OverlayPermissionUtil;
 import com.elviro.annetconsultation.utils.StringUtils;
 import com.elviro.annetconsultation.utils.ToastUtils;
-import com.elviro.annetconsultation.tencent.TencentConfig;
+import com.elviro.annetconsultation.tencent.ImConfig;
 import com.elviro.annetconsultation.tencent.session.ConsultationSession;
 import com.elviro.annetconsultation.tools.TextViewUtils;
 import com.elviro.annetconsultation.view.CustomDialog;
@@ -571,7 +571,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         // marks the beginning of the call.
         floatTimer = new FloatTimer(this);
 
-        initTrtc(TencentConfig.SDK_APP_ID, UserManager.getCurrentUserId(), TencentConfig.USER_SIG, session.getRoomId());
+        initTrtc(ImConfig.sdkAppId, UserManager.getCurrentUserId(), ImConfig.userSig, session.getRoomId());
     }
 
     @Override

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for Tencent TRTC (com.tencent.trtc): the constants and parameter classes the app uses.
+ */
+package com.tencent.trtc;
+
+public class TRTCCloudDef {
+    public static final int TRTCRoleAnchor = 20;
+    public static final int TRTC_APP_SCENE_VIDEOCALL = 0;
+    public static final int TRTC_VIDEO_RENDER_MODE_FILL = 0;
+    public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
+    public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
+
+    public static class TRTCParams {
+        public int sdkAppId;
+        public String userId;
+        public String userSig;
+        public int roomId;
+        public String privateMapKey;
+        public String businessInfo;
+        public int role = TRTCRoleAnchor;
+
+        public TRTCParams(int sdkAppId, String userId, String userSig, int roomId, String privateMapKey, String businessInfo) {
+            this.sdkAppId = sdkAppId;
+            this.userId = userId;
+            this.userSig = userSig;
+            this.roomId = roomId;
+            this.privateMapKey = privateMapKey;
+            this.businessInfo = businessInfo;
+        }
+    }
+
+    public static class TRTCVideoEncParam {
+        public int videoResolution;
+        public int videoResolutionMode;
+        public int videoFps;
+        public int videoBitrate;
+    }
+
+    public static class TRTCNetworkQosParam {
+        public int preference;
+        public int controlMode;
+    }
+}

@@ -1,0 +1,224 @@
+/*
+ * Stand-in for the Agora RTC SDK (io.agora.rtc), whose engine is Android-only native code and a cloud service.
+ * It keeps the rooms of this process in memory (who is in each channel, who has muted audio or video, the speaker
+ * and the camera in use) and fires the handler's callbacks as a room changes: join success, user joined and
+ * offline, first remote video frame, audio/video muted, audio route and network quality. Each create() is one
+ * participant; no media is sent.
+ */
+package io.agora.rtc;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import io.agora.rtc.video.VideoCanvas;
+import io.agora.rtc.video.VideoEncoderConfiguration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RtcEngine {
+    /** channel name → participants by uid */
+    private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<>();
+    private static RtcEngine current;
+
+    private final IRtcEngineEventHandler handler;
+    private String channel;
+    private int uid;
+    private boolean videoEnabled;
+    private boolean audioEnabled = true;
+    private boolean videoMuted;
+    private boolean audioMuted;
+    private boolean speakerphone;
+    private boolean frontCamera = true;
+    private boolean previewing;
+    private VideoCanvas localCanvas;
+    private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
+    private final Map<Integer, Integer> priorities = new HashMap<>();
+    private VideoEncoderConfiguration encoderConfiguration;
+
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (appId == null || appId.isEmpty()) {
+            throw new IllegalArgumentException("appId is empty");
+        }
+        current = new RtcEngine(handler);
+        return current;
+    }
+
+    public static synchronized void destroy() {
+        if (current != null) {
+            current.leaveChannel();
+            current = null;
+        }
+    }
+
+    public static SurfaceView CreateRendererView(Context context) {
+        return new SurfaceView(context);
+    }
+
+    public int setChannelProfile(int profile) {
+        return 0;
+    }
+
+    public int enableVideo() {
+        videoEnabled = true;
+        return 0;
+    }
+
+    public int disableVideo() {
+        videoEnabled = false;
+        return 0;
+    }
+
+    public int disableAudio() {
+        audioEnabled = false;
+        return 0;
+    }
+
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        return 0;
+    }
+
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
+        encoderConfiguration = config;
+        return 0;
+    }
+
+    public int setupLocalVideo(VideoCanvas canvas) {
+        localCanvas = canvas;
+        return 0;
+    }
+
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        remoteCanvases.put(canvas.uid, canvas);
+        return 0;
+    }
+
+    public int startPreview() {
+        previewing = true;
+        return 0;
+    }
+
+    public int stopPreview() {
+        previewing = false;
+        return 0;
+    }
+
+    public int setRemoteUserPriority(int uid, int priority) {
+        priorities.put(uid, priority);
+        return 0;
+    }
+
+    public int switchCamera() {
+        frontCamera = !frontCamera;
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphone = enabled;
+        handler.onAudioRouteChanged(enabled ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE);
+        return 0;
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        if (videoMuted != muted) {
+            videoMuted = muted;
+            for (RtcEngine other : others()) {
+                other.handler.onUserMuteVideo(uid, muted);
+            }
+        }
+        return 0;
+    }
+
+    public int enableLocalVideo(boolean enabled) {
+        return muteLocalVideoStream(!enabled);
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        if (audioMuted != muted) {
+            audioMuted = muted;
+            for (RtcEngine other : others()) {
+                other.handler.onUserMuteAudio(uid, muted);
+            }
+        }
+        return 0;
+    }
+
+    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
+        if (channel != null) {
+            return -17; // already in a channel
+        }
+        List<RtcEngine> present;
+        synchronized (CHANNELS) {
+            Map<Integer, RtcEngine> members = CHANNELS.computeIfAbsent(channelName, k -> new LinkedHashMap<>());
+            present = new ArrayList<>(members.values());
+            channel = channelName;
+            uid = optionalUid;
+            members.put(uid, this);
+        }
+        handler.onJoinChannelSuccess(channelName, uid, 0);
+        for (RtcEngine other : present) {
+            other.handler.onUserJoined(uid, 0);
+            if (videoEnabled && !videoMuted) {
+                other.handler.onFirstRemoteVideoDecoded(uid, 640, 360, 0);
+            }
+            handler.onUserJoined(other.uid, 0);
+            if (other.videoEnabled && !other.videoMuted) {
+                handler.onFirstRemoteVideoDecoded(other.uid, 640, 360, 0);
+            }
+        }
+        reportQuality();
+        return 0;
+    }
+
+    public int leaveChannel() {
+        if (channel == null) {
+            return 0;
+        }
+        List<RtcEngine> rest = others();
+        synchronized (CHANNELS) {
+            Map<Integer, RtcEngine> members = CHANNELS.get(channel);
+            members.remove(uid);
+            if (members.isEmpty()) {
+                CHANNELS.remove(channel);
+            }
+        }
+        channel = null;
+        for (RtcEngine other : rest) {
+            other.handler.onUserOffline(uid, 0);
+        }
+        for (RtcEngine other : rest) {
+            other.reportQuality();
+        }
+        return 0;
+    }
+
+    /** The local link is always good here: uid 0 with quality 1 (excellent) up and down. */
+    private void reportQuality() {
+        handler.onNetworkQuality(0, 1, 1);
+        for (RtcEngine other : others()) {
+            handler.onNetworkQuality(other.uid, 1, 1);
+        }
+    }
+
+    private List<RtcEngine> others() {
+        List<RtcEngine> list = new ArrayList<>();
+        synchronized (CHANNELS) {
+            Map<Integer, RtcEngine> members = channel == null ? null : CHANNELS.get(channel);
+            if (members != null) {
+                for (RtcEngine e : members.values()) {
+                    if (e != this) {
+                        list.add(e);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+}
