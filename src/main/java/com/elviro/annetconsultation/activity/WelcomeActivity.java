@@ -14,7 +14,6 @@ import android.os.Handler;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.about.AboutPresenter;
-import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.login.LoginContract;
 import com.elviro.annetconsultation.activity.login.LoginPresenter;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -28,12 +27,14 @@ import com.elviro.annetconsultation.permission.PermissionCallback;
 import com.elviro.annetconsultation.permission.PermissionUtil;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util.PreferenceHelper2;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.AppDirs;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
 import com.elviro.annetconsultation.util2.ToastUtil;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -115,7 +116,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
 
     private void autoLogin(String username, String password, boolean isAuto) {
         if (StringUtil.isEmpty(username) || StringUtil.isEmpty(password)) {
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, V2LoginActivity.class));
             finish();
         } else {
             LogUtil.log("自动登录用户：" + username);
@@ -129,7 +130,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
         boolean[] isDialogShow = {true};
         final AlertDialog dialog = new AlertDialog.Builder(this).setMessage("请求网络时间过长，可能是VPN未启动")
                 .setPositiveButton("确定", (dialog1, which) -> {
-                    startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                    startActivity(new Intent(WelcomeActivity.this, V2LoginActivity.class));
                     finish();
                 }).create();
 
@@ -148,7 +149,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
         params.put("systemType", "Android");
         params.put("appName", name);
 
-        VolleyClient.getInstance().postMap("http://app.example:8080/v1/version/getInfo/", response -> {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/version/getInfo/", response -> {
             LogUtil.logWithTag(AboutPresenter.class, response.toString());
             Type type = new TypeToken<ResponseMessage<VersionUpdateBean>>() {}.getType();
             ResponseMessage<VersionUpdateBean> result = JsonUtil.fromJson(response, type);
@@ -354,7 +355,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
         BehaviorRecorder.record(2, "Phone");
 
         CommonHelper.dismissProgressDialog();
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, V2LoginActivity.class));
         finish();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 
 /**
  * 首次启动的引导页，进入后到登录页
@@ -16,7 +16,7 @@ public class WelcomeGuideActivity extends BaseActivity_ {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_guide);
         findViewById(R.id.btn_guide_enter).setOnClickListener(v -> {
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, V2LoginActivity.class));
             finish();
         });
     }
