@@ -76,6 +76,8 @@ public class StubServer {
         public int status = 200;
         public String type = "application/json; charset=utf-8";
         public byte[] body;
+        /** Extra response headers (e.g. Authorization). */
+        public Map<String, String> headers = new LinkedHashMap<>();
 
         public static Reply text(String s) {
             Reply r = new Reply();
@@ -181,6 +183,7 @@ public class StubServer {
             reply = Reply.status(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

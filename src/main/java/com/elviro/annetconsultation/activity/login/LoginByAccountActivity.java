@@ -90,7 +90,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
       return;
     }
     DialogUtils.showLoading(this);
-    mPresenter.login(userName, password, new ValueCallBack<Boolean>() {
+    presenter.login(userName, password, new ValueCallBack<Boolean>() {
       @Override
       public void onSuccess(Boolean isReachable) {
         DialogUtils.dismissLoading();
@@ -177,14 +177,14 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    * 初始化页面控件.
    */
   private void initViews() {
-    initTitleBar();
-    titleBar.setBackgroundResource(R.color.common_base_head2);
-    titleText.setText(StringUtils.getString(R.string.forgot_password2));
-    backImage.setImageResource(R.drawable.annet_nav_back_black);
-    rightView.setVisibility(View.INVISIBLE);
-    titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+    initBaseHead();
+    baseHeadLayout.setBackgroundResource(R.color.common_base_head2);
+    baseHeadTitle.setText(StringUtils.getString(R.string.forgot_password2));
+    baseHeadBack.setImageResource(R.drawable.annet_nav_back_black);
+    baseHeadRight.setVisibility(View.INVISIBLE);
+    baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
 
-    backImage.setOnClickListener(v -> finish());
+    baseHeadBack.setOnClickListener(v -> finish());
 
     //账号编辑框
     phoneInput = (EditText) findViewById(R.id.et_login_phone);

@@ -242,13 +242,13 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     }
 
     private void initViews() {
-        initTitleBar();
-        titleBar.setBackgroundResource(R.color.common_base_head2);
-        titleText.setText(StringUtils.getString(R.string.forgot_password2));
-        backButton.setImageResource(R.drawable.annet_nav_back_black);
-        rightButton.setVisibility(View.INVISIBLE);
-        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
-        backButton.setOnClickListener(view -> finish());
+        initBaseHead();
+        baseHeadLayout.setBackgroundResource(R.color.common_base_head2);
+        baseHeadTitle.setText(StringUtils.getString(R.string.forgot_password2));
+        baseHeadBack.setImageResource(R.drawable.annet_nav_back_black);
+        baseHeadRight.setVisibility(View.INVISIBLE);
+        baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
+        baseHeadBack.setOnClickListener(view -> finish());
         phoneEdit= findViewById(R.id.et_login_phone);
         phoneEdit.addTextChangedListener(this);
 

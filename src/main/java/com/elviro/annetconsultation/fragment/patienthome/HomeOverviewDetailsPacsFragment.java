@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.personalized.OverviewEXAM;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseBottomSheetFragment;
 import com.elviro.annetconsultation.tools.TextViewUtils;
-import com.elviro.annetconsultation.view.click.ClickCountListener;
+import com.elviro.annetconsultation.view.listener.ClickCountListener;
 
 /**
  * Description:概览-检验PACS-最详细的fragment

@@ -90,7 +90,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         };
 
         keyboardHelper = new KeyboardHelper(getActivity());
-        keyboardHelper.setOnKeyboardToggleListener(isVisible->{
+        keyboardHelper.setOnKeyboardVisibilityChangeListener(isVisible->{
             int[] location2 = new int[2];
             rootView.findViewById(R.id.btn_login).getLocationInWindow(location2);
             buttonTop = location2[1];

@@ -81,16 +81,16 @@ public class V2LoginActivity extends
     }
 
     private void initTitleBar() {
-        setTitleBarEnabled();
+        initBaseHead();
         // 设置标题背景颜色
-        titleBarLayout.setBackgroundResource(R.color.common_base_head2);
+        baseHeadLayout.setBackgroundResource(R.color.common_base_head2);
         // 标题文本
-        titleText.setText(StringUtils.getString(R.string.forgot_password2));
-        rightButtonBackground
+        baseHeadTitle.setText(StringUtils.getString(R.string.forgot_password2));
+        baseHeadInfoLayout
                 .setVisibility(View.INVISIBLE);
-        rightButton
+        baseHeadRight
                 .setVisibility(View.INVISIBLE);
-        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
     }
 
     private boolean isTouchOutsideEditText(View view, MotionEvent motionEvent) {
