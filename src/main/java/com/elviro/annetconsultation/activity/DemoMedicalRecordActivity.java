@@ -7,7 +7,7 @@ import android.view.View;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.fragment.TabHoloMedicalFragment;
-import com.elviro.annetconsultation.j.ResourceUtils;
+import com.elviro.annetconsultation.util.ResourceUtils;
 
 /**
  * DemoMedicalRecordActivity

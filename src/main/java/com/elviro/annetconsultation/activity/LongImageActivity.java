@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.service.UserManager;
-import com.elviro.annetconsultation.utils.MarkPopupHelper;
+import com.elviro.annetconsultation.util2.WatermarkHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
@@ -41,8 +41,8 @@ public class LongImageActivity extends AppCompatActivity {
 
 
     private void showMarkPopup() {
-        MarkPopupHelper markPopupHelper = new MarkPopupHelper();
-        markPopupHelper.show(this,
+        WatermarkHelper watermarkHelper = new WatermarkHelper();
+        watermarkHelper.applyWatermark(this,
                 findViewById(R.id.view_mark),
                 UserManager.getMarkText(),
                 1000,

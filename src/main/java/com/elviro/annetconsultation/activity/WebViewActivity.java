@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setOnKeyListener((v, keyCode, event) -> {
             boolean handled = false;
             if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                finish();
+                webView.goBack();
                 handled = true;
             }
             return handled;
@@ -116,9 +116,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else {
             titleView.setText(title);
             titleView.setTextColor(getResources().getColor(R.color.common_font_black));
+            headLayout.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         }
-
-        headLayout.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 
         backButton.setImageResource(R.drawable.annet_nav_back_black);
         backButton.setOnClickListener(this);

@@ -114,6 +114,7 @@ public class XinmingyiUsAcitvity extends BaseActivity {
     }
 
     private ArrayList<String> loadImages(String imagePath) {
+        imagePaths.clear();
         imageDir = new File(imagePath);
         if ((imageNames = imageDir.list()) == null || imageNames.length == 0) {
             Toast.makeText(this, "暂无图片", Toast.LENGTH_LONG).show();
@@ -140,19 +141,24 @@ public class XinmingyiUsAcitvity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xinmingyi_us);
         initListeners();
-        Intent intent = getIntent();
-        if (intent != null && intent.getAction() != null) {
+        handleCallback(getIntent());
+    }
+
+    /**
+     * 处理超声应用的回调：结果码和图像目录
+     */
+    private void handleCallback(Intent intent) {
+        if (intent != null && intent.getAction() != null && intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
 
             String uuidKey = "com.jishimed.order.uuid";
-            //NPE 要处理
             String sendUUID = extras.getString(uuidKey, "-1");
 
             String currentActionKey = "com.jishimed.order.uuid";
-            String uuidValue = extras.get(currentActionKey).toString();
+            String uuidValue = extras.getString(currentActionKey, "-1");
 
             String currentPathKey = "com.jishimed.order.callback.path";
-            String currentPathValue = extras.get(currentPathKey).toString();
+            String currentPathValue = extras.getString(currentPathKey, "");
 
             String resultKey = "com.jishimed.order.callback.result";
             int result = extras.getInt(resultKey);
@@ -175,19 +181,8 @@ public class XinmingyiUsAcitvity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.info("有新intent");
-
-        if (intent != null && intent.getAction() != null) {
-            Bundle extras = intent.getExtras();
-
-            String uuidKey = "com.jishimed.orderuuid";
-            //NPE 要处理
-            String sendUUID = extras.getString(uuidKey, "-1");
-
-            String currentActionKey = "com.jishimed.orderuuid";
-            String resultKey = extras.getString(currentActionKey, "-1");
-
-
-        }
+        setIntent(intent);
+        handleCallback(intent);
     }
 
     public class ImageAdapter extends BaseListAdapter<String> {

@@ -12,6 +12,7 @@ import com.elviro.annetconsultation.bean.CommonDataAndData;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.receiver.NetworkStateChangeReceiver;
 import com.elviro.annetconsultation.tools.DialogUtils;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.view.SpaceItemDecoration;
 import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 
@@ -61,7 +62,7 @@ public class TestActivity extends AppCompatActivity {
                     .add("applyUserInfo", "true")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:9877/wechat-webapp/auth/check2")
+                    .url(ServerConfig.authUrl + "/wechat-webapp/auth/check2")
                     .post(formBody)
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .build();

@@ -11,7 +11,8 @@ import android.text.TextUtils;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.critical.PushHistoryDto;
-import com.elviro.annetconsultation.network.HttpClient;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.ToastUtils;
@@ -31,8 +32,8 @@ public class AbnormalValueDetailsActivity extends AppCompatActivity {
 
     private void loadAbnormalValues(String patientLid) {
         DialogUtils.showLoading(this);
-        String url = "http://203.0.113.10:9875/critical/getPatientCritical/103117/2020-12-23/" + patientLid;
-        HttpClient.getInstance().get(url, response -> {
+        String url = ServerConfig.criticalUrl + "/critical/getPatientCritical/103117/2020-12-23/" + patientLid;
+        VolleyClient.getInstance().getJson(url, response -> {
             DialogUtils.dismissLoading();
             if (response.optInt("code", -1) == 0) {
                 JSONArray jsonArray = response.optJSONArray("data");

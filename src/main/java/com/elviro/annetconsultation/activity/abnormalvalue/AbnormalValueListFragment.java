@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.critical.HistoryPushRecord;
-import com.elviro.annetconsultation.network.HttpClient;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.ToastUtils;
@@ -22,7 +23,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +44,17 @@ public class AbnormalValueListFragment extends Fragment {
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadRecords(false);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadRecords(true);
             }
         });
@@ -82,15 +83,16 @@ public class AbnormalValueListFragment extends Fragment {
         });
 
         recyclerView.setAdapter(recordAdapter);
+        refreshLayout.startRefresh();
     }
 
     private void loadRecords(boolean isLoadMore) {
-        String url = "http://203.0.113.10:9875/critical/getPatientList/103117/2020-12-23";
-        HttpClient.getInstance().get(url, response -> {
+        String url = ServerConfig.criticalUrl + "/critical/getPatientList/103117/2020-12-23";
+        VolleyClient.getInstance().getJson(url, response -> {
             if (isLoadMore) {
-                refreshLayout.C();
+                refreshLayout.finishLoadmore();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishRefreshing();
             }
 
             if (response.optInt("code", -1) == 0) {
@@ -99,7 +101,7 @@ public class AbnormalValueListFragment extends Fragment {
                     return;
                 }
                 List<HistoryPushRecord> list = JsonUtils.parseArray(jsonArray.toString(), HistoryPushRecord.class);
-                if (isLoadMore) {
+                if (!isLoadMore) {
                     recordList.clear();
                     for (HistoryPushRecord record : list) {
                         if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
@@ -109,7 +111,7 @@ public class AbnormalValueListFragment extends Fragment {
                 } else {
                     List<HistoryPushRecord> appendList = new ArrayList<>();
                     for (HistoryPushRecord record : list) {
-                        if ((handled ? record.getHmTypeId() != null : record.getHmTypeId() == null)) {
+                        if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
                             boolean notExist = true;
                             for (HistoryPushRecord item : recordList) {
                                 if (item.getId().equals(record.getId())) {
@@ -131,9 +133,9 @@ public class AbnormalValueListFragment extends Fragment {
             }
         }, throwable -> {
             if (isLoadMore) {
-                refreshLayout.C();
+                refreshLayout.finishLoadmore();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishRefreshing();
             }
             Logger.logError(throwable);
         });

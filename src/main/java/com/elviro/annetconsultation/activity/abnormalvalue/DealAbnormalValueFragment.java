@@ -24,7 +24,8 @@ import com.elviro.annetconsultation.bean.critical.HistoryPushRecord;
 import com.elviro.annetconsultation.bean.critical.PushHistoryDto;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
 import com.elviro.annetconsultation.service.UserManager;
-import com.elviro.annetconsultation.network.HttpClient;
+import com.elviro.annetconsultation.net.VolleyClient;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.ToastUtils;
 import com.elviro.annetconsultation.tools.DialogUtils;
@@ -69,8 +70,8 @@ public class DealAbnormalValueFragment extends BaseFullScreenDialogFragment {
         record.setHmMemo(memoEdit.getText().toString());
 
         DialogUtils.showLoading(requireActivity());
-        String url = "http://203.0.113.10:9875/critical/handelCritical/103117";
-        HttpClient.getInstance().post(url, response -> {
+        String url = ServerConfig.criticalUrl + "/critical/handelCritical/103117";
+        VolleyClient.getInstance().postString(url, response -> {
             DialogUtils.dismissLoading();
             if (response.optInt("code", -1) == 0) {
                 ToastUtils.showToast("处理成功");

@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.activity.abnormalvalue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,10 +38,11 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 	private void loadPushList() {
 		// * 把同一个患者的推送合并到 PushSamePatientBean 的子项list中。
 		List<PushSamePatientBean> groupByPatient = groupByPatient(ImManager.getInstance().getPushManager().getPushList(pushType));
+		samePatientList.clear();
 		if (groupByPatient == null || groupByPatient.size() < 1) {
+			listAdapter.notifyDataSetChanged();
 			return;
 		}
-		samePatientList.clear();
 		samePatientList.addAll(groupByPatient);
 		listAdapter.setReadFilter(readFilter);
 		listAdapter.notifyDataSetChanged();
@@ -68,7 +70,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 				pushBaseBean.getPushFlag();
 				StringUtils.removeEmptyCriticalValues(criticalValues);
 				StringUtils.removeEmptyMedicalInsurances(medicalInsurances);
-				if (pushBaseBean.getPatientSno() != null && patientSno.equals(pushBaseBean.getPatientSno())) {
+				if (TextUtils.equals(patientSno, pushBaseBean.getPatientSno())) {
 					String isRead = pushBaseBean.getIsRead();
 					if ("0".equals(isRead)) {
 						childList_un_read.add(0, pushBaseBean);

@@ -21,6 +21,7 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.critical.CriticalPatientListResult;
 import com.elviro.annetconsultation.bean.critical.HistoryPushRecord;
 import com.elviro.annetconsultation.http.HttpClient;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.ToastUtils;
@@ -175,7 +176,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
 
         refreshLayout.setRefreshing(true);
 
-        final String url = MessageFormat.format("http://203.0.113.10:9875/critical/getPatientList/{0}/{1}/{2}", "103117", dateStr, Uri.encode(search));
+        final String url = MessageFormat.format(ServerConfig.criticalUrl + "/critical/getPatientList/{0}/{1}/{2}", "103117", dateStr, Uri.encode(search));
         HttpClient.getInstance().request(url, response -> {
 
             refreshLayout.setRefreshing(false);

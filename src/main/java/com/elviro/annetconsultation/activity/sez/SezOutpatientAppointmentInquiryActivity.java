@@ -323,6 +323,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         DialogUtils.showLoading(this);
         String userName = UserManager.getDoctorNo();
         if (TextUtils.isEmpty(userName)) {
+            DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
         }
@@ -339,17 +340,18 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         DialogUtils.showLoading(this);
         String userName = UserManager.getDoctorNo();
         if (TextUtils.isEmpty(userName)) {
+            DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
         }
+
+        appointmentInfos.clear();
+        appointmentInfoAdapter.notifyDataSetChanged();
 
         AppExecutor.getInstance().execute(() -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("DOCTORNO", userName);
             map.put("REGISTERDATE", appointment.getPREPLANDATE());
-
-            appointmentInfos.clear();
-            appointmentInfoAdapter.notifyDataSetChanged();
 
             DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", map, new AppointmentInfoCallback(this));
         });
