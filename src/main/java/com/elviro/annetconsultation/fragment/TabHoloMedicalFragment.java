@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.callback.RequestCallback;
+import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
@@ -70,23 +70,23 @@ import com.elviro.annetconsultation.core.PatientService;
 import com.elviro.annetconsultation.manager.HospitalManager;
 import com.elviro.annetconsultation.manager.ServiceLocator;
 import com.elviro.annetconsultation.manager.UserInfoManager;
-import com.elviro.annetconsultation.service.AcademicService;
+import com.elviro.annetconsultation.engine.AcademicService;
 import com.elviro.annetconsultation.service.ConsultationCreator;
 import com.elviro.annetconsultation.service.MedicalRecordService;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
 import com.elviro.annetconsultation.service.event.PatientSelectedEvent;
 import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
 import com.elviro.annetconsultation.service.event.ShareEvent;
-import com.elviro.annetconsultation.net.LongConnRequester;
+import com.elviro.annetconsultation.net.LongConnTask;
 import com.elviro.annetconsultation.helper.ConfigManager;
-import com.elviro.annetconsultation.helper.DialogUtil;
 import com.elviro.annetconsultation.helper.ViewTextUtils;
-import com.elviro.annetconsultation.util.DateUtil;
-import com.elviro.annetconsultation.util.LogUtil;
+import com.elviro.annetconsultation.util.CommonHelper;
+import com.elviro.annetconsultation.util2.DateUtil;
+import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util.ResourceUtils;
 import com.elviro.annetconsultation.util.SpUtil;
-import com.elviro.annetconsultation.util.ToastUtil;
-import com.elviro.annetconsultation.view.popup.CustomPopupWindow;
+import com.elviro.annetconsultation.util2.ToastUtil;
+import com.elviro.annetconsultation.view.popup.PopupDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -351,7 +351,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     private NewHospitalBean hospital;
     private CdsDataManager cdsDataManager;
 
-    private CustomPopupWindow popupWindow;
+    private PopupDialog popupWindow;
     private View rootView;
     private RelativeLayout headLayout;
     private LinearLayout applyRecordsLayout;
@@ -446,7 +446,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     private void setupMeetingMode() {
-        MainActivity activity = (MainActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null && isMeeting) {
             buildMeetingItems();
             final Handler handler = new Handler();
@@ -458,7 +458,7 @@ public class TabHoloMedicalFragment extends BaseFragment
         }
     }
 
-    private void checkMeetingDept(MainActivity activity) {
+    private void checkMeetingDept(FragmentActivity activity) {
         if (activity == null || hospital == null) return;
         NewHospitalBean.UserDataAccountBean userDataAcount = hospital.getUserDataAccount();
         if (userDataAcount == null) return;
@@ -525,9 +525,9 @@ public class TabHoloMedicalFragment extends BaseFragment
         String orgCode = AppConfig.getOrgCode();
         String userId = AppConfig.getLoginAccount();
 
-        LongConnRequester<Object> requester = new LongConnRequester<>();
+        LongConnTask<Object> requester = new LongConnTask<>();
         LongConnBean params = LongConnBean.getInstance(host, port, md5Password, orgCode, userId);
-        requester.connect(params);
+        requester.startConnect(params);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             // Only one share popup at a time: nothing opens while one is showing.
             if (popupWindow == null || !popupWindow.isShowing()) {
                 MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(),
-                        new RequestCallback() {
+                        new ResultCallback() {
                             @Override
                             public void onSuccess(Object object) {
                                 if (object instanceof MedicalRecordBean) {
@@ -595,19 +595,19 @@ public class TabHoloMedicalFragment extends BaseFragment
                                         dismissSharePopup();
                                     });
                                     recordCancelView.setOnClickListener(v -> dismissSharePopup());
-                                    popupWindow = new CustomPopupWindow.Builder(getHostActivity())
+                                    popupWindow = new PopupDialog.PopupDialogBuilder(getHostActivity())
                                             .setContentView(recordContent)
                                             .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                                             .setBackgroundAlpha(0.8f)
                                             .setAnimationStyle(R.style.AnimUp)
-                                            .create();
+                                            .build();
                                     popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                                 }
                             }
 
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtil.show(msg);
+                                ToastUtil.showToast(msg);
                             }
                         });
             }
@@ -620,7 +620,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     private void showPatientSharePopup() {
         if (hospitalLoaded) {
             if (patient == null) {
-                ToastUtil.show(ResourceUtils.getString(R.string.please_select_patient));
+                ToastUtil.showToast(ResourceUtils.getString(R.string.please_select_patient));
                 return;
             }
 
@@ -639,7 +639,7 @@ public class TabHoloMedicalFragment extends BaseFragment
 
                 // The popup opens at once without waiting for this call. The first-course line
                 // appears or hides when the result comes back.
-                PatientService.requestPatientData(AppConfig.getOrgCode(), patient.getPatientSno(), "2", new RequestCallback() {
+                PatientService.requestPatientData(AppConfig.getOrgCode(), patient.getPatientSno(), "2", new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         String data = (String) object;
@@ -679,12 +679,12 @@ public class TabHoloMedicalFragment extends BaseFragment
                     dismissSharePopup();
                 });
                 cancelView.setOnClickListener(v -> dismissSharePopup());
-                popupWindow = new CustomPopupWindow.Builder(getHostActivity())
+                popupWindow = new PopupDialog.PopupDialogBuilder(getHostActivity())
                         .setContentView(view)
                         .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         .setBackgroundAlpha(0.8f)
                         .setAnimationStyle(R.style.AnimUp)
-                        .create();
+                        .build();
                 popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             }
         }
@@ -720,7 +720,7 @@ public class TabHoloMedicalFragment extends BaseFragment
         academic.setDeptName(patient.getDeptName());
         academic.setNursingGrade(patient.getNursingGrade());
 
-        PatientService.createShareToken(AppConfig.getOrgCode(), patient.getPatientSno(), new RequestCallback() {
+        PatientService.createShareToken(AppConfig.getOrgCode(), patient.getPatientSno(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 LogUtil.log("分享全景病历创建临时Token成功：" + object);
@@ -728,15 +728,15 @@ public class TabHoloMedicalFragment extends BaseFragment
                 // Type "1" marks a patient share with a token; custom records publish as type "2"
                 // without one.
                 academic.setType("1");
-                AcademicService.getInstance().publish(academic, new RequestCallback() {
+                AcademicService.getInstance().publish(academic, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        ToastUtil.show("发布学术圈成功");
+                        ToastUtil.showToast("发布学术圈成功");
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -744,7 +744,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             @Override
             public void onFailure(String msg) {
                 LogUtil.log(msg);
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -776,15 +776,15 @@ public class TabHoloMedicalFragment extends BaseFragment
             academic.setDeptName(mb.getDetail().getTreatDepart());
 
             academic.setType("2");
-            AcademicService.getInstance().publish(academic, new RequestCallback() {
+            AcademicService.getInstance().publish(academic, new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    ToastUtil.show("自定义病历发布学术圈成功");
+                    ToastUtil.showToast("自定义病历发布学术圈成功");
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -801,7 +801,7 @@ public class TabHoloMedicalFragment extends BaseFragment
      * otherwise only the default header colour is applied.
      */
     private void updateCustomRecordView(MedicalRecordBean mb) {
-        MainActivity activity = (MainActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
         }
         if (isCustomRecord && mb != null) {
@@ -891,7 +891,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             return;
         }
 
-        String currentApp = DialogUtil.getAppName(getHostActivity());
+        String currentApp = CommonHelper.getAppName(getHostActivity());
 
         // Kept in fields for the nursing and anaesthesia screens, which send these two values
         // instead of the whole patient.
@@ -1294,8 +1294,8 @@ public class TabHoloMedicalFragment extends BaseFragment
      */
     private void showErrorDialog(String message) {
         cancelPendingTasks();
-        DialogUtil.showErrorDialog((BaseActivity) getHostActivity(),
-                ResourceUtils.getString(R.string.annet_dialog_progress), message, hospital, false);
+        messageHandler.post(() -> CommonHelper.showHospitalDialog((BaseActivity) getHostActivity(),
+                ResourceUtils.getString(R.string.annet_dialog_progress), message, hospital, false));
     }
 
     /**
@@ -1351,7 +1351,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             workHandler.post(patientInfoTask);
         }
 
-        String time = DateUtil.formatTime(System.currentTimeMillis());
+        String time = DateUtil.formatDateTime(System.currentTimeMillis());
         ViewTextUtils.setText(refreshTimeView,
                 ResourceUtils.getString(R.string.data_refresh_last_time) + " " + time);
         ViewTextUtils.setTextColor(refreshTimeView, R.color.common_font_black);
@@ -1421,7 +1421,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.putExtra("patientBean", patient);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.first_follow_one_patient));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.first_follow_one_patient));
         }
     }
 
@@ -1432,7 +1432,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.putExtra("patientBean", patient);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.first_follow_one_patient));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.first_follow_one_patient));
         }
     }
 
@@ -1471,10 +1471,9 @@ public class TabHoloMedicalFragment extends BaseFragment
     public void requestLisData() {
         CDSRequestResult result;
         CdsRequestManager cdsManager = CdsRequestManager.getInstance();
-        // As with EMR, no EXAMINE message is sent here, so the LIS part is never marked loaded in
-        // this round.
         if (hospital == null) {
             hasLis = false;
+            messageHandler.obtainMessage(EXAMINE, false).sendToTarget();
             return;
         } else if (hospital.getOrganizationConfig().getCdsVersion() >= 2.1) {
             result = cdsManager.requestLisTimeData(0);
@@ -1558,10 +1557,9 @@ public class TabHoloMedicalFragment extends BaseFragment
     public void requestEmr() {
         CDSRequestResult result = new CDSRequestResult();
         CdsRequestManager cdsManager = CdsRequestManager.getInstance();
-        // Returns without sending an EMR message, so loadStatus never records EMR as loaded for
-        // this round.
         if (hospital == null) {
             hasEmr = false;
+            messageHandler.obtainMessage(EMR, false).sendToTarget();
             return;
         }
 
@@ -1679,8 +1677,8 @@ public class TabHoloMedicalFragment extends BaseFragment
         // While the app is locked, every click here is blocked and the unlock dialog is shown
         // instead.
         if(CCPApplication.getInstance().getIsLock()){
-            ToastUtil.show(ResourceUtils.getString(R.string.app_lock));
-            DialogUtil.showUnlockDialog(getActivity());
+            ToastUtil.showToast(ResourceUtils.getString(R.string.app_lock));
+            CommonHelper.showUnlockDialog(getActivity());
             return;
         }
         switch (v.getId()) {
@@ -1714,17 +1712,17 @@ public class TabHoloMedicalFragment extends BaseFragment
                     // Waits for the first course that requestEmr writes onto the hospital's focus
                     // patient. Until then, the user is asked to retry.
                     if (!ResourceUtils.isEmpty(hospital.getFocusPatient().getFirstCourse())) {
-                        DialogUtil.showProgressDialog((BaseActivity) getActivity(),
+                        CommonHelper.showProgressDialog((BaseActivity) getActivity(),
                                 ResourceUtils.getString(R.string.on_create_consultation_list));
                         startConsultationCreation();
                     } else {
-                        ToastUtil.show("正在准备病例数据，请稍后再试。");
+                        ToastUtil.showToast("正在准备病例数据，请稍后再试。");
                     }
                 } else {
-                    ToastUtil.show(ResourceUtils.getString(R.string.please_select_patient));
+                    ToastUtil.showToast(ResourceUtils.getString(R.string.please_select_patient));
                 }
             } else {
-                ToastUtil.show(ResourceUtils.getString(R.string.data_load_fail));
+                ToastUtil.showToast(ResourceUtils.getString(R.string.data_load_fail));
             }
         }
     }
@@ -1737,10 +1735,10 @@ public class TabHoloMedicalFragment extends BaseFragment
                 if (patient != null) {
                     openGroupMemberSelection();
                 } else {
-                    ToastUtil.show(ResourceUtils.getString(R.string.please_select_patient));
+                    ToastUtil.showToast(ResourceUtils.getString(R.string.please_select_patient));
                 }
             } else {
-                ToastUtil.show(ResourceUtils.getString(R.string.data_load_fail));
+                ToastUtil.showToast(ResourceUtils.getString(R.string.data_load_fail));
             }
         }
     }
@@ -1779,9 +1777,9 @@ public class TabHoloMedicalFragment extends BaseFragment
             return;
         }
 
-        final MainActivity activity = (MainActivity) getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
-            MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new RequestCallback() {
+            MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     if (object instanceof MedicalRecordBean) {
@@ -1797,7 +1795,7 @@ public class TabHoloMedicalFragment extends BaseFragment
 
                 @Override
                 public void onFailure(String msg) {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -1845,7 +1843,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), BaseInfoActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1856,7 +1854,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), ConsultationMedicalMainActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1867,7 +1865,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), ConsultationMedicalMainActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1879,7 +1877,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), ConsultationMedicalMainActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1889,7 +1887,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), HoloMedicalSummaryActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1905,7 +1903,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), ConsultationMedicalMainActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.consultation_main_medical_no_data));
         }
     }
 
@@ -1951,17 +1949,17 @@ public class TabHoloMedicalFragment extends BaseFragment
             intent.setClass(getActivity(), PatientConsultationListActivity.class);
             startActivity(intent);
         } else {
-            ToastUtil.show(ResourceUtils.getString(R.string.first_follow_one_patient));
+            ToastUtil.showToast(ResourceUtils.getString(R.string.first_follow_one_patient));
         }
     }
 
     private void openReservationConsultation() {
         if (medicalRecord != null) {
-            MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new RequestCallback() {
+            MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     medicalRecord = (MedicalRecordBean) object;
-                    MedicalRecordService.getInstance().createConsultation(medicalRecord, new RequestCallback() {
+                    MedicalRecordService.getInstance().createConsultation(medicalRecord, new ResultCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             Consultation consultation = (Consultation) object;
@@ -1977,14 +1975,14 @@ public class TabHoloMedicalFragment extends BaseFragment
 
                         @Override
                         public void onFailure(String msg) {
-                            ToastUtil.show(msg);
+                            ToastUtil.showToast(msg);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -2055,7 +2053,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             public void onCreated(Consultation consultation) {
                 // Closes the progress dialog opened in onLaunchedConsultationClick. A null
                 // consultation is only logged.
-                DialogUtil.dismissProgressDialog();
+                CommonHelper.dismissProgressDialog();
                 if (consultation == null) {
                     LogUtil.logWithTag(TabHoloMedicalFragment.class, "consultation == null");
                 } else {

@@ -38,7 +38,6 @@ import com.elviro.annetconsultation.adapter.BaseListAdapter;
 import com.elviro.annetconsultation.adapter.PacsDetailAdapter;
 import com.elviro.annetconsultation.adapter.PacsThumbnailAdapter;
 import com.elviro.annetconsultation.adapter.PacsTypeAdapter;
-import com.elviro.annetconsultation.analytics.AnalyticsTracker;
 import com.elviro.annetconsultation.bean.AIDicom;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.DicomViewAroundParam;
@@ -55,6 +54,8 @@ import com.elviro.annetconsultation.bean.PacsTypeBean;
 import com.elviro.annetconsultation.bean.PhotoLabel;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
 import com.elviro.annetconsultation.bean.PresetWindowValue;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.db.BehaviorRecorder;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.ScreenTask;
 import com.elviro.annetconsultation.bean.image.AIResultMode;
@@ -63,8 +64,8 @@ import com.elviro.annetconsultation.bean.image.ImageNodeUtil;
 import com.elviro.annetconsultation.bean.image.ImageParseBean;
 import com.elviro.annetconsultation.bean.image.Node;
 import com.elviro.annetconsultation.engine.AiResultLoader;
-import com.elviro.annetconsultation.engine.AttachmentUploader;
 import com.elviro.annetconsultation.engine.DicomViewEngine;
+import com.elviro.annetconsultation.engine.PhotoService;
 import com.elviro.annetconsultation.engine.event.PacsItemEvent;
 import com.elviro.annetconsultation.fragment.ConsultationMedicalBaseFragment;
 import com.elviro.annetconsultation.net.HttpClient;
@@ -76,12 +77,12 @@ import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.tencent.MessageStore;
 import com.elviro.annetconsultation.tools.DialogUtils;
 import com.elviro.annetconsultation.tools.FileNameUtils;
-import com.elviro.annetconsultation.tools.FileUtils;
-import com.elviro.annetconsultation.tools.ServerConfig;
 import com.elviro.annetconsultation.tools.TextViewUtils;
-import com.elviro.annetconsultation.utils.CacheStore;
-import com.elviro.annetconsultation.utils.DateUtil;
-import com.elviro.annetconsultation.utils.FilePaths;
+import com.elviro.annetconsultation.util.FileUtils;
+import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.util2.AppDirs;
+import com.elviro.annetconsultation.util2.CacheUtil;
+import com.elviro.annetconsultation.util2.DateUtil;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.StringUtils;
@@ -90,6 +91,7 @@ import com.elviro.annetconsultation.view.FloatButton;
 import com.elviro.annetconsultation.view.HorizontalListView;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
 import com.elviro.annetconsultation.view.popup.PopupDialog;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -406,7 +408,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void fillAttachmentUrl(PhotoModeAttachment attachment) {
         String timeStr = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String name = "photo_" + (System.currentTimeMillis() + "").substring(5) + FileUtils.getExtension(capturePath);
+        String name = "photo_" + (System.currentTimeMillis() + "").substring(5) + FileUtils.getFileExtension(capturePath);
         String remotePath = FileNameUtils.buildRemotePath(timeStr, name);
         attachment.setAttachmentUrl(remotePath);
     }
@@ -450,7 +452,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return names;
         }
 
-        Object obj = CacheStore.get("paceSortFileName");
+        Object obj = CacheUtil.loadObject("paceSortFileName");
         if (obj == null) {
             return names;
         }
@@ -509,12 +511,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                         imageParam.InitParam();
                         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                             updateLocalPaths(examId);
-                            PACSSmallPicBean selectBean = smallPicList.get(1);
+                            PACSSmallPicBean selectBean = smallPicList.isEmpty() ? null : smallPicList.get(0);
                             if (selectBean == null) {
                                 return;
                             }
                             Logger.log("是PDF:" + selectBean.isPdf());
-                            AnalyticsTracker.track(76, selectBean.toString());
+                            BehaviorRecorder.record(76, selectBean.toString());
                             imageParam.InitParam();
                             showSlice(1);
                         } else {
@@ -715,10 +717,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void updateLocalPaths(String examId) {
         String userOrgCodeStr = SessionManager.getOrgCode();
         String patientNo = SessionManager.getPatientSno();
-        String examPath = FileUtils.getExamDir(userOrgCodeStr,
+        String examPath = FileUtils.ensureNestedDirectory(userOrgCodeStr,
                 patientNo, examId);
         for (PACSSmallPicBean smallPic : smallPicList) {
-            String fileSavePath = FileUtils.getSeriesDir(examPath, smallPic.getSerieFile());
+            String fileSavePath = FileUtils.ensureDirectory(examPath, smallPic.getSerieFile());
             String filePath = fileSavePath + File.separator + smallPic.getImageNo() + ".Icon.sml";
             smallPic.setLocalPATH(filePath);
         }
@@ -1200,15 +1202,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void uploadAttachment(PhotoModeAttachment attachment) {
-        AttachmentUploader.getInstance().uploadFile(attachment, new ResponseCallBack() {
+        PhotoService.getInstance().uploadPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void failCallBack(String obj) {
+            public void onFailure(String obj) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void successCallBack(Object obj) {
+            public void onSuccess(Object obj) {
                 submitAttachment(attachment);
             }
         });
@@ -1224,15 +1226,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         label.setIsPublic("1");
         labels.add(label);
         attachment.setPhotoLabels(labels);
-        AttachmentUploader.getInstance().saveAttachment(attachment, new ResponseCallBack() {
+        PhotoService.getInstance().createPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void failCallBack(String obj) {
+            public void onFailure(String obj) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void successCallBack(Object obj) {
+            public void onSuccess(Object obj) {
                 DialogUtils.dismissLoading();
                 showUploadSuccess();
             }
@@ -1244,7 +1246,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             int result = 0;
             while (result < 100) {
                 Thread.sleep(50);
-                result += DateUtil.random(10, -3, 3);
+                result += DateUtil.randomSignedInRangeWithOffset(10, -3, 3);
                 progressBar.setProgress(result);
             }
             getFActivity().runOnUiThread(() -> {
@@ -1259,7 +1261,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void openGuide() {
         String CHECK_URL = ServerConfig.getServerUrl() + "/guide/dicomGuide";
         HttpClient.getInstance().get(CHECK_URL, result -> {
-            ResponseMessage msg = JsonUtils.parseResponse(result, new HelpItemListType(HoloMedicalPacsFragment.this).getType());
+            ResponseMessage msg = JsonUtils.parseResponse(result, new TypeToken<ResponseMessage<List<HelpItemBean>>>() { }.getType());
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
                 if (helpItemList != null && helpItemList.size() > 0) {
@@ -1347,7 +1349,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             aiResultButton.setVisibility(View.INVISIBLE);
             errorText.setVisibility(View.GONE);  //隐藏掉错误信息
             refreshButton.setVisibility(View.GONE);
-            AnalyticsTracker.track(78, item.toString());
+            BehaviorRecorder.record(78, item.toString());
             currentDetail = item;
             clearDetailSelection(currentPacsList);
             item.setSelected(1);
@@ -1402,7 +1404,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             } else {
                 imageParam.InitParam();
                 if (currentPacsList.size() > 0) {
-                    AnalyticsTracker.track(75);
+                    BehaviorRecorder.record(75);
                     reportInfo.setReportViewVisibility(true);
                     reportInfo.setReportData(currentDetail);
                     thumbnailAdapter.setSelectedPosition(position);
@@ -1426,7 +1428,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
 
             Logger.log("是PDF:" + smallPicBean.isPdf());
-            AnalyticsTracker.track(76, smallPicBean.toString());
+            BehaviorRecorder.record(76, smallPicBean.toString());
             imageParam.InitParam();
             showSlice(position);
             sendSmallPicTask(sameScreen, smallPicBean);
@@ -1573,7 +1575,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             cv.setDrawingCacheEnabled(true);
             cv.buildDrawingCache();
             captureBitmap = Bitmap.createBitmap(cv.getDrawingCache());
-            capturePath = FilePaths.captureDir + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".png";
+            capturePath = AppDirs.CHAT_IMAGE_PATH + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".png";
             FileUtils.saveBitmap(captureBitmap, capturePath);
             cv.setDrawingCacheEnabled(false);
         } catch (Exception e) {
