@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.account.AccountHolder;
 import com.elviro.annetconsultation.bean.DetailUserBean;
 import com.elviro.annetconsultation.helper.ViewHelper;
 import com.elviro.annetconsultation.manager.ChatManagerHolder;
@@ -22,9 +21,10 @@ import com.elviro.annetconsultation.manager.ContactDataHolder;
 import com.elviro.annetconsultation.manager.FriendManager;
 import com.elviro.annetconsultation.permission.PermissionCallback;
 import com.elviro.annetconsultation.permission.PermissionHelper;
-import com.elviro.annetconsultation.util.Logger;
+import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util.StringUtil;
-import com.elviro.annetconsultation.util.ToastUtil;
+import com.elviro.annetconsultation.util2.LogUtil;
+import com.elviro.annetconsultation.util2.ToastUtil;
 import com.elviro.annetconsultation.view.MoreMenuPopup;
 import com.elviro.annetconsultation.view.dialog.AlertDialogBuilder;
 import com.tencent.TIMAddFriendRequest;
@@ -142,9 +142,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         addToAddressBookButton.setText(isNetFriend ? "发消息" : "添加到通讯录");
         // On the user's own profile the more-menu icon is INVISIBLE, so it still takes its space.
         // The add/chat button is GONE.
-        rightImage.setVisibility((AccountHolder.getUserId().equals(userId) || !isNetFriend) ?
+        rightImage.setVisibility((UserSession.getUserId().equals(userId) || !isNetFriend) ?
                 View.INVISIBLE : View.VISIBLE);
-        addToAddressBookButton.setVisibility(AccountHolder.getUserId().equals(userId) ?
+        addToAddressBookButton.setVisibility(UserSession.getUserId().equals(userId) ?
                 View.GONE : View.VISIBLE);
     }
 
@@ -154,9 +154,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private boolean judgeNetFriend(DetailUserBean bean) {
         boolean isFriend = false;
         if (bean == null) {
-            Logger.debug(UserDetailActivity.class, "judgeNetFriend ---- bean == null");
+            LogUtil.log(UserDetailActivity.class, "judgeNetFriend ---- bean == null");
         } else if (StringUtil.isEmpty(bean.getUserId())) {
-            Logger.debug(UserDetailActivity.class, "judgeNetFriend ---- StringUtil.StringisEmpty(userId)");
+            LogUtil.log(UserDetailActivity.class, "judgeNetFriend ---- StringUtil.StringisEmpty(userId)");
         } else {
             isFriend = friendManager.isFriend(bean.getUserId());
         }
@@ -246,7 +246,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             morePopup.dismiss();
             switch (v.getId()){
                 case R.id.btn_modify_friend_remark:
-                    Logger.debug(UserDetailActivity.class, "修改备注！！！");
+                    LogUtil.log(UserDetailActivity.class, "修改备注！！！");
                     break;
                 case R.id.btn_delete_friend:
                     showDeleteDialog();
@@ -299,20 +299,20 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         TIMValueCallBack callBack = new TIMValueCallBack<List<TIMFriendResult>>() {
             @Override
             public void onError(int i, String s) {
-                Logger.debug(UserDetailActivity.class, "错误码 = " + i + "描述 = " + s);
+                LogUtil.log(UserDetailActivity.class, "错误码 = " + i + "描述 = " + s);
             }
 
             @Override
             public void onSuccess(List<TIMFriendResult> timFriendResults) {
                 // Each returned result is passed to removeLocalFriend. finish() runs for every
-                // result where that call returns false.
+                // result where that call removed the friend.
                 for (TIMFriendResult result : timFriendResults) {
-                    Logger.debug(UserDetailActivity.class, "UserId = " + result.getIdentifer() + "----状态 = " + result.getStatus());
-                    if (!friendManager.removeLocalFriend(result.getIdentifer())) {
-                        Logger.debug(UserDetailActivity.class, "删除好友成功！！！");
+                    LogUtil.log(UserDetailActivity.class, "UserId = " + result.getIdentifer() + "----状态 = " + result.getStatus());
+                    if (friendManager.removeLocalFriend(result.getIdentifer())) {
+                        LogUtil.log(UserDetailActivity.class, "删除好友成功！！！");
                         finish();
                     } else {
-                        Logger.debug(UserDetailActivity.class, "删除好友失败！！！");
+                        LogUtil.log(UserDetailActivity.class, "删除好友失败！！！");
                     }
                 }
             }
@@ -329,14 +329,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // Only friends are deleted. Anyone else gets a toast, and the dialog closes in
                 // both cases.
                 if (isNetFriend) {
-                    Logger.debug(UserDetailActivity.class, "删除好友！！！");
+                    LogUtil.log(UserDetailActivity.class, "删除好友！！！");
                     if(!StringUtil.isEmpty(userBean.getUserId())) {
                         deleteFriend(userBean.getUserId());
                     } else {
-                        Logger.debug(UserDetailActivity.class, "userId为空！");
+                        LogUtil.log(UserDetailActivity.class, "userId为空！");
                     }
                 } else {
-                    ToastUtil.show(StringUtil.getString(R.string.org_friends_not_delete));
+                    ToastUtil.showToast(StringUtil.getString(R.string.org_friends_not_delete));
                 }
                 dialog.dismiss();
             }

@@ -29,6 +29,8 @@ public class UserBaseInfoBean implements Serializable {
     private String orgCode;
     private String phone;
     private String role;
+    /** 通讯录里显示未读标记 */
+    private transient boolean notice;
 
     public UserBaseInfoBean(String userId, String name) {
         this.userId = userId;

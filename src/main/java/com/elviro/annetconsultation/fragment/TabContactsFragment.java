@@ -291,7 +291,9 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerEventBus(){
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**

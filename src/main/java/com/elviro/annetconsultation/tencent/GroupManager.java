@@ -29,6 +29,7 @@ import com.elviro.annetconsultation.session.OrgCodeStore;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.engine.HospitalManager;
 import com.elviro.annetconsultation.util.FileUtils;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.AppDirs;
 import com.elviro.annetconsultation.util2.BeanCopier;
 import com.elviro.annetconsultation.util2.JsonUtil;
@@ -68,6 +69,7 @@ import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.json.JSONObject;
 
@@ -222,7 +224,7 @@ public class GroupManager {
             String mGroupId = detailInfo.getGroupId();
             String mCreateTimeNum = detailInfo.getCreateTime() + "";
             String mGroupIntro = detailInfo.getGroupIntroduction();
-            String mGroupMaxUserCount = detailInfo.getGroupType();
+            String mGroupMaxUserCount = detailInfo.getMaxMemberNum() + "";
             String mGroupName = detailInfo.getGroupName();
             String mGroupOwner = detailInfo.getGroupOwner();
             String mGroupType = detailInfo.getGroupType();
@@ -562,10 +564,10 @@ public class GroupManager {
      * 搜索用户
      */
     public static void searchUser(String userId, String phone, final ResultCallback callback) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("phone", phone);
-        VolleyClient.getInstance().postMap("http://app.service.example:8080/v1/users/searchUser",
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/searchUser",
                 object -> {
                     LogUtil.log(object.toString());
                     Type type = new TypeToken<ResponseMessage<UserBaseInfoBean>>() {
@@ -585,10 +587,10 @@ public class GroupManager {
      * 获取聊天对象信息
      */
     public static void getOrgContactDetail(final String orgCode, String userId, final ResultCallback callback) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("orgCode", orgCode);
-        VolleyClient.getInstance().postMap("http://app.service.example:8080/v1/users/getOrgCodeContactDetail",
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/getOrgCodeContactDetail",
                 object -> {
                     LogUtil.log(object.toString());
                     Type type = new TypeToken<ResponseMessage<OrgFriendBean>>() {
@@ -622,7 +624,7 @@ public class GroupManager {
             LogUtil.log(GroupManager.class, "getPhoneCode ---- 手机号为空！");
             return;
         }
-        final String url = "http://app.service.example:8080/v1/users/getPhoneCode/" + phone;
+        final String url = ServerConfig.apiBaseUrl + "/users/getPhoneCode/" + phone;
         VolleyClient.getInstance().postEmpty(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -685,7 +687,7 @@ public class GroupManager {
                     @Override
                     public void onError(int i, String s) {
                         LogUtil.log("错误码 = " + i + "描述 = " + s);
-                        callback.onSuccess(i + s);
+                        callback.onFailure(i + s);
                     }
 
                     @Override
@@ -874,9 +876,9 @@ public class GroupManager {
     }
 
     public static void fillSortName(UserBaseInfoBean user) {
-        final String name = user.getName().trim();
-        final String phone = user.getPhone().trim();
-        final String userId = user.getUserId().trim();
+        final String name = StringUtils.trimToEmpty(user.getName());
+        final String phone = StringUtils.trimToEmpty(user.getPhone());
+        final String userId = StringUtils.trimToEmpty(user.getUserId());
         if (StringUtil.isEmpty(name)) {
             if (StringUtil.isEmpty(phone)) {
                 user.setSortName(userId);

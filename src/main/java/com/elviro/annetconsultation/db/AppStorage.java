@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.db;
+
+/**
+ * 应用本地存储
+ */
+public class AppStorage {
+}

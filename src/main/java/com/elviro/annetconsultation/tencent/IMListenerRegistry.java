@@ -1,0 +1,30 @@
+package com.elviro.annetconsultation.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * IM 状态变化的监听者
+ */
+public class IMListenerRegistry {
+    public static final List<ImListener> listeners = new ArrayList<>();
+    private static ImListener listener;
+
+    public interface ImListener {
+        void onImStatusChanged(int status);
+    }
+
+    public static void setListener(ImListener l) {
+        listener = l;
+    }
+
+    /** 通知全部监听者 */
+    public static void notifyStatus(int status) {
+        if (listener != null) {
+            listener.onImStatusChanged(status);
+        }
+        for (ImListener l : new ArrayList<>(listeners)) {
+            l.onImStatusChanged(status);
+        }
+    }
+}
