@@ -22,6 +22,10 @@ import java.util.Map;
 public final class HttpRequest implements Closeable {
 
     private static final String TAG = "HttpRequest";
+
+    static {
+        System.loadLibrary("garsadex");
+    }
     private static final boolean TRACE_CLOSE = true;
 
     /**

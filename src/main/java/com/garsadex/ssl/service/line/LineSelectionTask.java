@@ -16,6 +16,10 @@ import java.util.Arrays;
 public class LineSelectionTask {
     private static final String TAG = "LineSelectionTask";
 
+    static {
+        System.loadLibrary("garsadex");
+    }
+
     interface Callback {
         /**
          * 选路成功回调
