@@ -1,25 +1,33 @@
 package com.elviro.annetconsultation;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.elviro.annetconsultation.util.ServerConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 import stubserver.StubServer;
 
-/** Starts the stand-in server once and points ServerConfig at it; the app runs as the manifest names it. */
+/**
+ * Starts a fresh stand-in server (its data as data.json holds it) for each test and points ServerConfig at it;
+ * the app runs as the manifest names it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static StubServer server;
+    protected StubServer server;
 
     @Before
     public void pointAtStandInServer() throws Exception {
-        if (server == null) {
-            server = new StubServer(0);
-            server.start();
-        }
+        server = new StubServer(0);
+        server.start();
         String url = server.url();
         ServerConfig.apiBaseUrl = url + "/v1";
         ServerConfig.serverUrl = url;
@@ -28,5 +36,27 @@ public abstract class AppTestBase {
         ServerConfig.authUrl = url;
         ServerConfig.wechatApiUrl = url;
         ServerConfig.mediaUrl = url;
+    }
+
+    @After
+    public void stopStandInServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until condition holds (background calls post their answers to it); false after 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 }
