@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.o.DateUtil;
-import com.elviro.annetconsultation.tools.DialogUtils;
+import com.elviro.annetconsultation.util2.DateUtil;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.google.android.flexbox.AlignContent;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
@@ -57,8 +57,8 @@ public class SelectionConditionView extends LinearLayout {
     }
 
     private TextView createOptionView() {
-        int verticalPadding = DialogUtils.dpToPx(8f);
-        int horizontalPadding = DialogUtils.dpToPx(12f);
+        int verticalPadding = CommonHelper.dpToPx(8f);
+        int horizontalPadding = CommonHelper.dpToPx(12f);
         TextView view = new TextView(getContext());
         view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         view.setTextSize(14f);
@@ -68,7 +68,7 @@ public class SelectionConditionView extends LinearLayout {
 
 
     private void initViews(Context context) {
-        int padding = DialogUtils.dpToPx(8f);
+        int padding = CommonHelper.dpToPx(8f);
 
         titleView = new TextView(context);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
@@ -172,7 +172,7 @@ public class SelectionConditionView extends LinearLayout {
         if (conditions == null) {
             return;
         }
-        int padding = DialogUtils.dpToPx(8f);
+        int padding = CommonHelper.dpToPx(8f);
 
         for (int i = 0; i < conditions.size(); i++) {
             String condition = conditions.get(i);
