@@ -26,6 +26,16 @@ public class PatientBean implements Serializable {
     private boolean concerned;
     /** 列表中被点击的位置 */
     private int position;
+    /** 病区 */
+    private String bqId;
+    /** 入院时间 */
+    private String patientStartTime;
+    /** 护理级别 "0"～"3" */
+    private String nursingGrade;
+    /** 首次病程 */
+    private String firstCourse;
+    /** 所属机构编号 */
+    private String hospital;
 
     public boolean getConcerned() {
         return concerned;

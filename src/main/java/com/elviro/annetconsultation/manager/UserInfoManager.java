@@ -1,0 +1,26 @@
+package com.elviro.annetconsultation.manager;
+
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.util.SpUtil;
+
+/**
+ * 本地保存的用户资料
+ */
+public class UserInfoManager {
+    private static final UserInfoManager INSTANCE = new UserInfoManager();
+    private final UserInfoDao userInfoDao = new UserInfoDao();
+
+    public static UserInfoManager getInstance() {
+        return INSTANCE;
+    }
+
+    public UserInfoDao getUserInfoDao() {
+        return userInfoDao;
+    }
+
+    public static class UserInfoDao {
+        public UserBaseInfoBean getUserInfo(String userId) {
+            return SpUtil.get("userInfo_" + userId, UserBaseInfoBean.class);
+        }
+    }
+}
