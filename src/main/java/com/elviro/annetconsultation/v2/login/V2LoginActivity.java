@@ -21,14 +21,14 @@ import com.elviro.annetconsultation.activity.login.LoginView;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
-import com.elviro.annetconsultation.manager.ImManager;
-import com.elviro.annetconsultation.manager.LocalDataManager;
+import com.elviro.annetconsultation.db.DataManager;
+import com.elviro.annetconsultation.db.HospitalSession;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.service.UserManager;
-import com.elviro.annetconsultation.tencent.TencentImHelper;
-import com.elviro.annetconsultation.tencent.TencentMsgManager;
+import com.elviro.annetconsultation.tencent.ImSdkHelper;
+import com.elviro.annetconsultation.tencent.TencentLoginManager;
 import com.elviro.annetconsultation.tools.DialogUtils;
-import com.elviro.annetconsultation.tools.NetworkStateHelper;
+import com.elviro.annetconsultation.util.GestureLockPrefs;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.MainHandler;
 import com.elviro.annetconsultation.utils.StringUtils;
@@ -49,6 +49,10 @@ public class V2LoginActivity extends
     LoginByPhoneFragment phoneLoginFragment = null;
     FragmentManager fragmentManager = null;
 
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, V2LoginActivity.class));
+    }
+
     /**
      * 关闭软键盘
      */
@@ -61,7 +65,7 @@ public class V2LoginActivity extends
     }
 
     private boolean isGestureUnset() {
-        int gesturePasswordFlag = NetworkStateHelper.getInstance(this).getState();
+        int gesturePasswordFlag = GestureLockPrefs.getInstance(this).getLockState();
         return gesturePasswordFlag == 0;
     }
 
@@ -172,19 +176,17 @@ public class V2LoginActivity extends
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         AppExecutor.getInstance().execute(() -> {
-            LocalDataManager.getInstance().getUserDao().clear();
-            LocalDataManager.getInstance().getCacheDao().clear();
+            DataManager.getInstance().getUserInfoStore().clear();
+            HospitalSession.getInstance().getCache().clear();
             UserManager.clear();
             UserManager.setUserId(userBaseInfoBean.getUserId());
-            LocalDataManager.getInstance().getUserDao().save(userBaseInfoBean);
+            DataManager.getInstance().getUserInfoStore().saveUserInfo(userBaseInfoBean);
             try {
-                ImManager.getInstance().init();
+                ImSdkHelper.init2(this);
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            TencentImHelper.init();
-            Logger.debug("登录流程时间戳：" + System.currentTimeMillis() + "initMsgDB");
-            TencentMsgManager.getInstance().init();
+            TencentLoginManager.getInstance().fetchSignatureAndLogin();
 
             MainHandler.getInstance().post(() -> {
                 //本地没有手势密码时，在主页之上再打开手势密码设置页

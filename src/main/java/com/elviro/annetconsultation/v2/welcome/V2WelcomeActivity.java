@@ -10,14 +10,15 @@ import android.widget.ImageView;
 import com.elviro.annetconsultation.AppExecutor;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
-import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.m.StartupTask;
 import com.elviro.annetconsultation.m.TaskChain;
 import com.elviro.annetconsultation.m.TaskDispatcher;
-import com.elviro.annetconsultation.o.Logger;
-import com.elviro.annetconsultation.o.MainHandler;
-import com.elviro.annetconsultation.o.ToastUtils;
+import com.elviro.annetconsultation.permission.PermissionUtil;
+import com.elviro.annetconsultation.utils.Logger;
+import com.elviro.annetconsultation.utils.MainHandler;
+import com.elviro.annetconsultation.utils.ToastUtils;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.elviro.annetconsultation.tools.UpdateChecker;
 import com.elviro.annetconsultation.tools.TextViewUtils;
 
@@ -155,13 +156,19 @@ public class V2WelcomeActivity extends AppCompatActivity {
                     startActivity(new Intent(this, WelcomeGuideActivity.class));
                     finish();
                 } else {
-                    LoginActivity.launch(this);
+                    V2LoginActivity.launch(this);
                 }
             }
             // This runs on every branch, so the welcome screen is closed whichever screen follows.
             finish();
         });
         chain.start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(requestCode, grantResults);
     }
 
 }
