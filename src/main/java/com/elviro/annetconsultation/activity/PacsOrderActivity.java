@@ -14,10 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.b.BaseListAdapter;
-import com.elviro.annetconsultation.b.ListViewHolder;
-import com.elviro.annetconsultation.h.ViewTextUtils;
-import com.elviro.annetconsultation.j.ResourceUtils;
+import com.elviro.annetconsultation.adapter.AdapterViewHolder;
+import com.elviro.annetconsultation.adapter.BaseListAdapter;
+import com.elviro.annetconsultation.helper.ViewTextUtils;
+import com.elviro.annetconsultation.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void convert(ListViewHolder holder, String data) {
+        public void convertItem(AdapterViewHolder holder, String data) {
             ((TextView) holder.getView(R.id.tv_pacstype_name_count)).setText(data);
         }
     }

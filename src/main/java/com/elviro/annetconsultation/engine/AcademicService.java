@@ -9,6 +9,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.util.CommonHelper;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.ToastUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
@@ -139,5 +140,25 @@ public class AcademicService {
             listener.onFailure(error.getMessage());
         });
 
+    }
+
+    /**
+     * 发布学术圈动态（分享病人或自定义病历）
+     */
+    public void publish(AcademicBean academic, final ResultCallback listener) {
+        String url = ServerConfig.apiBaseUrl + "/academic/publish";
+        VolleyClient.getInstance().postObject(url, response -> {
+            LogUtil.log(response.toString());
+            ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+            }.getType());
+            if ("OK".equals(responseMessage.getCode()) && "success".equals(responseMessage.getMessage())) {
+                listener.onSuccess(responseMessage.getData());
+            } else {
+                listener.onFailure(responseMessage.getMessage());
+            }
+        }, error -> {
+            LogUtil.logException(error);
+            listener.onFailure(error.getMessage());
+        }, academic);
     }
 }
