@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         setContentView(R.layout.activity_web_view);
-        initBaseHead();
+        initHead();
         url = getIntent().getStringExtra("URL");
         title = getIntent().getStringExtra("TITLE");
         showTitle = getIntent().getBooleanExtra("showTitle", true);
@@ -122,16 +122,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         backButton.setImageResource(R.drawable.annet_nav_back_black);
         backButton.setOnClickListener(this);
 
-        refreshButton.setImageResource(R.drawable.annet_icon_refresh_grey);
+        rightButton.setImageResource(R.drawable.annet_icon_refresh_grey);
         //设置refreshButton灰度
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(-10);
         //设置灰度矩阵
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         //封装成颜色过滤器
-        refreshButton.setColorFilter(filter);
+        rightButton.setColorFilter(filter);
         //为imageView函数颜色过滤器
-        refreshButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         webView = findViewById(R.id.web);
         warningIcon = findViewById(R.id.iv_annet_tool_warning);
         rootLayout = findViewById(R.id.rl_webView);

@@ -96,15 +96,15 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 	}
 
 	private void initViews() {
-		initBaseHead();
+		initHead();
 
 		headLayout.setBackgroundResource(R.color.common_base_head);
 		backButton.setImageResource(R.drawable.annet_nav_back_black);
 		rightButton.setImageResource(R.drawable.annet_nav_scan_grey);
 		rightButton.setVisibility(View.INVISIBLE);
 		rightText.setVisibility(View.GONE);
-		titleText.setText(StringUtils.getString(R.string.examine_values));
-		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+		titleView.setText(StringUtils.getString(R.string.examine_values));
+		titleView.setTextColor(getResources().getColor(R.color.common_font_black));
 
 		backButton.setOnClickListener(this);
 		rightText.setOnClickListener(this);
@@ -124,10 +124,10 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 		String pushType = intent.getStringExtra("pushType");
 		if ("AnnetPushCirticalValues".equals(pushType)) {
 			this.pushType = 0;
-			titleText.setText(StringUtils.getString(R.string.examine_values));
+			titleView.setText(StringUtils.getString(R.string.examine_values));
 		} else if ("AnnetPushMedicalInsurance".equals(pushType)) {
 			this.pushType = 1;
-			titleText.setText(StringUtils.getString(R.string.medical_insurance_update));
+			titleView.setText(StringUtils.getString(R.string.medical_insurance_update));
 		}
 	}
 

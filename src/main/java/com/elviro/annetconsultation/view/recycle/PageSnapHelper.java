@@ -1,0 +1,63 @@
+package com.elviro.annetconsultation.view.recycle;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SnapHelper;
+import android.view.View;
+
+/**
+ * 按页吸附：每页 itemsPerPage 个条目，滑动停止时对齐到一页的第一个条目
+ */
+public class PageSnapHelper extends SnapHelper {
+
+    private final int itemsPerPage;
+
+    public PageSnapHelper(int itemsPerPage) {
+        this.itemsPerPage = itemsPerPage;
+    }
+
+    private static int offset(RecyclerView.LayoutManager layoutManager, View view) {
+        return layoutManager.canScrollVertically()
+                ? layoutManager.getDecoratedTop(view) - layoutManager.getPaddingTop()
+                : layoutManager.getDecoratedLeft(view) - layoutManager.getPaddingLeft();
+    }
+
+    @Override
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+        int[] out = new int[2];
+        out[layoutManager.canScrollVertically() ? 1 : 0] = offset(layoutManager, targetView);
+        return out;
+    }
+
+    /**
+     * 当前页或下一页的第一个条目中离起点最近的一个
+     */
+    @Override
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        if (first == RecyclerView.NO_POSITION) {
+            return null;
+        }
+        int pageStart = first - first % itemsPerPage;
+        View best = null;
+        for (int position : new int[]{pageStart, pageStart + itemsPerPage}) {
+            View view = layoutManager.findViewByPosition(position);
+            if (view != null && (best == null || Math.abs(offset(layoutManager, view)) < Math.abs(offset(layoutManager, best)))) {
+                best = view;
+            }
+        }
+        return best;
+    }
+
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        if (first == RecyclerView.NO_POSITION) {
+            return RecyclerView.NO_POSITION;
+        }
+        int velocity = layoutManager.canScrollVertically() ? velocityY : velocityX;
+        int page = first / itemsPerPage + (velocity > 0 ? 1 : 0);
+        return Math.min(page * itemsPerPage, layoutManager.getItemCount() - 1);
+    }
+}
