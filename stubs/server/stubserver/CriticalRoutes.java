@@ -108,8 +108,8 @@ public class CriticalRoutes {
     }
 
     private static StubServer.Reply handle(JsonObject d, String org, JsonObject body) {
-        if (str(body, "hmTypeId").isEmpty() || str(body, "oprnStfCode").isEmpty()) {
-            return reply(1, "处理方式或处理人为空", null);
+        if (str(body, "hmTypeId").isEmpty()) {
+            return reply(1, "处理方式为空", null);
         }
         for (JsonElement e : d.getAsJsonArray("records")) {
             JsonObject record = e.getAsJsonObject().getAsJsonObject("pushRecord");

@@ -45,15 +45,20 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
-        };
-        view.setOnClickListener(v -> {
+        RecyclerView.ViewHolder holder = onCreateViewHolder(layoutRes, parent, viewType);
+        holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(holder.getAdapterPosition());
             }
         });
         return holder;
+    }
+
+    /** Inflates the item layout; subclasses may adjust the holder's view. */
+    protected RecyclerView.ViewHolder onCreateViewHolder(int layoutId, ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     @Override
