@@ -26,8 +26,10 @@ public class TicketAuthManager {
 
     public void init(Application application) {
         mPrefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        mTicketCode = mPrefs.getString(KEY_TICKET, "");
-        mVpnAddress = mPrefs.getString(KEY_ADDRESS, "");
+        if (TextUtils.isEmpty(mTicketCode)) {
+            mTicketCode = mPrefs.getString(KEY_TICKET, "");
+            mVpnAddress = mPrefs.getString(KEY_ADDRESS, "");
+        }
     }
 
     public boolean ticketAuthAvailable(Context context) {
