@@ -1,6 +1,6 @@
 /*
  * Stand-in server routes of the critical-value service (patient list, a patient's values, handling) and of the
- * prescription and diagnosis dictionaries; data under "critical" in data.json.
+ * prescription and diagnosis dictionaries and of the hospital's appointment procedures; data under "critical" in data.json.
  */
 package stubserver;
 
@@ -26,6 +26,28 @@ public class CriticalRoutes {
         s.route("/v1/dictionary/diagnoses", r -> StubServer.ok(find(d.getAsJsonArray("diagnoses"), r.param("keyword"), "name",
                 null, null, null, null)));
         s.route("/v1/diagnosis/submit", r -> submitDiagnoses(d, r.json()));
+        s.route("/v1/procedures/", r -> procedure(d, r.rest, r.json()));
+    }
+
+    /** The hospital's stored procedures: a doctor's outpatient schedule, and a day's appointments. */
+    private static StubServer.Reply procedure(JsonObject d, String name, JsonObject params) {
+        String table = "PROC_GET_OUTPATIENT_APPOINTMENT".equals(name) ? "appointments"
+                : "PROC_GET_APPOINTMENTINFO".equals(name) ? "appointmentInfos" : null;
+        if (table == null || str(params, "DOCTORNO").isEmpty()) {
+            return StubServer.error("FAIL", "存储过程或参数错误");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : d.getAsJsonArray(table)) {
+            JsonObject row = e.getAsJsonObject();
+            boolean match = true;
+            for (String key : params.keySet()) {
+                match &= str(params, key).equals(str(row, key));
+            }
+            if (match) {
+                rows.add(row);
+            }
+        }
+        return StubServer.ok(rows);
     }
 
     private static String str(JsonObject o, String key) {

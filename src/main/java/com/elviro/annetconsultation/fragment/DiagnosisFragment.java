@@ -79,6 +79,7 @@ public class DiagnosisFragment extends DialogFragment {
         mainCheck.setChecked(getArguments().getBoolean("needMain"));
         layout.addView(mainCheck);
         ListView listView = new ListView(requireContext());
+        listView.setId(android.R.id.list);
         resultAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(resultAdapter);
         layout.addView(listView);
