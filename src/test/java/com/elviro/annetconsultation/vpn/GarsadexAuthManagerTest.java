@@ -2,15 +2,11 @@ package com.elviro.annetconsultation.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.elviro.annetconsultation.AppTestBase;
 import com.garsadex.ssl.BaseMessage;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /** D4–D7, D10: the SDK's logins, next steps, resends and password change against the stand-in gateway. */
 public class GarsadexAuthManagerTest extends AppTestBase {
@@ -51,7 +46,7 @@ public class GarsadexAuthManagerTest extends AppTestBase {
     public void logout() {
         if (sdk.queryStatus() == IConstants.VPNStatus.VPNONLINE) {
             sdk.vpnLogout();
-            waitFor(() -> sdk.queryStatus() == IConstants.VPNStatus.VPNOFFLINE);
+            assertTrue(waitFor(() -> sdk.queryStatus() == IConstants.VPNStatus.VPNOFFLINE));
         }
     }
 
@@ -168,7 +163,7 @@ public class GarsadexAuthManagerTest extends AppTestBase {
                 gateway(), "randdoc", "rnd123"));
         assertEquals("process:22", listener.result);
         sdk.reacquireRandCode();
-        waitFor(() -> listener.randCode != null);
+        assertTrue(waitFor(() -> listener.randCode != null));
         login(() -> sdk.doRandCodeAuth("7K3P"));
         assertEquals("success", listener.result);
     }
@@ -202,19 +197,7 @@ public class GarsadexAuthManagerTest extends AppTestBase {
     private void login(Call call) throws Exception {
         listener.result = null;
         call.run();
-        waitFor(() -> listener.result != null);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(waitFor(() -> listener.result != null));
     }
 
     private static class Recorder implements LoginResultListener, RandCodeListener {
