@@ -65,6 +65,13 @@ public class HoloRoutes {
             JsonElement images = holo.getAsJsonObject("pacsImages").get(r.param("examId"));
             return images == null ? StubServer.error("NOT_FOUND", "该检查没有影像") : StubServer.ok(images);
         });
+        s.route("/v1/photo/notifyUploaded", r -> {
+            if (empty(r.param("orgCode")) || empty(r.param("patientSno"))) {
+                return StubServer.error("PARAM_ERROR", "缺少机构或病人");
+            }
+            holo.getAsJsonObject("photoMarks").addProperty(r.param("orgCode") + "/" + r.param("patientSno"), true);
+            return StubServer.ok(true);
+        });
         s.route("/v1/ai/dicom", r -> {
             JsonElement ai = holo.getAsJsonObject("aiDicom").get(r.param("examId"));
             return StubServer.ok(ai == null ? JsonNull.INSTANCE : ai);

@@ -52,6 +52,6 @@ public class AppConfig {
     }
 
     public static String getUserName() {
-        return UserManager.getUserName();
+        return UserManager.getStaffName();
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.callback.ResultCallback;
-import com.elviro.annetconsultation.activity.BaseActivity;
+import com.elviro.annetconsultation.activity.BaseActivity_;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
@@ -1294,7 +1294,7 @@ public class TabHoloMedicalFragment extends BaseFragment
      */
     private void showErrorDialog(String message) {
         cancelPendingTasks();
-        messageHandler.post(() -> CommonHelper.showHospitalDialog((BaseActivity) getHostActivity(),
+        messageHandler.post(() -> CommonHelper.showHospitalDialog((BaseActivity_) getHostActivity(),
                 ResourceUtils.getString(R.string.annet_dialog_progress), message, hospital, false));
     }
 
@@ -1712,7 +1712,7 @@ public class TabHoloMedicalFragment extends BaseFragment
                     // Waits for the first course that requestEmr writes onto the hospital's focus
                     // patient. Until then, the user is asked to retry.
                     if (!ResourceUtils.isEmpty(hospital.getFocusPatient().getFirstCourse())) {
-                        CommonHelper.showProgressDialog((BaseActivity) getActivity(),
+                        CommonHelper.showProgressDialog((BaseActivity_) getActivity(),
                                 ResourceUtils.getString(R.string.on_create_consultation_list));
                         startConsultationCreation();
                     } else {
