@@ -3,8 +3,11 @@ package com.elviro.annetconsultation.db;
 import android.os.Build;
 import android.os.Environment;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.TargetPointBean;
 import com.elviro.annetconsultation.bean.UserBehavior;
@@ -104,15 +107,15 @@ public class BehaviorRecorder {
                         + "/" + fileName;
                 FileUploader.upload("behave-record", ossFileName, tempFile.toString(),
                         (request, currentSize, totalSize) -> { },
-                        new com.a.a.a.a.a.a<com.a.a.a.a.d.g, com.a.a.a.a.d.h>() {
+                        new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             // On failure the file stays in place, so a later pass uploads it
                             // again.
                             @Override
-                            public void a(com.a.a.a.a.d.g request, b_2 clientException, e_2 serviceException) {
+                            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                             }
 
                             @Override
-                            public void a(com.a.a.a.a.d.g request, com.a.a.a.a.d.h result) {
+                            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                 // Deleting only after a successful upload keeps each file until
                                 // the server has it.
                                 tempFile.delete();

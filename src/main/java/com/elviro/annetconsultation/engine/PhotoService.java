@@ -1,10 +1,11 @@
 package com.elviro.annetconsultation.engine;
 
-import com.a.a.a.a.a.b;
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.d.h;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elviro.annetconsultation.bean.PhotoLabel;
@@ -16,6 +17,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util.FileUploader;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
@@ -45,7 +47,7 @@ public class PhotoService {
         params.put("userId", label.getUserId());
         params.put("name", label.getName());
         params.put("isPublic", label.getIsPublic());
-        VolleyClient.getInstance().postMap("http://backend.example:8080/v1/photo/savePhotoLabel", new Response.Listener<JSONObject>() {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/photo/savePhotoLabel", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(PhotoService.class, response.toString());
@@ -73,7 +75,7 @@ public class PhotoService {
 
     //获取拍照标签
     public void getPhotoLabels(String patientId, final ResultCallback callback) {
-        String url = "http://backend.example:8080/v1/photo/getPhotoLabels/" + patientId;
+        String url = ServerConfig.apiBaseUrl + "/photo/getPhotoLabels/" + patientId;
         VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -97,7 +99,7 @@ public class PhotoService {
     }
 
     public void getPhotoTemplates(final ResultCallback callback) {
-        VolleyClient.getInstance().getJson("http://backend.example:8080/v1/photo/getPhotoTemplate", new Response.Listener<JSONObject>() {
+        VolleyClient.getInstance().getJson(ServerConfig.apiBaseUrl + "/photo/getPhotoTemplate", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(PhotoService.class, response.toString());
@@ -129,7 +131,7 @@ public class PhotoService {
         params.put("patientSno", attachment.getPatientSno());
         params.put("photoLabels", attachment.getPhotoLabels());
         params.put("remark", attachment.getRemark());
-        VolleyClient.getInstance().postMap("http://backend.example:8080/v1/photo/createPhotoAttachment", new Response.Listener<JSONObject>() {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/photo/createPhotoAttachment", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(PhotoService.class, response.toString());
@@ -155,7 +157,7 @@ public class PhotoService {
 
     //获取病人拍照附件
     public void getPhotoAttachmentsByPatient(String orgCode, String patientSno, final ResultCallback callback) {
-        String url = "http://backend.example:8080/v1/photo/getPhotoAttachmentByPatient/" + orgCode + "/" + patientSno;
+        String url = ServerConfig.apiBaseUrl + "/photo/getPhotoAttachmentByPatient/" + orgCode + "/" + patientSno;
         VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -181,7 +183,7 @@ public class PhotoService {
 
     //获取拍照附件
     public void getPhotos(String userId, final ResultCallback callback) {
-        String url = "http://backend.example:8080/v1/photo/getPhotos/" + userId;
+        String url = ServerConfig.apiBaseUrl + "/photo/getPhotos/" + userId;
         VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -206,7 +208,7 @@ public class PhotoService {
     }
 
     public void savePhotoAttachmentLinks(PhotoModeAttachment attachment, final ResultCallback callback) {
-        String url = "http://backend.example:8080/v1/photo/savePhotoAttachmentLinks/" + attachment.getId();
+        String url = ServerConfig.apiBaseUrl + "/photo/savePhotoAttachmentLinks/" + attachment.getId();
         ArrayList<PhotoLabel> photoLabels = attachment.getPhotoLabels();
         ArrayList<TempPhotoLabel> tempPhotoLabels = new ArrayList<>();
         for (PhotoLabel label : photoLabels) {
@@ -250,7 +252,7 @@ public class PhotoService {
 
     //删除拍照附件
     public void deletePhotoAttachment(String photoAttachmentId, final ResultCallback callback) {
-        String url = "http://backend.example:8080/v1/photo/deletePhotoAttachment/" + photoAttachmentId;
+        String url = ServerConfig.apiBaseUrl + "/photo/deletePhotoAttachment/" + photoAttachmentId;
         VolleyClient.getInstance().getJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -274,20 +276,20 @@ public class PhotoService {
     }
 
     public void uploadPhotoAttachment(PhotoModeAttachment attachment, ResultCallback callback) {
-        FileUploader.upload(attachment.getAttachmentUrl(), attachment.getLocalPath(), new b<com.a.a.a.a.d.j>() {
+        FileUploader.upload(attachment.getAttachmentUrl(), attachment.getLocalPath(), new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(com.a.a.a.a.d.j request, long bytesWritten, long contentLength) {
+            public void onProgress(PutObjectRequest request, long bytesWritten, long contentLength) {
             }
-        }, new com.a.a.a.a.a.a<g, h>() {
+        }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(g request, b_2 error, e_2 serviceError) {
+            public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
                 LogUtil.log("上传失败" + error.toString());
                 callback.onFailure(null);
 
             }
 
             @Override
-            public void a(g request, h result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 LogUtil.log("上传成功" + result.toString());
                 callback.onSuccess(null);
             }

@@ -6,6 +6,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.google.gson.reflect.TypeToken;
 
 public class ScreenInfoService {
@@ -19,7 +20,7 @@ public class ScreenInfoService {
     }
 
     public void loadScreenInfo(String screenSn, final ResultCallback resultCallback) {
-        final String url = "http://server.example:8080/v1/version/getScreen/" + screenSn;
+        final String url = ServerConfig.apiBaseUrl + "/version/getScreen/" + screenSn;
         VolleyClient.getInstance().postEmpty(url, response -> {
             LogUtil.log(ScreenInfoService.class, response.toString());
             ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());

@@ -315,7 +315,7 @@ public class CommonHelper {
         map.put("userId", UserSession.getUserId());
         map.put("orgCode", hospital.getOrgCode());
 
-        VolleyClient.getInstance().postMap("http://app.consult-server.example:8080/v1/users/deleteDataAccount",
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/deleteDataAccount",
                 new Response.Listener<JSONObject>() {
 
                     @Override
