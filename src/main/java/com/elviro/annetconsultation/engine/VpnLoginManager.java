@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.activity.DeleteHospitalActivity;
 import com.elviro.annetconsultation.activity.ModifyHospitalPasswordActivity;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
 import com.elviro.annetconsultation.activity.associatedhospital.AssociatedHospitalActivity;
-import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
 import com.elviro.annetconsultation.engine.event.VpnLoginSuccessEvent;
 import com.elviro.annetconsultation.util.CommonHelper;
@@ -154,9 +154,9 @@ public class VpnLoginManager implements LoginResultListener {
         } else if (context instanceof PatientListActivity) {
 
             ((PatientListActivity) context).onVpnLoginSuccess();
-        } else if (context instanceof LoginActivity) {
+        } else if (context instanceof V2LoginActivity) {
 
-            ((LoginActivity) context).onVpnLoginSuccess();
+            ((V2LoginActivity) context).onVpnLoginSuccess();
         } else if (context instanceof ModifyHospitalPasswordActivity) {
             ((ModifyHospitalPasswordActivity) context).onVpnLoginSuccess();
         } else if (context instanceof DeleteHospitalActivity) {

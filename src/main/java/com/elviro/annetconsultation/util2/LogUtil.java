@@ -17,6 +17,10 @@ public class LogUtil {
         logWithTag(cls, msg);
     }
 
+    public static void log(String tag, Object msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void logWithTag(Class<?> cls, Object msg) {
         Log.d(cls.getSimpleName(), String.valueOf(msg));
     }
