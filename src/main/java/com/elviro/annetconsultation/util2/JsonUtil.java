@@ -1,7 +1,9 @@
 package com.elviro.annetconsultation.util2;
 
+import com.elviro.annetconsultation.bean.RequestNetDataBean;
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Type;
@@ -27,5 +29,28 @@ public class JsonUtil {
 
     public static String toJson(Object o) {
         return gson.toJson(o);
+    }
+
+    /**
+     * WebService 返回的 JSON；无法解析时为 null
+     */
+    public static RequestNetDataBean fromJson(String json) {
+        return fromJsonString(json, RequestNetDataBean.class);
+    }
+
+    /**
+     * 讯飞听写结果 JSON 中的文字：ws 每段取第一个候选词
+     */
+    public static String parseSpeechResult(String json) {
+        StringBuilder text = new StringBuilder();
+        try {
+            JSONArray words = new JSONObject(json).getJSONArray("ws");
+            for (int i = 0; i < words.length(); i++) {
+                text.append(words.getJSONObject(i).getJSONArray("cw").getJSONObject(0).getString("w"));
+            }
+        } catch (Exception e) {
+            LogUtil.log(e);
+        }
+        return text.toString();
     }
 }
