@@ -172,6 +172,13 @@ public class V2LoginActivity extends
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
+    /**
+     * VPN 登录成功（VpnLoginManager 回调）：关闭等待框，同登录页的 VPN 连接回调
+     */
+    public void onVpnLoginSuccess() {
+        DialogUtils.dismiss();
+    }
+
     public void onLoginSuccess(UserBaseInfoBean userBaseInfoBean) {
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
