@@ -58,4 +58,10 @@ public class ConsultationMedicalMainActivity extends BaseActivity_ {
      */
     public void sendImageMessage(Bitmap bitmap, String path) {
     }
+
+    /**
+     * VPN 登录成功（VpnLoginManager 回调）：本页面无需再做什么
+     */
+    public void onVpnLoginSuccess() {
+    }
 }
