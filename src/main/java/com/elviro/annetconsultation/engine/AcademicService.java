@@ -33,7 +33,7 @@ public class AcademicService {
      * 获取学术圈列表
      */
     public void getAcademicList(String deptCode, int page, int count, final ResultCallback listener) {
-        String url = "http://app.consult.example:8080/v1/academic/list/" + deptCode + "/" + page + "/" + count;
+        String url = ServerConfig.apiBaseUrl + "/academic/list/" + deptCode + "/" + page + "/" + count;
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.postEmpty(url, response -> {
             CommonHelper.dismissProgressDialog();
@@ -70,7 +70,7 @@ public class AcademicService {
         params.put("parentName", comment.getParentName());
         params.put("parentUserId", comment.getParentUserId());
 
-        String url = "http://app.consult.example:8080/v1/academic/comment/create/";
+        String url = ServerConfig.apiBaseUrl + "/academic/comment/create/";
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.postMap(url, response -> {
             LogUtil.log(response.toString());
@@ -97,7 +97,7 @@ public class AcademicService {
         Map<String, Object> params = new HashMap<>();
         params.put("academicId", academicId);
         params.put("userId", userId);
-        String url = "http://app.consult.example:8080/v1/academic/likes/";
+        String url = ServerConfig.apiBaseUrl + "/academic/likes/";
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.postMap(url, response -> {
             LogUtil.log(response.toString());
@@ -117,7 +117,7 @@ public class AcademicService {
      * 获取专科联盟列表
      */
     public void getLeagueUnionList(final ResultCallback listener) {
-        String url = "http://203.0.113.10/videoList/union.json";
+        String url = ServerConfig.mediaUrl + "/videoList/union.json";
         VolleyClient volleyClient = VolleyClient.getInstance();
         volleyClient.getJson(url, response -> {
             CommonHelper.dismissProgressDialog();
@@ -127,7 +127,7 @@ public class AcademicService {
             if (responseMessage.getCode().equals("OK")
                     && "success".equals(responseMessage.getMessage())) {
                 List<LeagueUnionBean> unionBeans = responseMessage.getData();
-                if (unionBeans.size() > 0)
+                if (unionBeans != null && unionBeans.size() > 0)
                     listener.onSuccess(unionBeans);
                 else
                     listener.onFailure("专科联盟列表为空");

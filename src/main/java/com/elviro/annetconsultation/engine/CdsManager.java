@@ -10,6 +10,7 @@ import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util2.DoctorParser;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
@@ -135,7 +136,7 @@ public class CdsManager {
         params.put("idNumber", doctorBean.getIdNumber());
         params.put("licenceNo", doctorBean.getLicenceNo());
 
-        VolleyClient.getInstance().postMap("http://backend.example:8080/v1/users/addDataAccount", new Response.Listener<JSONObject>() {
+        VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/addDataAccount", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log("绑定医院后台接口：" + response.toString());

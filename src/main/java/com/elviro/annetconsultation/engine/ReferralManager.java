@@ -9,6 +9,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util2.DateUtil;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.ToastUtil;
@@ -76,11 +77,11 @@ public class ReferralManager {
                 role = "create";
             else if (filterRole == 1)
                 role = "invited";
-            url = "http://server.example:8080/v1/referral/getReferral/" + doctorId + "/" + role + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getReferral/" + doctorId + "/" + role + "/" + offset + "/" + height;
         } else if (method == 2) { //加载当前医生的所有转诊
-            url = "http://server.example:8080/v1/referral/getMedicalReferral/" + doctorId + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getMedicalReferral/" + doctorId + "/" + offset + "/" + height;
         } else if (method == 1) { //加载单个患者的所有转诊
-            url = "http://server.example:8080/v1/referral/getPatientReferral/" + doctorId + "/" + patientId + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getPatientReferral/" + doctorId + "/" + patientId + "/" + offset + "/" + height;
         }
 
         VolleyClient.getInstance().postEmpty(url, new Response.Listener<JSONObject>() {
@@ -148,10 +149,10 @@ public class ReferralManager {
         params.put("patientSnoType", consultation.getPatientSnoType());
         params.put("patientNo", consultation.getPatientNo());
         params.put("referralId", consultation.getTransConsultationId());
-        params.put("referralOrgCode", consultation.getTransConsultationId());
-        params.put("referralOrgName", consultation.getTransConsultationId());
+        params.put("referralOrgCode", consultation.getReferralOrgCode());
+        params.put("referralOrgName", consultation.getReferralOrgName());
         params.put("referralDepartmentNo", consultation.getReferralDepartmentNo());
-        params.put("referralDepartmentName", consultation.getDepartmentName());
+        params.put("referralDepartmentName", consultation.getReferralDepartmentName());
         params.put("referralPurpose", consultation.getPurpose());
         params.put("transCode", consultation.getTransCode());
         params.put("referralType", consultation.getTransConsultationType());
@@ -160,7 +161,7 @@ public class ReferralManager {
         params.put("remark", consultation.getRemark());
         params.put("diagnosis", consultation.getDiagnosis());
 
-        params.put("tittle", consultation.getPatientName() + "的转诊");
+        params.put("title", consultation.getPatientName() + "的转诊");
         params.put("consultationType", "1");
         params.put("appointmentTime", "");
         params.put("state", "0");
@@ -172,7 +173,7 @@ public class ReferralManager {
         LogUtil.log("创建的会诊的信息：" + logParams.toString());
 
 
-        String url = "http://server.example:8080/v1/referral/createReferral";
+        String url = ServerConfig.apiBaseUrl + "/referral/createReferral";
         VolleyClient.getInstance().postMap(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -182,10 +183,7 @@ public class ReferralManager {
                 if (responseMessageRef.getCode().equals("OK")
                         && "success".equals(responseMessageRef.getMessage())) {
                     JSONObject json = response.optJSONObject("data");
-                    if (json != null) {
-                        String referralId = json.optString("referralId");
-                        resultCallback.onSuccess(referralId);
-                    }
+                    resultCallback.onSuccess(json != null ? json.optString("referralId") : null);
 
                 } else {
                     resultCallback.onFailure("");
@@ -221,7 +219,7 @@ public class ReferralManager {
         params.put("state", state);
 
 
-        String url = "http://server.example:8080/v1/referral/uploadOpinion";
+        String url = ServerConfig.apiBaseUrl + "/referral/uploadOpinion";
         VolleyClient.getInstance().postMap(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -299,7 +297,7 @@ public class ReferralManager {
         LogUtil.log("修改的转诊的信息：" + logParams.toString());
 
 
-        String url = "http://server.example:8080/v1/referral/modifyReferral";
+        String url = ServerConfig.apiBaseUrl + "/referral/modifyReferral";
         VolleyClient.getInstance().postMap(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -332,7 +330,7 @@ public class ReferralManager {
      */
     public void addAttachments(ArrayList<Attachment> attachments, ResultCallback resultCallback) {
         if (resultCallback == null) return;
-        String url = "http://server.example:8080/v1/referral/addReferralAttachments";
+        String url = ServerConfig.apiBaseUrl + "/referral/addReferralAttachments";
         VolleyClient.getInstance().postObject(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -370,7 +368,7 @@ public class ReferralManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("referralId", referralId);
 
-        String url = "http://server.example:8080/v1/referral/deleteReferral";
+        String url = ServerConfig.apiBaseUrl + "/referral/deleteReferral";
         VolleyClient.getInstance().postMap(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -406,7 +404,7 @@ public class ReferralManager {
     public void loadReferralInfo(String transconsultid, ResultCallback resultCallback) {
         if (resultCallback == null) return;
 
-        String url = "http://server.example:8080/v1/referral/getReferralInfo/" + transconsultid;
+        String url = ServerConfig.apiBaseUrl + "/referral/getReferralInfo/" + transconsultid;
         VolleyClient.getInstance().postEmpty(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,12 +1,17 @@
 package com.elviro.annetconsultation.util2;
 
+import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.RequestNetDataBean;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * JSON工具类
@@ -52,5 +57,45 @@ public class JsonUtil {
             LogUtil.log(e);
         }
         return text.toString();
+    }
+
+    public static <T> List<T> parseList(String json, Class<T> cls) {
+        try {
+            return gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 转诊列表的二次处理：逐条补全成员数和成员姓名
+     */
+    public static ArrayList<Consultation> fillList(String json, ArrayList<Consultation> list) {
+        for (Consultation consultation : list) {
+            fillConsultation(json, consultation);
+        }
+        return list;
+    }
+
+    /**
+     * 转诊单的二次处理：服务器没给成员数和成员姓名时由成员列表补全
+     */
+    public static Consultation fillConsultation(String json, Consultation consultation) {
+        List<ConsultationMember> members = consultation.getMembers();
+        if (members == null) {
+            members = new ArrayList<>();
+            consultation.setMembers(members);
+        }
+        if (consultation.getMemberCount() == 0) {
+            consultation.setMemberCount(members.size());
+        }
+        if (consultation.getMemberNames() == null || consultation.getMemberNames().isEmpty()) {
+            List<String> names = new ArrayList<>();
+            for (ConsultationMember member : members) {
+                names.add(member.getName());
+            }
+            consultation.setMemberNames(String.join("、", names));
+        }
+        return consultation;
     }
 }

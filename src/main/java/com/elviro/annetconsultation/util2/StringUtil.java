@@ -10,6 +10,8 @@ import com.elviro.annetconsultation.CCPApplication;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -132,5 +134,16 @@ public class StringUtil {
             return "无法连接医院数据服务";
         }
         return "医院数据服务错误（" + code + "）";
+    }
+
+    /** 去掉列表中的空项 */
+    public static <T> List<T> convertList(List<T> list) {
+        List<T> result = new ArrayList<>();
+        for (T item : list) {
+            if (item != null) {
+                result.add(item);
+            }
+        }
+        return result;
     }
 }

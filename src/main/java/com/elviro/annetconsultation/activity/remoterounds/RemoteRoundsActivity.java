@@ -20,6 +20,7 @@ import com.elviro.annetconsultation.session.CurrentUser;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util.NotificationHelper;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
@@ -92,7 +93,7 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
         CommonHelper.showProgressDialog(this, "正在获取查房记录");
         String hospitalId = CurrentUser.getHospitalId();
         String userId = CurrentUser.getUserId();
-        String url = "http://api.example:8080/v1/remoteRound/getRemoteRoundList/"
+        String url = ServerConfig.apiBaseUrl + "/remoteRound/getRemoteRoundList/"
                 + hospitalId + "/" + userId;
 
         VolleyClient.getInstance().postEmpty(url
@@ -159,7 +160,7 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
             , ResultCallback callback) {
         CommonHelper.showProgressDialog(this, "正在获取查房记录");
 
-        String url = "http://api.example:8080/v1/remoteRound/deleteRemoteRound/" + roundBean.getId();
+        String url = ServerConfig.apiBaseUrl + "/remoteRound/deleteRemoteRound/" + roundBean.getId();
         VolleyClient.getInstance().postEmpty(url, response -> {
             CommonHelper.dismissProgressDialog();
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
