@@ -42,6 +42,16 @@ public class VideoRoutes {
             }
             return StubServer.ok(list);
         });
+        s.route("/v1/remoteRound/addRemoteRound", r -> {
+            JsonObject round = r.json();
+            if (empty(str(round, "hospitalId")) || empty(str(round, "userId")) || empty(str(round, "content"))) {
+                return StubServer.error("PARAM_ERROR", "缺少医院、医生或查房内容");
+            }
+            round.addProperty("id", UUID.randomUUID().toString());
+            round.addProperty("roundTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            rounds.add(round);
+            return StubServer.ok(round);
+        });
         s.route("/v1/remoteRound/deleteRemoteRound/", r -> remove(rounds, "id", r.rest)
                 ? StubServer.ok(null) : StubServer.error("NOT_FOUND", "查房记录不存在"));
 

@@ -24,6 +24,9 @@ public class NewHospitalBean implements Serializable {
         private String dataAccount;
         private String dataToken;
         private String depCode;
+        /** 医生在该院的姓名、科室名（绑定数据账号时登记） */
+        private String name;
+        private String deptName;
     }
 
     @Data
