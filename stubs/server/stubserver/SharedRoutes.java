@@ -27,6 +27,7 @@ public class SharedRoutes {
 
     public static void register(StubServer s) {
         JsonObject d = s.data.getAsJsonObject("shared");
+        OSS_OBJECTS.clear();
         s.route("/MedicalServer/services/", r -> soap(d, r));
         s.route("/v1/photo/savePhotoLabel", r -> {
             JsonObject label = r.json();

@@ -41,6 +41,7 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener recognizerListener) {
         listener = recognizerListener;
         listening = this;
+        sn = 0;
         listener.onBeginOfSpeech();
         return 0;
     }
