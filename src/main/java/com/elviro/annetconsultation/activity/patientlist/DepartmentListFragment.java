@@ -111,7 +111,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             // selectListener must already be set through setHospital.
             selectListener.onReselectHospital(bean);
         });
-        hospitalErrorDialogFragment.show(getChildFragmentManager(), "SelectedHospitalErrorDialogFragment");
+        hospitalErrorDialogFragment.show(getFragmentManager(), "SelectedHospitalErrorDialogFragment");
     }
 
     private void updateHeaderSummary(NewHospitalBean hospital, List<PatientDepartmentBean> departments) {
@@ -321,8 +321,8 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
                         public void failCallBack(String errInfo) {
                             DialogUtils.dismissLoading();
                             Logger.log("获取科室列表 errInfo：" + errInfo);
-                            // Clears the shown list before the error dialog replaces this
-                            // fragment.
+                            // Clears the shown list before the error dialog, shown in the host's
+                            // fragment manager so that it outlives this one, replaces this fragment.
                             filteredDepartments.clear();
                             adapter.notifyDataSetChanged();
                             // 获取科室失败弹框

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Home pager that hosts HomePatientFragment and keeps the circle indicator in step with the pages.
+ * Home pager that hosts HomeDepartmentFragment and HomePatientFragment and keeps the circle indicator in step with the pages.
  */
 public class HomeFragment extends Fragment {
 
@@ -55,6 +55,7 @@ public class HomeFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragmen_home, container, false);
 
+            fragments.add(new HomeDepartmentFragment());
             fragments.add(new HomePatientFragment());
 
             // view pager

@@ -131,13 +131,14 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
             bean.setPatientSno(patient.getPATIENTSNO());
             bean.setPatientNo(patient.getPATIENTNO());
 
+            // The old session is cleared before the new patient is set, so the new patient is not wiped.
+            SessionClearer.clear();
             SessionManager.setCurrentPatient(bean);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("PATIENT", bean);
             bundle.putBoolean("isAssociated", true);
 
-            SessionClearer.clear();
             EventBus.getDefault().post(new PatientChangedEvent(bundle));
             dismiss();
         });

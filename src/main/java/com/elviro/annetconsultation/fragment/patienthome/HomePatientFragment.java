@@ -61,6 +61,7 @@ public class HomePatientFragment extends Fragment {
         // 设置 pager  page
         fragments = new ArrayList<>();
         fragments.add(new HomeFunctionSelectionFragment());
+        fragments.add(new HomePatientOverviewFragment());
 
         HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -85,8 +86,7 @@ public class HomePatientFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // Keeps every other page alive. With the single page this is 0, which ViewPager raises to
-        // its minimum of 1.
+        // Keeps every other page alive.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
         SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE);
         int position = sharedPreferences.getInt("selectPatientPager", 0);

@@ -187,6 +187,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
 
     @Override
     void reloadPatient() {
+        startLoading();
     }
 
     @Override
@@ -325,7 +326,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 if (fragment == null) {
                     return;
                 }
-                if (overviewRoot == null) {
+                if (overviewRoot == null || overviewRoot.getLAB() == null) {
                     fragment.examineAdapter.setData(null);
                     return;
                 }

@@ -162,7 +162,10 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         searchInput = view.findViewById(R.id.et_search_input);
         searchInput.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                search();
+                // Enter sends a down and an up event: search once, on the up.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    search();
+                }
                 // Consuming Enter stops it from reaching the EditText.
                 return true;
             }

@@ -1,0 +1,83 @@
+package com.elviro.annetconsultation;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.elviro.annetconsultation.service.UserManager;
+import com.elviro.annetconsultation.util.ServerConfig;
+
+/**
+ * 应用配置：界面资源、手势与键盘设置、长连接地址，以及当前数据账号（取自 UserManager）。
+ */
+public class AppConfig {
+
+    private static SharedPreferences prefs() {
+        return CCPApplication.getInstance().getSharedPreferences("app_config", Context.MODE_PRIVATE);
+    }
+
+    public static int getButtonBackground() {
+        return R.drawable.shape_button_bg;
+    }
+
+    public static int getCodeButtonBackground() {
+        return R.drawable.shape_code_button_bg;
+    }
+
+    public static int getCardIcon() {
+        return R.drawable.ic_card_function;
+    }
+
+    public static double getCdsVersion() {
+        return prefs().getFloat("cdsVersion", 2.0f);
+    }
+
+    public static boolean getGestureMode() {
+        return prefs().getBoolean("gestureMode", false);
+    }
+
+    public static int getGestureState() {
+        return prefs().getInt("gestureState", 0);
+    }
+
+    public static int getUnlockType() {
+        return prefs().getInt("unlockType", 0);
+    }
+
+    public static boolean isSafeKeyboardEnabled() {
+        return prefs().getBoolean("safeKeyboard", false);
+    }
+
+    public static boolean useSecureKeyboard() {
+        return isSafeKeyboardEnabled();
+    }
+
+    /** 长连接（医院数据服务）地址，与服务器同一主机 */
+    public static String getLongConnHost() {
+        return Uri.parse(ServerConfig.serverUrl).getHost();
+    }
+
+    public static int getLongConnPort() {
+        return Uri.parse(ServerConfig.serverUrl).getPort();
+    }
+
+    public static String getLoginAccount() {
+        return UserManager.getUserAccount();
+    }
+
+    public static String getLoginPassword() {
+        return UserManager.getPassword();
+    }
+
+    public static String getOrgCode() {
+        return UserManager.getOrgCode();
+    }
+
+    public static String getUserId() {
+        return UserManager.getUserId();
+    }
+
+    public static String getUserName() {
+        return UserManager.getStaffName();
+    }
+}
