@@ -20,7 +20,7 @@ import com.elviro.annetconsultation.manager.ChatManagerHolder;
 import com.elviro.annetconsultation.manager.ContactDataHolder;
 import com.elviro.annetconsultation.manager.FriendManager;
 import com.elviro.annetconsultation.permission.PermissionCallback;
-import com.elviro.annetconsultation.permission.PermissionHelper;
+import com.elviro.annetconsultation.permission.PermissionUtil;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util.StringUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
@@ -269,7 +269,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
         // CALL_PHONE is requested with request code 1. If it is denied, the app settings screen
         // opens instead of dialling.
-        PermissionHelper.request(this, 1, new String[]{
+        PermissionUtil.requestPermissions(this, 1, new String[]{
                 Manifest.permission.CALL_PHONE
         }, new PermissionCallback() {
             @Override
@@ -282,7 +282,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onDenied() {
-                PermissionHelper.openAppSettings(UserDetailActivity.this);
+                PermissionUtil.openAppSettings(UserDetailActivity.this);
             }
         });
     }

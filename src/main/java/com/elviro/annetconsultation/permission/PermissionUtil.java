@@ -2,7 +2,10 @@ package com.elviro.annetconsultation.permission;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
@@ -55,5 +58,12 @@ public class PermissionUtil {
                 .setCancelable(false)
                 .setPositiveButton(R.string.annet_ok, (dialog, which) -> activity.finish())
                 .create().show();
+    }
+
+    /** 打开本应用的系统设置页（权限被拒绝时由用户手动开启） */
+    public static void openAppSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 }
