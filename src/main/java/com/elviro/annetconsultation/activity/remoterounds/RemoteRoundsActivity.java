@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.StringUtil;
 import com.elviro.annetconsultation.util2.ToastUtil;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
-import com.elviro.annetconsultation.view.CommonDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -142,7 +142,7 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
 
     public void confirmDeleteRound(RemoteRoundBean roundBean, ResultCallback callback) {
         if (roundBean.getUserId().equals(UserSession.getUserId())) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setLayout(R.layout.view_base_dialog);
             builder.setPositiveButton(StringUtil.getString(R.string.annet_ok), (DialogInterface dialog, int which) -> {
                 deleteRound(roundBean, callback);
@@ -171,12 +171,15 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
                 roundsDraftContainer.removeAllViews();
                 roundsDraftContainer.setClickable(false);
                 fetchRounds();
+                callback.onSuccess(null);
             } else {
                 CommonHelper.dismissProgressDialog();
+                callback.onFailure(responseMessage.getMessage());
             }
         }, error -> {
             CommonHelper.dismissProgressDialog();
             LogUtil.log(ImageViewNavigator.class, error);
+            callback.onFailure(error.getMessage());
         });
     }
 }
