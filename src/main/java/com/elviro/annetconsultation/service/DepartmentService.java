@@ -11,11 +11,13 @@ import com.elviro.annetconsultation.net.LongConnTask;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.utils.MainHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +78,12 @@ public class DepartmentService {
                         callBack.successCallBack(object);
                     }
                 });
+    }
+
+    /** 调用医院的存储过程；成功回调结果行（JSON 数组） */
+    public static void callProcedure(String procedure, HashMap<String, String> params, ResponseCallBack callBack) {
+        request("/procedures/" + procedure, params, new TypeToken<JsonArray>() {
+        }, callBack);
     }
 
     /**
