@@ -330,10 +330,6 @@ public class CCPApplication extends AnnetBuglyApp {
         return appIsLock;
     }
 
-    public void setIsLock(Boolean isLock) {
-        appIsLock = isLock;
-    }
-
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
