@@ -5,6 +5,8 @@ import com.elviro.annetconsultation.AppExecutor;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.LongConnBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PACSDetailedBean;
+import com.elviro.annetconsultation.bean.PACSSmallPicBean;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.net.LongConnTask;
@@ -17,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,5 +117,25 @@ public class DepartmentService {
                 }
             });
         });
+    }
+
+    /**
+     * 影像检查的序列（缩略图）列表，回调 List<PACSSmallPicBean>
+     */
+    public void loadPacsImages(PACSDetailedBean detail, ResponseCallBack callBack) {
+        request("/pacs/images", Collections.singletonMap("examId", detail.getFEXAMID()),
+                new TypeToken<List<PACSSmallPicBean>>() {
+                }, callBack);
+    }
+
+    /**
+     * 通知服务端该病人有新上传的照片
+     */
+    public void notifyPhotoUploaded(String orgCode, String patientSno, ResponseCallBack callBack) {
+        Map<String, String> params = new HashMap<>();
+        params.put("orgCode", orgCode);
+        params.put("patientSno", patientSno);
+        request("/photo/notifyUploaded", params, new TypeToken<Object>() {
+        }, callBack);
     }
 }

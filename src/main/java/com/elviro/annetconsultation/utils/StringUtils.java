@@ -15,6 +15,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.TreeMap;
 import java.util.Locale;
 
 /**
@@ -124,5 +126,14 @@ public class StringUtils {
             Logger.logException(e);
             return "";
         }
+    }
+
+    /**
+     * 按键重新排列（原地）
+     */
+    public static <V> void sortMap(LinkedHashMap<String, V> map) {
+        TreeMap<String, V> sorted = new TreeMap<>(map);
+        map.clear();
+        map.putAll(sorted);
     }
 }
