@@ -234,7 +234,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
     private void showMorePopup(){
         morePopup = new MoreMenuPopup(this, popupClickListener);
-        morePopup.showAtLocation(findViewById(R.id.user_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        morePopup.showAtLocation((View) findViewById(R.id.user_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
