@@ -1,7 +1,9 @@
 package com.elviro.annetconsultation.db;
 
+import com.elviro.annetconsultation.data.DataCache;
+
 /**
- * 当前登录会话的本地数据：群组、群聊
+ * 当前登录会话的本地数据：群组、群聊、选中的医院
  */
 public class HospitalSession {
     private static HospitalSession instance;
@@ -26,6 +28,11 @@ public class HospitalSession {
 
     public JsonTable<String> getGroupChatDB() {
         return groupChatDB;
+    }
+
+    /** 当前选中的医院 */
+    public DataCache.HospitalCache getHospitalCache() {
+        return DataCache.getInstance().getHospitalCache();
     }
 
     /** 登出时放下当前会话，下次使用时重新建立 */

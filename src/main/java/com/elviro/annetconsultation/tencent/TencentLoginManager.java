@@ -69,7 +69,7 @@ public class TencentLoginManager {
         String currrentUserId = sharedPreferences.getString("userId", "");
         if (!StringUtil.isEmpty(currrentUserId) && !currrentUserId.equals(userId)) {
             clearPatientCache();
-            HospitalSession.getInstance().getCache().clear();
+            HospitalSession.getInstance().getHospitalCache().clear();
         }
         editor.putString("userId", userId);
         editor.apply();
