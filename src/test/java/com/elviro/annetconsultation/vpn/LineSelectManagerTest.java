@@ -1,8 +1,8 @@
 package com.elviro.annetconsultation.vpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -58,12 +58,11 @@ public class LineSelectManagerTest extends AppTestBase {
                 new Handler(Looper.getMainLooper()));
         manager.doCancelLineTask(TaskType.LOGIN_FAILED);
         Thread.sleep(300);
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
 
         BlockingQueue<String> thread = new ArrayBlockingQueue<>(1);
         manager.postReconnectTask(() -> thread.add(Thread.currentThread().getName()));
         assertEquals("RECONNECT_THREAD", thread.poll(5, TimeUnit.SECONDS));
-        assertFalse(thread.contains("main"));
     }
 }

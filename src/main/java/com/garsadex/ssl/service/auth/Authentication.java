@@ -16,17 +16,13 @@ import org.json.JSONObject;
 public abstract class Authentication {
     protected int mErrorCode;
 
-    private final int mAuthType;
+    protected final int mAuthType;
     private int mResult = -1;
     private String mMessage = "";
     private JSONObject mReply = new JSONObject();
 
     public Authentication(int authType) {
         mAuthType = authType;
-    }
-
-    public int getAuthType() {
-        return mAuthType;
     }
 
     protected String getUrlSuffix() {
@@ -61,10 +57,6 @@ public abstract class Authentication {
             mResult = "0".equals(response) ? 0 : -1;
             mMessage = response;
         }
-        return mResult;
-    }
-
-    public int getResult() {
         return mResult;
     }
 
