@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.bean.CriticalValueBean;
+import com.elviro.annetconsultation.bean.MedicalInsuranceBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,7 +17,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.Locale;
 
@@ -135,5 +139,31 @@ public class StringUtils {
         TreeMap<String, V> sorted = new TreeMap<>(map);
         map.clear();
         map.putAll(sorted);
+    }
+
+    /** 去掉既无项目名也无结果的危急值项 */
+    public static void removeEmptyCriticalValues(List<CriticalValueBean> values) {
+        if (values == null) {
+            return;
+        }
+        for (Iterator<CriticalValueBean> it = values.iterator(); it.hasNext(); ) {
+            CriticalValueBean value = it.next();
+            if (value == null || isEmpty(value.getItemName()) && isEmpty(value.getItemValue())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** 去掉既无项目名也无内容的医保项 */
+    public static void removeEmptyMedicalInsurances(List<MedicalInsuranceBean> insurances) {
+        if (insurances == null) {
+            return;
+        }
+        for (Iterator<MedicalInsuranceBean> it = insurances.iterator(); it.hasNext(); ) {
+            MedicalInsuranceBean insurance = it.next();
+            if (insurance == null || isEmpty(insurance.getItemName()) && isEmpty(insurance.getContent())) {
+                it.remove();
+            }
+        }
     }
 }
