@@ -2,8 +2,14 @@ package com.elviro.annetconsultation.utils;
 
 import android.text.TextUtils;
 
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.bean.UserInfoBean;
+import com.elviro.annetconsultation.bean.WeChatUserBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,6 +40,29 @@ public class JsonUtils {
 
     public static <T> T parseResponse(String json, Type type) {
         return parseByType(json, type);
+    }
+
+    public static <T> T fromJson(JSONObject json, Type type) {
+        return parseByType(json.toString(), type);
+    }
+
+    public static <T> T parseResponse(JSONObject json, Type type) {
+        return parseByType(json.toString(), type);
+    }
+
+    /** 登录应答 data 中的用户信息 */
+    public static UserInfoBean parseUserInfo(JSONObject response) {
+        return parseLoginResult(response.toString());
+    }
+
+    public static UserInfoBean parseLoginResult(String json) {
+        ResponseMessage<UserInfoBean> message = parseByType(json, new TypeToken<ResponseMessage<UserInfoBean>>() {
+        }.getType());
+        return message == null ? null : message.getData();
+    }
+
+    public static WeChatUserBean parseWeChatUser(String json) {
+        return parseObject(json, WeChatUserBean.class);
     }
 
     public static <T> T parseByType(String json, Type type) {
