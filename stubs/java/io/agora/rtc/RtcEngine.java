@@ -174,6 +174,9 @@ public class RtcEngine {
             }
         }
         reportQuality();
+        for (RtcEngine other : present) {
+            other.reportQuality();
+        }
         return 0;
     }
 
