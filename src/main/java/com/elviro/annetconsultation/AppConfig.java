@@ -32,8 +32,8 @@ public class AppConfig {
         return prefs().getFloat("cdsVersion", 2.0f);
     }
 
-    public static boolean getGestureMode() {
-        return prefs().getBoolean("gestureMode", false);
+    public static int getGestureMode() {
+        return prefs().getInt("gestureMode", 0);
     }
 
     public static int getGestureState() {
