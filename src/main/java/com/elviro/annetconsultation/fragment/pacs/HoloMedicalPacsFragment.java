@@ -1261,7 +1261,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void openGuide() {
         String CHECK_URL = ServerConfig.getServerUrl() + "/guide/dicomGuide";
         HttpClient.getInstance().get(CHECK_URL, result -> {
-            ResponseMessage msg = JsonUtils.parseResponse(result, new TypeToken<ResponseMessage<List<HelpItemBean>>>() { }.getType());
+            ResponseMessage msg = JsonUtils.parseResponse(result.toString(), new TypeToken<ResponseMessage<List<HelpItemBean>>>() { }.getType());
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
                 if (helpItemList != null && helpItemList.size() > 0) {
