@@ -184,7 +184,7 @@ public class V2LoginActivity extends
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         AppExecutor.getInstance().execute(() -> {
             DataManager.getInstance().getUserInfoStore().clear();
-            HospitalSession.getInstance().getCache().clear();
+            HospitalSession.getInstance().getHospitalCache().clear();
             UserManager.clear();
             UserManager.setUserId(userBaseInfoBean.getUserId());
             DataManager.getInstance().getUserInfoStore().saveUserInfo(userBaseInfoBean);
