@@ -32,14 +32,6 @@ public class AppConfig {
         return prefs().getFloat("cdsVersion", 2.0f);
     }
 
-    public static int getGestureMode() {
-        return prefs().getInt("gestureMode", 0);
-    }
-
-    public static int getGestureState() {
-        return prefs().getInt("gestureState", 0);
-    }
-
     public static int getUnlockType() {
         return prefs().getInt("unlockType", 0);
     }

@@ -375,7 +375,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     userPreferences.putBoolean("first_boot", Boolean.FALSE);
     userPreferences.putBoolean("login_state", Boolean.TRUE);
     DialogUtils.dismissLoading();
-    Intent[] intent = hasGesturePassword() && AppConfig.getGestureMode()
+    Intent[] intent = hasGesturePassword() && AppConfig.getUnlockType()
         != 1
         ? new Intent[]{
         new Intent(new Intent(this, MainActivity.class)),

@@ -469,7 +469,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         Intent[] intent;
         // With no network and a gesture state other than 1, the gesture setup screen is stacked on
         // top of MainActivity. It shows first, and Back returns to the main screen.
-        if (isNetworkDisconnected() && AppConfig.getGestureState() != 1) {
+        if (isNetworkDisconnected() && AppConfig.getUnlockType() != 1) {
             //如果没有网络 启用手势密码
             intent = new Intent[]{new Intent(new Intent(this, MainActivity.class)),
                     new Intent(new Intent(this, SettingGesturePasswordActivity.class))};
