@@ -106,12 +106,12 @@ static char *encode_params(JNIEnv *env, CURL *curl, jobjectArray keys, jobjectAr
     return b.data;
 }
 
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    curl_global_init(CURL_GLOBAL_DEFAULT);
+    return JNI_VERSION_1_6;
+}
+
 static jlong new_request(JNIEnv *env, jstring url, jobjectArray keys, jobjectArray values, int post) {
-    static int inited = 0;
-    if (!inited) {
-        curl_global_init(CURL_GLOBAL_DEFAULT);
-        inited = 1;
-    }
     req_t *r = calloc(1, sizeof(req_t));
     r->curl = curl_easy_init();
     r->post = post;
