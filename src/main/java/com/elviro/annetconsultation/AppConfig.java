@@ -2,10 +2,9 @@ package com.elviro.annetconsultation;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import com.elviro.annetconsultation.service.UserManager;
-import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.utils.StringUtils;
 
 /**
  * 应用配置：界面资源、手势与键盘设置、长连接地址，以及当前数据账号（取自 UserManager）。
@@ -44,13 +43,13 @@ public class AppConfig {
         return isSafeKeyboardEnabled();
     }
 
-    /** 长连接（医院数据服务）地址，与服务器同一主机 */
+    /** 长连接（医院数据服务）地址：配置页（ConfigActivity）保存的 IP 与端口 */
     public static String getLongConnHost() {
-        return Uri.parse(ServerConfig.serverUrl).getHost();
+        return CCPApplication.getInstance().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).getString("ip", "");
     }
 
     public static int getLongConnPort() {
-        return Uri.parse(ServerConfig.serverUrl).getPort();
+        return StringUtils.toInt(CCPApplication.getInstance().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).getString("port", ""));
     }
 
     public static String getLoginAccount() {
