@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
@@ -44,5 +46,13 @@ public class NotificationHelper {
 
     public static void setText(TextView textView, Object text) {
         textView.setText(text == null ? "" : String.valueOf(text));
+    }
+
+    /** 把适配器的每一行放进线性布局（列表嵌在滚动视图里时用） */
+    public static void setAdapter(LinearLayout layout, BaseAdapter adapter) {
+        layout.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            layout.addView(adapter.getView(i, null, layout));
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.NetCustomMsg;
 import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
-import com.elviro.annetconsultation.mvp.MvpView;
+import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.utils.JsonUtils;
 import com.elviro.annetconsultation.utils.Logger;
 import com.elviro.annetconsultation.utils.PermissionUtil;
@@ -52,7 +52,7 @@ import java.text.DecimalFormat;
 /**
  * 音视频对话界面
  */
-public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements MvpView {
+public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements BaseView {
     // rootLayout是TXCloudVideoView布局的父布局
     private ViewGroup rootLayout;
     // videoViews是4个视频控件
