@@ -63,7 +63,7 @@ public class StringUtils {
     }
 
     public static String hash(String s) {
-        return hex("SHA-256", s);
+        return hex("MD5", s);
     }
 
     private static String hex(String algorithm, String s) {

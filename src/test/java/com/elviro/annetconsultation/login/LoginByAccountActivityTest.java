@@ -1,0 +1,71 @@
+package com.elviro.annetconsultation.login;
+
+import android.content.Context;
+
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.accountmodifypassword.AccountModifyPasswordActivity;
+import com.elviro.annetconsultation.activity.forgetpassword.ForgetPasswordActivity;
+import com.elviro.annetconsultation.activity.login.LoginByAccountActivity;
+import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.util2.StringUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LoginByAccountActivityTest extends LoginTestBase {
+
+    private LoginByAccountActivity login(String phone, String password) {
+        LoginByAccountActivity activity = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+        type(activity, R.id.et_login_phone, phone);
+        type(activity, R.id.et_login_password, password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void rightPasswordOpensMainScreenAndKeepsTheHashForAutoLogin() {
+        LoginByAccountActivity activity = login("13800000001", "Abc12345");
+        waitForNext(activity, MainActivity.class);
+        assertEquals("u1001", UserSession.getUserId());
+        assertEquals(StringUtil.encode("Abc12345"), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", ""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordAndLockedAccountAreAnswered() {
+        LoginByAccountActivity activity = login("13800000001", "Wrong1234");
+        await(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        activity = login("13800000003", "Abc12345");
+        await(() -> dialogMessage().contains("锁定"));
+        clickDialog(R.id.btn_dialog_positive);
+        waitForNext(activity, ForgetPasswordActivity.class);
+    }
+
+    @Test
+    public void weakPasswordLeadsToModifyPassword() {
+        LoginByAccountActivity activity = login("13800000002", "abcdefgh");
+        await(() -> dialogMessage().equals(activity.getString(R.string.password_is_bad)));
+        clickDialog(R.id.btn_dialog_positive);
+        waitForNext(activity, AccountModifyPasswordActivity.class);
+        assertEquals("u1002", started(activity, AccountModifyPasswordActivity.class).getStringExtra("userId"));
+    }
+
+    @Test
+    public void changedDeviceLeadsToCodeLoginForThatPhone() {
+        LoginByAccountActivity activity = login("13800000004", "Abc12345");
+        waitForNext(activity, LoginByCodeActivity.class);
+        assertEquals("13800000004", started(activity, LoginByCodeActivity.class).getStringExtra("PhoneNum"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.elviro.annetconsultation.login;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LoginByCodeActivityTest extends LoginTestBase {
+
+    @Test
+    public void startedWithPhoneSendsCodeCountsDownAndLogsIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginByCodeActivity.class);
+        LoginByCodeActivity activity = Robolectric.buildActivity(LoginByCodeActivity.class, intent
+                .putExtra("PhoneNum", "13800000001")).setup().get();
+        await(() -> login().getAsJsonObject("codes").has("13800000001")
+                && activity.getString(R.string.success_send_identify).equals(ShadowToast.getTextOfLatestToast()));
+        TextView getCode = activity.findViewById(R.id.tv_login_get_identify_code);
+        assertTrue(getCode.getText().toString().matches("\\d+"));
+        assertFalse(getCode.isClickable());
+
+        type(activity, R.id.et_login_verification_code, issuedCode("13800000001"));
+        activity.findViewById(R.id.btn_login).performClick();
+        waitForNext(activity, MainActivity.class);
+    }
+
+    @Test
+    public void getCodeNeedsElevenDigitsAndWrongCodeIsAnswered() {
+        LoginByCodeActivity activity = Robolectric.buildActivity(LoginByCodeActivity.class).setup().get();
+        type(activity, R.id.et_login_phone, "1380000000");
+        assertFalse(activity.findViewById(R.id.tv_login_get_identify_code).isEnabled());
+        type(activity, R.id.et_login_phone, "13800000002");
+        assertTrue(activity.findViewById(R.id.tv_login_get_identify_code).isEnabled());
+
+        type(activity, R.id.et_login_verification_code, "000000");
+        activity.findViewById(R.id.btn_login).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, next(activity));
+    }
+}

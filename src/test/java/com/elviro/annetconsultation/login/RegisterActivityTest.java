@@ -1,0 +1,56 @@
+package com.elviro.annetconsultation.login;
+
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.register.RegisterActivity;
+import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.tencent.ImConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class RegisterActivityTest extends LoginTestBase {
+
+    private RegisterActivity fill(String phone, String password, String confirm) {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(activity, R.id.et_register_phone, phone);
+        activity.findViewById(R.id.tv_register_identifying).performClick();
+        type(activity, R.id.et_register_password, password);
+        type(activity, R.id.et_register_confirm_password, confirm);
+        return activity;
+    }
+
+    @Test
+    public void registersWithPhoneCodeAndLogsIntoIm() {
+        RegisterActivity activity = fill("13900000009", "Abc12345", "Abc12345");
+        assertEquals(activity.getString(R.string.password_good),
+                ((TextView) activity.findViewById(R.id.tv_register_password_tip)).getText().toString());
+        await(() -> login().getAsJsonObject("codes").has("13900000009"));
+        type(activity, R.id.et_register_identify_code, issuedCode("13900000009"));
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        waitForNext(activity, MainActivity.class);
+        assertNotNull(UserSession.getUserId());
+        await(() -> ImConfig.userSig != null);
+        assertEquals(1400004073, ImConfig.sdkAppId);
+    }
+
+    @Test
+    public void mismatchShortPhoneAndBadCodeAreAnswered() {
+        RegisterActivity activity = fill("1390000", "Abc12345", "Abc12346");
+        await(() -> activity.getString(R.string.please_input_phone_num).equals(ShadowToast.getTextOfLatestToast()));
+        type(activity, R.id.et_register_identify_code, "000000");
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        await(() -> activity.getString(R.string.two_password_no_uniformity).equals(ShadowToast.getTextOfLatestToast()));
+
+        type(activity, R.id.et_register_phone, "13900000008");
+        type(activity, R.id.et_register_confirm_password, "Abc12345");
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        await(() -> activity.getString(R.string.identifying_code_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
