@@ -39,10 +39,6 @@ public class AppConfig {
         return prefs().getBoolean("safeKeyboard", false);
     }
 
-    public static boolean useSecureKeyboard() {
-        return isSafeKeyboardEnabled();
-    }
-
     /** 长连接（医院数据服务）地址：配置页（ConfigActivity）保存的 IP 与端口 */
     public static String getLongConnHost() {
         return CCPApplication.getInstance().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).getString("ip", "");

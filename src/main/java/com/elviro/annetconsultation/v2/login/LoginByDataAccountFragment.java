@@ -135,7 +135,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
             startActivity(new Intent(getContext(), RegisterActivity.class));
         });
 
-        if (AppConfig.useSecureKeyboard()){
+        if (AppConfig.isSafeKeyboardEnabled()){
             passwordInput.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus){
                     keyboardHelper.showKeyboard(passwordInput);

@@ -1,0 +1,152 @@
+package com.elviro.annetconsultation.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.WelcomeActivity;
+import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** The splash screen: permission, version check and update, launch data, next page. */
+public class WelcomeActivityTest extends AppTestBase {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** A user of the stand-in server's data (stubs/server/stubserver/data.json, "login") and its password's MD5. */
+    private static final String PHONE = "13800000001";
+    private static final String PASSWORD_MD5 = "1a64a010767f0725fb52111b0a9e9f84";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private WelcomeActivity launch(Intent intent, boolean grant) {
+        if (grant) {
+            shadowOf(app).grantPermissions(STORAGE);
+        }
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    private Intent nextStarted(WelcomeActivity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private SharedPreferences userInfo() {
+        return app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    private void noNewerVersion() {
+        server.data.getAsJsonObject("start").add("versions", new JsonArray());
+    }
+
+    @Test
+    public void deniedStoragePermissionShowsTheTip() {
+        WelcomeActivity activity = launch(new Intent(), false);
+        activity.onRequestPermissionsResult(1, STORAGE,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.write_external_storage_fail_tip), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void firstBootWithoutUpdateOpensTheGuide() {
+        noNewerVersion();
+        WelcomeActivity activity = launch(new Intent(), true);
+        assertEquals(WelcomeGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertFalse(userInfo().getBoolean("first_boot", true));
+        assertFalse(userInfo().getString("strUniqueID", "").isEmpty());
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalled() {
+        WelcomeActivity activity = launch(new Intent(), true);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("会诊影像浏览更流畅"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent install = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getName().equals("consultation-2.1.0.apk") && apk.length() > 0);
+    }
+
+    @Test
+    public void declinedUpdateGoesOnToTheNextPage() {
+        WelcomeActivity activity = launch(new Intent(), true);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(WelcomeGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void launchDataWithAShortPasswordIsRefused() {
+        noNewerVersion();
+        userInfo().edit().putBoolean("first_boot", false).apply();
+        Intent intent = new Intent().putExtra("DoctorData", "{\"userName\":\"13800000001\",\"password\":\"123456\"}");
+        WelcomeActivity activity = launch(intent, true);
+        // not logged in with it: the saved (empty) credentials lead to the login screen
+        assertEquals(V2LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void savedCredentialsLogInToTheMainScreen() {
+        noNewerVersion();
+        userInfo().edit().putBoolean("first_boot", false).putString("userName", PHONE)
+                .putString("password", PASSWORD_MD5).apply();
+        WelcomeActivity activity = launch(new Intent(), true);
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(userInfo().getBoolean("login_state", false));
+    }
+
+    @Test
+    public void wrongSavedCredentialsLeadToTheLoginScreen() {
+        noNewerVersion();
+        userInfo().edit().putBoolean("first_boot", false).putString("userName", PHONE)
+                .putString("password", "0123456789abcdef0123456789abcdef").apply();
+        WelcomeActivity activity = launch(new Intent(), true);
+        assertEquals(V2LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertFalse(userInfo().getBoolean("login_state", false));
+    }
+
+    @Test
+    public void launchDataFromAnotherAppLogsIn() {
+        noNewerVersion();
+        Intent intent = new Intent().putExtra("DoctorData",
+                "{\"userName\":\"" + PHONE + "\",\"password\":\"" + PASSWORD_MD5 + "\"}");
+        WelcomeActivity activity = launch(intent, true);
+        Intent next = nextStarted(activity);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
