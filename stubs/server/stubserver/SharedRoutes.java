@@ -1,7 +1,7 @@
 /*
  * Stand-in server routes of the shared layers: the SOAP services under /MedicalServer/services/, the photo labels,
  * templates and attachments, the screen info, the removal of a hospital data account, the OSS object store (PUT of
- * path-style /<bucket>/<key>) and the long connection of the hospital data link (/dicom/CreateLongConn,
+ * /<key>, the bucket named by the Host header) and the long connection of the hospital data link (/dicom/CreateLongConn,
  * /dicom/CloseLongConn). Answered from data.json's "shared" object.
  */
 package stubserver;
@@ -98,18 +98,18 @@ public class SharedRoutes {
             }
             return StubServer.error("NOT_FOUND", "数据账号不存在");
         });
-        for (String bucket : new String[] {"behave-record", "photo-attachment"}) {
-            s.route("/" + bucket + "/", r -> {
-                if (!"PUT".equals(r.method)) {
-                    return StubServer.Reply.status(405, "");
-                }
-                OSS_OBJECTS.put(bucket + "/" + r.rest, r.body);
-                StubServer.Reply reply = StubServer.Reply.status(200, "");
-                reply.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
-                reply.headers.put("x-oss-request-id", "stand-in");
-                return reply;
-            });
-        }
+        // OSS object PUT: the path is the key, the bucket leads the Host header (bucket.oss-…)
+        s.route("/", r -> {
+            if (!"PUT".equals(r.method)) {
+                return StubServer.Reply.status(404, "no route for " + r.path);
+            }
+            String bucket = r.headers.getOrDefault("host", "").split("\\.")[0];
+            OSS_OBJECTS.put(bucket + r.path.replaceFirst("^/+", "/"), r.body);
+            StubServer.Reply reply = StubServer.Reply.status(200, "");
+            reply.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
+            reply.headers.put("x-oss-request-id", "stand-in");
+            return reply;
+        });
         s.route("/dicom/CreateLongConn", r -> {
             JsonArray a = JsonParser.parseString(r.bodyText()).getAsJsonArray();
             return longConnReply(createLongConn(d, a.get(0).getAsString(), a.get(1).getAsInt(), a.get(2).getAsString(),

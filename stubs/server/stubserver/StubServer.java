@@ -193,7 +193,10 @@ public class StubServer {
     private static Request read(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.method = ex.getRequestMethod();
-        r.path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        java.net.URI uri = ex.getRequestURI();
+        // A target that starts with "//" (e.g. OSS's endpoint + "/" + key) is read as an authority: keep it in the path
+        String raw = uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+        r.path = URLDecoder.decode(raw, "UTF-8");
         parseForm(ex.getRequestURI().getRawQuery(), r.query);
         ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.get(0)));
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
