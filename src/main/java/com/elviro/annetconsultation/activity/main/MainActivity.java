@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity_;
+import com.elviro.annetconsultation.fragment.TabContactsFragment;
 
 /**
  * 主页面：底部标签切换患者、通讯录两个页面
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity_ {
     }
 
     private Fragment createTab(int position) {
-        return null;
+        return position == 1 ? new TabContactsFragment() : null;
     }
 
     /** 显示第 position 个标签页，首次显示时创建 */

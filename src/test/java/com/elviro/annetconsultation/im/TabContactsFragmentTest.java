@@ -1,0 +1,80 @@
+package com.elviro.annetconsultation.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.SearchActivity;
+import com.elviro.annetconsultation.adapter.ContactsAdapter;
+import com.elviro.annetconsultation.event.model.GenericEvent;
+import com.elviro.annetconsultation.fragment.TabContactsFragment;
+import com.elviro.annetconsultation.manager.ChatManagerHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+public class TabContactsFragmentTest extends AppTestBase {
+
+    @Test
+    public void contactsAreGroupedByLetterBelowTheFixedGroup() throws Exception {
+        ImTestSupport.seedAndLogin();
+        ImTestSupport.friend("doc002", "李娜", "1");
+        ImTestSupport.friend("doc003", "王强", "1");
+        ImTestSupport.friend("doc004", "Alice", "1");
+        ImTestSupport.friend("doc005", "赵六", "2");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabContactsFragment fragment = new TabContactsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        ExpandableListView list = fragment.getView().findViewById(R.id.edlv);
+        ContactsAdapter adapter = (ContactsAdapter) list.getExpandableListAdapter();
+        assertEquals(Arrays.asList("♥", "A", "L", "W"), adapter.getGroupNames());
+        assertEquals(5, adapter.getChildrenCount(0));
+        assertEquals("李娜", adapter.getChild(2, 0).getName());
+        assertTrue(list.isGroupExpanded(3));
+        assertFalse(adapter.getChild(0, 1).isNotice());
+
+        // a new friend and an unread notice, then the reload event
+        ImTestSupport.friend("doc005", "赵六", "1");
+        ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(1);
+        EventBus.getDefault().post(new GenericEvent(2));
+        assertEquals(Arrays.asList("♥", "A", "L", "W", "Z"), adapter.getGroupNames());
+        assertTrue(adapter.getChild(0, 1).isNotice());
+        ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(0);
+
+        // the letter index shows the touched letter
+        View index = fragment.getView().findViewById(R.id.assort_net_friends_list);
+        float y = 0;
+        long t = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        PopupWindow letter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("↑", ((TextView) letter.getContentView().findViewById(R.id.content)).getText().toString());
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
+        assertFalse(letter.isShowing());
+
+        // the view is created again when the tab comes back: registering twice must not throw
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        fragment.getView().findViewById(R.id.ll_contacts_search).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("TabContactsFragment", next.getStringExtra("fromActivity"));
+    }
+}
