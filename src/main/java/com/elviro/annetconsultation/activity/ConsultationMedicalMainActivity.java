@@ -2,15 +2,17 @@ package com.elviro.annetconsultation.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ScreenTask;
+import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 会诊病历主页面：会诊单与同屏任务的转发
+ * 会诊病历主页面：按 medicalType 显示病历页（1002 影像），会诊中（consultationMode）转发同屏任务
  */
 public class ConsultationMedicalMainActivity extends BaseActivity_ {
 
@@ -26,6 +28,18 @@ public class ConsultationMedicalMainActivity extends BaseActivity_ {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         consultation = (Consultation) getIntent().getSerializableExtra("consultation");
+        int consultationMode = getIntent().getIntExtra("consultationMode", 0);
+        int medicalType = getIntent().getIntExtra("medicalType", consultationMode > 0 ? 1002 : 0);
+        if (savedInstanceState == null && medicalType == 1002) {
+            Fragment fragment = new HoloMedicalPacsFragment();
+            Bundle args = new Bundle();
+            args.putInt("SAMESCREENMODE", consultationMode);
+            if (consultation != null) {
+                args.putString("orgName", consultation.getOrgName());
+            }
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
     }
 
     public Consultation getConsultation() {

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity_;
 import com.elviro.annetconsultation.fragment.TabContactsFragment;
+import com.elviro.annetconsultation.fragment.TabHoloMedicalFragment;
 
 /**
  * 主页面：底部标签切换患者、通讯录两个页面
@@ -46,6 +47,9 @@ public class MainActivity extends BaseActivity_ {
     }
 
     private Fragment createTab(int position) {
+        if (position == 0) {
+            return new TabHoloMedicalFragment();
+        }
         return position == 1 ? new TabContactsFragment() : null;
     }
 

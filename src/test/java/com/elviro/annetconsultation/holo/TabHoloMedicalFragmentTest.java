@@ -1,0 +1,201 @@
+package com.elviro.annetconsultation.holo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
+import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
+import com.elviro.annetconsultation.adapter.MedicalMainAdapter;
+import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.MedicalMainBean;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultation.core.CdsDataManager;
+import com.elviro.annetconsultation.service.event.PatientSelectedEvent;
+import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
+import com.elviro.annetconsultation.service.event.ShareEvent;
+
+import com.google.gson.JsonArray;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class TabHoloMedicalFragmentTest extends HoloTestSupport {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    private void open(String sno, String orgCode, String deptNo) {
+        useHospital(orgCode, patient(sno, deptNo));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        CCPApplication.appIsLock = false;
+        controller.pause().stop().destroy();
+    }
+
+    private GridView grid() {
+        return activity.findViewById(R.id.grid_main_medical);
+    }
+
+    private List<String> tiles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid().getAdapter().getCount(); i++) {
+            titles.add(((MedicalMainBean) grid().getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private MedicalMainBean tile(int position) {
+        return ((MedicalMainAdapter) grid().getAdapter()).getItem(position);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerAndTilesFollowThePatientAndTheOrganisation() {
+        open("P1001", "SZLHRM", "HXK");
+        assertEquals("张三", text(R.id.tv_patient_tab_homepage_name));
+        assertEquals("12床", text(R.id.tv_patient_tab_homepage_bed_num));
+        assertEquals("呼吸内科\n一病区", text(R.id.tv_patient_tab_homepage_department));
+        assertEquals("住院号：Z001", text(R.id.tv_patient_tab_homepage_hospital_id));
+        assertEquals("第1天", text(R.id.ttv_patient_tab_homepage_on_hospital_days));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_is_new_on_hospital).getVisibility());
+        assertEquals("一级护理", text(R.id.tv_nursing_level));
+        assertEquals(List.of("电子病历", "病情摘要", "医嘱", "检验", "医学影像", "基本信息", "会诊/转诊", "病情照片",
+                "远程查房", "护理记录", "手术麻醉"), tiles());
+    }
+
+    @Test
+    public void meetingPatientGetsTheMeetingTiles() {
+        open("P1001", "ANNET", "XSHYGDSFSXNH");
+        assertEquals(List.of("病情摘要", "医学影像", "诊断投票"), tiles());
+    }
+
+    @Test
+    public void loadedDataLightsTilesAndOpensTheirScreens() {
+        open("P1001", "ANNET", "HXK");
+        waitFor(() -> tile(5).getImageAlpha() == 255 && tile(1).getImageAlpha() == 255);
+        assertEquals(255, tile(0).getImageAlpha());
+        assertEquals(255, tile(4).getImageAlpha());
+        assertTrue(text(R.id.tv_refresh_time).startsWith("最后更新时间"));
+
+        EventBus.getDefault().post(new RefreshMedicalDataEvent("RefreshMedicalData"));
+        assertEquals(40, tile(0).getImageAlpha());
+        waitFor(() -> tile(0).getImageAlpha() == 255);
+
+        grid().performItemClick(null, 4, 4);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConsultationMedicalMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1002, intent.getIntExtra("medicalType", 0));
+    }
+
+    @Test
+    public void patientWithoutDataShowsNoDataToast() {
+        open("P3003", "ANNET", "HXK");
+        waitFor(() -> CdsDataManager.getInstance().getPacsData(0) != null);
+        grid().performItemClick(null, 4, 4);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dataServiceErrorShowsTheErrorDialog() {
+        open("P2002", "ANNET", "HXK");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void choosePatientAndStartConsultation() {
+        open("P1001", "ANNET", "HXK");
+        activity.findViewById(R.id.ll_home_head).performClick();
+        assertEquals(PatientListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        waitFor(() -> tile(0).getImageAlpha() == 255);
+        activity.findViewById(R.id.ll_launched_consultation).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ReservationConsultationActivity.class.getName(), started[0].getComponent().getClassName());
+        Consultation consultation = (Consultation) started[0].getSerializableExtra("consultation");
+        assertEquals("ANNET", consultation.getOrgCode());
+        assertEquals("P1001", consultation.getPatientSno());
+    }
+
+    @Test
+    public void customRecordDiscussionOpensChatWithTheChosenMember() {
+        open("P1001", "ANNET", "HXK");
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1");
+        record.setPatientName("李四");
+        record.setDetail(new MedicalRecordBean.Detail());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("medicalRecordBean", record);
+        EventBus.getDefault().post(new PatientSelectedEvent(bundle));
+        assertEquals(List.of("病历详情", "病历照片", "会诊/转诊"), tiles());
+
+        activity.findViewById(R.id.ll_apply_records_discussion).performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectGroupMemberActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(5, select.getIntExtra("mode", 0));
+        HashMap<String, String> chosen = new HashMap<>();
+        chosen.put("u2", "王医生");
+        shadowOf(activity).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selectMap", chosen));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", chat.getStringExtra("sessionId"));
+    }
+
+    @Test
+    public void shareToAcademicCirclePublishes() {
+        open("P1001", "ANNET", "HXK");
+        EventBus.getDefault().post(new ShareEvent("ShareRecordToAcademic"));
+        View popup = latestPopup().getContentView();
+        ((EditText) popup.findViewById(R.id.et_leave_message)).setText("请大家讨论");
+        popup.findViewById(R.id.tv_record_send).performClick();
+        waitFor(() -> "发布学术圈成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发布学术圈成功", ShadowToast.getTextOfLatestToast());
+        JsonArray posts = server.data.getAsJsonObject("holo").getAsJsonArray("academic");
+        assertEquals("请大家讨论", posts.get(posts.size() - 1).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void lockedAppBlocksClicks() {
+        open("P1001", "ANNET", "HXK");
+        CCPApplication.appIsLock = true;
+        activity.findViewById(R.id.ll_home_head).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("应用已锁定，请先解锁", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
