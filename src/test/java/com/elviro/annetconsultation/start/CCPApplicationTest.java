@@ -33,6 +33,7 @@ public class CCPApplicationTest extends AppTestBase {
     @Test
     public void screensAreTrackedAndFinishedByClass() {
         CCPApplication app = CCPApplication.getInstance();
+        app.finishActivity(); // screens of earlier tests in this process
         ActivityController<AvActivity> av = Robolectric.buildActivity(AvActivity.class).setup();
         assertTrue(app.isAVConsultationing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
