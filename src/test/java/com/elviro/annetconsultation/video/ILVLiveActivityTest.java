@@ -98,6 +98,7 @@ public class ILVLiveActivityTest extends AppTestBase {
         ILVLiveActivity cameraOff = call(4, 5003).get();
         assertFalse((Boolean) cameraOff.findViewById(R.id.qav_bottombar_camera).getTag());
         cameraOff.findViewById(R.id.qav_bottombar_switchcamera).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("请先启动摄像头", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 

@@ -50,6 +50,7 @@ public class RemoteRoundsActivityTest extends AppTestBase {
         assertEquals("示例第一医院", ((TextView) activity.findViewById(R.id.tv_basehead_info_hospital)).getText().toString());
 
         rows.getChildAt(1).performLongClick(); // 李娜's round
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.delete_recover_remote_tip), ShadowToast.getTextOfLatestToast());
 
         rows.getChildAt(0).performLongClick(); // own round
