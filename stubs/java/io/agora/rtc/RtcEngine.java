@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.Map;
 
 public class RtcEngine {
@@ -24,6 +26,7 @@ public class RtcEngine {
     private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<>();
     private static RtcEngine current;
 
+    private static final ExecutorService QUALITY_REPORTS = Executors.newSingleThreadExecutor();
     private final IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
@@ -202,12 +205,17 @@ public class RtcEngine {
         return 0;
     }
 
-    /** The local link is always good here: uid 0 with quality 1 (excellent) up and down. */
+    /**
+     * The local link is always good here: uid 0 with quality 1 (excellent) up and down. Like the SDK's periodic
+     * report, it comes from the engine's own thread, not the caller's.
+     */
     private void reportQuality() {
-        handler.onNetworkQuality(0, 1, 1);
-        for (RtcEngine other : others()) {
-            handler.onNetworkQuality(other.uid, 1, 1);
-        }
+        QUALITY_REPORTS.execute(() -> {
+            handler.onNetworkQuality(0, 1, 1);
+            for (RtcEngine other : others()) {
+                handler.onNetworkQuality(other.uid, 1, 1);
+            }
+        });
     }
 
     private List<RtcEngine> others() {

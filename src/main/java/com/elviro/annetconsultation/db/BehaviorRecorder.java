@@ -163,6 +163,8 @@ public class BehaviorRecorder {
         // The entry keeps the user id from call time.
         pendingQueue.offer(new BehaviorEntry(userId, operationId, extraInfo, operationTs));
         if (!writer.isAlive()) {
+            // A thread that has ended can't be started again: a new writer takes its place.
+            writer = new RecordWriter();
             writer.start();
         }
         // This wakes a writer that is waiting on an empty queue.

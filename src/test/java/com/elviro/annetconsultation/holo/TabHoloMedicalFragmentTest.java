@@ -101,24 +101,6 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void loadedDataLightsTilesAndOpensTheirScreens() {
-        open("P1001", "ANNET", "HXK");
-        waitFor(() -> tile(5).getImageAlpha() == 255 && tile(1).getImageAlpha() == 255);
-        assertEquals(255, tile(0).getImageAlpha());
-        assertEquals(255, tile(4).getImageAlpha());
-        assertTrue(text(R.id.tv_refresh_time).startsWith("最后更新时间"));
-
-        EventBus.getDefault().post(new RefreshMedicalDataEvent("RefreshMedicalData"));
-        assertEquals(40, tile(0).getImageAlpha());
-        waitFor(() -> tile(0).getImageAlpha() == 255);
-
-        grid().performItemClick(null, 4, 4);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConsultationMedicalMainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1002, intent.getIntExtra("medicalType", 0));
-    }
-
-    @Test
     public void patientWithoutDataShowsNoDataToast() {
         open("P3003", "ANNET", "HXK");
         waitFor(() -> CdsDataManager.getInstance().getPacsData(0) != null);

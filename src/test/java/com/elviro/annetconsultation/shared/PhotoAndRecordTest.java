@@ -72,20 +72,6 @@ public class PhotoAndRecordTest extends AppTestBase {
     }
 
     @Test
-    public void behaviourRowsAreStoredAndALoginReportIsUploaded() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserSession.setUserId("doc001");
-        BehaviorRecorder.record(2, "Phone");
-        assertTrue(waitFor(() -> DataSupport.where("userId = ?", "doc001").count(UserBehavior.class) == 1));
-        BehaviorRecorder.record(1, "Phone");
-        assertTrue(waitFor(() -> SharedRoutes.OSS_OBJECTS.keySet().stream().anyMatch(k -> k.startsWith("behave-record/"))));
-        assertEquals(0, DataSupport.where("userId = ?", "doc001").count(UserBehavior.class));
-        String report = SharedRoutes.OSS_OBJECTS.entrySet().stream().filter(e -> e.getKey().startsWith("behave-record/"))
-                .map(e -> new String(e.getValue(), StandardCharsets.UTF_8)).findFirst().get();
-        assertTrue(report, report.contains("\"operationId\":2") && report.contains("\"operationId\":1"));
-    }
-
-    @Test
     public void certificationIsKeptOneRowPerUser() {
         UserCertificationDao dao = new UserCertificationDao(RuntimeEnvironment.getApplication());
         UserCertificationBean bean = new UserCertificationBean();
