@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.data;
 
 import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.service.SessionManager;
 
 /**
  * 内存数据缓存
@@ -20,21 +21,19 @@ public class DataCache {
     }
 
     /**
-     * 当前选中的医院
+     * 当前选中的医院（即会话 SessionManager 里的那家）
      */
     public static class HospitalCache {
-        private NewHospitalBean selectedHospital;
-
         public NewHospitalBean getSelectedHospital() {
-            return selectedHospital;
+            return SessionManager.getHospital();
         }
 
         public void setSelectedHospital(NewHospitalBean hospital) {
-            selectedHospital = hospital;
+            SessionManager.setHospital(hospital);
         }
 
         public void clear() {
-            selectedHospital = null;
+            SessionManager.setHospital(null);
         }
     }
 }

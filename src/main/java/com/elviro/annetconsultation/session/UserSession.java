@@ -2,20 +2,19 @@ package com.elviro.annetconsultation.session;
 
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.DataCache;
+import com.elviro.annetconsultation.service.UserManager;
 
 /**
- * 当前登录用户（医院信息取自当前选中的医院）
+ * 当前登录用户（用户 ID 即 UserManager 保存的那个；医院信息取自当前选中的医院）
  */
 public class UserSession {
 
-    private static String userId;
-
     public static String getUserId() {
-        return userId;
+        return UserManager.getUserId();
     }
 
     public static void setUserId(String id) {
-        userId = id;
+        UserManager.setUserId(id);
     }
 
     public static String getOrgCode() {
@@ -44,7 +43,7 @@ public class UserSession {
     }
 
     public static void clear() {
-        userId = null;
+        UserManager.setUserId(null);
         DataCache.getInstance().getHospitalCache().clear();
     }
 }
