@@ -3,11 +3,10 @@ package com.elviro.annetconsultation;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.utils.StringUtils;
 
 /**
- * 应用配置：界面资源、手势与键盘设置、长连接地址，以及当前数据账号（取自 UserManager）。
+ * 应用配置：界面资源、手势与键盘设置、长连接地址。
  */
 public class AppConfig {
 
@@ -27,9 +26,6 @@ public class AppConfig {
         return R.drawable.ic_card_function;
     }
 
-    public static double getCdsVersion() {
-        return prefs().getFloat("cdsVersion", 2.0f);
-    }
 
     public static int getUnlockType() {
         return prefs().getInt("unlockType", 0);
@@ -46,25 +42,5 @@ public class AppConfig {
 
     public static int getLongConnPort() {
         return StringUtils.toInt(CCPApplication.getInstance().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).getString("port", ""));
-    }
-
-    public static String getLoginAccount() {
-        return UserManager.getUserAccount();
-    }
-
-    public static String getLoginPassword() {
-        return UserManager.getPassword();
-    }
-
-    public static String getOrgCode() {
-        return UserManager.getOrgCode();
-    }
-
-    public static String getUserId() {
-        return UserManager.getUserId();
-    }
-
-    public static String getUserName() {
-        return UserManager.getStaffName();
     }
 }
