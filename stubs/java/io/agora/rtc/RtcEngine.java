@@ -2,7 +2,8 @@
  * Stand-in for the Agora RTC SDK (io.agora.rtc), whose engine is Android-only native code and a cloud service.
  * It keeps the rooms of this process in memory (who is in each channel, who has muted audio or video, the speaker
  * and the camera in use) and fires the handler's callbacks as a room changes: join success, user joined and
- * offline, first remote video frame, audio/video muted, audio route and network quality. Each create() is one
+ * offline, first remote video frame, audio/video muted, audio route and network quality. Like the SDK, it calls back
+ * from its own thread (one for all engines, so callbacks keep their order), never the caller's. Each create() is one
  * participant; no media is sent.
  */
 package io.agora.rtc;
@@ -26,7 +27,7 @@ public class RtcEngine {
     private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<>();
     private static RtcEngine current;
 
-    private static final ExecutorService QUALITY_REPORTS = Executors.newSingleThreadExecutor();
+    private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor();
     private final IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
@@ -125,15 +126,16 @@ public class RtcEngine {
 
     public int setEnableSpeakerphone(boolean enabled) {
         speakerphone = enabled;
-        handler.onAudioRouteChanged(enabled ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE);
+        EVENTS.execute(() -> handler.onAudioRouteChanged(enabled ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE));
         return 0;
     }
 
     public int muteLocalVideoStream(boolean muted) {
         if (videoMuted != muted) {
             videoMuted = muted;
+            int me = uid;
             for (RtcEngine other : others()) {
-                other.handler.onUserMuteVideo(uid, muted);
+                EVENTS.execute(() -> other.handler.onUserMuteVideo(me, muted));
             }
         }
         return 0;
@@ -146,8 +148,9 @@ public class RtcEngine {
     public int muteLocalAudioStream(boolean muted) {
         if (audioMuted != muted) {
             audioMuted = muted;
+            int me = uid;
             for (RtcEngine other : others()) {
-                other.handler.onUserMuteAudio(uid, muted);
+                EVENTS.execute(() -> other.handler.onUserMuteAudio(me, muted));
             }
         }
         return 0;
@@ -165,16 +168,22 @@ public class RtcEngine {
             uid = optionalUid;
             members.put(uid, this);
         }
-        handler.onJoinChannelSuccess(channelName, uid, 0);
+        int me = uid;
+        boolean sending = videoEnabled && !videoMuted;
+        EVENTS.execute(() -> handler.onJoinChannelSuccess(channelName, me, 0));
         for (RtcEngine other : present) {
-            other.handler.onUserJoined(uid, 0);
-            if (videoEnabled && !videoMuted) {
-                other.handler.onFirstRemoteVideoDecoded(uid, 640, 360, 0);
-            }
-            handler.onUserJoined(other.uid, 0);
-            if (other.videoEnabled && !other.videoMuted) {
-                handler.onFirstRemoteVideoDecoded(other.uid, 640, 360, 0);
-            }
+            int them = other.uid;
+            boolean theySend = other.videoEnabled && !other.videoMuted;
+            EVENTS.execute(() -> {
+                other.handler.onUserJoined(me, 0);
+                if (sending) {
+                    other.handler.onFirstRemoteVideoDecoded(me, 640, 360, 0);
+                }
+                handler.onUserJoined(them, 0);
+                if (theySend) {
+                    handler.onFirstRemoteVideoDecoded(them, 640, 360, 0);
+                }
+            });
         }
         reportQuality();
         for (RtcEngine other : present) {
@@ -196,8 +205,9 @@ public class RtcEngine {
             }
         }
         channel = null;
+        int me = uid;
         for (RtcEngine other : rest) {
-            other.handler.onUserOffline(uid, 0);
+            EVENTS.execute(() -> other.handler.onUserOffline(me, 0));
         }
         for (RtcEngine other : rest) {
             other.reportQuality();
@@ -206,11 +216,10 @@ public class RtcEngine {
     }
 
     /**
-     * The local link is always good here: uid 0 with quality 1 (excellent) up and down. Like the SDK's periodic
-     * report, it comes from the engine's own thread, not the caller's.
+     * The local link is always good here: uid 0 with quality 1 (excellent) up and down.
      */
     private void reportQuality() {
-        QUALITY_REPORTS.execute(() -> {
+        EVENTS.execute(() -> {
             handler.onNetworkQuality(0, 1, 1);
             for (RtcEngine other : others()) {
                 handler.onNetworkQuality(other.uid, 1, 1);

@@ -1,0 +1,151 @@
+package com.elviro.annetconsultation.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.agora.AgoraLiveActivity;
+import com.elviro.annetconsultation.agora.GridVideoViewContainer;
+import com.elviro.annetconsultation.agora.RoomManager;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class AgoraLiveActivityTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** What the other participants hear from the room (the engine calls back from its own thread). */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    private RtcEngine peer(String channel, int uid) throws Exception {
+        RtcEngine engine = RtcEngine.create(app, "app", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserJoined(int u, int elapsed) {
+                heard.add(uid + " joined " + u);
+            }
+
+            @Override
+            public void onUserMuteAudio(int u, boolean muted) {
+                heard.add("audio " + u + " " + muted);
+            }
+
+            @Override
+            public void onUserMuteVideo(int u, boolean muted) {
+                heard.add("video " + u + " " + muted);
+            }
+
+            @Override
+            public void onUserOffline(int u, int reason) {
+                heard.add("offline " + u);
+            }
+        });
+        engine.enableVideo();
+        engine.joinChannel(null, channel, "", uid);
+        return engine;
+    }
+
+    private static void doubleTap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        }
+    }
+
+    private static String text(AgoraLiveActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupCallFollowsTheRoom() throws Exception {
+        String channel = "room-" + System.nanoTime();
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("userAccount", "zhangwei_1001").commit();
+        RoomManager.getInstance().setChannelName(channel);
+        RoomManager.getInstance().setRole(1);
+        ActivityController<AgoraLiveActivity> controller = Robolectric.buildActivity(AgoraLiveActivity.class).setup();
+        AgoraLiveActivity activity = controller.get();
+        GridVideoViewContainer grid = activity.findViewById(R.id.grid_video_view_container);
+        assertTrue(waitFor(() -> text(activity, R.id.tv_locat_net).endsWith("网络：流畅")));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("仅语音", text(activity, R.id.qav_bottombar_minimize_voice_off));
+
+        RtcEngine other = peer(channel, 2002);
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2
+                && text(activity, R.id.tv_num).equals("在线：2人")));
+        assertTrue(heard.contains("2002 joined 1001"));
+
+        activity.findViewById(R.id.qav_bottombar_mute).performClick();
+        activity.findViewById(R.id.qav_bottombar_camera).performClick();
+        assertTrue(waitFor(() -> heard.contains("audio 1001 true") && heard.contains("video 1001 true")));
+        activity.findViewById(R.id.qav_bottombar_handfree).performClick();
+        TextView speaker = activity.findViewById(R.id.qav_bottombar_handfree);
+        assertTrue(waitFor(() -> speaker.getCompoundDrawables()[1] != null
+                && shadowOf(speaker.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.annet_vedio_speaker_on));
+        activity.findViewById(R.id.qav_bottombar_switchcamera).performClick();
+
+        // The peer's tile (right column) fills the screen, the local one goes to the dock; the peer leaves: grid again.
+        doubleTap(grid, grid.getWidth() * 3 / 4f);
+        assertEquals(1, activity.layoutType);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.small_video_view_container).getVisibility());
+        other.leaveChannel();
+        assertTrue(waitFor(() -> activity.layoutType == 0 && grid.getAdapter().getItemCount() == 1));
+
+        ShadowSettings.setCanDrawOverlays(false);
+        activity.findViewById(R.id.qav_bottombar_minimize_voice_off).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        // The clock reads the wall clock: a second later it shows another time.
+        String clock = text(activity, R.id.tv_time);
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(clock, clock.matches("00:00:\\d\\d") && !clock.equals(text(activity, R.id.tv_time)));
+        activity.findViewById(R.id.qav_bottombar_minimize_voice_off).performClick();
+        controller.pause();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View floating = windows.getViews().get(windows.getViews().size() - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(text(activity, R.id.tv_time), ((TextView) floating.findViewById(R.id.tv_float_time)).getText().toString());
+        floating.performClick();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(AgoraLiveActivity.class.getName(), back.getComponent().getClassName());
+        controller.resume();
+        assertTrue(windows.getViews().indexOf(floating) < 0);
+
+        RtcEngine watcher = peer(channel, 3003);
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2));
+        activity.findViewById(R.id.qav_bottombar_hangup).performClick();
+        assertTrue(activity.isFinishing());
+        String shown = text(activity, R.id.tv_time);
+        assertTrue(waitFor(() -> ("通话时长：" + shown).equals(ShadowToast.getTextOfLatestToast())));
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> heard.contains("offline 1001")));
+        watcher.leaveChannel();
+    }
+}
