@@ -10,14 +10,25 @@ import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.service.UserManager;
 import com.elviro.annetconsultation.util.SpUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** A hospital whose focus patient is the stand-in server's patient, saved as the app's current patient. */
 abstract class HoloTestSupport extends AppTestBase {
+
+    /** Screens that earlier test classes left open stay subscribed to the default EventBus: each test gets a new one. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     static PatientBean patient(String sno, String deptNo) {
         PatientBean p = new PatientBean();

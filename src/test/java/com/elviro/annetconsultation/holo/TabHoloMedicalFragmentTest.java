@@ -17,10 +17,17 @@ import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.HoloMedicalSummaryActivity;
+import com.elviro.annetconsultation.activity.anesthesiaweb.AnesthesiaWebActivity;
+import com.elviro.annetconsultation.activity.baseinfo.BaseInfoActivity;
+import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
+import com.elviro.annetconsultation.activity.nurse.NurseActivity;
+import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
+import com.elviro.annetconsultation.activity.remoterounds.RemoteRoundsActivity;
 import com.elviro.annetconsultation.adapter.MedicalMainAdapter;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.MedicalMainBean;
@@ -98,6 +105,42 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     public void meetingPatientGetsTheMeetingTiles() {
         open("P1001", "ANNET", "XSHYGDSFSXNH");
         assertEquals(List.of("病情摘要", "医学影像", "诊断投票"), tiles());
+    }
+
+    @Test
+    public void loadedDataLightsTilesAndTheirTapsOpenTheirScreens() {
+        open("P1001", "SZLHRM", "HXK");
+        waitFor(this::allLit);
+        assertTrue(allLit());
+        assertTrue(text(R.id.tv_refresh_time).startsWith("最后更新时间"));
+
+        EventBus.getDefault().post(new RefreshMedicalDataEvent("RefreshMedicalData"));
+        assertEquals(40, tile(4).getImageAlpha());
+        waitFor(this::allLit);
+
+        String cmma = ConsultationMedicalMainActivity.class.getName();
+        List<String> screens = List.of(cmma, HoloMedicalSummaryActivity.class.getName(), cmma, cmma, cmma,
+                BaseInfoActivity.class.getName(), PatientConsultationListActivity.class.getName(),
+                CameraModeActivity.class.getName(), RemoteRoundsActivity.class.getName(),
+                NurseActivity.class.getName(), AnesthesiaWebActivity.class.getName());
+        int[] types = {1001, 0, 1004, 1003, 1002};
+        for (int i = 0; i < screens.size(); i++) {
+            grid().performItemClick(null, i, i);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens.get(i), intent.getComponent().getClassName());
+            if (i < types.length) {
+                assertEquals(types[i], intent.getIntExtra("medicalType", 0));
+            }
+        }
+    }
+
+    private boolean allLit() {
+        for (int i = 0; i < 6; i++) {
+            if (tile(i).getImageAlpha() != 255) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test

@@ -1,0 +1,207 @@
+package com.elviro.annetconsultation.holo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.writeconsultantionreport.WriteConsultationReportActivity;
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.bean.PACSDetailedBean;
+import com.elviro.annetconsultation.bean.PacsTypeBean;
+import com.elviro.annetconsultation.bean.PresetWindowValue;
+import com.elviro.annetconsultation.core.CdsRequestManager;
+import com.elviro.annetconsultation.engine.DicomViewEngine;
+import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
+import com.elviro.annetconsultation.view.dialog.AiResultDialog;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
+    private ActivityController<ConsultationMedicalMainActivity> controller;
+    private ConsultationMedicalMainActivity activity;
+
+    /** The patient's exams are in the CDS cache (the patient tab loads them), then its PACS tile opens the viewer. */
+    private void open(String orgCode, String deptNo) {
+        // Robolectric reports shared storage as removed; the image directories need it mounted, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        useHospital(orgCode, patient("P1001", deptNo));
+        CdsRequestManager.getInstance().requestPacs(1, "", 0);
+        controller = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
+                new Intent().putExtra("medicalType", 1002)).setup();
+        activity = controller.get();
+        waitFor(() -> bottom().getAdapter().getCount() == 3);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private AdapterView<?> bottom() {
+        return activity.findViewById(R.id.hl_pacs_bottom);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private DicomViewEngine engine() throws Exception {
+        Field field = HoloMedicalPacsFragment.class.getDeclaredField("engine");
+        field.setAccessible(true);
+        return (DicomViewEngine) field.get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+    }
+
+    private void showSeries(int position) {
+        bottom().performItemClick(null, position, position);
+        waitFor(() -> text(R.id.tv_dicom_info).contains("Se:" + position));
+    }
+
+    private Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void examsListedByTypeOrderWithReportSeriesAndRetry() {
+        open("ANNET", "HXK");
+        assertEquals("CT\t\t胸部平扫", text(R.id.tv_pacs_select_item));
+        assertEquals("2026-12-11 10:00:00", text(R.id.tv_pacs_item_date));
+        assertEquals("影像表现：右肺上叶见直径约6mm结节", text(R.id.tv_pacs_report_see));
+
+        showSeries(2);
+        assertEquals(View.GONE, visibility(R.id.ll_pacs_report));
+        assertEquals(View.VISIBLE, visibility(R.id.tv_ruler_window1));
+        bottom().performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, visibility(R.id.ll_pacs_report));
+        assertEquals(View.GONE, visibility(R.id.tv_ruler_window1));
+
+        activity.findViewById(R.id.ll_pacs_top_type).performClick();
+        View popup = latestPopup().getContentView();
+        AdapterView<?> types = popup.findViewById(R.id.hlv_pacs_type);
+        ListView exams = popup.findViewById(R.id.lv_pacs_type_popup_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            names.add(((PacsTypeBean) types.getAdapter().getItem(i)).getPacsType());
+        }
+        assertEquals(List.of("全部", "CT", "MR", "DX"), names);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < exams.getAdapter().getCount(); i++) {
+            ids.add(((PACSDetailedBean) exams.getAdapter().getItem(i)).getFEXAMID());
+        }
+        assertEquals(List.of("E100", "E101", "E200", "E300"), ids);
+
+        types.performItemClick(null, 2, 2);
+        assertEquals(1, exams.getAdapter().getCount());
+        types.performItemClick(null, 1, 1);
+        exams.performItemClick(null, 1, 1);
+        assertEquals("CT\t\t头颅平扫", text(R.id.tv_pacs_select_item));
+        waitFor(() -> visibility(R.id.tb_refresh_dicom) == View.VISIBLE);
+        assertEquals("该检查没有影像", text(R.id.tv_pacs_err_info));
+
+        server.data.getAsJsonObject("holo").getAsJsonObject("pacsImages").add("E101", JsonParser.parseString(
+                "[{\"SGUIDName\":\"1.2.840.101.1\",\"InstanceNo\":1,\"SerieFile\":\"S1\",\"ImageNo\":\"1\"}]"));
+        activity.findViewById(R.id.tb_refresh_dicom).performClick();
+        waitFor(() -> bottom().getAdapter().getCount() == 2);
+        assertEquals(View.GONE, visibility(R.id.tv_pacs_err_info));
+        assertEquals(2, bottom().getAdapter().getCount());
+    }
+
+    @Test
+    public void toolsActOnTheShownSeries() throws Exception {
+        open("ANNET2.2", "XWK");
+        showSeries(1);
+
+        activity.findViewById(R.id.tv_preset_window1).performClick();
+        ListView presets = (ListView) latestPopup().getContentView();
+        assertEquals("肺窗", ((PresetWindowValue) presets.getAdapter().getItem(6)).getName());
+        presets.performItemClick(null, 6, 6);
+        waitFor(() -> text(R.id.tv_dicom_info).contains("W:1250 C:-500"));
+        assertTrue(text(R.id.tv_dicom_info).contains("W:1250 C:-500"));
+        assertEquals(R.drawable.annet_image_lungs_fill,
+                shadowOf(((ImageView) activity.findViewById(R.id.tv_preset_window1)).getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.tv_ruler_window1).performClick();
+        ((ListView) latestPopup().getContentView()).performItemClick(null, 2, 2);
+        assertEquals(2, engine().getRulerType());
+
+        activity.findViewById(R.id.iv_more).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_pacs_more_reference_line).performClick();
+        assertTrue(engine().isReferenceLineVisible());
+        activity.findViewById(R.id.iv_show_dicom_info).performClick();
+        assertEquals(View.GONE, visibility(R.id.tv_dicom_info));
+        activity.findViewById(R.id.iv_more).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_pacs_more_down_source_image).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已下载", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.iv_comm_capture_screen).performClick();
+        TextView confirm = latestPopup().getContentView().findViewById(R.id.tv_confirm_capture_screen);
+        assertEquals("保存", confirm.getText().toString());
+        confirm.performClick();
+        waitFor(() -> "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertEquals("上传成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor(() -> server.data.getAsJsonObject("holo").getAsJsonObject("photoMarks").has("ANNET2.2/P1001"));
+        assertTrue(server.data.getAsJsonObject("holo").getAsJsonObject("photoMarks").has("ANNET2.2/P1001"));
+
+        activity.findViewById(R.id.iv_ai_mode).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AiResultDialog);
+        View aiDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> withText(aiDialog, "检出 1 个结节") != null);
+        withText(aiDialog, "查看AI分析结果").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.findViewById(R.id.iv_learn).performClick();
+        Intent guide = nextStarted();
+        assertEquals(X5WebViewActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("影像浏览指南", guide.getStringExtra("title"));
+        activity.findViewById(R.id.fb_float_bt).performClick();
+        Intent report = nextStarted();
+        assertEquals(WriteConsultationReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("ID100", report.getStringExtra("idNo"));
+        activity.findViewById(R.id.iv_pacs_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
