@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes for login and registration: the app backend's users/* and getSignature calls, the
  * data-account auth server (form post, code "0000"), WeChat OAuth (access_token, userinfo) as a plain sign-in
- * stand-in. Data under "login" in data.json: users (phone,
+ * stand-in. loginByPhone3 sends the password hash RSA-sealed with the real server's public key, which the stand-in
+ * does not hold: it checks the request's sign, the user, lock and device, not the password. Data under "login" in data.json: users (phone,
  * MD5 password hash, bound device, failed tries, data account, WeChat openid), SMS codes it issues, tokens.
  */
 package stubserver;
@@ -33,7 +34,8 @@ public class LoginRoutes {
 
     public static void register(StubServer s) {
         JsonObject d = s.data.getAsJsonObject("login");
-        s.route("/v1/users/loginByPhone2", r -> loginByPassword(d, r));
+        s.route("/v1/users/loginByPhone2", r -> loginByPassword(d, r, false));
+        s.route("/v1/users/loginByPhone3", r -> loginByPassword(d, r, true));
         s.route("/v1/users/loginByPhoneCode", r -> loginByCode(d, r));
         s.route("/v1/users/getPhoneCode/", r -> issueCode(d, r.rest));
         s.route("/v1/users/verifyPhoneCode", r -> codeMatches(d, r.param("phone"), r.param("securityCode"))
@@ -47,11 +49,15 @@ public class LoginRoutes {
         s.route("/v1/users/registerLoginByWechat", r -> registerLoginByWechat(d, r));
     }
 
-    private static StubServer.Reply loginByPassword(JsonObject d, StubServer.Request r) throws Exception {
+    private static StubServer.Reply loginByPassword(JsonObject d, StubServer.Request r, boolean sealed) throws Exception {
         String phone = r.param("phone");
         String password = r.param("password");
         if (empty(phone) || empty(password)) {
             return StubServer.error("PARAM_ERROR", "手机号和密码不能为空");
+        }
+        if (sealed && !md5(phone + ";" + password + ";" + r.param("device") + ";" + r.param("time") + ";")
+                .equals(r.param("sign"))) {
+            return StubServer.error("SIGN_ERROR", "签名错误");
         }
         JsonObject user = find(d, "phone", phone);
         if (user == null) {
@@ -60,7 +66,7 @@ public class LoginRoutes {
         if (str(user, "failedTries") != null && user.get("failedTries").getAsInt() >= MAX_TRIES) {
             return StubServer.error("USER_LOCKED", "账号已被锁定");
         }
-        if (!decrypt(password).equalsIgnoreCase(str(user, "passwordHash"))) {
+        if (!sealed && !decrypt(password).equalsIgnoreCase(str(user, "passwordHash"))) {
             int tries = (user.has("failedTries") ? user.get("failedTries").getAsInt() : 0) + 1;
             user.addProperty("failedTries", tries);
             return tries >= MAX_TRIES ? StubServer.error("USER_LOCKED", "账号已被锁定")

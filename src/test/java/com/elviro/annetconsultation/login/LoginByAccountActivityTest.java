@@ -8,8 +8,10 @@ import com.elviro.annetconsultation.activity.forgetpassword.ForgetPasswordActivi
 import com.elviro.annetconsultation.activity.login.LoginByAccountActivity;
 import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util2.StringUtil;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginByAccountActivityTest extends LoginTestBase {
@@ -67,5 +70,21 @@ public class LoginByAccountActivityTest extends LoginTestBase {
         LoginByAccountActivity activity = login("13800000004", "Abc12345");
         waitForNext(activity, LoginByCodeActivity.class);
         assertEquals("13800000004", started(activity, LoginByCodeActivity.class).getStringExtra("PhoneNum"));
+    }
+
+    @Test
+    public void agreementAndScreenLinksOpenTheirScreens() {
+        LoginByAccountActivity activity = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
+        activity.findViewById(R.id.tv_annet_save_item).performClick();
+        assertTrue(dialogMessage().startsWith("信息安全规则"));
+        activity.findViewById(R.id.tv_annet_service_item).performClick();
+        assertTrue(dialogMessage().startsWith("用户隐私协议"));
+        clickDialog(R.id.btn_dialog_positive);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
+                .getBoolean("agree_user_agreement", false));
+        activity.findViewById(R.id.tv_login_newuser_register).performClick();
+        assertNotNull(started(activity, RegisterActivity.class));
+        activity.findViewById(R.id.tv_login_by_pass).performClick();
+        assertNotNull(started(activity, V2LoginActivity.class));
     }
 }
