@@ -18,12 +18,15 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.writeconsultantionreport.WriteConsultationReportActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
 import com.elviro.annetconsultation.bean.PacsTypeBean;
 import com.elviro.annetconsultation.bean.PresetWindowValue;
+import com.elviro.annetconsultation.bean.ScreenTask;
 import com.elviro.annetconsultation.core.CdsRequestManager;
 import com.elviro.annetconsultation.engine.DicomViewEngine;
 import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
+import com.elviro.annetconsultation.tencent.MessageStore;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
 import com.google.gson.JsonParser;
 
@@ -46,12 +49,15 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
 
     /** The patient's exams are in the CDS cache (the patient tab loads them), then its PACS tile opens the viewer. */
     private void open(String orgCode, String deptNo) {
+        open(orgCode, deptNo, 0, new Intent().putExtra("medicalType", 1002));
+    }
+
+    private void open(String orgCode, String deptNo, int index, Intent intent) {
         // Robolectric reports shared storage as removed; the image directories need it mounted, as on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         useHospital(orgCode, patient("P1001", deptNo));
-        CdsRequestManager.getInstance().requestPacs(1, "", 0);
-        controller = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
-                new Intent().putExtra("medicalType", 1002)).setup();
+        CdsRequestManager.getInstance().requestPacs(1, "", index);
+        controller = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup();
         activity = controller.get();
         waitFor(() -> bottom().getAdapter().getCount() == 3);
     }
@@ -203,5 +209,34 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         assertEquals("ID100", report.getStringExtra("idNo"));
         activity.findViewById(R.id.iv_pacs_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void consultationModeDownloadsCapturesToChatMarksAndFollowsSameScreenTasks() throws Exception {
+        Consultation consultation = new Consultation();
+        consultation.setSessionId("S-pacs");
+        consultation.setOrgCode("ANNET");
+        consultation.setPatientDeptCode("HXK");
+        consultation.setPatientDepartment("呼吸内科");
+        open("ANNET", "HXK", 1, new Intent().putExtra("consultationMode", 2).putExtra("consultation", consultation));
+        assertEquals(View.GONE, visibility(R.id.ll_pacs_head));
+
+        activity.onScreenTask(new ScreenTask(0, 4, new String[]{"P1001", "E100", "1.2.840.100.2", "2"}, 2006, 0));
+        waitFor(() -> text(R.id.tv_dicom_info).contains("Se:2"));
+        assertTrue(text(R.id.tv_dicom_info).contains("Se:2"));
+        activity.onScreenTask(new ScreenTask(0, 6, new String[]{"P1001", "E100"}, 2006, 0));
+        assertTrue(engine().isMarkMode());
+        activity.findViewById(R.id.iv_scrawl_image_c).performClick();
+        assertFalse(engine().isMarkMode());
+
+        activity.findViewById(R.id.iv_download_image_c).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_download_series_image).performClick();
+        assertEquals(List.of("series:1.2.840.100.2"), engine().getDownloads());
+
+        activity.findViewById(R.id.iv_capture_screen).performClick();
+        TextView send = latestPopup().getContentView().findViewById(R.id.tv_confirm_capture_screen);
+        assertEquals("发送", send.getText().toString());
+        send.performClick();
+        assertEquals(1, MessageStore.getInstance().getMessages("S-pacs").size());
     }
 }
