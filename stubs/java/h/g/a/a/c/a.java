@@ -1,28 +1,18 @@
 /*
- * Stand-in for the digest/encoding helper h.g.a.a.c.a of an unnamed library (obfuscated in the first commit):
- * f = hex MD5 digest, i = Base64 of a string. Called members only.
+ * Stand-in for the digest/encoding helper h.g.a.a.c.a of an unnamed library (obfuscated in the first commit). It does
+ * the signing helper's work (lib.crypto.core SignUtils) and hands on to it: f = hex MD5 digest, i = Base64 of a string.
  */
 package h.g.a.a.c;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
+import lib.crypto.core.common.digest.SignUtils;
 
 public class a {
 
     public static String f(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return SignUtils.digest(s);
     }
 
     public static String i(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+        return SignUtils.encode(s);
     }
 }
