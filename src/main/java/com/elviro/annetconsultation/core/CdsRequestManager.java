@@ -10,8 +10,8 @@ import com.elviro.annetconsultation.bean.Entrust;
 import com.elviro.annetconsultation.bean.LisDataBean;
 import com.elviro.annetconsultation.bean.LisTimeBean;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
-import com.elviro.annetconsultation.service.ApiCall;
 import com.elviro.annetconsultation.util.ServerConfig;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +21,7 @@ import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -30,6 +31,8 @@ import okhttp3.Response;
  */
 public class CdsRequestManager {
     private static final CdsRequestManager INSTANCE = new CdsRequestManager();
+    private static final Gson GSON = new Gson();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static CdsRequestManager getInstance() {
         return INSTANCE;
@@ -77,7 +80,7 @@ public class CdsRequestManager {
                 data -> cds().emrs.put(index, (List<EmrBean>) data));
         if (result.getCode() == 0) {
             CDSRequestResult course = fetch("firstCourse", PatientPrefs.getCachedKey(), null,
-                    data -> cds().firstCourse = ApiCall.GSON.fromJson(data, EmrFirstCourseBean.class));
+                    data -> cds().firstCourse = GSON.fromJson(data, EmrFirstCourseBean.class));
             if (course.getCode() != 0) {
                 return course;
             }
@@ -110,7 +113,7 @@ public class CdsRequestManager {
 
     private static CDSRequestResult load(String kind, Type type, Store store) {
         return fetch(kind, PatientPrefs.getCachedKey(), null, data -> {
-            Object value = ApiCall.GSON.fromJson(data, type);
+            Object value = GSON.fromJson(data, type);
             synchronized (cds()) {
                 store.put(value);
             }
@@ -121,7 +124,7 @@ public class CdsRequestManager {
         CDSRequestResult result = new CDSRequestResult();
         String url = ServerConfig.serverUrl + "/cds/" + kind + "?key=" + Uri.encode(key == null ? "" : key)
                 + (type == null ? "" : "&type=" + type);
-        try (Response response = ApiCall.CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             JsonObject o = JsonParser.parseString(response.body().string()).getAsJsonObject();
             result.setCode(o.get("code").getAsInt());
             result.setMessage(o.has("message") ? o.get("message").getAsString() : "");

@@ -1,10 +1,8 @@
 package com.elviro.annetconsultation.core;
 
 import com.elviro.annetconsultation.callback.ResultCallback;
-import com.elviro.annetconsultation.service.ApiCall;
-import com.elviro.annetconsultation.util.ServerConfig;
-
-import android.net.Uri;
+import com.elviro.annetconsultation.service.DepartmentService;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,15 +16,12 @@ public class PatientService {
      * @param type 文书类别："1" 病情摘要，"2" 首次病程；成功时回调文本
      */
     public static void requestPatientData(String orgCode, String patientSno, String type, ResultCallback callback) {
-        String url = ServerConfig.apiBaseUrl + "/patient/data?orgCode=" + Uri.encode(orgCode)
-                + "&patientSno=" + Uri.encode(patientSno) + "&type=" + type;
-        ApiCall.get(url, (data, error) -> {
-            if (error == null) {
-                callback.onSuccess(data == null || data.isJsonNull() ? "" : data.getAsString());
-            } else {
-                callback.onFailure(error);
-            }
-        });
+        Map<String, String> body = new LinkedHashMap<>();
+        body.put("orgCode", orgCode);
+        body.put("patientSno", patientSno);
+        body.put("type", type);
+        DepartmentService.request("/patient/data", body, new TypeToken<String>() {
+        }, callback);
     }
 
     /**
@@ -36,12 +31,7 @@ public class PatientService {
         Map<String, String> body = new LinkedHashMap<>();
         body.put("orgCode", orgCode);
         body.put("patientSno", patientSno);
-        ApiCall.post(ServerConfig.apiBaseUrl + "/patient/shareToken", body, (data, error) -> {
-            if (error == null) {
-                callback.onSuccess(data.getAsString());
-            } else {
-                callback.onFailure(error);
-            }
-        });
+        DepartmentService.request("/patient/shareToken", body, new TypeToken<String>() {
+        }, callback);
     }
 }

@@ -1,11 +1,11 @@
 package com.elviro.annetconsultation.engine;
 
-import android.net.Uri;
-
 import com.elviro.annetconsultation.bean.AIDicom;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
-import com.elviro.annetconsultation.service.ApiCall;
-import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.service.DepartmentService;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Collections;
 
 /**
  * 取影像检查的 AI 分析结果；没有结果时回调 null
@@ -18,12 +18,7 @@ public class AiResultLoader {
     }
 
     public void loadAiDicom(String examId, ResponseCallBack callBack) {
-        ApiCall.get(ServerConfig.apiBaseUrl + "/ai/dicom?examId=" + Uri.encode(examId), (data, error) -> {
-            if (error == null) {
-                callBack.successCallBack(data == null || data.isJsonNull() ? null : ApiCall.GSON.fromJson(data, AIDicom.class));
-            } else {
-                callBack.failCallBack(error);
-            }
-        });
+        DepartmentService.request("/ai/dicom", Collections.singletonMap("examId", examId), new TypeToken<AIDicom>() {
+        }, callBack);
     }
 }

@@ -1,10 +1,11 @@
 package com.elviro.annetconsultation.service;
 
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.core.AppConfig;
-import com.elviro.annetconsultation.util.ServerConfig;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +34,17 @@ public class ConsultationCreator {
         body.put("deptNo", patient.getDeptNo());
         body.put("deptName", patient.getDeptName());
         body.put("firstCourse", patient.getFirstCourse());
-        ApiCall.post(ServerConfig.apiBaseUrl + "/consultation/create", body, (data, error) ->
-                callback.onCreated(error == null ? ApiCall.GSON.fromJson(data, Consultation.class) : null));
+        DepartmentService.request("/consultation/create", body, new TypeToken<Consultation>() {
+        }, new ResponseCallBack() {
+            @Override
+            public void successCallBack(Object object) {
+                callback.onCreated((Consultation) object);
+            }
+
+            @Override
+            public void failCallBack(String error) {
+                callback.onCreated(null);
+            }
+        });
     }
 }

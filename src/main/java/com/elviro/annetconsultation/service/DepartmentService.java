@@ -119,6 +119,21 @@ public class DepartmentService {
         });
     }
 
+    /** 同 request，结果交给 ResultCallback */
+    public static void request(String path, Map<String, ?> params, TypeToken<?> type, ResultCallback callback) {
+        request(path, params, type, new ResponseCallBack() {
+            @Override
+            public void successCallBack(Object object) {
+                callback.onSuccess(object);
+            }
+
+            @Override
+            public void failCallBack(String errInfo) {
+                callback.onFailure(errInfo);
+            }
+        });
+    }
+
     /**
      * 影像检查的序列（缩略图）列表，回调 List<PACSSmallPicBean>
      */

@@ -1,11 +1,10 @@
 package com.elviro.annetconsultation.service;
 
-import android.net.Uri;
 
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
-import com.elviro.annetconsultation.util.ServerConfig;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
 
@@ -20,23 +19,14 @@ public class MedicalRecordService {
     }
 
     public void getMedicalRecord(String medicalId, ResultCallback callback) {
-        ApiCall.get(ServerConfig.apiBaseUrl + "/medicalRecord/get?medicalId=" + Uri.encode(medicalId), (data, error) -> {
-            if (error == null) {
-                callback.onSuccess(ApiCall.GSON.fromJson(data, MedicalRecordBean.class));
-            } else {
-                callback.onFailure(error);
-            }
-        });
+        DepartmentService.request("/medicalRecord/get", Collections.singletonMap("medicalId", medicalId),
+                new TypeToken<MedicalRecordBean>() {
+                }, callback);
     }
 
     public void createConsultation(MedicalRecordBean record, ResultCallback callback) {
-        ApiCall.post(ServerConfig.apiBaseUrl + "/medicalRecord/createConsultation",
-                Collections.singletonMap("medicalId", record.getMedicalId()), (data, error) -> {
-                    if (error == null) {
-                        callback.onSuccess(ApiCall.GSON.fromJson(data, Consultation.class));
-                    } else {
-                        callback.onFailure(error);
-                    }
-                });
+        DepartmentService.request("/medicalRecord/createConsultation",
+                Collections.singletonMap("medicalId", record.getMedicalId()), new TypeToken<Consultation>() {
+                }, callback);
     }
 }
