@@ -21,9 +21,9 @@ import com.elviro.annetconsultation.util2.StringUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.litepal.crud.DataSupport;
 
@@ -41,9 +41,9 @@ public class BehaviorRecorder {
 
     /**
      * Entries wait here between record(), which offers them, and the writer thread, which polls
-     * them into the database.
+     * them into the database: a queue that both threads may use at once.
      */
-    private static Queue<BehaviorEntry> pendingQueue = new LinkedList<>();
+    private static Queue<BehaviorEntry> pendingQueue = new ConcurrentLinkedQueue<>();
 
     /**
      * One writer thread serves the whole process. The static block starts it once, when the class
@@ -167,10 +167,8 @@ public class BehaviorRecorder {
             writer = new RecordWriter();
             writer.start();
         }
-        // This wakes a writer that is waiting on an empty queue.
-        if (writer.isPaused()) {
-            writer.setPaused(false);
-        }
+        // This wakes a writer that is waiting on an empty queue, or keeps one that is about to wait from waiting.
+        writer.setPaused(false);
     }
 
     /**
@@ -189,10 +187,11 @@ public class BehaviorRecorder {
         public void run() {
             // The loop never ends. The thread waits on lock whenever the queue is empty.
             while (true) {
-                if (pendingQueue.size() <= 0) {
-                    paused = true;
-                }
                 synchronized (lock) {
+                    // Checked under the lock, so an entry offered before setPaused(false) is seen here.
+                    if (pendingQueue.size() <= 0) {
+                        paused = true;
+                    }
                     if (paused) {
                         try {
                             lock.wait();
@@ -246,12 +245,12 @@ public class BehaviorRecorder {
          * when the queue is empty.
          */
         public void setPaused(boolean paused) {
-            if (!paused) {
-                synchronized (lock) {
+            synchronized (lock) {
+                this.paused = paused;
+                if (!paused) {
                     lock.notifyAll();
                 }
             }
-            this.paused = paused;
         }
 
         public boolean isPaused() {

@@ -71,6 +71,44 @@ public class PhotoAndRecordTest extends AppTestBase {
         assertArrayEquals(String.valueOf(SharedRoutes.OSS_OBJECTS.keySet()), new byte[] {1, 2, 3}, SharedRoutes.OSS_OBJECTS.get("photo-attachment/20261216/photo_2.png"));
     }
 
+    private static int rows(String user) {
+        return DataSupport.where("userId = ?", user).count(UserBehavior.class);
+    }
+
+    /** The report of user once it is uploaded: its rows are gone and the temp dir has no file left. */
+    private static String uploadedReport(String user) {
+        File temp = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/tem");
+        assertTrue(waitFor(() -> rows(user) == 0 && temp.list() != null && temp.list().length == 0));
+        return SharedRoutes.OSS_OBJECTS.entrySet().stream().filter(e -> e.getKey().matches("behave-record/\\d{8}/" + user + "/Android\\d+\\.txt"))
+                .map(e -> new String(e.getValue(), StandardCharsets.UTF_8)).findFirst().orElse("");
+    }
+
+    @Test
+    public void behaviourRowsAreStoredAndALoginReportIsUploaded() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The writer thread and its queue outlive a test: a user of our own keeps other tests' rows apart.
+        String user = "doc" + System.nanoTime();
+        UserSession.setUserId(user);
+        BehaviorRecorder.record(2, "Phone");
+        assertTrue(waitFor(() -> rows(user) == 1));
+        BehaviorRecorder.record(1, "Phone");
+        String report = uploadedReport(user);
+        assertTrue(report, report.contains("\"operationId\":2") && report.contains("\"operationId\":1") && report.contains(user));
+    }
+
+    @Test
+    public void theThousandthRowSendsAReport() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String user = "doc" + System.nanoTime();
+        UserSession.setUserId(user);
+        for (int i = 0; i < 999; i++) {
+            new UserBehavior(user, 76, "", i).save();
+        }
+        BehaviorRecorder.record(75);
+        String report = uploadedReport(user);
+        assertEquals(1000, report.split("\"operationId\"").length - 1);
+    }
+
     @Test
     public void certificationIsKeptOneRowPerUser() {
         UserCertificationDao dao = new UserCertificationDao(RuntimeEnvironment.getApplication());
