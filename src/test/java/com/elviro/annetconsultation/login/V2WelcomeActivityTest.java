@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.login;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
@@ -74,6 +75,17 @@ public class V2WelcomeActivityTest extends LoginTestBase {
     public void refusedPrivacyEndsWithItsToast() {
         V2WelcomeActivity activity = startAndAnswerPrivacy(R.id.btn_dialog_negative);
         await(() -> "不同意隐私协议".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionEndsWithItsToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        V2WelcomeActivity activity = startAndAnswerPrivacy(R.id.btn_dialog_positive);
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        await(() -> "拒接权限".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
     }
 }
