@@ -20,6 +20,7 @@ import com.elviro.annetconsultation.activity.writeconsultantionreport.WriteConsu
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
+import com.elviro.annetconsultation.bean.PACSSmallPicBean;
 import com.elviro.annetconsultation.bean.PacsTypeBean;
 import com.elviro.annetconsultation.bean.PresetWindowValue;
 import com.elviro.annetconsultation.bean.ScreenTask;
@@ -28,6 +29,7 @@ import com.elviro.annetconsultation.engine.DicomViewEngine;
 import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
 import com.elviro.annetconsultation.tencent.MessageStore;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -59,7 +61,7 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         CdsRequestManager.getInstance().requestPacs(1, "", index);
         controller = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> bottom().getAdapter().getCount() == 3);
+        waitFor(() -> bottom().getAdapter().getCount() > 1);
     }
 
     @After
@@ -238,5 +240,35 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         assertEquals("发送", send.getText().toString());
         send.performClick();
         assertEquals(1, MessageStore.getInstance().getMessages("S-pacs").size());
+    }
+
+    @Test
+    public void demoExamsShowTheAiNoduleAndThe3dViewer() {
+        JsonObject holo = server.data.getAsJsonObject("holo");
+        holo.getAsJsonObject("cds").getAsJsonObject("P1001").getAsJsonObject("pacs").getAsJsonArray("CT").addAll(
+                JsonParser.parseString("[{FEXAMID:'3503050',IDNO:'ID7',FEXAM_MODALITY:'CT',FEXAM_TIME:'2026-12-15'},"
+                        + "{FEXAMID:'1837006',IDNO:'ID8',FEXAM_MODALITY:'CT',FEXAM_TIME:'2026-12-01'}]").getAsJsonArray());
+        holo.getAsJsonObject("pacsImages").add("3503050", JsonParser.parseString(
+                "[{SGUIDName:'a',StudyID:'3503050'},{SGUIDName:'b',StudyID:'3503050'},{SGUIDName:'c',StudyID:'3503050'}]"));
+        holo.getAsJsonObject("pacsImages").add("1837006", JsonParser.parseString("[{SGUIDName:'d'}]"));
+        open("ANNET", "HXK");
+        assertEquals(View.VISIBLE, visibility(R.id.iv_ai_mode));
+
+        activity.findViewById(R.id.iv_ai_mode).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((PACSSmallPicBean) bottom().getAdapter().getItem(3)).isNewAI());
+        bottom().performItemClick(null, 3, 3);
+        assertEquals(View.VISIBLE, visibility(R.id.float_button_ai_result));
+        ListView nodules = (ListView) latestPopup().getContentView();
+        assertEquals("第3层  实性结节  6.5mm", nodules.getAdapter().getItem(0));
+        nodules.performItemClick(null, 0, 0);
+        waitFor(() -> text(R.id.tv_dicom_info).contains("Se:3 Im:3"));
+        assertTrue(text(R.id.tv_dicom_info).contains("Se:3 Im:3"));
+
+        activity.findViewById(R.id.ll_pacs_top_type).performClick();
+        ((ListView) latestPopup().getContentView().findViewById(R.id.lv_pacs_type_popup_list)).performItemClick(null, 3, 3);
+        waitFor(() -> visibility(R.id.iv_3d_mode) == View.VISIBLE);
+        activity.findViewById(R.id.iv_3d_mode).performClick();
+        assertTrue(nextStarted().getStringExtra("url").contains("/Viewer/Index?ds=rest"));
     }
 }
