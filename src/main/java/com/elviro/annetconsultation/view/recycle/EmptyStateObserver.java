@@ -7,7 +7,7 @@ import android.view.View;
  * 所有列表都没有数据时显示空视图。
  */
 public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
-    private final View emptyView;
+    final View emptyView;
     private final RecyclerView[] lists;
 
     public EmptyStateObserver(View emptyView, RecyclerView... lists) {
