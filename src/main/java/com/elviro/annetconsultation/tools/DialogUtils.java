@@ -39,15 +39,18 @@ public class DialogUtils {
     }
 
     public static void dismissLoading() {
+        ProgressDialog dialog = loadingDialog;
         MainHandler.getHandler().post(() -> {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 try {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 } catch (RuntimeException ignored) {
                     // 窗口已随 Activity 销毁
                 }
             }
-            loadingDialog = null;
+            if (loadingDialog == dialog) {
+                loadingDialog = null;
+            }
         });
     }
 
