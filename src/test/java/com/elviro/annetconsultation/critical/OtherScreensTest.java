@@ -50,6 +50,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,11 @@ public class OtherScreensTest extends AppTestBase {
 
     private void user(String key, String value) {
         context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    @After
+    public void forgetPatient() {
+        SessionManager.setPatient(null);
     }
 
     private static String dialogMessage() {
