@@ -218,7 +218,6 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         Consultation consultation = new Consultation();
         consultation.setSessionId("S-pacs");
         consultation.setOrgCode("ANNET");
-        consultation.setPatientDeptCode("HXK");
         consultation.setPatientDepartment("呼吸内科");
         open("ANNET", "HXK", 1, new Intent().putExtra("consultationMode", 2).putExtra("consultation", consultation));
         assertEquals(View.GONE, visibility(R.id.ll_pacs_head));

@@ -1147,7 +1147,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void checkDeptAi(String orgCode, String deptName, String deptCode) {
-        if (!StringUtils.isEmpty(orgCode) && !StringUtils.isEmpty(orgCode)) {
+        if (!StringUtils.isEmpty(orgCode) && !StringUtils.isEmpty(deptCode)) {
             boolean isContainsAiDept = deptCode.equals("10000")
                     || deptCode.equals("XWK")
                     || "胸外科2".equals(deptName)
