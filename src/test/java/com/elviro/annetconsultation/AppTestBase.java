@@ -43,9 +43,9 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until condition holds (background calls post their answers to it); false after 10 s. */
+    /** Runs the main looper until condition holds (background calls post their answers to it); false after 30 s (a loaded machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
