@@ -62,7 +62,7 @@ public class AcademicService {
      * 创建学术圈评论
      */
     public void postComment(AcademicCommentBean comment, final ResultCallback listener) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("academicId", comment.getAcademicId());
         params.put("name", comment.getName());
         params.put("userId", comment.getUserId());
@@ -94,7 +94,7 @@ public class AcademicService {
      * 点赞学术圈
      */
     public void likeAcademic(String academicId, String userId, final ResultCallback listener) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("academicId", academicId);
         params.put("userId", userId);
         String url = ServerConfig.apiBaseUrl + "/academic/likes/";

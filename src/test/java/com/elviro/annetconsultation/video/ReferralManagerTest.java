@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elviro.annetconsultation.AppTestBase;
@@ -14,7 +15,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
+
+import stubserver.StubServer;
 
 public class ReferralManagerTest extends AppTestBase {
     private final ReferralManager referrals = ReferralManager.getInstance();
@@ -33,22 +38,24 @@ public class ReferralManagerTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private List<Consultation> list(int method, String doctorId, int filterRole, String patientId) {
+    private List<Consultation> list(int method, String doctorId, int offset, int filterRole, String patientId) {
         Answer a = new Answer();
-        referrals.loadReferrals(method, doctorId, 0, 10, filterRole, patientId, a);
+        referrals.loadReferrals(method, doctorId, offset, 10, filterRole, patientId, a);
         assertTrue(a.waitDone().ok);
         return (List<Consultation>) a.value;
     }
 
     @Test
     public void listsByRoleAndPatientWithMemberNamesFilledIn() {
-        List<Consultation> invited = list(0, "doc003", 1, "");
+        List<Consultation> invited = list(0, "doc003", 0, 1, "");
         assertEquals(1, invited.size());
         assertEquals("赵明", invited.get(0).getPatientName());
         assertEquals("王强", invited.get(0).getMemberNames());
-        assertEquals(0, list(0, "doc003", 0, "").size());
-        assertEquals(1, list(1, "doc001", 0, "P1001").size());
-        assertEquals(0, list(1, "doc001", 0, "P9999").size());
+        assertEquals(0, list(0, "doc003", 0, 0, "").size());
+        assertEquals(1, list(1, "doc001", 0, 0, "P1001").size());
+        assertEquals(0, list(1, "doc001", 0, 0, "P9999").size());
+        assertEquals(1, list(2, "doc001", 0, 0, "").size());
+        assertEquals(0, list(2, "doc001", 1, 0, "").size());
     }
 
     @Test
@@ -59,6 +66,7 @@ public class ReferralManagerTest extends AppTestBase {
         String id = (String) created.value;
         JsonObject stored = find(id);
         assertEquals("H002", stored.get("referralOrgCode").getAsString());
+        assertEquals("示例第二医院", stored.get("referralOrgName").getAsString());
         assertEquals("神经外科", stored.get("referralDepartmentName").getAsString());
         assertEquals("孙丽的转诊", stored.get("title").getAsString());
 
@@ -94,21 +102,37 @@ public class ReferralManagerTest extends AppTestBase {
     }
 
     @Test
-    public void errorsReachOnFailure() {
+    public void everyRefusalAndNetworkErrorReachesOnFailure() {
         Consultation noPatient = newReferral();
         noPatient.setPatientName(null);
-        Answer created = new Answer();
-        referrals.createReferral(noPatient, created);
-        assertFalse(created.waitDone().ok);
+        Consultation unknown = newReferral();
+        unknown.setTransConsultationId("nope");
+        Attachment stray = new Attachment();
+        stray.setReferralId("nope");
+        List<Consumer<Answer>> calls = new ArrayList<>(Arrays.asList(
+                a -> referrals.createReferral(noPatient, a),
+                a -> referrals.modifyReferral(unknown, a),
+                a -> referrals.uploadOpinion("nope", "doc003", "同意接收", "2", a),
+                a -> referrals.addAttachments(new ArrayList<>(Arrays.asList(stray)), a),
+                a -> referrals.deleteReferral("nope", a),
+                a -> referrals.loadReferralInfo("nope", a)));
+        for (int round = 0; round < 2; round++) { // refused by the server, then no server at all
+            for (Consumer<Answer> call : calls) {
+                Answer a = new Answer();
+                call.accept(a);
+                assertFalse(a.waitDone().ok);
+            }
+            ServerConfig.apiBaseUrl = "http://127.0.0.1:1/v1";
+            calls.add(a -> referrals.loadMedicalReferrals("doc001", 0, 10, a));
+        }
 
-        Answer deleted = new Answer();
-        referrals.deleteReferral("nope", deleted);
-        assertEquals("转诊不存在", deleted.waitDone().value);
-
-        ServerConfig.apiBaseUrl = "http://127.0.0.1:1/v1";
-        Answer offline = new Answer();
-        referrals.loadMedicalReferrals("doc001", 0, 10, offline);
-        assertFalse(offline.waitDone().ok);
+        // A create the server answers without data still answers the caller.
+        server.route("/bare/referral/createReferral", r -> StubServer.ok(null));
+        ServerConfig.apiBaseUrl = server.url() + "/bare";
+        Answer bare = new Answer();
+        referrals.createReferral(newReferral(), bare);
+        assertTrue(bare.waitDone().ok);
+        assertNull(bare.value);
     }
 
     private JsonObject find(String id) {
