@@ -62,10 +62,12 @@ public class VoiceInput {
     }
 
     public void startListening() {
+        resultMap.clear();
         recognizer.startListening(recognizerListener);
     }
 
     public void showDialog() {
+        resultMap.clear();
         recognizerDialog.setListener(dialogListener);
         recognizerDialog.show();
     }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.CCPApplication;
@@ -20,10 +22,17 @@ import com.elviro.annetconsultation.engine.ScreenInfoService;
 import com.elviro.annetconsultation.net.LongConnTask;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.net.WebServiceTask;
+import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.CacheUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
 
 /** SOAP and REST clients, screen info and the long connection against the stand-in server. */
 public class NetLayersTest extends AppTestBase {
@@ -49,17 +58,35 @@ public class NetLayersTest extends AppTestBase {
     }
 
     @Test
-    public void restClientAnswersAndRejectsAtOnceWhenOffline() {
+    public void restClientAnswersRetriesPostsAndRejectsAtOnceWhenOffline() {
+        CCPApplication app = CCPApplication.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        ReflectionHelpers.setField(online, "mTypeName", "MOBILE");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(CommonHelper.isNetworkAvailable(app));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(CommonHelper.isNetworkAvailable(app));
+        boolean[] answered = new boolean[1];
+        VolleyError[] error = new VolleyError[1];
+        VolleyClient.getInstance().getJson(ServerConfig.apiBaseUrl + "/photo/getPhotoTemplate", r -> answered[0] = true, e -> error[0] = e);
+        assertNotNull(error[0]);
+        assertEquals(app.getString(R.string.notify_no_network), error[0].getMessage());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         Calls screen = Calls.await(cb -> ScreenInfoService.getInstance().loadScreenInfo("SCR-01", cb));
         assertTrue(screen.value instanceof ScreenServiceInfoBean);
         assertEquals("大屏不存在", Calls.await(cb -> ScreenInfoService.getInstance().loadScreenInfo("X", cb)).failure);
 
-        ConnectivityManager cm = (ConnectivityManager) CCPApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        VolleyError[] error = new VolleyError[1];
-        VolleyClient.getInstance().getJson(ServerConfig.apiBaseUrl + "/photo/getPhotoTemplate", r -> { }, e -> error[0] = e);
-        assertNotNull(error[0]);
-        assertEquals(CCPApplication.getInstance().getString(R.string.notify_no_network), error[0].getMessage());
+        AtomicInteger posts = new AtomicInteger();
+        server.route("/v1/forbidden", r -> {
+            posts.incrementAndGet();
+            return StubServer.Reply.status(403, "无权访问");
+        });
+        VolleyClient.getInstance().postEmpty(ServerConfig.apiBaseUrl + "/forbidden", r -> answered[0] = true, e -> error[0] = e);
+        assertTrue(waitFor(() -> error[0] instanceof AuthFailureError));
+        assertEquals(3, posts.get());
+        assertFalse(answered[0]);
     }
 
     private static Calls connect(LongConnBean bean) {

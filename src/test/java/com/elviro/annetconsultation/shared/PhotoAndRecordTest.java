@@ -47,6 +47,7 @@ public class PhotoAndRecordTest extends AppTestBase {
         PhotoLabel saved = (PhotoLabel) Calls.await(cb -> photos.savePhotoLabel(label, cb)).value;
         List<PhotoLabel> labels = (List<PhotoLabel>) Calls.await(cb -> photos.getPhotoLabels("doc002", cb)).value;
         assertEquals(2, labels.size());
+        assertEquals(saved.getId(), labels.get(1).getId());
         assertEquals(2, ((List<?>) Calls.await(cb -> photos.getPhotoTemplates(cb)).value).size());
 
         PhotoModeAttachment a = new PhotoModeAttachment();
@@ -57,9 +58,12 @@ public class PhotoAndRecordTest extends AppTestBase {
         a.setPhotoLabels(new ArrayList<>(Collections.singletonList(saved)));
         PhotoModeAttachment created = (PhotoModeAttachment) Calls.await(cb -> photos.createPhotoAttachment(a, cb)).value;
         assertNotNull(created.getId());
-        assertNull(Calls.await(cb -> photos.savePhotoAttachmentLinks(created, cb)).failure);
         List<PhotoModeAttachment> byPatient = (List<PhotoModeAttachment>) Calls.await(cb -> photos.getPhotoAttachmentsByPatient("H001", "P2002", cb)).value;
         assertEquals("皮疹", byPatient.get(0).getPhotoLabels().get(0).getName());
+        created.getPhotoLabels().add(0, labels.get(0));
+        assertNull(Calls.await(cb -> photos.savePhotoAttachmentLinks(created, cb)).failure);
+        byPatient = (List<PhotoModeAttachment>) Calls.await(cb -> photos.getPhotoAttachmentsByPatient("H001", "P2002", cb)).value;
+        assertEquals("体表照片", byPatient.get(0).getPhotoLabels().get(0).getName());
         assertEquals(1, ((List<?>) Calls.await(cb -> photos.getPhotos("doc002", cb)).value).size());
         Calls.await(cb -> photos.deletePhotoAttachment(created.getId(), cb));
         assertEquals(0, ((List<?>) Calls.await(cb -> photos.getPhotos("doc002", cb)).value).size());

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The screenshot warning on MainActivity and the screen-capture flag. */
 public class ScreenshotDetectorTest extends AppTestBase {
 
-    /** The media store: one image row, as a new screenshot gives it. */
+    /** The media store: one image row (its path and the time now), as a new screenshot or a picked image gives it. */
     public static class Media extends ContentProvider {
         static String path;
 
@@ -37,7 +37,7 @@ public class ScreenshotDetectorTest extends AppTestBase {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {"s.png", path, System.currentTimeMillis() / 1000});
+            c.newRow().add(MediaStore.MediaColumns.DATA, path).add(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
             return c;
         }
 

@@ -3,13 +3,17 @@ package com.elviro.annetconsultation.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,22 +23,33 @@ import com.elviro.FilePathHelper;
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.ChatBigImgActivity;
+import com.elviro.annetconsultation.activity.addremoterounds.AddRemoteRoundsActivity;
 import com.elviro.annetconsultation.adapter.PackageAdapter;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.DataCache;
+import com.elviro.annetconsultation.engine.ImageViewNavigator;
 import com.elviro.annetconsultation.engine.VoiceInput;
 import com.elviro.annetconsultation.engine.event.SpeechEvent;
+import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
 import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util2.StringUtil;
+import com.elviro.annetconsultation.util2.DateUtil;
+import com.elviro.annetconsultation.view.RangeSelectionView;
+import com.elviro.annetconsultation.view.RoundAngleFrameLayout;
 import com.elviro.annetconsultation.view.SelectionConditionView;
+import com.elviro.annetconsultation.view.X5WebView;
+import com.google.gson.JsonArray;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,10 +74,35 @@ public class UiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void infoDialogAndUnlockDialogCheckThePassword() {
-        CommonHelper.showInfoDialog(screen, null, "内容");
+    public void dialogsShowProgressCheckTheUnlockPasswordAndRemoveTheHospitalAccount() {
+        AddRemoteRoundsActivity rounds = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        CommonHelper.showProgressDialog(rounds);
+        ProgressDialog bar = (ProgressDialog) latest();
+        assertTrue(CommonHelper.updateProgress(40));
+        assertEquals(40, bar.getProgress());
+        CommonHelper.showWaitingDialog(rounds);
+        assertFalse(bar.isShowing());
+        assertEquals(rounds.getString(R.string.commandtools_waiting), shadowOf((ProgressDialog) latest()).getMessage());
+        CommonHelper.dismissProgressDialog();
+        assertFalse(latest().isShowing());
+        assertFalse(CommonHelper.updateProgress(50));
+
+        CommonHelper.showInfoDialog(rounds, null, "内容");
         assertEquals("提示", ((TextView) latest().findViewById(R.id.tv_dialog_title)).getText().toString());
         latest().findViewById(R.id.btn_dialog_positive).performClick();
+        assertFalse(latest().isShowing());
+        Calls answered = new Calls();
+        CommonHelper.showCallbackDialog(rounds, "标题", "内容", answered);
+        latest().findViewById(R.id.btn_dialog_positive).performClick();
+        assertTrue(answered.done && !latest().isShowing());
+
+        UserSession.setUserId("doc001");
+        NewHospitalBean removed = new NewHospitalBean();
+        removed.setOrgCode("H002");
+        CommonHelper.showHospitalDialog(rounds, null, "该医院已停用", removed, false);
+        latest().findViewById(R.id.btn_dialog_positive).performClick();
+        JsonArray accounts = server.data.getAsJsonObject("im").getAsJsonObject("dataAccounts").getAsJsonArray("doc001");
+        assertTrue(waitFor(() -> accounts.size() == 1));
         assertFalse(latest().isShowing());
 
         NewHospitalBean hospital = new NewHospitalBean();
@@ -70,7 +110,7 @@ public class UiJobsTest extends AppTestBase {
         hospital.setUserDataAccount(new NewHospitalBean.UserDataAccountBean());
         hospital.getUserDataAccount().setDataToken(StringUtil.encode("pw123"));
         DataCache.getInstance().getHospitalCache().setSelectedHospital(hospital);
-        CommonHelper.showUnlockDialog(screen);
+        CommonHelper.showUnlockDialog(rounds);
         Dialog unlock = latest();
         ((EditText) unlock.findViewById(R.id.et_password)).setText("wrong");
         unlock.findViewById(R.id.btn_dialog_positive).performClick();
@@ -81,6 +121,14 @@ public class UiJobsTest extends AppTestBase {
         assertFalse(CCPApplication.getInstance().getIsLock());
         assertFalse(unlock.isShowing());
         DataCache.getInstance().getHospitalCache().clear();
+
+        assertEquals(CommonHelper.dpToPx(10f), CommonHelper.dpToPx(rounds, 10f));
+        assertEquals(10, CommonHelper.pxToDp(CommonHelper.dpToPx(10f)));
+        assertEquals(rounds.getString(R.string.app_name), CommonHelper.getAppName(rounds));
+        TextView measured = new TextView(rounds);
+        measured.setText("测量");
+        CommonHelper.measureView(measured);
+        assertTrue(measured.getMeasuredWidth() > 0);
     }
 
     private final List<SpeechEvent> events = new ArrayList<>();
@@ -103,6 +151,11 @@ public class UiJobsTest extends AppTestBase {
             input.startListening();
             input.stopListening();
             assertNotNull(events.get(events.size() - 1).getError());
+            input.initRecognizer(true);
+            input.showDialog();
+            SpeechRecognizer.hear("右下肺结节。");
+            assertEquals("右下肺结节。", events.get(events.size() - 1).getText());
+            assertFalse(latest().isShowing());
         } finally {
             EventBus.getDefault().unregister(this);
         }
@@ -110,40 +163,80 @@ public class UiJobsTest extends AppTestBase {
 
     @Test
     public void pickerAndResultProxyHandBackWhatWasChosen() {
-        FilePathHelper.openPickerWithRequestCode(screen, 3, 77);
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        AddRemoteRoundsActivity rounds = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        FilePathHelper.openPicker(rounds, 88);
+        ShadowActivity.IntentForResult picker = shadowOf(rounds).getNextStartedActivityForResult();
+        assertEquals(88, picker.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        FilePathHelper.openPickerWithRequestCode(rounds, 1, 77);
+        picker = shadowOf(rounds).getNextStartedActivityForResult();
+        assertEquals(77, picker.requestCode);
+        assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        shadowOf(rounds).clearNextStartedActivities();
         Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.parse("file:///sdcard/a.jpg"));
-        clip.addItem(new ClipData.Item(Uri.parse("file:///sdcard/b.jpg")));
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/9")));
         picked.setClipData(clip);
         List<Uri> uris = FilePathHelper.obtainResults(picked);
         assertEquals(2, uris.size());
-        assertEquals("/sdcard/b.jpg", FilePathHelper.getPathFromUri(screen, uris.get(1)));
+        Robolectric.setupContentProvider(ScreenshotDetectorTest.Media.class, "media");
+        ScreenshotDetectorTest.Media.path = "/sdcard/DCIM/c.jpg";
+        assertEquals("/sdcard/DCIM/c.jpg", FilePathHelper.getPathFromUri(rounds, uris.get(1)));
+
+        ImageViewNavigator.openBigImageView(new ArrayList<>(Arrays.asList("a.png", "b.png")), 1, rounds);
+        Intent big = shadowOf(rounds).getNextStartedActivity();
+        assertEquals(ChatBigImgActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(Arrays.asList("a.png", "b.png"), big.getStringArrayListExtra("imgUrl"));
+        assertEquals(1, big.getIntExtra("position", -1));
+        ImageViewNavigator.openBigImageView(new ArrayList<>(Arrays.asList("a.png")), 1, rounds);
+        assertNull(shadowOf(rounds).getNextStartedActivity());
 
         int[] got = new int[2];
         Intent pick = new Intent(Intent.ACTION_PICK);
-        ActivityResultHelper.startForResult(screen, pick, 42, (req, res, data) -> {
+        ActivityResultHelper.startForResult(rounds, pick, 42, (req, res, data) -> {
             got[0] = req;
             got[1] = res;
         });
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(rounds).receiveResult(shadowOf(rounds).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals(42, got[0]);
         assertEquals(Activity.RESULT_OK, got[1]);
     }
 
     @Test
-    public void selectionChipsKeepOneSelectedAndGiveItsSpan() {
+    public void viewsShowTheirValuesChipsKeepOneSelectedAndGiveItsSpan() {
         SelectionConditionView view = new SelectionConditionView(screen, null);
         view.setConditions(Arrays.asList("半年", "一年", "两年", "全部"));
+        view.setTitle("就诊时间");
         assertEquals(0, view.getSelectViewIndex());
         screen.setContentView(view);
+        assertEquals("就诊时间", ((TextView) view.getChildAt(0)).getText().toString());
         TextView twoYears = (TextView) ((android.view.ViewGroup) view.getChildAt(1)).getChildAt(2);
         twoYears.performClick();
         assertEquals(2, view.getSelectViewIndex());
         assertEquals(720 * 24 * 3600 * 1000L, view.getSpanMillis(2));
         assertEquals(360L * 30 * 24 * 3600 * 1000L, view.getSpanMillis(3));
+        assertEquals(DateUtil.formatDate(System.currentTimeMillis() - view.getSpanMillis(2)), view.getStartTime().substring(0, 10));
         ShadowToast.reset();
+
+        RangeSelectionView range = new RangeSelectionView(screen, null);
+        range.layout(0, 0, 600, 300);
+        range.setRangeValues(150, 0, 200, 20, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
+        range.draw(canvas);
+        assertEquals(Arrays.asList("150.0", "20.0", "100.0", "正常"), Arrays.asList(shadowOf(canvas).getDrawnTextEvent(0).text,
+                shadowOf(canvas).getDrawnTextEvent(1).text, shadowOf(canvas).getDrawnTextEvent(2).text, shadowOf(canvas).getDrawnTextEvent(3).text));
+        assertEquals(screen.getColor(R.color.red_dark), shadowOf(canvas).getDrawnCircle(0).paint.getColor());
+
+        RoundAngleFrameLayout frame = new RoundAngleFrameLayout(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.bottomLeftRadius, "8px").build());
+        frame.layout(0, 0, 100, 100);
+        canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        frame.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getPathPaintHistoryCount());
+        assertEquals(new ShadowPath.Point(0, 92, ShadowPath.Point.Type.MOVE_TO), shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints().get(0));
+
+        X5WebView web = new X5WebView(screen);
+        assertTrue(web.getSettings().getJavaScriptEnabled() && web.getSettings().getDomStorageEnabled());
+        assertFalse(web.getSettings().supportZoom());
     }
 }

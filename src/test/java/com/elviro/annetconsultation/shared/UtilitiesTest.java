@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Toast;
@@ -28,10 +29,13 @@ import com.elviro.annetconsultation.util2.WatermarkHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** Files and directories, the object cache, the activity registry, dates, toasts, the home key and the watermark. */
@@ -52,6 +56,10 @@ public class UtilitiesTest extends AppTestBase {
         assertTrue(FileUtils.deleteRecursively(new File(AppDirs.APK_PATH, "a").getPath()));
         assertFalse(FileUtils.fileExists(nested));
         assertEquals(".png", FileUtils.getFileExtension("x/y.png"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(FileUtils.writeBytesToFile(AppDirs.CHAT_IMAGE_PATH, "w.bin", new byte[] {7}));
+        assertTrue(FileUtils.fileExists(AppDirs.CHAT_IMAGE_PATH + "w.bin"));
+        assertEquals(1, new File(AppDirs.CHAT_IMAGE_PATH, "w.bin").length());
 
         CacheUtil.saveObject(new ArrayList<>(List.of("a")), "list");
         assertEquals(List.of("a"), CacheUtil.loadObject("list"));
@@ -84,7 +92,13 @@ public class UtilitiesTest extends AppTestBase {
         assertEquals("07", DateUtil.padTwoDigits(7));
         long yesterday = System.currentTimeMillis() / 1000 - 24 * 3600;
         assertTrue(DateUtil.formatRelativeDate(yesterday).startsWith("昨天 "));
-        assertTrue(DateUtil.formatDateTimeLocalized(0).matches("\\d{4}年\\d\\d月\\d\\d日 .*"));
+        long t = new GregorianCalendar(2026, Calendar.DECEMBER, 16, 9, 5, 7).getTimeInMillis();
+        assertEquals("2026-12-16 09:05", DateUtil.formatDateTime(t));
+        assertEquals("2026-12-16", DateUtil.formatDate(t));
+        assertEquals("2026-12-16 09:05:07", DateUtil.formatDateTimeSeconds(t));
+        assertEquals("09:05", DateUtil.formatClockTime(t));
+        assertEquals("2026年12月16日 09:05:07", DateUtil.formatDateTimeLocalized(t));
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 17, 4, 0).getTimeInMillis(), (long) DateUtil.getNextFourAm(t));
     }
 
     @Test
