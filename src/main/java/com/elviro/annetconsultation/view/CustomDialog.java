@@ -43,6 +43,10 @@ public class CustomDialog extends Dialog {
             return setLayout(layoutRes);
         }
 
+        public Builder setLayoutRes(int layoutRes) {
+            return setLayout(layoutRes);
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -127,6 +129,9 @@ public class ILVLiveActivityTest extends AppTestBase {
         ILVLiveActivity voice = call(2, 5002).get();
         assertEquals("仅语音", ((TextView) voice.findViewById(R.id.qav_bottombar_minimize_voice_off)).getText().toString());
         assertEquals(View.INVISIBLE, voice.findViewById(R.id.tv_is_consuitation).getVisibility());
+        voice.findViewById(R.id.qav_bottombar_minimize_voice_off).performClick(); // no overlay permission yet
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(voice).getNextStartedActivity().getAction());
 
         ILVLiveActivity cameraOff = call(4, 5003).get();
         assertFalse((Boolean) cameraOff.findViewById(R.id.qav_bottombar_camera).getTag());

@@ -390,7 +390,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                     if (!Settings.canDrawOverlays(getContext())) {
                         CustomDialog.Builder builder = new CustomDialog.Builder(ILVLiveActivity.this);
                         builder.setTitle("提示");
-                        builder.setLayout(R.layout.view_base_dialog);
+                        builder.setLayoutRes(R.layout.view_base_dialog);
                         builder.setMessage("请开启[" + CommonHelper.getAppName(CCPApplication.getInstance()) + "]的悬浮窗权限，确保应用音视频的正常使用");
                         builder.setPositiveButton("去设置", (dialog, which) -> {
                             dialog.dismiss();
