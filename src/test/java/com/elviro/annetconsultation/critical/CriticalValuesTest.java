@@ -1,7 +1,6 @@
 package com.elviro.annetconsultation.critical;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,10 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,8 +26,11 @@ import com.elviro.annetconsultation.activity.abnormalvalue.AbnormalValueDetailsA
 import com.elviro.annetconsultation.activity.abnormalvalue.AbnormalValueListActivity;
 import com.elviro.annetconsultation.activity.abnormalvalue.PushCirticalValuesActivity;
 import com.elviro.annetconsultation.activity.abnormalvalue.SearchAbnormalValueActivity;
+import com.elviro.annetconsultation.bean.critical.Bact;
+import com.elviro.annetconsultation.im.ImManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
@@ -56,8 +60,9 @@ public class CriticalValuesTest extends AppTestBase {
     }
 
     @Test
-    public void listTabsSplitHandledAndPullDownRebuilds() {
-        AbnormalValueListActivity activity = Robolectric.buildActivity(AbnormalValueListActivity.class).setup().get();
+    public void listTabsSplitHandledPullDownRebuildsAndPullUpAppends() {
+        ActivityController<AbnormalValueListActivity> controller = Robolectric.buildActivity(AbnormalValueListActivity.class).setup();
+        AbnormalValueListActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("未处理", tabs.getTabAt(0).getText());
         assertEquals("已处理", tabs.getTabAt(1).getText());
@@ -78,6 +83,21 @@ public class CriticalValuesTest extends AppTestBase {
 
         activity.findViewById(R.id.tv_message_history).performClick();
         assertEquals(SearchAbnormalValueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // pulling up keeps the rows shown (103, handled meanwhile) and appends new open ones (104, "" is open)
+        record("103").addProperty("hmTypeId", "1");
+        record("104").addProperty("modifyDate", "2026-12-16 09:00:00");
+        record("104").addProperty("hmTypeId", "");
+        View layout = pages.get(0).getView().findViewById(R.id.swipe_refresh_layout);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+        }
+        assertTrue(waitFor(() -> unhandled.getAdapter().getItemCount() == 2));
+
+        // a re-created screen keeps each tab's filter: 101, 102 and 103 are handled now
+        controller.recreate();
+        RecyclerView handledAgain = list(controller.get().getSupportFragmentManager().getFragments().get(1));
+        assertTrue(waitFor(() -> handledAgain.getAdapter().getItemCount() == 3));
     }
 
     @Test
@@ -105,6 +125,8 @@ public class CriticalValuesTest extends AppTestBase {
     @Test
     public void patientValuesAreHandledThroughTheServer() {
         Context context = RuntimeEnvironment.getApplication();
+        server.data.getAsJsonObject("critical").getAsJsonArray("records").get(0).getAsJsonObject().getAsJsonArray("labResults").get(0)
+                .getAsJsonObject().add("bacts", JsonParser.parseString("[{\"bactName\":\"大肠埃希菌\",\"drugResults\":[\"头孢他啶：敏感\"]}]"));
         assertTrue(Robolectric.buildActivity(AbnormalValueDetailsActivity.class,
                 new Intent(context, AbnormalValueDetailsActivity.class)).setup().get().isFinishing());
 
@@ -120,7 +142,9 @@ public class CriticalValuesTest extends AppTestBase {
         View detail = activity.getSupportFragmentManager().findFragmentByTag("AbnormalValueItemDetailsFragment").getView();
         assertEquals("血钾", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("结果: 6.8 mmol/L", ((TextView) detail.findViewById(R.id.tv_result)).getText().toString());
-        assertNotNull(((ExpandableListView) detail.findViewById(R.id.expandable_list_view)).getExpandableListAdapter());
+        ExpandableListAdapter bacts = ((ExpandableListView) detail.findViewById(R.id.expandable_list_view)).getExpandableListAdapter();
+        assertEquals("大肠埃希菌", ((Bact) bacts.getGroup(0)).getBactName());
+        assertEquals("头孢他啶：敏感", bacts.getChild(0, 0));
 
         rows.getChildAt(0).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DealAbnormalValueFragment") != null);
@@ -130,6 +154,13 @@ public class CriticalValuesTest extends AppTestBase {
         assertTrue(waitFor(() -> "备注不能为空".equals(ShadowToast.getTextOfLatestToast())));
 
         ((EditText) deal.findViewById(R.id.et_memo)).setText("复查后正常");
+        record("101").addProperty("orgCode", "0"); // the service refuses: the row stays open
+        deal.findViewById(R.id.btn_deal).performClick();
+        assertTrue(waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast())));
+        activity.refreshList();
+        assertTrue(waitFor(() -> "未处理".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_state)).getText().toString())));
+
+        record("101").addProperty("orgCode", "103117");
         deal.findViewById(R.id.btn_deal).performClick();
         assertTrue(waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("2", record("101").get("hmTypeId").getAsString());
@@ -158,6 +189,13 @@ public class CriticalValuesTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PushDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("王建国", next.getStringExtra("patientName"));
+        assertTrue(ImManager.getInstance().getPushManager().getPushList(0).stream()
+                .allMatch(p -> !"S1".equals(p.getPatientSno()) || "1".equals(p.getIsRead())));
+
+        PushCirticalValuesActivity insurance = Robolectric.buildActivity(PushCirticalValuesActivity.class,
+                new Intent(context, PushCirticalValuesActivity.class).putExtra("pushType", "AnnetPushMedicalInsurance")).setup().get();
+        assertEquals("医保更新", ((TextView) insurance.findViewById(R.id.tv_basehead_title)).getText().toString());
+        assertEquals(1, ((ListView) insurance.findViewById(R.id.lv_push_msg_list)).getAdapter().getCount());
 
         context.getSharedPreferences("annet_push", Context.MODE_PRIVATE).edit().putString("push_list", "[]").commit();
         controller.pause().resume();

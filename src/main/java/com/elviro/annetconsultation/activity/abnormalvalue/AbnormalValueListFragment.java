@@ -145,6 +145,7 @@ public class AbnormalValueListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
+            handled = getArguments() != null && getArguments().getBoolean("handled");
             rootView = inflater.inflate(R.layout.fragment_abnormal_valuelist, container, false);
             initViews();
         }
@@ -153,5 +154,8 @@ public class AbnormalValueListFragment extends Fragment {
 
     public void setHandled(boolean handled) {
         this.handled = handled;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("handled", handled);
+        setArguments(arguments);
     }
 }

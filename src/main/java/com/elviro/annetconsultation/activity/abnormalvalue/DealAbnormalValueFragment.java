@@ -61,7 +61,7 @@ public class DealAbnormalValueFragment extends BaseFullScreenDialogFragment {
             ToastUtils.showToast("备注不能为空");
             return;
         }
-        HistoryPushRecord record = pushHistory.getPushRecord();
+        HistoryPushRecord record = new Gson().fromJson(new Gson().toJson(pushHistory.getPushRecord()), HistoryPushRecord.class);
         record.setOprnTs(Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
         record.setOprnType("PVH_D");
         record.setOprnStfCode(UserManager.getStaffCode());
@@ -75,6 +75,7 @@ public class DealAbnormalValueFragment extends BaseFullScreenDialogFragment {
             DialogUtils.dismissLoading();
             if (response.optInt("code", -1) == 0) {
                 ToastUtils.showToast("处理成功");
+                pushHistory.setPushRecord(record);
                 dismiss();
                 FragmentActivity activity = getActivity();
                 if (activity instanceof AbnormalValueDetailsActivity) {
