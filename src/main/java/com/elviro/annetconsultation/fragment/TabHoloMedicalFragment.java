@@ -84,6 +84,7 @@ import com.elviro.annetconsultation.util.CommonHelper;
 import com.elviro.annetconsultation.util2.DateUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util.ResourceUtils;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util.SpUtil;
 import com.elviro.annetconsultation.util2.ToastUtil;
 import com.elviro.annetconsultation.view.popup.PopupDialog;
@@ -1916,7 +1917,7 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     private void openVote() {
         Intent intent = new Intent(getActivity(), NewWebViewActivity.class);
-        String url = "http://203.0.113.10:8000/vote/ticket?userID=USERID&pptId=PPTID";
+        String url = ServerConfig.mediaUrl + ":8000/vote/ticket?userID=USERID&pptId=PPTID";
         int pptId = 0;
         if (patient != null) {
             // The vote id is the patient position plus one: position 0 gives 1. It stays 0 without

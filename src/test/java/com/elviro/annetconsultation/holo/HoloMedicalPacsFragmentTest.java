@@ -28,6 +28,7 @@ import com.elviro.annetconsultation.core.CdsRequestManager;
 import com.elviro.annetconsultation.engine.DicomViewEngine;
 import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
 import com.elviro.annetconsultation.tencent.MessageStore;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -183,6 +184,12 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         latestPopup().getContentView().findViewById(R.id.ll_pacs_more_down_source_image).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已下载", ShadowToast.getTextOfLatestToast());
+        engine().hasHdImage = true;
+        activity.findViewById(R.id.iv_more).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_pacs_more_down_source_image).performClick();
+        assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.tv_download_series_image).getVisibility());
+        latestPopup().getContentView().findViewById(R.id.tv_download_hd_image).performClick();
+        assertEquals(List.of("hd:1.2.840.100.1"), engine().getDownloads());
 
         activity.findViewById(R.id.iv_comm_capture_screen).performClick();
         TextView confirm = latestPopup().getContentView().findViewById(R.id.tv_confirm_capture_screen);
@@ -239,6 +246,9 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         assertEquals("发送", send.getText().toString());
         send.performClick();
         assertEquals(1, MessageStore.getInstance().getMessages("S-pacs").size());
+
+        activity.onScreenTask(new ScreenTask(0, 3, new String[]{"P1001", "E101"}, 2006, 104));
+        assertEquals("CT\t\t头颅平扫", text(R.id.tv_pacs_select_item));
     }
 
     @Test
@@ -268,6 +278,6 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         ((ListView) latestPopup().getContentView().findViewById(R.id.lv_pacs_type_popup_list)).performItemClick(null, 3, 3);
         waitFor(() -> visibility(R.id.iv_3d_mode) == View.VISIBLE);
         activity.findViewById(R.id.iv_3d_mode).performClick();
-        assertTrue(nextStarted().getStringExtra("url").contains("/Viewer/Index?ds=rest"));
+        assertTrue(nextStarted().getStringExtra("url").startsWith(ServerConfig.mediaUrl + ":9873/Viewer/Index?ds=rest"));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
@@ -18,6 +19,10 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.HoloMedicalSummaryActivity;
+import com.elviro.annetconsultation.activity.MedicalRecordActivity;
+import com.elviro.annetconsultation.activity.PDFActivity;
+import com.elviro.annetconsultation.activity.customrecordphoto.CustomRecordPhotoActivity;
+import com.elviro.annetconsultation.activity.newwebview.NewWebViewActivity;
 import com.elviro.annetconsultation.activity.anesthesiaweb.AnesthesiaWebActivity;
 import com.elviro.annetconsultation.activity.baseinfo.BaseInfoActivity;
 import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
@@ -32,14 +37,19 @@ import com.elviro.annetconsultation.adapter.MedicalMainAdapter;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.MedicalMainBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.core.CdsDataManager;
+import com.elviro.annetconsultation.service.SessionManager;
+import com.elviro.annetconsultation.service.event.NotifyEvent;
 import com.elviro.annetconsultation.service.event.PatientSelectedEvent;
 import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
 import com.elviro.annetconsultation.service.event.ShareEvent;
+import com.elviro.annetconsultation.util.ServerConfig;
 
 import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +57,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -92,7 +104,12 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         open("P1001", "SZLHRM", "HXK");
         assertEquals("张三", text(R.id.tv_patient_tab_homepage_name));
         assertEquals("12床", text(R.id.tv_patient_tab_homepage_bed_num));
+        assertEquals("56岁", text(R.id.tv_patient_tab_homepage_age));
+        assertEquals(R.drawable.annet_list_male_white, shadowOf(((ImageView) activity.findViewById(
+                R.id.iv_patient_tab_homepage_sex)).getDrawable()).getCreatedFromResId());
         assertEquals("呼吸内科\n一病区", text(R.id.tv_patient_tab_homepage_department));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "入院",
+                text(R.id.tv_patient_tab_homepage_hospital_time));
         assertEquals("住院号：Z001", text(R.id.tv_patient_tab_homepage_hospital_id));
         assertEquals("第1天", text(R.id.ttv_patient_tab_homepage_on_hospital_days));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_is_new_on_hospital).getVisibility());
@@ -102,9 +119,21 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void meetingPatientGetsTheMeetingTiles() {
+    public void meetingPatientGetsTheMeetingTilesAndTheirScreens() {
         open("P1001", "ANNET", "XSHYGDSFSXNH");
         assertEquals(List.of("病情摘要", "医学影像", "诊断投票"), tiles());
+        grid().performItemClick(null, 0, 0);
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("ANNET", ((NewHospitalBean) pdf.getSerializableExtra("hospital")).getOrgCode());
+        waitFor(() -> tile(1).getImageAlpha() == 255);
+        grid().performItemClick(null, 1, 1);
+        assertEquals(1002, shadowOf(activity).getNextStartedActivity().getIntExtra("medicalType", 0));
+        grid().performItemClick(null, 2, 2);
+        Intent vote = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), vote.getComponent().getClassName());
+        assertEquals(ServerConfig.mediaUrl + ":8000/vote/ticket?userID=doctor1&pptId=1", vote.getStringExtra("URL"));
+        assertEquals("诊断投票", vote.getStringExtra("TITLE"));
     }
 
     @Test
@@ -144,12 +173,44 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void patientWithoutDataShowsNoDataToast() {
-        open("P3003", "ANNET", "HXK");
+    public void patientWithoutDataShowsNoDataToastsAndChronicRoundOrgGetsItsTile() {
+        // a hospital without a CDS version never gets the first course: the consultation waits for it
+        useHospital("LHSKZX", patient("P3003", "HXK")).getOrganizationConfig().setCdsVersion(0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> CdsDataManager.getInstance().getPacsData(0) != null);
         grid().performItemClick(null, 4, 4);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ll_launched_consultation).performClick();
+        waitFor(() -> "正在准备病例数据，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("正在准备病例数据，请稍后再试。", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("慢病查房", tiles().get(9));
+        grid().performItemClick(null, 9, 9);
+        Intent round = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), round.getComponent().getClassName());
+        assertEquals(ServerConfig.serverUrl + "/cds/diseaseRound?depCode=HXK", round.getStringExtra("URL"));
+    }
+
+    @Test
+    public void withoutAHospitalTheLoadStillStopsTheRefresh() {
+        Notices notices = new Notices();
+        EventBus.getDefault().register(notices);
+        useHospital("ANNET", patient("P1001", "HXK"));
+        SessionManager.setHospital(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> notices.contains("StopRefresh"));
+        assertTrue(notices.contains("StopRefresh"));
+    }
+
+    /** What the tab tells its host about the refresh and share buttons. */
+    public static class Notices extends ArrayList<String> {
+        @Subscribe
+        public void on(NotifyEvent event) {
+            add(event.getData());
+        }
     }
 
     @Test
@@ -166,6 +227,10 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         activity.findViewById(R.id.ll_home_head).performClick();
         assertEquals(PatientListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ll_apply_records_discussion).performClick();
+        Intent discussion = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectGroupMemberActivity.class.getName(), discussion.getComponent().getClassName());
+        assertEquals(200, discussion.getIntExtra("mode", 0));
 
         waitFor(() -> tile(0).getImageAlpha() == 255);
         activity.findViewById(R.id.ll_launched_consultation).performClick();
@@ -178,7 +243,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void customRecordDiscussionOpensChatWithTheChosenMember() {
+    public void customRecordTilesConsultationAndDiscussionWithTheChosenMember() {
         open("P1001", "ANNET", "HXK");
         MedicalRecordBean record = new MedicalRecordBean();
         record.setMedicalId("M1");
@@ -188,6 +253,20 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         bundle.putSerializable("medicalRecordBean", record);
         EventBus.getDefault().post(new PatientSelectedEvent(bundle));
         assertEquals(List.of("病历详情", "病历照片", "会诊/转诊"), tiles());
+        grid().performItemClick(null, 0, 0);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MedicalRecordActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("社区获得性肺炎", ((MedicalRecordBean) next[0].getSerializableExtra("medicalRecordBean")).getDiseasesName());
+        grid().performItemClick(null, 1, 1);
+        assertEquals(CustomRecordPhotoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid().performItemClick(null, 2, 2);
+        assertEquals("MedicalRecordConsultation", shadowOf(activity).getNextStartedActivity().getStringExtra("from"));
+        activity.findViewById(R.id.ll_launched_consultation).performClick();
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ReservationConsultationActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(3, ((Consultation) next[0].getSerializableExtra("consultation")).getCONSULTATION_TYPE());
 
         activity.findViewById(R.id.ll_apply_records_discussion).performClick();
         Intent select = shadowOf(activity).getNextStartedActivity();
@@ -221,6 +300,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         activity.findViewById(R.id.ll_home_head).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("应用已锁定，请先解锁", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

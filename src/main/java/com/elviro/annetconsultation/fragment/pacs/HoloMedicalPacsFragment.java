@@ -764,7 +764,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 long expiredTime = currentTime + 360000;
                 String expired = expiredTime + "";
                 String signature = StringUtils.md5("link" + expired + "VOLUME_SIGNING_SECRET");
-                String url = "http://203.0.113.10:9873/Viewer/Index?ds=rest&serverAddr=aHR0cDovLzExMy4xMDguOC4xMjY6ODA4OC9SZXN0L0dldERpY29tTGlzdD9xdWVyeVBhcmFtPTQ3MzM1&vendorCode=link&expires=";
+                String url = ServerConfig.mediaUrl + ":9873/Viewer/Index?ds=rest&serverAddr=aHR0cDovLzExMy4xMDguOC4xMjY6ODA4OC9SZXN0L0dldERpY29tTGlzdD9xdWVyeVBhcmFtPTQ3MzM1&vendorCode=link&expires=";
                 url += expired + "&signature=" + signature + "&targetApp=volume#/view";
                 X5WebViewActivity.start(getFActivity(), url);
             }
