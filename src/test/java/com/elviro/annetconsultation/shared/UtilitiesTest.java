@@ -106,11 +106,10 @@ public class UtilitiesTest extends AppTestBase {
         Thread t = new Thread(() -> ToastUtil.showToast("第一条"));
         t.start();
         t.join();
-        ToastUtil.showToast("第二条");
-        waitFor(() -> "第二条".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> "第一条".equals(ShadowToast.getTextOfLatestToast())));
         Toast toast = ShadowToast.getLatestToast();
-        ToastUtil.showToast("第三条");
-        waitFor(() -> "第三条".equals(ShadowToast.getTextOfLatestToast()));
+        ToastUtil.showToast("第二条");
+        assertTrue(waitFor(() -> "第二条".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(toast, ShadowToast.getLatestToast());
     }
 
