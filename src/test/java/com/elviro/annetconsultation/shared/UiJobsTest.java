@@ -234,6 +234,12 @@ public class UiJobsTest extends AppTestBase {
         frame.draw(canvas);
         assertEquals(1, shadowOf(canvas).getPathPaintHistoryCount());
         assertEquals(new ShadowPath.Point(0, 92, ShadowPath.Point.Type.MOVE_TO), shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints().get(0));
+        frame = new RoundAngleFrameLayout(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.radius, "8px").addAttribute(R.attr.topLeftRadius, "0px").build());
+        frame.layout(0, 0, 100, 100);
+        canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        frame.draw(canvas);
+        assertEquals(3, shadowOf(canvas).getPathPaintHistoryCount());
+        assertEquals(new ShadowPath.Point(92, 0, ShadowPath.Point.Type.MOVE_TO), shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints().get(0));
 
         X5WebView web = new X5WebView(screen);
         assertTrue(web.getSettings().getJavaScriptEnabled() && web.getSettings().getDomStorageEnabled());
