@@ -103,6 +103,14 @@ public final class IMHost {
         return m == null ? null : new ArrayList<>(m.keySet());
     }
 
+    /** The service refuses the logged-in user's signature as expired. */
+    public static void expireSig() {
+        TIMUserStatusListener l = TIMManager.getInstance().userStatusListener;
+        if (l != null) {
+            post(l::onUserSigExpired);
+        }
+    }
+
     /** The service logs this device out because the account logged in elsewhere. */
     public static void forceOffline() {
         TIMUserStatusListener l = TIMManager.getInstance().userStatusListener;

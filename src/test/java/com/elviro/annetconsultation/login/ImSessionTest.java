@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.login;
 
 import com.elviro.annetconsultation.activity.OffLineActivity;
+import com.elviro.annetconsultation.engine.event.UserSigExpiredEvent;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.tencent.ImConfig;
 import com.elviro.annetconsultation.tencent.ImLoginHelper;
@@ -9,10 +10,15 @@ import com.tencent.IMHost;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +54,27 @@ public class ImSessionTest extends LoginTestBase {
         assertEquals(null, ImConfig.userSig);
     }
 
+    private final List<UserSigExpiredEvent> expired = new ArrayList<>();
+
+    @Subscribe
+    public void onExpired(UserSigExpiredEvent event) {
+        expired.add(event);
+    }
+
     @Test
-    public void forcedOfflineOpensOffLineScreen() {
+    public void forcedOfflineOpensOffLineScreenAndAnExpiredSignatureIsPosted() {
         TencentLoginManager.getInstance().listenUserStatus();
         IMHost.forceOffline();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         await(() -> app.peekNextStartedActivity() != null);
         assertEquals(OffLineActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getDefault().register(this);
+        try {
+            IMHost.expireSig();
+            await(() -> !expired.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

@@ -9,7 +9,9 @@ import com.elviro.annetconsultation.activity.login.LoginByAccountActivity;
 import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.register.RegisterActivity;
+import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
 import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.util.GestureLockPrefs;
 import com.elviro.annetconsultation.util2.StringUtil;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 
@@ -36,8 +38,11 @@ public class LoginByAccountActivityTest extends LoginTestBase {
 
     @Test
     public void rightPasswordOpensMainScreenAndKeepsTheHashForAutoLogin() {
+        GestureLockPrefs.getInstance(RuntimeEnvironment.getApplication()).setLockState(0);
         LoginByAccountActivity activity = login("13800000001", "Abc12345");
         waitForNext(activity, MainActivity.class);
+        // no gesture password yet: its setup opens over the main screen
+        assertNotNull(started(activity, SettingGesturePasswordActivity.class));
         assertEquals("u1001", UserSession.getUserId());
         assertEquals(StringUtil.encode("Abc12345"), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", ""));

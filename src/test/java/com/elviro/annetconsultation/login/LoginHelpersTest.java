@@ -34,6 +34,8 @@ public class LoginHelpersTest extends LoginTestBase {
         assertFalse(prefs.isLockActive());
         prefs.setLockState(2);
         assertTrue(prefs.isLockActive());
+        prefs.clearPreferences();
+        assertTrue("never left: timed out", prefs.isLockTimedOut());
         prefs.saveLeaveTime();
         assertFalse(prefs.isLockTimedOut());
     }

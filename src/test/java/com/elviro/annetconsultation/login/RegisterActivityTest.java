@@ -26,11 +26,16 @@ public class RegisterActivityTest extends LoginTestBase {
         return activity;
     }
 
+    private static String tip(RegisterActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_register_password_tip)).getText().toString();
+    }
+
     @Test
     public void registersWithPhoneCodeAndLogsIntoIm() {
-        RegisterActivity activity = fill("13900000009", "Abc12345", "Abc12345");
-        assertEquals(activity.getString(R.string.password_good),
-                ((TextView) activity.findViewById(R.id.tv_register_password_tip)).getText().toString());
+        RegisterActivity activity = fill("13900000009", "abc12345", "Abc12345");
+        assertEquals(activity.getString(R.string.password_mid), tip(activity));
+        type(activity, R.id.et_register_password, "Abc12345");
+        assertEquals(activity.getString(R.string.password_good), tip(activity));
         await(() -> login().getAsJsonObject("codes").has("13900000009"));
         type(activity, R.id.et_register_identify_code, issuedCode("13900000009"));
         activity.findViewById(R.id.btn_register_instant_register).performClick();
@@ -49,6 +54,12 @@ public class RegisterActivityTest extends LoginTestBase {
         await(() -> activity.getString(R.string.two_password_no_uniformity).equals(ShadowToast.getTextOfLatestToast()));
 
         type(activity, R.id.et_register_phone, "13900000008");
+        type(activity, R.id.et_register_password, "abcdefgh");
+        assertEquals(activity.getString(R.string.password_no), tip(activity));
+        type(activity, R.id.et_register_confirm_password, "abcdefgh");
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        await(() -> activity.getString(R.string.password_weak).equals(ShadowToast.getTextOfLatestToast()));
+        type(activity, R.id.et_register_password, "Abc12345");
         type(activity, R.id.et_register_confirm_password, "Abc12345");
         activity.findViewById(R.id.btn_register_instant_register).performClick();
         await(() -> activity.getString(R.string.identifying_code_error).equals(ShadowToast.getTextOfLatestToast()));

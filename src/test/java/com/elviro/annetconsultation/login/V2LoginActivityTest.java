@@ -2,9 +2,16 @@ package com.elviro.annetconsultation.login;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.accountmodifypassword.AccountModifyPasswordActivity;
 import com.elviro.annetconsultation.activity.confirmwechatlogin.ConfirmWeChatLoginActivity;
+import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
+import com.elviro.annetconsultation.auth.TokenManager;
+import com.elviro.annetconsultation.db.DataManager;
+import com.elviro.annetconsultation.tencent.ImConfig;
+import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.engine.event.WeChatAuthEvent;
 import com.elviro.annetconsultation.v2.login.LoginByDataAccountFragment;
@@ -19,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class V2LoginActivityTest extends LoginTestBase {
 
@@ -48,11 +59,32 @@ public class V2LoginActivityTest extends LoginTestBase {
 
     @Test
     public void phoneAndPasswordLogsIn() {
+        ImConfig.userSig = null;
         open();
         fill(R.id.et_login_phone, "13800000001");
         fill(R.id.et_login_password, "Abc12345");
         screen().findViewById(R.id.btn_login).performClick();
         waitForNext(activity, MainActivity.class);
+        assertTrue(DataManager.getInstance().getUserInfoStore().exists("u1001"));
+        await(() -> ImConfig.userSig != null);
+    }
+
+    @Test
+    public void weakPasswordAndChangedDeviceAreAnswered() {
+        open();
+        fill(R.id.et_login_phone, "13800000002");
+        fill(R.id.et_login_password, "abcdefgh");
+        screen().findViewById(R.id.btn_login).performClick();
+        await(() -> dialogMessage().equals(activity.getString(R.string.password_is_bad)));
+        clickDialog(R.id.btn_dialog_positive);
+        waitForNext(activity, AccountModifyPasswordActivity.class);
+        assertEquals("u1002", started(activity, AccountModifyPasswordActivity.class).getStringExtra("userId"));
+
+        fill(R.id.et_login_phone, "13800000004");
+        fill(R.id.et_login_password, "Abc12345");
+        screen().findViewById(R.id.btn_login).performClick();
+        waitForNext(activity, LoginByCodeActivity.class);
+        assertEquals("13800000004", started(activity, LoginByCodeActivity.class).getStringExtra("PhoneNum"));
     }
 
     @Test
@@ -63,16 +95,34 @@ public class V2LoginActivityTest extends LoginTestBase {
         fill(R.id.et_login_phone, "13800000001");
         screen().findViewById(R.id.tv_login_get_identify_code).performClick();
         await(() -> login().getAsJsonObject("codes").has("13800000001"));
+        assertTrue(((TextView) screen().findViewById(R.id.tv_login_get_identify_code)).getText().toString().matches("\\d+"));
         fill(R.id.et_login_verification_code, issuedCode("13800000001"));
         screen().findViewById(R.id.btn_login).performClick();
         waitForNext(activity, MainActivity.class);
+        assertTrue(login().getAsJsonObject("tokens").has(TokenManager.getInstance().getToken()));
     }
 
     @Test
-    public void dataAccountLogsInThroughItsPhone() {
+    public void dataAccountLogsInThroughItsPhone() throws Exception {
         open();
         screen().findViewById(R.id.tv_login_by_account).performClick();
         assertTrue(shown() instanceof LoginByDataAccountFragment);
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        String authUrl = ServerConfig.authUrl;
+        ServerConfig.authUrl = closed;
+        fill(R.id.et_login_phone, "zhangys");
+        fill(R.id.et_login_password, "Zys123456");
+        screen().findViewById(R.id.btn_login).performClick();
+        await(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast()));
+        ServerConfig.authUrl = authUrl;
+        ServerConfig.serverUrl = closed;
+        screen().findViewById(R.id.btn_login).performClick();
+        await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        ServerConfig.serverUrl = server.url();
+
         fill(R.id.et_login_phone, "qianys");
         fill(R.id.et_login_password, "Qys123456");
         screen().findViewById(R.id.btn_login).performClick();
@@ -93,7 +143,14 @@ public class V2LoginActivityTest extends LoginTestBase {
                 .replace(R.id.container, new LoginByWechatFragment()).commitNow();
         screen().performClick();
         waitForNext(activity, ConfirmWeChatLoginActivity.class);
-        EventBus.getDefault().post(new WeChatAuthEvent("wx-code-1"));
+        // confirmed: the auth request goes to the WeChat app, which this device lacks (asked to install it)
+        shadowOf(activity).receiveResult(started(activity, ConfirmWeChatLoginActivity.class), 1002, null);
+        await(() -> activity.getString(R.string.wechat_start_fail).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server.data) { // WeChat's answer waits: the spinner turns meanwhile
+            EventBus.getDefault().post(new WeChatAuthEvent("wx-code-1"));
+            ShadowLooper.idleMainLooper();
+            assertNotNull(screen().findViewById(R.id.iv_login_wechat_circle).getAnimation());
+        }
         waitForNext(activity, MainActivity.class);
     }
 }
