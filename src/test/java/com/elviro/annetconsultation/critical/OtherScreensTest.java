@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SnapHelper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -197,12 +198,22 @@ public class OtherScreensTest extends AppTestBase {
         assertTrue(waitFor(() -> url.equals(shadowOf(webView).getLastLoadedUrl())));
         assertEquals("帮助", text(activity.findViewById(R.id.tv_basehead_title)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_head).getVisibility());
+        // BACK with a page behind goes back in the page, the head's back closes the screen
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).pushEntryToHistory(url + "#next");
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // as the engine hands keys on
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         activity.findViewById(R.id.iv_basehead_back).performClick();
         assertTrue(activity.isFinishing());
 
         WebViewActivity untitled = Robolectric.buildActivity(WebViewActivity.class, new Intent(context, WebViewActivity.class)
                 .putExtra("URL", url).putExtra("TITLE", "帮助").putExtra("showTitle", false)).setup().get();
         assertEquals(View.GONE, untitled.findViewById(R.id.web_head).getVisibility());
+        WebViewActivity noTitle = Robolectric.buildActivity(WebViewActivity.class, new Intent(context, WebViewActivity.class)
+                .putExtra("URL", url)).setup().get();
+        assertEquals(View.GONE, noTitle.findViewById(R.id.web_head).getVisibility());
     }
 
     @Test
