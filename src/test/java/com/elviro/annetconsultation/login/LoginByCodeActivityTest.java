@@ -1,11 +1,13 @@
 package com.elviro.annetconsultation.login;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginByCodeActivityTest extends LoginTestBase {
 
@@ -30,8 +34,11 @@ public class LoginByCodeActivityTest extends LoginTestBase {
         assertFalse(getCode.isClickable());
 
         type(activity, R.id.et_login_verification_code, issuedCode("13800000001"));
+        // no network reported: the gesture setup opens over the main screen
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.btn_login).performClick();
         waitForNext(activity, MainActivity.class);
+        assertNotNull(started(activity, SettingGesturePasswordActivity.class));
     }
 
     @Test
