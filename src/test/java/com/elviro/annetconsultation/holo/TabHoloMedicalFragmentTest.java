@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -219,6 +220,8 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // shown on the UI thread, not on the loading thread that met the error
+        assertEquals(Looper.getMainLooper(), ShadowDialog.getLatestDialog().getWindow().getDecorView().getHandler().getLooper());
     }
 
     @Test
@@ -243,7 +246,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void customRecordTilesConsultationAndDiscussionWithTheChosenMember() {
+    public void customRecordTilesConsultationShareAndDiscussionWithTheChosenMember() {
         open("P1001", "ANNET", "HXK");
         MedicalRecordBean record = new MedicalRecordBean();
         record.setMedicalId("M1");
@@ -267,6 +270,11 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ReservationConsultationActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(3, ((Consultation) next[0].getSerializableExtra("consultation")).getCONSULTATION_TYPE());
+        EventBus.getDefault().post(new ShareEvent("ShareRecordToAcademic"));
+        waitFor(() -> latestPopup() != null);
+        latestPopup().getContentView().findViewById(R.id.tv_record_send).performClick();
+        waitFor(() -> "自定义病历发布学术圈成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("自定义病历发布学术圈成功", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.ll_apply_records_discussion).performClick();
         Intent select = shadowOf(activity).getNextStartedActivity();
