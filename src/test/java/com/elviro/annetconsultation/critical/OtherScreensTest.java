@@ -62,6 +62,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -105,6 +107,13 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("3/20", text(cells.getChildAt(0)));
 
         RecyclerView details = activity.findViewById(R.id.rv_appointment_details);
+        List<Thread> changedOn = new CopyOnWriteArrayList<>();
+        details.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changedOn.add(Thread.currentThread());
+            }
+        });
         synchronized (server.data) {
             cells.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,6 +123,7 @@ public class OtherScreensTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2026-12-16", text(activity.findViewById(R.id.tv_appointment_tip)));
         assertEquals("周敏", text(details.getChildAt(0).findViewById(R.id.tv_name)));
+        assertTrue(changedOn.stream().allMatch(t -> t == Looper.getMainLooper().getThread()));
 
         user("doctorNo", "");
         Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup();
