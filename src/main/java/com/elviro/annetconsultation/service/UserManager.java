@@ -46,8 +46,9 @@ public class UserManager {
         return get("password");
     }
 
+    /** 当前所选医院的机构代码（会话 SessionManager 里的那家） */
     public static String getOrgCode() {
-        return get("orgCode");
+        return SessionManager.getOrgCode();
     }
 
     public static String getToken() {

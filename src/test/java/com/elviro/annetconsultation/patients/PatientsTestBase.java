@@ -33,7 +33,7 @@ public abstract class PatientsTestBase extends AppTestBase {
     public void signInDataAccount() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
                 .putString("userId", "doc01").putString("password", "Pass1234").putString("token", "tok-doc01")
-                .putString("signKey", "sk-doc01").putString("orgCode", "H001").commit();
+                .putString("signKey", "sk-doc01").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).edit()
                 .putString("ip", "127.0.0.1").putString("port", "9900").commit();
         SessionManager.setHospital(hospital("H001"));
