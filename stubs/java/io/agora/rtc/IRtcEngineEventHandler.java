@@ -45,4 +45,10 @@ public abstract class IRtcEngineEventHandler {
 
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
     }
+
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
+
+    public void onRemoteVideoStats(RemoteVideoStats stats) {
+    }
 }

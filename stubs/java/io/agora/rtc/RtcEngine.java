@@ -2,9 +2,11 @@
  * Stand-in for the Agora RTC SDK (io.agora.rtc), whose engine is Android-only native code and a cloud service.
  * It keeps the rooms of this process in memory (who is in each channel, who has muted audio or video, the speaker
  * and the camera in use) and fires the handler's callbacks as a room changes: join success, user joined and
- * offline, first remote video frame, audio/video muted, audio route and network quality. Like the SDK, it calls back
- * from its own thread (one for all engines, so callbacks keep their order), never the caller's. Each create() is one
- * participant; no media is sent.
+ * offline, first remote video frame, audio/video muted, audio route and network quality; while in a room it reports
+ * the volume of each user (at the interval enableAudioVolumeIndication asks, 0 for a muted user) and, every 2 s, each
+ * remote video's stats from the profile its sender set. Like the SDK, it calls back from its own thread (one for all
+ * engines, so callbacks keep their order), never the caller's. Each create() is one participant; no media is sent:
+ * speak(uid, level) stands for what a user's microphone picks up.
  */
 package io.agora.rtc;
 
@@ -18,8 +20,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 public class RtcEngine {
@@ -27,7 +31,7 @@ public class RtcEngine {
     private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<>();
     private static RtcEngine current;
 
-    private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor();
+    private static final ScheduledExecutorService EVENTS = Executors.newSingleThreadScheduledExecutor();
     private final IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
@@ -41,7 +45,14 @@ public class RtcEngine {
     private VideoCanvas localCanvas;
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
     private final Map<Integer, Integer> priorities = new HashMap<>();
-    private VideoEncoderConfiguration encoderConfiguration;
+    /** the SDK's default profile until setVideoEncoderConfiguration */
+    private VideoEncoderConfiguration encoderConfiguration = new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_640x360,
+            VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, VideoEncoderConfiguration.STANDARD_BITRATE,
+            VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT);
+    private int volumeInterval;
+    /** what this user's microphone picks up now (0–255), set by speak() */
+    private volatile int level;
+    private final List<ScheduledFuture<?>> reports = new ArrayList<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -86,6 +97,7 @@ public class RtcEngine {
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        volumeInterval = interval;
         return 0;
     }
 
@@ -177,14 +189,18 @@ public class RtcEngine {
             EVENTS.execute(() -> {
                 other.handler.onUserJoined(me, 0);
                 if (sending) {
-                    other.handler.onFirstRemoteVideoDecoded(me, 640, 360, 0);
+                    other.handler.onFirstRemoteVideoDecoded(me, encoderConfiguration.dimensions.width, encoderConfiguration.dimensions.height, 0);
                 }
                 handler.onUserJoined(them, 0);
                 if (theySend) {
-                    handler.onFirstRemoteVideoDecoded(them, 640, 360, 0);
+                    handler.onFirstRemoteVideoDecoded(them, other.encoderConfiguration.dimensions.width, other.encoderConfiguration.dimensions.height, 0);
                 }
             });
         }
+        if (volumeInterval > 0) {
+            reports.add(EVENTS.scheduleAtFixedRate(this::reportVolumes, volumeInterval, volumeInterval, TimeUnit.MILLISECONDS));
+        }
+        reports.add(EVENTS.scheduleAtFixedRate(this::reportVideoStats, 2, 2, TimeUnit.SECONDS));
         reportQuality();
         for (RtcEngine other : present) {
             other.reportQuality();
@@ -205,6 +221,10 @@ public class RtcEngine {
             }
         }
         channel = null;
+        for (ScheduledFuture<?> report : reports) {
+            report.cancel(false);
+        }
+        reports.clear();
         int me = uid;
         for (RtcEngine other : rest) {
             EVENTS.execute(() -> other.handler.onUserOffline(me, 0));
@@ -213,6 +233,47 @@ public class RtcEngine {
             other.reportQuality();
         }
         return 0;
+    }
+
+    /** The stand-in's microphones: how loud the user uid, in whatever room, speaks from now on (0–255). */
+    public static void speak(int uid, int level) {
+        synchronized (CHANNELS) {
+            for (Map<Integer, RtcEngine> members : CHANNELS.values()) {
+                if (members.containsKey(uid)) {
+                    members.get(uid).level = level;
+                }
+            }
+        }
+    }
+
+    /** Everyone in the room, this user as uid 0, each at the level speak() set, 0 while muted. */
+    private void reportVolumes() {
+        List<RtcEngine> room = others();
+        room.add(0, this);
+        IRtcEngineEventHandler.AudioVolumeInfo[] speakers = new IRtcEngineEventHandler.AudioVolumeInfo[room.size()];
+        int total = 0;
+        for (int i = 0; i < speakers.length; i++) {
+            RtcEngine e = room.get(i);
+            speakers[i] = new IRtcEngineEventHandler.AudioVolumeInfo();
+            speakers[i].uid = e == this ? 0 : e.uid;
+            speakers[i].volume = e.audioEnabled && !e.audioMuted ? e.level : 0;
+            total = Math.max(total, speakers[i].volume);
+        }
+        handler.onAudioVolumeIndication(speakers, total);
+    }
+
+    /** Each remote user who sends video, at the size and frame rate of the profile they set. */
+    private void reportVideoStats() {
+        for (RtcEngine other : others()) {
+            if (other.videoEnabled && !other.videoMuted) {
+                IRtcEngineEventHandler.RemoteVideoStats stats = new IRtcEngineEventHandler.RemoteVideoStats();
+                stats.uid = other.uid;
+                stats.width = other.encoderConfiguration.dimensions.width;
+                stats.height = other.encoderConfiguration.dimensions.height;
+                stats.rendererOutputFrameRate = other.encoderConfiguration.frameRate.value;
+                handler.onRemoteVideoStats(stats);
+            }
+        }
     }
 
     /**

@@ -7,7 +7,15 @@ public class VideoEncoderConfiguration {
     public static final VideoDimensions VD_640x360 = new VideoDimensions(640, 360);
     public static final int STANDARD_BITRATE = 0;
 
-    public enum FRAME_RATE {FRAME_RATE_FPS_15}
+    public enum FRAME_RATE {
+        FRAME_RATE_FPS_15(15);
+
+        public final int value;
+
+        FRAME_RATE(int value) {
+            this.value = value;
+        }
+    }
 
     public enum ORIENTATION_MODE {ORIENTATION_MODE_FIXED_PORTRAIT}
 

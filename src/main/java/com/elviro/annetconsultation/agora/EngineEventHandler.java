@@ -57,6 +57,16 @@ public class EngineEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+        fire(8, speakers, totalVolume);
+    }
+
+    @Override
+    public void onRemoteVideoStats(RemoteVideoStats stats) {
+        fire(10, stats);
+    }
+
+    @Override
     public void onError(int err) {
         fire(13, err);
     }

@@ -52,7 +52,7 @@ public class GridVideoViewContainer extends RecyclerView {
     }
 
     public void notifyUiChanged(HashMap<Integer, SurfaceView> surfaces, int uid, HashMap<Integer, Integer> status, HashMap<Integer, Integer> volume) {
-        adapter.updateStatus(status);
+        adapter.updateStatus(status, volume);
     }
 
     public void addVideoInfo(int uid, VideoInfo info) {

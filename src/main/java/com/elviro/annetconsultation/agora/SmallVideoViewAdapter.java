@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 视频画面列表：每个用户一个格子，格子上写着用户和他的状态（0 正常，1 关闭视频，2 静音）。
+ * 视频画面列表：每个用户一个格子，格子上写着用户和他的状态（0 正常，1 关闭视频，2 静音）、音量和视频统计。
  * 小窗（大画面模式下）列出除焦点用户外的所有画面；宫格视图 GridVideoViewContainer 也用它列出全部画面。
  */
 public class SmallVideoViewAdapter extends RecyclerView.Adapter<SmallVideoViewAdapter.TileHolder> {
@@ -23,6 +23,7 @@ public class SmallVideoViewAdapter extends RecyclerView.Adapter<SmallVideoViewAd
     private final Map<Integer, Integer> statuses = new HashMap<>();
     private final Map<Integer, VideoInfo> infos = new HashMap<>();
     private final Map<Integer, Integer> qualities = new HashMap<>();
+    private final Map<Integer, Integer> volumes = new HashMap<>();
     private final Context context;
     private int localUid;
     private int focusedUid;
@@ -53,12 +54,15 @@ public class SmallVideoViewAdapter extends RecyclerView.Adapter<SmallVideoViewAd
                 items.add(new VideoUserItem(entry.getKey(), entry.getValue()));
             }
         }
-        updateStatus(status);
+        updateStatus(status, volume);
     }
 
-    void updateStatus(Map<Integer, Integer> status) {
+    void updateStatus(Map<Integer, Integer> status, Map<Integer, Integer> volume) {
         if (status != null) {
             statuses.putAll(status);
+        }
+        if (volume != null) {
+            volumes.putAll(volume);
         }
         notifyDataSetChanged();
     }
@@ -80,6 +84,10 @@ public class SmallVideoViewAdapter extends RecyclerView.Adapter<SmallVideoViewAd
             text.append(" 已关闭视频");
         } else if (status != null && status == 2) {
             text.append(" 已静音");
+        }
+        Integer volume = volumes.get(uid);
+        if (volume != null && volume > 0) {
+            text.append(" 音量").append(volume);
         }
         Integer quality = qualities.get(uid);
         if (quality != null && quality >= 3) {

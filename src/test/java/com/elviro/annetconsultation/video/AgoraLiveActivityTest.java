@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.AppTestBase;
@@ -18,9 +20,11 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.agora.AgoraLiveActivity;
 import com.elviro.annetconsultation.agora.GridVideoViewContainer;
 import com.elviro.annetconsultation.agora.RoomManager;
+import com.elviro.annetconsultation.agora.VideoProfiles;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +69,8 @@ public class AgoraLiveActivityTest extends AppTestBase {
             }
         });
         engine.enableVideo();
+        engine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(VideoProfiles.PROFILES[3], VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
+                VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT));
         engine.joinChannel(null, channel, "", uid);
         return engine;
     }
@@ -79,6 +85,20 @@ public class AgoraLiveActivityTest extends AppTestBase {
 
     private static String text(AgoraLiveActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String tiles(GridVideoViewContainer grid) {
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup tile = (ViewGroup) grid.getChildAt(i);
+            labels.append(((TextView) tile.getChildAt(tile.getChildCount() - 1)).getText()).append('|');
+        }
+        return labels.toString();
+    }
+
+    private static int icon(AgoraLiveActivity activity, int id) {
+        Drawable top = ((TextView) activity.findViewById(id)).getCompoundDrawables()[1];
+        return top == null ? 0 : shadowOf(top).getCreatedFromResId();
     }
 
     @Test
@@ -98,14 +118,21 @@ public class AgoraLiveActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2
                 && text(activity, R.id.tv_num).equals("在线：2人")));
         assertTrue(heard.contains("2002 joined 1001"));
+        // Both speak: the mic shows the local level, each tile its user's volume; the peer's tile its video's profile.
+        RtcEngine.speak(1001, 120);
+        RtcEngine.speak(2002, 60);
+        assertTrue(waitFor(() -> icon(activity, R.id.qav_bottombar_mute) == R.drawable.annet_chat_mic_blue_m
+                && tiles(grid).equals("我 音量120\n640x360 15fps|2002 音量60\n1280x720 15fps|")));
 
         activity.findViewById(R.id.qav_bottombar_mute).performClick();
         activity.findViewById(R.id.qav_bottombar_camera).performClick();
         assertTrue(waitFor(() -> heard.contains("audio 1001 true") && heard.contains("video 1001 true")));
+        // Muted, the local user is heard at 0: the next report leaves the mic closed.
+        RtcEngine.speak(2002, 30);
+        assertTrue(waitFor(() -> tiles(grid).contains("2002 音量30")));
+        assertEquals(R.drawable.annet_chat_mic_close, icon(activity, R.id.qav_bottombar_mute));
         activity.findViewById(R.id.qav_bottombar_handfree).performClick();
-        TextView speaker = activity.findViewById(R.id.qav_bottombar_handfree);
-        assertTrue(waitFor(() -> speaker.getCompoundDrawables()[1] != null
-                && shadowOf(speaker.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.annet_vedio_speaker_on));
+        assertTrue(waitFor(() -> icon(activity, R.id.qav_bottombar_handfree) == R.drawable.annet_vedio_speaker_on));
         activity.findViewById(R.id.qav_bottombar_switchcamera).performClick();
 
         // The peer's tile (right column) fills the screen, the local one goes to the dock; the peer leaves: grid again.
