@@ -14,11 +14,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SnapHelper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +66,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -293,9 +296,17 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals(100, list.getAdapter().getItemCount());
         int row = list.getChildAt(0).getHeight();
         assertEquals(list.getHeight() / 10, row);
-        list.scrollBy(0, row * 7);
+        // A slow drag of 2.5 rows settles back on row 0, one of 7.5 rows on row 10.
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        assertEquals(10, layout.getPosition(((SnapHelper) list.getOnFlingListener()).findSnapView(layout)));
+        for (int[] drag : new int[][]{{5, 0}, {15, 10}}) {
+            long t = SystemClock.uptimeMillis();
+            int y = list.getHeight() - 1;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - row * drag[0] / 2, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - row * drag[0] / 2, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(drag[1], layout.findFirstCompletelyVisibleItemPosition());
+        }
 
         server.route("/long.png", r -> {
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -23,15 +23,24 @@ public class PageSnapHelper extends SnapHelper {
                 : layoutManager.getDecoratedLeft(view) - layoutManager.getPaddingLeft();
     }
 
+    /**
+     * 条目所在页第一个条目的位置（已滑出屏幕的条目按同样大小推算）
+     */
+    private int pageOffset(RecyclerView.LayoutManager layoutManager, View view) {
+        int size = layoutManager.canScrollVertically()
+                ? layoutManager.getDecoratedMeasuredHeight(view) : layoutManager.getDecoratedMeasuredWidth(view);
+        return offset(layoutManager, view) - layoutManager.getPosition(view) % itemsPerPage * size;
+    }
+
     @Override
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
-        out[layoutManager.canScrollVertically() ? 1 : 0] = offset(layoutManager, targetView);
+        out[layoutManager.canScrollVertically() ? 1 : 0] = pageOffset(layoutManager, targetView);
         return out;
     }
 
     /**
-     * 当前页或下一页的第一个条目中离起点最近的一个
+     * 当前页或下一页中离起点最近的一页：第一个可见条目代表当前页，吸附时对齐到它所在页的第一个条目
      */
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
@@ -39,13 +48,10 @@ public class PageSnapHelper extends SnapHelper {
         if (first == RecyclerView.NO_POSITION) {
             return null;
         }
-        int pageStart = first - first % itemsPerPage;
-        View best = null;
-        for (int position : new int[]{pageStart, pageStart + itemsPerPage}) {
-            View view = layoutManager.findViewByPosition(position);
-            if (view != null && (best == null || Math.abs(offset(layoutManager, view)) < Math.abs(offset(layoutManager, best)))) {
-                best = view;
-            }
+        View best = layoutManager.findViewByPosition(first);
+        View next = layoutManager.findViewByPosition(first - first % itemsPerPage + itemsPerPage);
+        if (next != null && Math.abs(offset(layoutManager, next)) < Math.abs(pageOffset(layoutManager, best))) {
+            best = next;
         }
         return best;
     }
