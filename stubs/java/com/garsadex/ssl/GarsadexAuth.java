@@ -58,6 +58,7 @@ public class GarsadexAuth {
             throw new SFException("application and delegate should not be null");
         }
         mDelegate = delegate;
+        mParams.clear(); // each login starts with only its own parameters
     }
 
     public void setLoginParam(String key, String value) {

@@ -113,6 +113,11 @@ public class GarsadexAuthManagerTest extends AppTestBase {
         assertEquals("failed:短信验证码错误", listener.result);
         login(() -> sdk.doSMSAuth("246810"));
         assertEquals("success", listener.result);
+        logout();
+        // The next login asks for its own code again.
+        login(() -> sdk.startPasswordAuthLogin(activity.getApplication(), activity, IConstants.VPNMode.L3VPN,
+                gateway(), "smsdoc", "sms123"));
+        assertEquals("process:2", listener.result);
     }
 
     @Test
