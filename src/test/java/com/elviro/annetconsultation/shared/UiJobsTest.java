@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,7 @@ public class UiJobsTest extends AppTestBase {
         NewHospitalBean removed = new NewHospitalBean();
         removed.setOrgCode("H002");
         CommonHelper.showHospitalDialog(rounds, null, "该医院已停用", removed, false);
+        assertEquals("温馨提示", ((TextView) latest().findViewById(R.id.tv_dialog_title)).getText().toString());
         latest().findViewById(R.id.btn_dialog_positive).performClick();
         JsonArray accounts = server.data.getAsJsonObject("im").getAsJsonObject("dataAccounts").getAsJsonArray("doc001");
         assertTrue(waitFor(() -> accounts.size() == 1));
@@ -162,7 +165,7 @@ public class UiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pickerAndResultProxyHandBackWhatWasChosen() {
+    public void pickerAndResultProxyHandBackWhatWasChosen() throws Exception {
         AddRemoteRoundsActivity rounds = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
         FilePathHelper.openPicker(rounds, 88);
         ShadowActivity.IntentForResult picker = shadowOf(rounds).getNextStartedActivityForResult();
@@ -183,6 +186,10 @@ public class UiJobsTest extends AppTestBase {
         Robolectric.setupContentProvider(ScreenshotDetectorTest.Media.class, "media");
         ScreenshotDetectorTest.Media.path = "/sdcard/DCIM/c.jpg";
         assertEquals("/sdcard/DCIM/c.jpg", FilePathHelper.getPathFromUri(rounds, uris.get(1)));
+        // A photo the picker's camera took comes back through its capture provider.
+        File photo = new File(rounds.getCacheDir(), "capture.jpg").getCanonicalFile();
+        Uri taken = FileProvider.getUriForFile(rounds, "com.elviro.zhihumatisse.ui.publish.MyFileProvider", photo);
+        assertEquals(photo.getPath(), FilePathHelper.getPathFromUri(rounds, taken));
 
         ImageViewNavigator.openBigImageView(new ArrayList<>(Arrays.asList("a.png", "b.png")), 1, rounds);
         Intent big = shadowOf(rounds).getNextStartedActivity();
