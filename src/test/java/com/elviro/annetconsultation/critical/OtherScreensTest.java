@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.critical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +324,12 @@ public class OtherScreensTest extends AppTestBase {
         ImageView photo = image.findViewById(R.id.photo_view);
         assertTrue(waitFor(() -> photo.getDrawable() != null));
         assertEquals(400, photo.getDrawable().getIntrinsicHeight());
+        // The watermark view (filled white, watermark or not) lies behind the image: nothing painted covers it.
+        ViewGroup frame = (ViewGroup) photo.getParent();
+        assertTrue(waitFor(() -> image.findViewById(R.id.view_mark).getBackground() != null));
+        for (int i = frame.indexOfChild(photo) + 1; i < frame.getChildCount(); i++) {
+            assertNull(frame.getChildAt(i).getBackground());
+        }
     }
 
     @Test
