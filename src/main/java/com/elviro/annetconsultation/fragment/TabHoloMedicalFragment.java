@@ -74,7 +74,7 @@ import com.elviro.annetconsultation.engine.AcademicService;
 import com.elviro.annetconsultation.service.ConsultationCreator;
 import com.elviro.annetconsultation.service.MedicalRecordService;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
-import com.elviro.annetconsultation.service.event.PatientSelectedEvent;
+import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
 import com.elviro.annetconsultation.service.event.ShareEvent;
 import com.elviro.annetconsultation.net.LongConnTask;
@@ -389,7 +389,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     /**
-     * Runs both on first creation and on every PatientSelectedEvent, so each step must tolerate
+     * Runs both on first creation and on every PatientChangedEvent, so each step must tolerate
      * being repeated on an existing view.
      */
     private void initWithBundle(Bundle bundle) {
@@ -2078,7 +2078,7 @@ public class TabHoloMedicalFragment extends BaseFragment
      * thread that owns them.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PatientSelectedEvent event) {
+    public void onMessageEvent(PatientChangedEvent event) {
         initWithBundle((Bundle) event.getData());
     }
 

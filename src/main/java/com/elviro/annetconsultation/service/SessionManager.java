@@ -35,8 +35,12 @@ public class SessionManager {
         return patient;
     }
 
+    /** 选中的患者即所选医院的关注病人 */
     public static void setPatient(PatientBean patient) {
         SessionManager.patient = patient;
+        if (hospital != null) {
+            hospital.setFocusPatient(patient);
+        }
     }
 
     public static PatientBean getCurrentPatient() {
@@ -44,7 +48,7 @@ public class SessionManager {
     }
 
     public static void setCurrentPatient(PatientBean patient) {
-        SessionManager.patient = patient;
+        setPatient(patient);
     }
 
     public static String getPatientSno() {

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A hospital whose focus patient is the stand-in server's patient, saved as the app's current patient. */
+/** A hospital in the session and the stand-in server's patient as the app's current patient (the hospital's focus patient, as a pick makes it). */
 abstract class HoloTestSupport extends AppTestBase {
 
     /** Screens that earlier test classes left open stay subscribed to the default EventBus: each test gets a new one. */
@@ -48,7 +48,6 @@ abstract class HoloTestSupport extends AppTestBase {
     static NewHospitalBean useHospital(String orgCode, PatientBean patient) {
         NewHospitalBean h = new NewHospitalBean();
         h.setOrgCode(orgCode);
-        h.setFocusPatient(patient);
         NewHospitalBean.OrganizationConfig config = new NewHospitalBean.OrganizationConfig();
         config.setCdsVersion(2.1);
         h.setOrganizationConfig(config);

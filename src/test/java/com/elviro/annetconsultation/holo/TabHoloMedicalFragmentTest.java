@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.holo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,9 @@ import com.elviro.annetconsultation.bean.MedicalMainBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.core.CdsDataManager;
+import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
-import com.elviro.annetconsultation.service.event.PatientSelectedEvent;
-import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
-import com.elviro.annetconsultation.service.event.ShareEvent;
 import com.elviro.annetconsultation.util.ServerConfig;
 
 import com.google.gson.JsonArray;
@@ -144,9 +143,13 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         assertTrue(allLit());
         assertTrue(text(R.id.tv_refresh_time).startsWith("最后更新时间"));
 
-        EventBus.getDefault().post(new RefreshMedicalDataEvent("RefreshMedicalData"));
+        View refresh = activity.findViewById(R.id.iv_main_refresh);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        assertFalse(refresh.isEnabled());
         assertEquals(40, tile(4).getImageAlpha());
-        waitFor(this::allLit);
+        waitFor(() -> allLit() && refresh.isEnabled());
+        assertTrue(refresh.isEnabled());
 
         String cmma = ConsultationMedicalMainActivity.class.getName();
         List<String> screens = List.of(cmma, HoloMedicalSummaryActivity.class.getName(), cmma, cmma, cmma,
@@ -225,17 +228,28 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void choosePatientAndStartConsultation() {
-        open("P1001", "ANNET", "HXK");
-        activity.findViewById(R.id.ll_home_head).performClick();
-        assertEquals(PatientListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void patientPickedInTheListIsShownLoadedAndGetsItsConsultation() {
+        useHospital("ANNET", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_main_share).getVisibility());
+        activity.findViewById(R.id.ll_homepage_no_patient).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PatientListActivity.class.getName(), pick.getComponent().getClassName());
+        PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class, pick).setup().get();
+        list.findViewById(R.id.iv_patient_search).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("PATIENT", patient("P1001", "HXK")));
+        assertTrue(list.isFinishing());
+        assertEquals("张三", text(R.id.tv_patient_tab_homepage_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_main_share).getVisibility());
+        waitFor(this::allLit);
+        assertTrue(allLit());
+
         activity.findViewById(R.id.ll_apply_records_discussion).performClick();
         Intent discussion = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectGroupMemberActivity.class.getName(), discussion.getComponent().getClassName());
         assertEquals(200, discussion.getIntExtra("mode", 0));
-
-        waitFor(() -> tile(0).getImageAlpha() == 255);
         activity.findViewById(R.id.ll_launched_consultation).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -254,7 +268,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         record.setDetail(new MedicalRecordBean.Detail());
         Bundle bundle = new Bundle();
         bundle.putSerializable("medicalRecordBean", record);
-        EventBus.getDefault().post(new PatientSelectedEvent(bundle));
+        EventBus.getDefault().post(new PatientChangedEvent(bundle));
         assertEquals(List.of("病历详情", "病历照片", "会诊/转诊"), tiles());
         grid().performItemClick(null, 0, 0);
         Intent[] next = new Intent[1];
@@ -270,7 +284,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ReservationConsultationActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(3, ((Consultation) next[0].getSerializableExtra("consultation")).getCONSULTATION_TYPE());
-        EventBus.getDefault().post(new ShareEvent("ShareRecordToAcademic"));
+        activity.findViewById(R.id.iv_main_share).performClick();
         waitFor(() -> latestPopup() != null);
         latestPopup().getContentView().findViewById(R.id.tv_record_send).performClick();
         waitFor(() -> "自定义病历发布学术圈成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -291,7 +305,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     @Test
     public void shareToAcademicCirclePublishes() {
         open("P1001", "ANNET", "HXK");
-        EventBus.getDefault().post(new ShareEvent("ShareRecordToAcademic"));
+        activity.findViewById(R.id.iv_main_share).performClick();
         View popup = latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.et_leave_message)).setText("请大家讨论");
         popup.findViewById(R.id.tv_record_send).performClick();

@@ -5,18 +5,29 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity_;
 import com.elviro.annetconsultation.fragment.TabContactsFragment;
 import com.elviro.annetconsultation.fragment.TabHoloMedicalFragment;
+import com.elviro.annetconsultation.service.event.NotifyEvent;
+import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
+import com.elviro.annetconsultation.service.event.ShareEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 主页面：底部标签切换患者、通讯录两个页面
+ * 主页面：底部标签切换患者、通讯录两个页面；顶部的分享、刷新按钮按患者页的通知（NotifyEvent）显示，点击时通知患者页
  */
 public class MainActivity extends BaseActivity_ {
 
     private final Fragment[] tabFragments = new Fragment[2];
+    private ImageView shareView;
+    private ImageView refreshView;
 
     public static void launch(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -26,6 +37,14 @@ public class MainActivity extends BaseActivity_ {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        shareView = findViewById(R.id.iv_main_share);
+        refreshView = findViewById(R.id.iv_main_refresh);
+        shareView.setOnClickListener(v -> EventBus.getDefault().post(new ShareEvent("ShareRecordToAcademic")));
+        refreshView.setOnClickListener(v -> {
+            setRefreshing(true);
+            EventBus.getDefault().post(new RefreshMedicalDataEvent("RefreshMedicalData"));
+        });
+        EventBus.getDefault().register(this);
         TabLayout tabLayout = findViewById(R.id.tl_main_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_patient));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_contacts));
@@ -44,6 +63,37 @@ public class MainActivity extends BaseActivity_ {
             }
         });
         showTab(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(NotifyEvent event) {
+        switch (event.getData()) {
+            case "ShowShare":
+            case "HideShare":
+                shareView.setVisibility("ShowShare".equals(event.getData()) ? View.VISIBLE : View.GONE);
+                break;
+            case "ShowRefresh":
+            case "HideRefresh":
+                refreshView.setVisibility("ShowRefresh".equals(event.getData()) ? View.VISIBLE : View.GONE);
+                break;
+            case "StopRefresh":
+                setRefreshing(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** 刷新中按钮变淡且不可再点，直到患者页通知 StopRefresh */
+    private void setRefreshing(boolean refreshing) {
+        refreshView.setEnabled(!refreshing);
+        refreshView.setAlpha(refreshing ? 0.4f : 1f);
     }
 
     private Fragment createTab(int position) {
