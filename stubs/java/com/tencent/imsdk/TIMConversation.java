@@ -12,12 +12,14 @@ public class TIMConversation {
         this.peer = peer;
     }
 
-    /** Stores the message with the IM host; a custom element travels as its data. */
+    /** Stores the message with the IM host; a custom element travels as its data, an image element as its file path. */
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         Object payload = null;
         for (TIMElem e : msg.getElements()) {
             if (e instanceof TIMCustomElem) {
                 payload = ((TIMCustomElem) e).getData();
+            } else if (e instanceof TIMImageElem) {
+                payload = ((TIMImageElem) e).path;
             }
         }
         if (!IMHost.send(peer, type.name(), payload)) {

@@ -18,8 +18,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,48 +30,51 @@ import okhttp3.Response;
 
 /**
  * 全景病历数据（CDS）的阻塞式请求，在工作线程调用；结果写入 CdsDataManager。
- * 应答 {"code":0|57,"message":…,"data":…}，病人由 PatientPrefs 的缓存键确定
+ * 应答 {"code":0|57,"message":…,"data":…}；索引 0 的病人由 PatientPrefs 的缓存键确定，其他索引（1 为会诊病人）由 requestPatientInfo 选定
  */
 public class CdsRequestManager {
     private static final CdsRequestManager INSTANCE = new CdsRequestManager();
     private static final Gson GSON = new Gson();
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** 各索引由 requestPatientInfo 选定的病人缓存键 */
+    private static final Map<Integer, String> KEYS = Collections.synchronizedMap(new HashMap<>());
 
     public static CdsRequestManager getInstance() {
         return INSTANCE;
     }
 
     public static CDSRequestResult requestPatientInfo(String cachedKey, int index) {
+        KEYS.put(index, cachedKey);
         return fetch("patientInfo", cachedKey, null, null);
     }
 
     public CDSRequestResult requestBaseInfo(int page, String type, int index) {
-        return load("baseInfo", new TypeToken<LinkedHashMap<String, String>>() { }.getType(),
+        return load("baseInfo", index, new TypeToken<LinkedHashMap<String, String>>() { }.getType(),
                 data -> cds().baseInfo.put(index, (LinkedHashMap<String, String>) data));
     }
 
     public CDSRequestResult requestLisTimeData(int index) {
-        return load("lisTime", new TypeToken<LinkedHashMap<String, List<LisTimeBean>>>() { }.getType(),
+        return load("lisTime", index, new TypeToken<LinkedHashMap<String, List<LisTimeBean>>>() { }.getType(),
                 data -> cds().lisTimeData.put(index, (LinkedHashMap<String, List<LisTimeBean>>) data));
     }
 
     public CDSRequestResult requestLisData(int page, String type, int index) {
-        return load("lis", new TypeToken<List<LisDataBean>>() { }.getType(),
+        return load("lis", index, new TypeToken<List<LisDataBean>>() { }.getType(),
                 data -> cds().lisData.put(index, (List<LisDataBean>) data));
     }
 
     public CDSRequestResult requestAdvice(int page, String type, int index) {
-        return load("advice", new TypeToken<List<Entrust>>() { }.getType(),
+        return load("advice", index, new TypeToken<List<Entrust>>() { }.getType(),
                 data -> cds().advice.put(index, (List<Entrust>) data));
     }
 
     public CDSRequestResult requestPacs(int page, String type, int index) {
-        return load("pacs", new TypeToken<LinkedHashMap<String, List<PACSDetailedBean>>>() { }.getType(),
+        return load("pacs", index, new TypeToken<LinkedHashMap<String, List<PACSDetailedBean>>>() { }.getType(),
                 data -> cds().pacs.put(index, (LinkedHashMap<String, List<PACSDetailedBean>>) data));
     }
 
     public CDSRequestResult requestEmrList(String type, int index) {
-        return load("emrList", new TypeToken<List<EmrListBean>>() { }.getType(),
+        return load("emrList", index, new TypeToken<List<EmrListBean>>() { }.getType(),
                 data -> cds().emrList.put(index, (List<EmrListBean>) data));
     }
 
@@ -76,7 +82,7 @@ public class CdsRequestManager {
      * CDS 1.0 的病历，同时取出首次病程
      */
     public CDSRequestResult requestEmr(int page, String type, int index) {
-        CDSRequestResult result = load("emr", new TypeToken<List<EmrBean>>() { }.getType(),
+        CDSRequestResult result = load("emr", index, new TypeToken<List<EmrBean>>() { }.getType(),
                 data -> cds().emrs.put(index, (List<EmrBean>) data));
         if (result.getCode() == 0) {
             CDSRequestResult course = fetch("firstCourse", PatientPrefs.getCachedKey(), null,
@@ -111,8 +117,8 @@ public class CdsRequestManager {
         return CdsDataManager.getInstance();
     }
 
-    private static CDSRequestResult load(String kind, Type type, Store store) {
-        return fetch(kind, PatientPrefs.getCachedKey(), null, data -> {
+    private static CDSRequestResult load(String kind, int index, Type type, Store store) {
+        return fetch(kind, index == 0 ? PatientPrefs.getCachedKey() : KEYS.get(index), null, data -> {
             Object value = GSON.fromJson(data, type);
             synchronized (cds()) {
                 store.put(value);

@@ -10,28 +10,33 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.writeconsultantionreport.WriteConsultationReportActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.MedicalMainBean;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
 import com.elviro.annetconsultation.bean.PACSSmallPicBean;
 import com.elviro.annetconsultation.bean.PacsTypeBean;
 import com.elviro.annetconsultation.bean.PresetWindowValue;
 import com.elviro.annetconsultation.bean.ScreenTask;
-import com.elviro.annetconsultation.core.CdsRequestManager;
 import com.elviro.annetconsultation.engine.DicomViewEngine;
 import com.elviro.annetconsultation.fragment.pacs.HoloMedicalPacsFragment;
+import com.elviro.annetconsultation.tencent.ImLoginHelper;
 import com.elviro.annetconsultation.tencent.MessageStore;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.IMHost;
+import com.tencent.TIMCallBack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,25 +49,30 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
     private ActivityController<ConsultationMedicalMainActivity> controller;
     private ConsultationMedicalMainActivity activity;
 
-    /** The patient's exams are in the CDS cache (the patient tab loads them), then its PACS tile opens the viewer. */
+    /** The patient tab loads the patient's exams, then its PACS tile opens the viewer. */
     private void open(String orgCode, String deptNo) {
-        open(orgCode, deptNo, 0, new Intent().putExtra("medicalType", 1002));
+        useHospital(orgCode, patient("P1001", deptNo));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView tiles = main.get().findViewById(R.id.grid_main_medical);
+        waitFor(() -> ((MedicalMainBean) tiles.getAdapter().getItem(4)).getImageAlpha() == 255);
+        tiles.performItemClick(null, 4, 4);
+        open(shadowOf(main.get()).getNextStartedActivity());
+        main.pause().stop().destroy();
     }
 
-    private void open(String orgCode, String deptNo, int index, Intent intent) {
+    private void open(Intent intent) {
         // Robolectric reports shared storage as removed; the image directories need it mounted, as on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        useHospital(orgCode, patient("P1001", deptNo));
-        CdsRequestManager.getInstance().requestPacs(1, "", index);
         controller = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> bottom().getAdapter().getCount() > 1);
+        waitFor(() -> bottom() != null && bottom().getAdapter().getCount() > 1);
     }
 
     @After
@@ -222,11 +232,22 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
 
     @Test
     public void consultationModeDownloadsCapturesToChatMarksAndFollowsSameScreenTasks() throws Exception {
+        useHospital("ANNET", patient("P1001", "HXK"));
+        ImLoginHelper.login2("doctor1", "sig-doctor1", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
         Consultation consultation = new Consultation();
         consultation.setSessionId("S-pacs");
         consultation.setOrgCode("ANNET");
         consultation.setPatientDepartment("呼吸内科");
-        open("ANNET", "HXK", 1, new Intent().putExtra("consultationMode", 2).putExtra("consultation", consultation));
+        consultation.setPatientSno("P1001");
+        open(new Intent().putExtra("consultationMode", 2).putExtra("consultation", consultation));
         assertEquals(View.GONE, visibility(R.id.ll_pacs_head));
 
         activity.onScreenTask(new ScreenTask(0, 4, new String[]{"P1001", "E100", "1.2.840.100.2", "2"}, 2006, 0));
@@ -246,6 +267,9 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         assertEquals("发送", send.getText().toString());
         send.performClick();
         assertEquals(1, MessageStore.getInstance().getMessages("S-pacs").size());
+        List<Object[]> sent = IMHost.getMessagesFrom("doctor1");
+        assertEquals(List.of("S-pacs", "Group", MessageStore.getInstance().getMessages("S-pacs").get(0).getContent()),
+                Arrays.asList(sent.get(sent.size() - 1)).subList(1, 4));
 
         activity.onScreenTask(new ScreenTask(0, 3, new String[]{"P1001", "E101"}, 2006, 104));
         assertEquals("CT\t\t头颅平扫", text(R.id.tv_pacs_select_item));
