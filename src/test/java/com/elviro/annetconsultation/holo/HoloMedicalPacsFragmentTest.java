@@ -276,6 +276,26 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
     }
 
     @Test
+    public void demoExam100100OffersTheShippedAiResultWhichMovesToItsSlice() {
+        JsonObject holo = server.data.getAsJsonObject("holo");
+        holo.getAsJsonObject("cds").getAsJsonObject("P1001").getAsJsonObject("pacs").getAsJsonArray("CT").add(
+                JsonParser.parseString("{FEXAMID:'100100',IDNO:'ID9',FEXAM_MODALITY:'CT',FEXAM_TIME:'2026-12-16'}"));
+        holo.getAsJsonObject("pacsImages").add("100100", JsonParser.parseString("[{SGUIDName:'e'},{SGUIDName:'f'}]"));
+        open("ANNET2.2", "XWK");
+        showSeries(1);
+        activity.findViewById(R.id.iv_ai_mode).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AiResultDialog);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看本地分析结果").performClick();
+        activity.findViewById(R.id.float_button_ai_result).performClick();
+        ListView nodules = (ListView) latestPopup().getContentView();
+        assertEquals("第2层  磨玻璃结节  8.0mm", nodules.getAdapter().getItem(0));
+        nodules.performItemClick(null, 0, 0);
+        waitFor(() -> text(R.id.tv_dicom_info).contains("Se:1 Im:2"));
+        assertTrue(text(R.id.tv_dicom_info).contains("Se:1 Im:2"));
+    }
+
+    @Test
     public void demoExamsShowTheAiNoduleAndThe3dViewer() {
         JsonObject holo = server.data.getAsJsonObject("holo");
         holo.getAsJsonObject("cds").getAsJsonObject("P1001").getAsJsonObject("pacs").getAsJsonArray("CT").addAll(
