@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -98,12 +99,18 @@ public class SharedRoutes {
             }
             return StubServer.error("NOT_FOUND", "数据账号不存在");
         });
-        // OSS object PUT: the path is the key, the bucket leads the Host header (bucket.oss-…)
+        // OSS object PUT: the path is the key, the bucket leads the Host header (bucket.oss-…); an unknown bucket is refused
         s.route("/", r -> {
             if (!"PUT".equals(r.method)) {
                 return StubServer.Reply.status(404, "no route for " + r.path);
             }
             String bucket = r.headers.getOrDefault("host", "").split("\\.")[0];
+            if (!d.getAsJsonArray("ossBuckets").contains(new JsonPrimitive(bucket))) {
+                StubServer.Reply refused = StubServer.Reply.status(404, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>NoSuchBucket</Code>"
+                        + "<Message>The specified bucket does not exist.</Message><BucketName>" + bucket + "</BucketName></Error>");
+                refused.type = "application/xml";
+                return refused;
+            }
             OSS_OBJECTS.put(bucket + r.path.replaceFirst("^/+", "/"), r.body);
             StubServer.Reply reply = StubServer.Reply.status(200, "");
             reply.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");

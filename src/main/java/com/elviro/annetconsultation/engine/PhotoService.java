@@ -283,7 +283,7 @@ public class PhotoService {
         }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
-                LogUtil.log("上传失败" + error.toString());
+                LogUtil.log("上传失败" + (error != null ? error : serviceError));
                 callback.onFailure(null);
 
             }

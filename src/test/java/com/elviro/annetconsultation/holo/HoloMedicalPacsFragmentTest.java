@@ -33,8 +33,10 @@ import com.elviro.annetconsultation.tencent.ImLoginHelper;
 import com.elviro.annetconsultation.tencent.MessageStore;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.view.dialog.AiResultDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.tencent.IMHost;
 import com.tencent.TIMCallBack;
 
@@ -201,6 +203,13 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
         latestPopup().getContentView().findViewById(R.id.tv_download_hd_image).performClick();
         assertEquals(List.of("hd:1.2.840.100.1"), engine().getDownloads());
 
+        JsonArray buckets = server.data.getAsJsonObject("shared").getAsJsonArray("ossBuckets");
+        buckets.remove(new JsonPrimitive("photo-attachment"));
+        activity.findViewById(R.id.iv_comm_capture_screen).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_confirm_capture_screen).performClick();
+        waitFor(() -> "上传失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        buckets.add("photo-attachment");
         activity.findViewById(R.id.iv_comm_capture_screen).performClick();
         TextView confirm = latestPopup().getContentView().findViewById(R.id.tv_confirm_capture_screen);
         assertEquals("保存", confirm.getText().toString());
