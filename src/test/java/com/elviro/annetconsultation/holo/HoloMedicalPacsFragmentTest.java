@@ -282,6 +282,8 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
 
         activity.onScreenTask(new ScreenTask(0, 3, new String[]{"P1001", "E101"}, 2006, 104));
         assertEquals("CT\t\t头颅平扫", text(R.id.tv_pacs_select_item));
+        // its image list answers before the screen closes (an answer after it would reach a detached viewer)
+        assertTrue(waitFor(() -> visibility(R.id.tb_refresh_dicom) == View.VISIBLE));
     }
 
     @Test
