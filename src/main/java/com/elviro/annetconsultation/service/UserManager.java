@@ -11,7 +11,7 @@ import com.elviro.annetconsultation.CCPApplication;
 public class UserManager {
 
     private static SharedPreferences prefs() {
-        return CCPApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        return CCPApplication.getInstance().getSharedPreferences("current_user", Context.MODE_PRIVATE);
     }
 
     private static String get(String key) {

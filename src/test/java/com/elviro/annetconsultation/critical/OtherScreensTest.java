@@ -73,7 +73,7 @@ public class OtherScreensTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void user(String key, String value) {
-        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        context.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     @After

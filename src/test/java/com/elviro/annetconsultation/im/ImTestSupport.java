@@ -1,16 +1,24 @@
 package com.elviro.annetconsultation.im;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
 
 import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
 import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.db.HospitalSession;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.tencent.ImConfig;
 import com.elviro.annetconsultation.tencent.ImLoginHelper;
+import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.tencent.IMHost;
 import com.tencent.TIMCallBack;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +42,17 @@ public final class ImTestSupport {
         IMHost.makeFriends("doc001", "doc002");
         UserSession.setUserId("doc001");
         login("doc001");
+    }
+
+    /** A user of the stand-in server (password Abc12345) logs in by phone on the v2 login host; the screens it opened are let go. */
+    public static void logInOnV2Host(String phone) {
+        V2LoginActivity login = Robolectric.buildActivity(V2LoginActivity.class).setup().get();
+        View form = login.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) form.findViewById(R.id.et_login_password)).setText("Abc12345");
+        form.findViewById(R.id.btn_login).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login.getApplication()).clearNextStartedActivities();
     }
 
     public static void login(String userId) {

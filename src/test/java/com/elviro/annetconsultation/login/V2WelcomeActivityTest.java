@@ -2,12 +2,12 @@ package com.elviro.annetconsultation.login;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.elviro.annetconsultation.v2.welcome.V2WelcomeActivity;
 
@@ -61,12 +61,8 @@ public class V2WelcomeActivityTest extends LoginTestBase {
 
     @Test
     public void savedLoginOpensTheMainScreen() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("agree_user_agreement", Context.MODE_PRIVATE).edit()
-                .putBoolean("agree_user_agreement", true).apply();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("login_state", true)
-                .putString("userName", "13800000001").putString("password", "1a64a010767f0725fb52111b0a9e9f84").apply();
-        V2WelcomeActivity activity = start();
+        ImTestSupport.logInOnV2Host("13800000001");
+        V2WelcomeActivity activity = startAndAnswerPrivacy(R.id.btn_dialog_positive);
         declineUpdate();
         waitForNext(activity, MainActivity.class);
     }

@@ -31,7 +31,7 @@ public abstract class PatientsTestBase extends AppTestBase {
 
     @Before
     public void signInDataAccount() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", Context.MODE_PRIVATE).edit()
                 .putString("userId", "doc01").putString("password", "Pass1234").putString("token", "tok-doc01")
                 .putString("signKey", "sk-doc01").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).edit()

@@ -13,14 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.DemoMedicalRecordActivity;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,13 +125,27 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void savedCredentialsLogInToTheMainScreen() {
+    public void v2LoginIsKeptForTheNextStartAndANewUserGetsNoOldPatient() {
         noNewerVersion();
-        userInfo().edit().putBoolean("first_boot", false).putString("userName", PHONE)
-                .putString("password", PASSWORD_MD5).apply();
+        ImTestSupport.logInOnV2Host(PHONE);
+        // the user opens a patient's record; the next start logs in by itself and shows that patient
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("P1001");
+        patient.setPatientName("张三");
+        patient.setDeptNo("HXK");
+        Robolectric.buildActivity(DemoMedicalRecordActivity.class,
+                new Intent(app, DemoMedicalRecordActivity.class).putExtra("PATIENT", patient)).setup();
         WelcomeActivity activity = launch(new Intent(), true);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(userInfo().getBoolean("login_state", false));
+        assertEquals(View.GONE, Robolectric.buildActivity(DemoMedicalRecordActivity.class).setup().get()
+                .findViewById(R.id.ll_homepage_no_patient).getVisibility());
+
+        // another user logs in on this device
+        server.data.getAsJsonObject("login").getAsJsonArray("users").add(JsonParser.parseString(
+                "{\"userId\":\"u1009\",\"phone\":\"13800000009\",\"passwordHash\":\"" + PASSWORD_MD5 + "\"}"));
+        ImTestSupport.logInOnV2Host("13800000009");
+        DemoMedicalRecordActivity record = Robolectric.buildActivity(DemoMedicalRecordActivity.class).setup().get();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.ll_homepage_no_patient).getVisibility());
     }
 
     @Test

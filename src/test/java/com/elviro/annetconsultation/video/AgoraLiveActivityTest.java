@@ -84,7 +84,7 @@ public class AgoraLiveActivityTest extends AppTestBase {
     @Test
     public void groupCallFollowsTheRoom() throws Exception {
         String channel = "room-" + System.nanoTime();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("userAccount", "zhangwei_1001").commit();
+        app.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString("userAccount", "zhangwei_1001").commit();
         RoomManager.getInstance().setChannelName(channel);
         RoomManager.getInstance().setRole(1);
         ActivityController<AgoraLiveActivity> controller = Robolectric.buildActivity(AgoraLiveActivity.class).setup();
