@@ -139,6 +139,20 @@ public final class IMHost {
         }
     }
 
+    /** Another user or a service (ANNETPUSH) sends custom data to a user; if that user is logged in here, listeners get it. */
+    public static synchronized void sendCustom(String from, String to, String data) {
+        messages.add(new Object[]{from, to, "C2C", data});
+        if (to.equals(self)) {
+            TIMCustomElem elem = new TIMCustomElem();
+            elem.data = data.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            List<TIMMessage> msgs = java.util.Collections.singletonList(
+                    new TIMMessage(new TIMConversation(TIMConversationType.C2C, from), elem));
+            for (TIMMessageListener l : new ArrayList<>(TIMManager.getInstance().messageListeners)) {
+                post(() -> l.onNewMessages(msgs));
+            }
+        }
+    }
+
     /** Every message a user sent, as {from, peer, type, payload}. */
     public static synchronized List<Object[]> getMessagesFrom(String from) {
         List<Object[]> r = new ArrayList<>();

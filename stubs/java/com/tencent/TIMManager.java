@@ -15,6 +15,7 @@ public class TIMManager {
     private final List<String> customTags = new ArrayList<>();
     TIMOfflinePushListener offlinePushListener;
     TIMUserStatusListener userStatusListener;
+    final List<TIMMessageListener> messageListeners = new ArrayList<>();
 
     public static TIMManager getInstance() {
         return instance;
@@ -49,6 +50,14 @@ public class TIMManager {
 
     public void setUserStatusListener(TIMUserStatusListener listener) {
         userStatusListener = listener;
+    }
+
+    public void addMessageListener(TIMMessageListener listener) {
+        messageListeners.add(listener);
+    }
+
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
     }
 
     /** The custom profile tags that profile calls fetch along. */

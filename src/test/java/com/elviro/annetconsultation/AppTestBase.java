@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elviro.annetconsultation.util.ServerConfig;
+import com.tencent.IMHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +17,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Starts a fresh stand-in server (its data as data.json holds it) for each test and points ServerConfig at it;
- * the app runs as the manifest names it.
+ * Starts a fresh stand-in server (its data as data.json holds it) and an empty IM host for each test and points
+ * ServerConfig at it; the app runs as the manifest names it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -28,6 +29,7 @@ public abstract class AppTestBase {
     public void pointAtStandInServer() throws Exception {
         server = new StubServer(0);
         server.start();
+        IMHost.reset();
         String url = server.url();
         ServerConfig.apiBaseUrl = url + "/v1";
         ServerConfig.serverUrl = url;

@@ -56,6 +56,13 @@ public class ImManager {
             return result;
         }
 
+        /** 收到的推送加入列表 */
+        public void addPush(PushBaseBean push) {
+            List<PushBaseBean> list = loadAll();
+            list.add(push);
+            preferences().edit().putString("push_list", new Gson().toJson(list)).apply();
+        }
+
         public void markAsRead(String patientSno, String type) {
             List<PushBaseBean> list = loadAll();
             for (PushBaseBean bean : list) {

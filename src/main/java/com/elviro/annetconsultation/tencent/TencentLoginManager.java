@@ -103,6 +103,20 @@ public class TencentLoginManager {
         int iLogin = qavsdkControl.login(UserSession.getUserId(), ImConfig.userSig);
 
         LogUtil.log("错误码："+iLogin);
+
+        // 登录腾讯云IM，成功后同步通讯录、群组等并开始处理消息
+        ImLoginHelper.login2(UserSession.getUserId(), ImConfig.userSig, new TIMCallBack() {
+            @Override
+            public void onSuccess() {
+                GroupManager.init();
+                TencentMsgManager.getInstance().init();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                LogUtil.log("IM登录失败：" + code + desc);
+            }
+        });
     }
 
     /**

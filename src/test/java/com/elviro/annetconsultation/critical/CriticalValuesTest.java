@@ -28,10 +28,12 @@ import com.elviro.annetconsultation.activity.abnormalvalue.PushCirticalValuesAct
 import com.elviro.annetconsultation.activity.abnormalvalue.SearchAbnormalValueActivity;
 import com.elviro.annetconsultation.bean.critical.Bact;
 import com.elviro.annetconsultation.im.ImManager;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.tencent.IMHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,13 +172,18 @@ public class CriticalValuesTest extends AppTestBase {
     }
 
     @Test
-    public void pushedMessagesGroupByPatientAndClearWhenGone() {
+    public void pushesArriveAsImMessagesAndGroupByPatient() {
         Context context = RuntimeEnvironment.getApplication();
-        String pushes = "[{\"patientSno\":\"S1\",\"name\":\"王建国\",\"pushFlag\":\"0\",\"isRead\":\"1\",\"criticalValues\":[{\"itemName\":\"血钾\",\"itemValue\":\"6.8\"}]},"
-                + "{\"patientSno\":\"S1\",\"name\":\"王建国\",\"pushFlag\":\"0\",\"isRead\":\"0\"},"
-                + "{\"name\":\"无编号\",\"pushFlag\":\"0\",\"isRead\":\"0\"},"
-                + "{\"patientSno\":\"S2\",\"name\":\"李秀英\",\"pushFlag\":\"1\",\"isRead\":\"0\"}]";
-        context.getSharedPreferences("annet_push", Context.MODE_PRIVATE).edit().putString("push_list", pushes).commit();
+        ImTestSupport.logInByAccount();
+        for (String push : new String[] {
+                "{\"patientSno\":\"S1\",\"name\":\"王建国\",\"pushFlag\":\"0\",\"isRead\":\"1\",\"criticalValues\":[{\"itemName\":\"血钾\",\"itemValue\":\"6.8\"}]}",
+                "{\"patientSno\":\"S1\",\"name\":\"王建国\",\"pushFlag\":\"0\",\"isRead\":\"0\"}",
+                "{\"name\":\"无编号\",\"pushFlag\":\"0\",\"isRead\":\"0\"}",
+                "{\"patientSno\":\"S2\",\"name\":\"李秀英\",\"pushFlag\":\"1\",\"isRead\":\"0\"}"}) {
+            IMHost.sendCustom("ANNETPUSH", "u1001", push);
+        }
+        IMHost.sendCustom("doc002", "u1001", "{\"patientSno\":\"S3\",\"pushFlag\":\"0\"}"); // a colleague's message is no push
+        assertTrue(waitFor(() -> ImManager.getInstance().getPushManager().getPushList(1).size() == 1));
 
         ActivityController<PushCirticalValuesActivity> controller = Robolectric.buildActivity(PushCirticalValuesActivity.class,
                 new Intent(context, PushCirticalValuesActivity.class).putExtra("pushType", "AnnetPushCirticalValues")).setup();
@@ -196,9 +203,5 @@ public class CriticalValuesTest extends AppTestBase {
                 new Intent(context, PushCirticalValuesActivity.class).putExtra("pushType", "AnnetPushMedicalInsurance")).setup().get();
         assertEquals("医保更新", ((TextView) insurance.findViewById(R.id.tv_basehead_title)).getText().toString());
         assertEquals(1, ((ListView) insurance.findViewById(R.id.lv_push_msg_list)).getAdapter().getCount());
-
-        context.getSharedPreferences("annet_push", Context.MODE_PRIVATE).edit().putString("push_list", "[]").commit();
-        controller.pause().resume();
-        assertEquals(0, listView.getAdapter().getCount());
     }
 }

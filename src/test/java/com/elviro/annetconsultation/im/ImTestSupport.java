@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.login.LoginByAccountActivity;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
 import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.db.HospitalSession;
@@ -17,6 +18,7 @@ import com.elviro.annetconsultation.tencent.ImLoginHelper;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.tencent.IMHost;
 import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +44,16 @@ public final class ImTestSupport {
         IMHost.makeFriends("doc001", "doc002");
         UserSession.setUserId("doc001");
         login("doc001");
+    }
+
+    /** u1001 (the stand-in server's 13800000001) logs in on the account screen; returns once IM has logged u1001 in. */
+    public static void logInByAccount() {
+        DataManager.getInstance().reset();
+        LoginByAccountActivity activity = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_phone)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText("Abc12345");
+        activity.findViewById(R.id.btn_login).performClick();
+        await(() -> "u1001".equals(TIMManager.getInstance().getLoginUser()));
     }
 
     /** A user of the stand-in server (password Abc12345) logs in by phone on the v2 login host; the screens it opened are let go. */

@@ -2,13 +2,10 @@ package com.elviro.annetconsultation.login;
 
 import com.elviro.annetconsultation.activity.OffLineActivity;
 import com.elviro.annetconsultation.engine.event.UserSigExpiredEvent;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.tencent.ImConfig;
-import com.elviro.annetconsultation.tencent.ImLoginHelper;
 import com.elviro.annetconsultation.tencent.TencentLoginManager;
 import com.tencent.IMHost;
-import com.tencent.TIMCallBack;
-import com.tencent.TIMManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,28 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImSessionTest extends LoginTestBase {
 
     @Test
-    public void signatureLoginThenLogout() {
-        ImConfig.userSig = null;
-        UserSession.setUserId("u1001");
-        TencentLoginManager.getInstance().fetchSignatureAndLogin();
-        await(() -> ImConfig.userSig != null);
+    public void accountLoginLogsIntoImThenLogout() {
+        ImTestSupport.logInByAccount();
         assertEquals(1400004073, ImConfig.sdkAppId);
-
-        String[] result = {null};
-        ImLoginHelper.login2("u1001", ImConfig.userSig, new TIMCallBack() {
-            @Override
-            public void onError(int code, String desc) {
-                result[0] = "error " + code;
-            }
-
-            @Override
-            public void onSuccess() {
-                result[0] = "ok";
-            }
-        });
-        await(() -> result[0] != null);
-        assertEquals("ok", result[0]);
-        assertEquals("u1001", TIMManager.getInstance().getLoginUser());
 
         TencentLoginManager.getInstance().logout2();
         await(() -> "登出成功！".equals(ShadowToast.getTextOfLatestToast()));

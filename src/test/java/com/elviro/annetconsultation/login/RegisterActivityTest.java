@@ -7,6 +7,7 @@ import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.tencent.ImConfig;
+import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ public class RegisterActivityTest extends LoginTestBase {
         activity.findViewById(R.id.btn_register_instant_register).performClick();
         waitForNext(activity, MainActivity.class);
         assertNotNull(UserSession.getUserId());
-        await(() -> ImConfig.userSig != null);
+        await(() -> UserSession.getUserId().equals(TIMManager.getInstance().getLoginUser()));
         assertEquals(1400004073, ImConfig.sdkAppId);
     }
 

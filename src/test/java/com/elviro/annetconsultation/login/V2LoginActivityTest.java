@@ -10,7 +10,6 @@ import com.elviro.annetconsultation.activity.confirmwechatlogin.ConfirmWeChatLog
 import com.elviro.annetconsultation.activity.login.LoginByCodeActivity;
 import com.elviro.annetconsultation.auth.TokenManager;
 import com.elviro.annetconsultation.db.DataManager;
-import com.elviro.annetconsultation.tencent.ImConfig;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.engine.event.WeChatAuthEvent;
@@ -19,6 +18,7 @@ import com.elviro.annetconsultation.v2.login.LoginByPhoneFragment;
 import com.elviro.annetconsultation.v2.login.LoginByVerificationCodeFragment;
 import com.elviro.annetconsultation.v2.login.LoginByWechatFragment;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
+import com.tencent.TIMManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -59,14 +59,13 @@ public class V2LoginActivityTest extends LoginTestBase {
 
     @Test
     public void phoneAndPasswordLogsIn() {
-        ImConfig.userSig = null;
         open();
         fill(R.id.et_login_phone, "13800000001");
         fill(R.id.et_login_password, "Abc12345");
         screen().findViewById(R.id.btn_login).performClick();
         waitForNext(activity, MainActivity.class);
         assertTrue(DataManager.getInstance().getUserInfoStore().exists("u1001"));
-        await(() -> ImConfig.userSig != null);
+        await(() -> "u1001".equals(TIMManager.getInstance().getLoginUser()));
     }
 
     @Test

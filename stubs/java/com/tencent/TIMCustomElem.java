@@ -1,0 +1,10 @@
+/* Stand-in for the old Tencent IM SDK (TIM, package com.tencent): the IM service is a host; this keeps its state in IMHost, in memory. */
+package com.tencent;
+
+public class TIMCustomElem extends TIMElem {
+    byte[] data;
+
+    public byte[] getData() {
+        return data;
+    }
+}
