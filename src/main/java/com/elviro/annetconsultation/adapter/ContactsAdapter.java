@@ -93,7 +93,8 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_contacts_child, parent, false);
         }
         UserBaseInfoBean user = getChild(groupPosition, childPosition);
-        ((TextView) convertView.findViewById(R.id.tv_contacts_name)).setText(user.getName());
+        // 好友显示排序所用的名字（无昵称时为手机号或 ID）；固定项没有排序名
+        ((TextView) convertView.findViewById(R.id.tv_contacts_name)).setText(user.getSortName() == null ? user.getName() : user.getSortName());
         convertView.findViewById(R.id.tv_contacts_notice).setVisibility(user.isNotice() ? View.VISIBLE : View.GONE);
         return convertView;
     }

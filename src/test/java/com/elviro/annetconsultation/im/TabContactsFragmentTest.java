@@ -18,9 +18,12 @@ import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.SearchActivity;
 import com.elviro.annetconsultation.adapter.ContactsAdapter;
+import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.event.model.GenericEvent;
 import com.elviro.annetconsultation.fragment.TabContactsFragment;
 import com.elviro.annetconsultation.manager.ChatManagerHolder;
+import com.elviro.annetconsultation.tencent.GroupManager;
+import com.tencent.IMHost;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -31,30 +34,43 @@ import java.util.Arrays;
 
 public class TabContactsFragmentTest extends AppTestBase {
 
+    private static String shown(ContactsAdapter adapter, ExpandableListView list, int group, int child) {
+        View row = adapter.getChildView(group, child, false, null, list);
+        return ((TextView) row.findViewById(R.id.tv_contacts_name)).getText().toString();
+    }
+
     @Test
-    public void contactsAreGroupedByLetterBelowTheFixedGroup() throws Exception {
-        ImTestSupport.seedAndLogin();
-        ImTestSupport.friend("doc002", "李娜", "1");
-        ImTestSupport.friend("doc003", "王强", "1");
-        ImTestSupport.friend("doc004", "Alice", "1");
-        ImTestSupport.friend("doc005", "赵六", "2");
+    public void friendsSyncedAtLoginAreGroupedByLetterBelowTheFixedGroup() throws Exception {
+        IMHost.addUser("doc002", "李娜", null);
+        IMHost.addUser("doc003", "王强", null);
+        IMHost.addUser("doc004", "Alice", null);
+        IMHost.addUser("doc005", "赵六", null);
+        for (String id : new String[] {"doc002", "doc003", "doc004", "doc006"}) { // doc006 has no nick
+            IMHost.makeFriends("u1001", id);
+        }
+        ImTestSupport.logInByAccount();
+        ImTestSupport.await(() -> DataManager.getInstance().getFriendsDB().getFriend("doc006") != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TabContactsFragment fragment = new TabContactsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         ExpandableListView list = fragment.getView().findViewById(R.id.edlv);
         ContactsAdapter adapter = (ContactsAdapter) list.getExpandableListAdapter();
-        assertEquals(Arrays.asList("♥", "A", "L", "W"), adapter.getGroupNames());
+        assertEquals(Arrays.asList("♥", "A", "D", "L", "W"), adapter.getGroupNames());
         assertEquals(5, adapter.getChildrenCount(0));
-        assertEquals("李娜", adapter.getChild(2, 0).getName());
-        assertTrue(list.isGroupExpanded(3));
+        assertEquals("李娜", adapter.getChild(3, 0).getName());
+        assertEquals("doc006", shown(adapter, list, 2, 0));
+        assertEquals(list.getContext().getString(R.string.new_friends_str), shown(adapter, list, 0, 1));
+        assertTrue(list.isGroupExpanded(4));
         assertFalse(adapter.getChild(0, 1).isNotice());
 
         // a new friend and an unread notice, then the reload event
-        ImTestSupport.friend("doc005", "赵六", "1");
+        IMHost.makeFriends("u1001", "doc005");
+        GroupManager.syncContacts();
+        ImTestSupport.await(() -> DataManager.getInstance().getFriendsDB().getFriend("doc005") != null);
         ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(1);
         EventBus.getDefault().post(new GenericEvent(2));
-        assertEquals(Arrays.asList("♥", "A", "L", "W", "Z"), adapter.getGroupNames());
+        assertEquals(Arrays.asList("♥", "A", "D", "L", "W", "Z"), adapter.getGroupNames());
         assertTrue(adapter.getChild(0, 1).isNotice());
         ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(0);
 
