@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.login;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -12,15 +14,17 @@ import com.elviro.annetconsultation.auth.TokenManager;
 import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.engine.event.WeChatAuthEvent;
 import com.elviro.annetconsultation.v2.login.LoginByDataAccountFragment;
 import com.elviro.annetconsultation.v2.login.LoginByPhoneFragment;
 import com.elviro.annetconsultation.v2.login.LoginByVerificationCodeFragment;
 import com.elviro.annetconsultation.v2.login.LoginByWechatFragment;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
+import com.elviro.annetconsultation.wxapi.WXEntryActivity;
 import com.tencent.TIMManager;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -135,6 +139,21 @@ public class V2LoginActivityTest extends LoginTestBase {
         waitForNext(activity, MainActivity.class);
     }
 
+    /** The intent WeChat starts the app's WXEntryActivity with: a successful SendAuth answer, checksummed by the SDK. */
+    private Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        return new Intent(activity, WXEntryActivity.class).putExtras(extras)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+    }
+
     @Test
     public void weChatAuthCodeLogsIn() {
         open();
@@ -146,7 +165,7 @@ public class V2LoginActivityTest extends LoginTestBase {
         shadowOf(activity).receiveResult(started(activity, ConfirmWeChatLoginActivity.class), 1002, null);
         await(() -> activity.getString(R.string.wechat_start_fail).equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.data) { // WeChat's answer waits: the spinner turns meanwhile
-            EventBus.getDefault().post(new WeChatAuthEvent("wx-code-1"));
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-code-1")).setup().get().isFinishing());
             ShadowLooper.idleMainLooper();
             assertNotNull(screen().findViewById(R.id.iv_login_wechat_circle).getAnimation());
         }
