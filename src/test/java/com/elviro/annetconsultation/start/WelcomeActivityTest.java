@@ -92,13 +92,17 @@ public class WelcomeActivityTest extends AppTestBase {
         assertFalse(userInfo().getString("strUniqueID", "").isEmpty());
     }
 
+    /** The update dialog, once the version check has answered (the waiting dialog, an AlertDialog too, shows first). */
+    private static AlertDialog updateDialog() {
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("会诊影像浏览更流畅")));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void newerVersionIsDownloadedAndInstalled() {
         WelcomeActivity activity = launch(new Intent(), true);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("会诊影像浏览更流畅"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent install = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -109,8 +113,7 @@ public class WelcomeActivityTest extends AppTestBase {
     @Test
     public void declinedUpdateGoesOnToTheNextPage() {
         WelcomeActivity activity = launch(new Intent(), true);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(WelcomeGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
