@@ -13,14 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.activity.DemoMedicalRecordActivity;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,13 +92,17 @@ public class WelcomeActivityTest extends AppTestBase {
         assertFalse(userInfo().getString("strUniqueID", "").isEmpty());
     }
 
+    /** The update dialog, once the version check has answered (the waiting dialog, an AlertDialog too, shows first). */
+    private static AlertDialog updateDialog() {
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("会诊影像浏览更流畅")));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void newerVersionIsDownloadedAndInstalled() {
         WelcomeActivity activity = launch(new Intent(), true);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("会诊影像浏览更流畅"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent install = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -104,8 +113,7 @@ public class WelcomeActivityTest extends AppTestBase {
     @Test
     public void declinedUpdateGoesOnToTheNextPage() {
         WelcomeActivity activity = launch(new Intent(), true);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(WelcomeGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
@@ -120,13 +128,27 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void savedCredentialsLogInToTheMainScreen() {
+    public void v2LoginIsKeptForTheNextStartAndANewUserGetsNoOldPatient() {
         noNewerVersion();
-        userInfo().edit().putBoolean("first_boot", false).putString("userName", PHONE)
-                .putString("password", PASSWORD_MD5).apply();
+        ImTestSupport.logInOnV2Host(PHONE);
+        // the user opens a patient's record; the next start logs in by itself and shows that patient
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("P1001");
+        patient.setPatientName("张三");
+        patient.setDeptNo("HXK");
+        Robolectric.buildActivity(DemoMedicalRecordActivity.class,
+                new Intent(app, DemoMedicalRecordActivity.class).putExtra("PATIENT", patient)).setup();
         WelcomeActivity activity = launch(new Intent(), true);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(userInfo().getBoolean("login_state", false));
+        assertEquals(View.GONE, Robolectric.buildActivity(DemoMedicalRecordActivity.class).setup().get()
+                .findViewById(R.id.ll_homepage_no_patient).getVisibility());
+
+        // another user logs in on this device
+        server.data.getAsJsonObject("login").getAsJsonArray("users").add(JsonParser.parseString(
+                "{\"userId\":\"u1009\",\"phone\":\"13800000009\",\"passwordHash\":\"" + PASSWORD_MD5 + "\"}"));
+        ImTestSupport.logInOnV2Host("13800000009");
+        DemoMedicalRecordActivity record = Robolectric.buildActivity(DemoMedicalRecordActivity.class).setup().get();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.ll_homepage_no_patient).getVisibility());
     }
 
     @Test
