@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * IM 消息处理（登录后开始）：ANNETPUSH 发来的自定义消息是推送（PushBaseBean 的 JSON），存入推送列表
+ * IM 消息处理（登录后开始）：保存发送人的信息；ANNETPUSH 发来的自定义消息是推送（PushBaseBean 的 JSON），存入推送列表
  */
 public class TencentMsgManager implements TIMMessageListener {
     private static final TencentMsgManager instance = new TencentMsgManager();
@@ -29,6 +29,7 @@ public class TencentMsgManager implements TIMMessageListener {
     @Override
     public boolean onNewMessages(List<TIMMessage> msgs) {
         for (TIMMessage msg : msgs) {
+            GroupManager.saveSenderInfo(msg);
             if (!"ANNETPUSH".equals(msg.getConversation().getPeer())) continue;
             for (int i = 0; i < msg.getElementCount(); i++) {
                 if (msg.getElement(i) instanceof TIMCustomElem) {

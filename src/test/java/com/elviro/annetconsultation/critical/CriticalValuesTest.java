@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.critical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.elviro.annetconsultation.activity.abnormalvalue.AbnormalValueListActi
 import com.elviro.annetconsultation.activity.abnormalvalue.PushCirticalValuesActivity;
 import com.elviro.annetconsultation.activity.abnormalvalue.SearchAbnormalValueActivity;
 import com.elviro.annetconsultation.bean.critical.Bact;
+import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.im.ImManager;
 import com.elviro.annetconsultation.im.ImTestSupport;
 import com.google.gson.JsonElement;
@@ -182,8 +184,10 @@ public class CriticalValuesTest extends AppTestBase {
                 "{\"patientSno\":\"S2\",\"name\":\"李秀英\",\"pushFlag\":\"1\",\"isRead\":\"0\"}"}) {
             IMHost.sendCustom("ANNETPUSH", "u1001", push);
         }
-        IMHost.sendCustom("doc002", "u1001", "{\"patientSno\":\"S3\",\"pushFlag\":\"0\"}"); // a colleague's message is no push
-        assertTrue(waitFor(() -> ImManager.getInstance().getPushManager().getPushList(1).size() == 1));
+        assertNull(DataManager.getInstance().getFriendsDB().getFriend("doc002"));
+        IMHost.sendCustom("doc002", "u1001", "{\"patientSno\":\"S3\",\"pushFlag\":\"0\"}"); // a colleague's message is no push; its sender is saved
+        assertTrue(waitFor(() -> ImManager.getInstance().getPushManager().getPushList(1).size() == 1
+                && DataManager.getInstance().getFriendsDB().getFriend("doc002") != null));
 
         ActivityController<PushCirticalValuesActivity> controller = Robolectric.buildActivity(PushCirticalValuesActivity.class,
                 new Intent(context, PushCirticalValuesActivity.class).putExtra("pushType", "AnnetPushCirticalValues")).setup();
