@@ -1,10 +1,10 @@
 package com.elviro.annetconsultation.manager;
 
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
-import com.elviro.annetconsultation.util.SpUtil;
+import com.elviro.annetconsultation.db.DataManager;
 
 /**
- * 本地保存的用户资料
+ * 本地保存的用户资料（登录与 IM 同步存入的 UserInfoStore）
  */
 public class UserInfoManager {
     private static final UserInfoManager INSTANCE = new UserInfoManager();
@@ -20,7 +20,7 @@ public class UserInfoManager {
 
     public static class UserInfoDao {
         public UserBaseInfoBean getUserInfo(String userId) {
-            return SpUtil.get("userInfo_" + userId, UserBaseInfoBean.class);
+            return DataManager.getInstance().getUserInfoStore().getUser(userId);
         }
     }
 }

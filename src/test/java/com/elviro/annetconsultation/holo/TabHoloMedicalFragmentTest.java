@@ -42,11 +42,13 @@ import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.core.CdsDataManager;
 import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
 import com.elviro.annetconsultation.util.ServerConfig;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -304,6 +306,13 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
 
     @Test
     public void shareToAcademicCirclePublishes() {
+        JsonObject me = new JsonObject();
+        me.addProperty("userId", "doctor1");
+        me.addProperty("phone", "13900000001");
+        me.addProperty("passwordHash", "1a64a010767f0725fb52111b0a9e9f84");
+        me.addProperty("headIconUrl", "http://img.example/doctor1.png");
+        server.data.getAsJsonObject("login").getAsJsonArray("users").add(me);
+        ImTestSupport.logInOnV2Host("13900000001");
         open("P1001", "ANNET", "HXK");
         activity.findViewById(R.id.iv_main_share).performClick();
         View popup = latestPopup().getContentView();
@@ -313,6 +322,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         assertEquals("发布学术圈成功", ShadowToast.getTextOfLatestToast());
         JsonArray posts = server.data.getAsJsonObject("holo").getAsJsonArray("academic");
         assertEquals("请大家讨论", posts.get(posts.size() - 1).getAsJsonObject().get("content").getAsString());
+        assertEquals("http://img.example/doctor1.png", posts.get(posts.size() - 1).getAsJsonObject().get("creatorLogoUrl").getAsString());
     }
 
     @Test
