@@ -40,10 +40,11 @@ public class ImSessionTest extends LoginTestBase {
     }
 
     @Test
-    public void forcedOfflineOpensOffLineScreenAndAnExpiredSignatureIsPosted() {
-        TencentLoginManager.getInstance().listenUserStatus();
-        IMHost.forceOffline();
+    public void aLoginWatchesForcedOfflineAndAnExpiredSignature() {
+        ImTestSupport.logInByAccount();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        IMHost.forceOffline();
         await(() -> app.peekNextStartedActivity() != null);
         assertEquals(OffLineActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
