@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +135,11 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         assertEquals(NewWebViewActivity.class.getName(), vote.getComponent().getClassName());
         assertEquals(ServerConfig.mediaUrl + ":8000/vote/ticket?userID=doctor1&pptId=1", vote.getStringExtra("URL"));
         assertEquals("诊断投票", vote.getStringExtra("TITLE"));
+        // the vote page is the app's web page: a titled head, and with no network a warning that retries on a tap
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity page = Robolectric.buildActivity(NewWebViewActivity.class, vote).setup().get();
+        assertEquals("诊断投票", ((TextView) page.findViewById(R.id.tv_basehead_title)).getText().toString());
+        assertTrue(waitFor(() -> page.findViewById(R.id.iv_annet_tool_warning).getVisibility() == View.VISIBLE));
     }
 
     @Test
