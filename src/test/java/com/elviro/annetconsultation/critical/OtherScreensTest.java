@@ -129,6 +129,10 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("周敏", text(details.getChildAt(0).findViewById(R.id.tv_name)));
         assertTrue(changedOn.stream().allMatch(t -> t == Looper.getMainLooper().getThread()));
 
+        user("doctorNo", "D002"); // one day of clinics still gets its 14 columns
+        RecyclerView oneDay = Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup().get().findViewById(R.id.rv_appointment_status);
+        assertTrue(waitFor(() -> oneDay.getChildCount() > 0 && "8/30".equals(text(oneDay.getChildAt(0)))));
+
         user("doctorNo", "");
         Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup();
         assertTrue(waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast())));

@@ -192,8 +192,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         // Text sort is chronological because dates are "yyyy-MM-dd".
         Collections.sort(sortedDates);
 
-        // Fewer than two distinct dates yields no day columns, and so an empty grid.
-        if (sortedDates.size() >= 2) {
+        if (sortedDates.size() >= 1) {
             String startDateStr = sortedDates.get(0);
             String endDateStr = sortedDates.get(sortedDates.size() - 1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
