@@ -144,10 +144,12 @@ public class OtherScreensTest extends AppTestBase {
         user("userId", "U1");
         PatientBean patient = new PatientBean();
         patient.setPatientName("王建国");
+        patient.setPatientNo("P001");
+        patient.setBedNo("12床");
         SessionManager.setCurrentPatient(patient);
         AddDiagnosisListActivity activity = Robolectric.buildActivity(AddDiagnosisListActivity.class).setup().get();
         assertEquals("王建国", text(activity.findViewById(R.id.tv_name)));
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_bed).getVisibility());
+        assertEquals("12床", text(activity.findViewById(R.id.tv_bed)));
 
         activity.findViewById(R.id.tv_confirm).performClick();
         assertTrue(waitFor(() -> "请添加主诊断".equals(ShadowToast.getTextOfLatestToast())));

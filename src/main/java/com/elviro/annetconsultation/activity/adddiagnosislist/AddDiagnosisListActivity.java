@@ -75,7 +75,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         TextView tvAge = findViewById(R.id.tv_age);
 
         String name = patient.getPatientName();
-        String bed = patient.getPatientNo();
+        String bed = patient.getBedNo();
         String age = patient.getAge();
 
         if (TextUtils.isEmpty(name)) {
