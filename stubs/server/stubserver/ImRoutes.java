@@ -1,6 +1,7 @@
 /*
  * Stand-in server routes of the IM area: user search (S8), organisation contact detail (S9) and the user's data
- * accounts (the hospitals the org codes come from), answered from data.json's "im" object.
+ * accounts (the hospitals the org codes come from, with the data-link config of "patients"' hospitals), answered
+ * from data.json's "im" object.
  */
 package stubserver;
 
@@ -29,9 +30,25 @@ public class ImRoutes {
             }
             return StubServer.error("USER_NOT_EXIST", "联系人不存在");
         });
+        // each data account as the app's NewHospitalBean: the hospital, its data account and its data-link config
         s.route("/v1/users/selectAllDataAccount", r -> {
             JsonElement list = im.getAsJsonObject("dataAccounts").get(String.valueOf(r.param("userId")));
-            return StubServer.ok(list == null ? new JsonArray() : list);
+            JsonObject hospitals = s.data.getAsJsonObject("patients").getAsJsonObject("hospitals");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list == null ? new JsonArray() : list.getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject(), h = new JsonObject(), account = new JsonObject();
+                h.add("orgCode", a.get("orgCode"));
+                h.add("orgName", a.get("orgName"));
+                for (String k : new String[]{"dataAccount", "dataToken", "name", "deptName"}) {
+                    account.add(k, a.get(k));
+                }
+                account.add("depCode", a.get("deptCode"));
+                h.add("userDataAccount", account);
+                JsonObject hospital = hospitals.getAsJsonObject(a.get("orgCode").getAsString());
+                h.add("organizationConfig", hospital == null ? null : hospital.get("organizationConfig"));
+                out.add(h);
+            }
+            return StubServer.ok(out);
         });
     }
 

@@ -2,8 +2,9 @@
  * Stand-in server routes for the patient screens: the hospital data link's personalized patient list and overview
  * (POST /dicom/GetPersonalizedPatientListInfo and /dicom/GetPersonalizedData, body = the native method's arguments as
  * a JSON array, reply {"result", "code"}), and the app backend's department list, patient search and follow calls
- * (/v1/patients/...). Everything is computed from data.json's "patients" key: data accounts, departments, patients
- * (with their lab results, EMR and exams) and each user's followed patients.
+ * (/v1/patients/...). Everything is computed from data.json's "patients" key: departments, patients (with their lab
+ * results, EMR and exams) and each user's followed patients; the data link checks the user's data account at the
+ * hospital as the backend holds it ("im" dataAccounts, served by selectAllDataAccount).
  */
 package stubserver;
 
@@ -23,11 +24,12 @@ public class PatientRoutes {
 
     public static void register(StubServer s) {
         JsonObject d = s.data.getAsJsonObject("patients");
-        s.route("/dicom/GetPersonalizedPatientListInfo", r -> patientList(d, JsonParser.parseString(r.bodyText()).getAsJsonArray()));
-        s.route("/dicom/GetPersonalizedData", r -> overview(d, JsonParser.parseString(r.bodyText()).getAsJsonArray()));
+        JsonObject accounts = s.data.getAsJsonObject("im").getAsJsonObject("dataAccounts");
+        s.route("/dicom/GetPersonalizedPatientListInfo", r -> patientList(d, accounts, JsonParser.parseString(r.bodyText()).getAsJsonArray()));
+        s.route("/dicom/GetPersonalizedData", r -> overview(d, accounts, JsonParser.parseString(r.bodyText()).getAsJsonArray()));
         s.route("/v1/patients/departments", r -> departments(d, r.param("orgCode"), r.param("userId")));
         s.route("/v1/patients/search", r -> search(d, r));
-        s.route("/v1/patients/concern", r -> concern(d, r));
+        s.route("/v1/patients/concern", r -> concern(d, accounts, r));
     }
 
     static String encode(String s) {
@@ -49,13 +51,20 @@ public class PatientRoutes {
         return StubServer.Reply.json(o);
     }
 
-    static JsonObject account(JsonObject d, String userId) {
-        for (JsonElement e : d.getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+    /** The user's data account at the hospital org. */
+    static JsonObject account(JsonObject accounts, String userId, String org) {
+        JsonElement list = accounts.get(userId);
+        for (JsonElement e : list == null ? new JsonArray() : list.getAsJsonArray()) {
+            if (str(e.getAsJsonObject(), "orgCode").equals(org)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** The data link's token of an account: md5("dataAccount;dataToken;"). */
+    static String token(JsonObject acc) throws Exception {
+        return md5(str(acc, "dataAccount") + ";" + str(acc, "dataToken") + ";");
     }
 
     static String str(JsonObject o, String key) {
@@ -71,19 +80,18 @@ public class PatientRoutes {
     }
 
     /** args: code, sign, timeStamp, token, userId, orgCode, depCode. A depCode starting GZBR lists the followed patients. */
-    static StubServer.Reply patientList(JsonObject d, JsonArray a) throws Exception {
+    static StubServer.Reply patientList(JsonObject d, JsonObject accounts, JsonArray a) throws Exception {
         if (a.size() < 7 || a.get(0).getAsInt() != 24567) {
             return link("", BAD_REQUEST);
         }
-        String userId = a.get(4).getAsString();
-        JsonObject acc = account(d, userId);
-        if (acc == null || !str(acc, "token").equals(a.get(3).getAsString())) {
+        String userId = a.get(4).getAsString(), org = a.get(5).getAsString(), dep = a.get(6).getAsString();
+        JsonObject acc = account(accounts, userId, org);
+        if (acc == null || !token(acc).equals(a.get(3).getAsString())) {
             return link("", NO_USER);
         }
-        if (!md5(userId + ";" + str(acc, "signKey") + ";").equals(a.get(1).getAsString())) {
+        if (!md5(userId + ";" + str(acc, "dataToken") + ";").equals(a.get(1).getAsString())) {
             return link("", BAD_SIGN);
         }
-        String org = a.get(5).getAsString(), dep = a.get(6).getAsString();
         JsonArray followed = concerns(d, userId), list = new JsonArray();
         for (JsonElement e : d.getAsJsonArray("patients")) {
             JsonObject p = e.getAsJsonObject();
@@ -103,20 +111,20 @@ public class PatientRoutes {
     }
 
     /** args: code, pwd (encoded "userId;password;"), time, token, userNo, "orgCode,patientSno", EMR|LAB|EXAM. */
-    static StubServer.Reply overview(JsonObject d, JsonArray a) {
+    static StubServer.Reply overview(JsonObject d, JsonObject accounts, JsonArray a) throws Exception {
         if (a.size() < 7 || a.get(0).getAsInt() != 24567) {
             return link("", BAD_REQUEST);
         }
         String userId = a.get(4).getAsString();
-        JsonObject acc = account(d, userId);
-        if (acc == null || !str(acc, "token").equals(a.get(3).getAsString())) {
+        String[] orgAndSno = a.get(5).getAsString().split(",", 2);
+        JsonObject acc = account(accounts, userId, orgAndSno[0]);
+        if (acc == null || !token(acc).equals(a.get(3).getAsString())) {
             return link("", NO_USER);
         }
         String pwd = new String(Base64.getDecoder().decode(a.get(1).getAsString()), StandardCharsets.UTF_8);
-        if (!pwd.equals(userId + ";" + str(acc, "password") + ";")) {
+        if (!pwd.equals(userId + ";" + str(acc, "dataToken") + ";")) {
             return link("", BAD_SIGN);
         }
-        String[] orgAndSno = a.get(5).getAsString().split(",", 2);
         String type = a.get(6).getAsString();
         for (JsonElement e : d.getAsJsonArray("patients")) {
             JsonObject p = e.getAsJsonObject();
@@ -222,9 +230,9 @@ public class PatientRoutes {
         return StubServer.ok(out);
     }
 
-    static StubServer.Reply concern(JsonObject d, StubServer.Request r) {
+    static StubServer.Reply concern(JsonObject d, JsonObject accounts, StubServer.Request r) {
         String userId = r.param("userId"), patientNo = r.param("patientNo");
-        if (userId == null || account(d, userId) == null) {
+        if (userId == null || account(accounts, userId, r.param("orgCode")) == null) {
             return StubServer.error("NO_USER", "用户不存在");
         }
         for (JsonElement e : d.getAsJsonArray("patients")) {

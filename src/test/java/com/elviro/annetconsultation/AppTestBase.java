@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.tencent.IMHost;
 
@@ -30,6 +31,11 @@ public abstract class AppTestBase {
         server = new StubServer(0);
         server.start();
         IMHost.reset();
+        // a new process holds no session: no hospital, department or patient
+        SessionManager.setHospital(null);
+        SessionManager.setDepartment(null);
+        SessionManager.setDepartmentList(null);
+        SessionManager.setPatient(null);
         String url = server.url();
         ServerConfig.apiBaseUrl = url + "/v1";
         ServerConfig.serverUrl = url;

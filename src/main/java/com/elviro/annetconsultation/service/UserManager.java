@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.utils.StringUtils;
 
 /**
- * 当前登录用户：账号、数据账号（用户 ID、密码、机构、令牌、签名密钥）与医生信息，保存在本地。
+ * 当前登录用户：用户 ID 保存在本地；数据链路的账号、密码、令牌、签名密钥与医生信息取自所选医院的数据账号。
  */
 public class UserManager {
 
@@ -38,12 +40,20 @@ public class UserManager {
         setUserId(userId);
     }
 
-    public static String getUserAccount() {
-        return get("userAccount");
+    /** 所选医院的数据账号（没有时为空账号） */
+    private static NewHospitalBean.UserDataAccountBean dataAccount() {
+        NewHospitalBean hospital = SessionManager.getHospital();
+        return hospital == null || hospital.getUserDataAccount() == null
+                ? new NewHospitalBean.UserDataAccountBean() : hospital.getUserDataAccount();
     }
 
+    public static String getUserAccount() {
+        return StringUtils.toSafeString(dataAccount().getDataAccount());
+    }
+
+    /** 数据账号的密码（StringUtil.encode 之后的形式） */
     public static String getPassword() {
-        return get("password");
+        return StringUtils.toSafeString(dataAccount().getDataToken());
     }
 
     /** 当前所选医院的机构代码（会话 SessionManager 里的那家） */
@@ -51,28 +61,30 @@ public class UserManager {
         return SessionManager.getOrgCode();
     }
 
+    /** 数据链路的令牌：md5("数据账号;密码;")，与 TabHoloMedicalFragment 的长连接相同 */
     public static String getToken() {
-        return get("token");
+        return StringUtils.digest(getUserAccount() + ";" + getPassword() + ";");
     }
 
     public static String getSignKey() {
-        return get("signKey");
+        return getPassword();
     }
 
+    /** 医生在所选医院的工号即其数据账号 */
     public static String getUserCode() {
-        return get("userCode");
+        return getUserAccount();
     }
 
     public static String getDoctorNo() {
-        return get("doctorNo");
+        return getUserAccount();
     }
 
     public static String getStaffCode() {
-        return get("staffCode");
+        return getUserAccount();
     }
 
     public static String getStaffName() {
-        return get("staffName");
+        return StringUtils.toSafeString(dataAccount().getName());
     }
 
     public static String getMarkText() {
@@ -80,7 +92,7 @@ public class UserManager {
     }
 
     public static double getScale() {
-        return prefs().getFloat("scale", 1f);
+        return PatientSession.getScale();
     }
 
     public static boolean getWeChatLogin() {

@@ -20,6 +20,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.db.GroupDB;
 import com.elviro.annetconsultation.db.HospitalSession;
+import com.elviro.annetconsultation.data.DataCache;
 import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.db.FriendsBaseInfoDB;
 import com.elviro.annetconsultation.db.UserInfoStore;
@@ -331,9 +332,16 @@ public class GroupManager {
                 if (hospitalList == null || hospitalList.size() < 1) {
                     LogUtil.log(GroupManager.class, "getOrgList ---- getAllDataAccountSuccess ---- hospitalList == null || hospitalList.size() < 1");
                 } else {
+                    // 没有选中的医院，或选中的医院已不在用户名下时，自动选择医院
+                    NewHospitalBean selected = DataCache.getInstance().getHospitalCache().getSelectedHospital();
+                    boolean held = false;
                     for (NewHospitalBean hospital : hospitalList) {
                         String orgCode = hospital.getOrgCode();
                         OrgCodeStore.add(orgCode);
+                        held |= selected != null && orgCode.equals(selected.getOrgCode());
+                    }
+                    if (!held) {
+                        DataCache.getInstance().getHospitalCache().setSelectedHospital(hospitalList.get(0));
                     }
                 }
             }

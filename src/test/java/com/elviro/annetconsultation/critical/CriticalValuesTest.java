@@ -31,6 +31,7 @@ import com.elviro.annetconsultation.bean.critical.Bact;
 import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.im.ImManager;
 import com.elviro.annetconsultation.im.ImTestSupport;
+import com.elviro.annetconsultation.service.SessionManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -129,6 +130,8 @@ public class CriticalValuesTest extends AppTestBase {
     @Test
     public void patientValuesAreHandledThroughTheServer() {
         Context context = RuntimeEnvironment.getApplication();
+        ImTestSupport.logInByAccount(); // the handler is the doctor of the login's data account (D001 张医生 at H001)
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
         server.data.getAsJsonObject("critical").getAsJsonArray("records").get(0).getAsJsonObject().getAsJsonArray("labResults").get(0)
                 .getAsJsonObject().add("bacts", JsonParser.parseString("[{\"bactName\":\"大肠埃希菌\",\"drugResults\":[\"头孢他啶：敏感\"]}]"));
         assertTrue(Robolectric.buildActivity(AbnormalValueDetailsActivity.class,
@@ -153,6 +156,7 @@ public class CriticalValuesTest extends AppTestBase {
         rows.getChildAt(0).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DealAbnormalValueFragment") != null);
         View deal = activity.getSupportFragmentManager().findFragmentByTag("DealAbnormalValueFragment").getView();
+        assertEquals("张医生", ((TextView) deal.findViewById(R.id.tv_title)).getText().toString());
         ((Spinner) deal.findViewById(R.id.spinner_type)).setSelection(1);
         deal.findViewById(R.id.btn_deal).performClick();
         assertTrue(waitFor(() -> "备注不能为空".equals(ShadowToast.getTextOfLatestToast())));
@@ -170,6 +174,8 @@ public class CriticalValuesTest extends AppTestBase {
         assertEquals("2", record("101").get("hmTypeId").getAsString());
         assertEquals("复查后正常", record("101").get("hmMemo").getAsString());
         assertEquals("PVH_D", record("101").get("oprnType").getAsString());
+        assertEquals("D001", record("101").get("oprnStfCode").getAsString());
+        assertEquals("张医生", record("101").get("oprnStfName").getAsString());
         assertTrue(waitFor(() -> "无需处理".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_state)).getText().toString())));
     }
 

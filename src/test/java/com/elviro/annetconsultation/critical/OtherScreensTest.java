@@ -47,13 +47,13 @@ import com.elviro.annetconsultation.activity.sez.SezOutpatientAppointmentInquiry
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.MedicalOrder;
 import com.elviro.annetconsultation.fragment.TabHoloMedicalFragment;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.service.SessionManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,11 +80,6 @@ public class OtherScreensTest extends AppTestBase {
         context.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    @After
-    public void forgetPatient() {
-        SessionManager.setPatient(null);
-    }
-
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString();
     }
@@ -95,7 +90,11 @@ public class OtherScreensTest extends AppTestBase {
 
     @Test
     public void sezScheduleGridThenTheDaysAppointments() {
-        user("doctorNo", "D001");
+        Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup();
+        assertTrue(waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ImTestSupport.logInByAccount(); // the doctor number is the login's data account: D001 at H001
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
         SezOutpatientAppointmentInquiryActivity activity;
         synchronized (server.data) { // the stand-in answers once the test lets go of its data
             activity = Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup().get();
@@ -129,14 +128,12 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("周敏", text(details.getChildAt(0).findViewById(R.id.tv_name)));
         assertTrue(changedOn.stream().allMatch(t -> t == Looper.getMainLooper().getThread()));
 
-        user("doctorNo", "D002"); // one day of clinics still gets its 14 columns
+        for (com.google.gson.JsonElement row : server.data.getAsJsonObject("critical").getAsJsonArray("appointments")) {
+            // D002's clinics, all on one day, become D001's: one day still gets its 14 columns
+            row.getAsJsonObject().addProperty("DOCTORNO", row.getAsJsonObject().get("DOCTORNO").getAsString().equals("D002") ? "D001" : "");
+        }
         RecyclerView oneDay = Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup().get().findViewById(R.id.rv_appointment_status);
         assertTrue(waitFor(() -> oneDay.getChildCount() > 0 && "8/30".equals(text(oneDay.getChildAt(0)))));
-
-        user("doctorNo", "");
-        Robolectric.buildActivity(SezOutpatientAppointmentInquiryActivity.class).setup();
-        assertTrue(waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

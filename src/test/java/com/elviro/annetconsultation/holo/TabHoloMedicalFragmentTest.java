@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,6 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,7 +240,11 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
 
     @Test
     public void patientPickedInTheListIsShownLoadedAndGetsItsConsultation() {
-        useHospital("ANNET", null);
+        // u1001 logs in: the login selects the hospital of its data account (H001), whose 王五 the data link lists as P1001
+        server.data.getAsJsonObject("patients").getAsJsonArray("patients").get(2).getAsJsonObject().addProperty("PATIENTSNO", "P1001");
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPConfig", 0).edit().putString("ip", "127.0.0.1").putString("port", "9900").commit();
+        ImTestSupport.logInByAccount();
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         assertEquals(View.GONE, activity.findViewById(R.id.iv_main_share).getVisibility());
@@ -245,11 +252,17 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(PatientListActivity.class.getName(), pick.getComponent().getClassName());
         PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class, pick).setup().get();
-        list.findViewById(R.id.iv_patient_search).performClick();
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("PATIENT", patient("P1001", "HXK")));
+        View picker = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("DepartmentListFragment")).getView();
+        RecyclerView departments = picker.findViewById(R.id.rv_department_list);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(waitFor(() -> departments.getAdapter().getItemCount() == 5)); // the hospital's departments
+        ((EditText) picker.findViewById(R.id.et_search)).setText("神经外科");
+        layout(departments).getChildAt(0).performClick();
+        RecyclerView patients = list.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> patients.getAdapter().getItemCount() == 1));
+        layout(patients).getChildAt(0).performClick();
         assertTrue(list.isFinishing());
-        assertEquals("张三", text(R.id.tv_patient_tab_homepage_name));
+        assertEquals("王五", text(R.id.tv_patient_tab_homepage_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_main_share).getVisibility());
         waitFor(this::allLit);
         assertTrue(allLit());
@@ -263,8 +276,14 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ReservationConsultationActivity.class.getName(), started[0].getComponent().getClassName());
         Consultation consultation = (Consultation) started[0].getSerializableExtra("consultation");
-        assertEquals("ANNET", consultation.getOrgCode());
+        assertEquals("H001", consultation.getOrgCode());
         assertEquals("P1001", consultation.getPatientSno());
+    }
+
+    private static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     @Test

@@ -20,24 +20,23 @@ import com.elviro.annetconsultation.service.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E1: the department picker that PatientListActivity shows for a newly bound hospital. */
+/** E1: the department picker that PatientListActivity shows for the hospital without a department or a newly bound one. */
 public class DepartmentPickerTest extends PatientsTestBase {
 
-    private PatientListActivity open(String orgCode) {
-        Intent intent = new Intent().putExtra("hospital", hospital(orgCode)).putExtra("isBindHospital", true);
+    private PatientListActivity open(Intent intent) {
         return start(Robolectric.buildActivity(PatientListActivity.class, intent));
     }
 
     @Test
     public void headerCountsSearchAndTapSelectTheDepartment() {
-        PatientListActivity activity = open("H001");
+        PatientListActivity activity = open(new Intent()); // as the patient tab opens it: the login's hospital, no department yet
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DepartmentListFragment");
         View view = picker.getView();
         TextView title = view.findViewById(R.id.tv_hospital_title);
         idle(100);
         assertTrue(waitFor(() -> title.getText().toString().contains("科室")));
         // GZBR (followed patients) and the empty code are skipped; the 小组 counts as a department, not its people
-        assertEquals("示例医院    3科室  3人", title.getText().toString());
+        assertEquals("示例第一医院    3科室  3人", title.getText().toString());
 
         RecyclerView list = view.findViewById(R.id.rv_department_list);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -58,7 +57,7 @@ public class DepartmentPickerTest extends PatientsTestBase {
 
     @Test
     public void loadErrorLeavesTheErrorDialogWhoseReselectReachesTheListener() {
-        PatientListActivity activity = open("H999");
+        PatientListActivity activity = open(new Intent().putExtra("hospital", hospital("H999")).putExtra("isBindHospital", true));
         idle(100);
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SelectedHospitalErrorDialogFragment") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("DepartmentListFragment") == null));

@@ -46,7 +46,7 @@ public class PatientListTest extends PatientsTestBase {
         assertEquals("关注", concern.getText().toString());
         concern.performClick();
         assertTrue(waitFor(() -> "已添加到本院我关注的病人".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(server.data.getAsJsonObject("patients").getAsJsonObject("concerns").getAsJsonArray("doc01").toString().contains("P0001"));
+        assertTrue(server.data.getAsJsonObject("patients").getAsJsonObject("concerns").getAsJsonArray("u1001").toString().contains("P0001"));
         layout(list);
         assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.tv_patient_concern)).getText().toString());
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.fragment.patienthome.HomePatientFragment;
 import com.elviro.annetconsultation.fragment.patienthome.HomePatientOverviewFragment;
-import com.elviro.annetconsultation.service.SessionManager;
 
 import org.junit.Test;
 
@@ -32,11 +31,10 @@ public class PatientOverviewTest extends PatientsTestBase {
     }
 
     private void showOverviewOf(String name, String sno) {
-        SessionManager.setPatient(HomePagerTest.patient(name, sno));
         home = new HomePatientFragment();
         activity = host(home);
         ((ViewPager) activity.findViewById(R.id.vp_home)).setCurrentItem(1);
-        idle(10);
+        HomePagerTest.changePatient(HomePagerTest.patient(name, sno));
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
             overview = page instanceof HomePatientOverviewFragment ? page.getView() : overview;
         }

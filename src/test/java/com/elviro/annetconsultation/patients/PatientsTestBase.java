@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.patients;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.service.SessionManager;
 
@@ -23,23 +25,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data account doc01 of hospital H001 is signed in (as its login stores it) and the data link configured (as
- * ConfigActivity stores it); activities are destroyed after each test.
+ * u1001 logs in on the account screen, and the login selects the hospital of its data account (D001 at H001); the
+ * data link is configured (as ConfigActivity stores it); activities are destroyed after each test.
  */
 public abstract class PatientsTestBase extends AppTestBase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void signInDataAccount() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", Context.MODE_PRIVATE).edit()
-                .putString("userId", "doc01").putString("password", "Pass1234").putString("token", "tok-doc01")
-                .putString("signKey", "sk-doc01").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("IPConfig", Context.MODE_PRIVATE).edit()
                 .putString("ip", "127.0.0.1").putString("port", "9900").commit();
-        SessionManager.setHospital(hospital("H001"));
-        SessionManager.setPatient(null);
-        SessionManager.setDepartment(null);
-        SessionManager.setDepartmentList(null);
+        ImTestSupport.logInByAccount();
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
     }
 
     @After

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
+import com.elviro.annetconsultation.service.SessionManager;
+import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.agora.AgoraLiveActivity;
 import com.elviro.annetconsultation.agora.GridVideoViewContainer;
 import com.elviro.annetconsultation.agora.RoomManager;
@@ -104,7 +106,11 @@ public class AgoraLiveActivityTest extends AppTestBase {
     @Test
     public void groupCallFollowsTheRoom() throws Exception {
         String channel = "room-" + System.nanoTime();
-        app.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString("userAccount", "zhangwei_1001").commit();
+        // the local uid comes from the login's data account
+        server.data.getAsJsonObject("im").getAsJsonObject("dataAccounts").getAsJsonArray("u1001").get(0).getAsJsonObject()
+                .addProperty("dataAccount", "zhangwei_1001");
+        ImTestSupport.logInByAccount();
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
         RoomManager.getInstance().setChannelName(channel);
         RoomManager.getInstance().setRole(1);
         ActivityController<AgoraLiveActivity> controller = Robolectric.buildActivity(AgoraLiveActivity.class).setup();
