@@ -267,10 +267,11 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
     /**
      * Checked after every result, so StopRefresh can be posted more than once in a round if later
-     * messages arrive after everything is loaded.
+     * messages arrive after everything is loaded. A meeting round sends only its PACS result, which
+     * ends it.
      */
     private void refreshIfAllLoaded() {
-        if (loadStatus.isAllLoaded()) {
+        if (loadStatus.isAllLoaded() || isMeeting) {
             EventBus.getDefault().post(new NotifyEvent("StopRefresh"));
         }
     }
@@ -670,7 +671,7 @@ public class TabHoloMedicalFragment extends BaseFragment
                 });
                 ViewTextUtils.setText(nameView, patient.getPatientName());
                 ViewTextUtils.setText(bedNumView, patient.getBedNo());
-                sexView.setImageResource("1".equals(patient.getGender()) ? R.drawable.annet_list_male : R.drawable.annet_list_female);
+                sexView.setImageResource("1".equals(patient.getGender()) || "男".equals(patient.getGender()) ? R.drawable.annet_list_male : R.drawable.annet_list_female);
                 ViewTextUtils.setText(ageView, patient.getAge());
                 ViewTextUtils.setText(departmentView, patient.getDeptName());
                 ViewTextUtils.setText(patientNoView, patient.getPatientStartTime());
@@ -1215,10 +1216,10 @@ public class TabHoloMedicalFragment extends BaseFragment
                 hospitalIdView.setVisibility(View.VISIBLE);
             }
 
-            if ("1".equals(bean.getGender())) {
+            if ("1".equals(bean.getGender()) || "男".equals(bean.getGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_male_white);
-            } else if ("2".equals(bean.getGender())) {
+            } else if ("2".equals(bean.getGender()) || "女".equals(bean.getGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_female_white);
             } else {
@@ -2099,8 +2100,9 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     /**
-     * Refreshes only when a hospital has loaded and a cached key exists. Queued tasks are dropped
-     * before the new round, and the current patient object is kept rather than re-read.
+     * Refreshes only when a hospital has loaded and a cached key exists; otherwise the refresh
+     * state ends at once. Queued tasks are dropped before the new round, and the current patient
+     * object is kept rather than re-read.
      */
     private void refreshMedicalData() {
         //1、重新设置医院信息
@@ -2114,7 +2116,9 @@ public class TabHoloMedicalFragment extends BaseFragment
                 loadHospitalInfo();
                 resetAfterPatientChange();
                 updateHeaderView(patient);
+                return;
             }
         }
+        EventBus.getDefault().post(new NotifyEvent("StopRefresh"));
     }
 }

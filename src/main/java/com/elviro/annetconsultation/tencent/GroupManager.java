@@ -28,6 +28,7 @@ import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.session.OrgCodeStore;
 import com.elviro.annetconsultation.net.VolleyClient;
 import com.elviro.annetconsultation.engine.HospitalManager;
+import com.elviro.annetconsultation.event.model.GenericEvent;
 import com.elviro.annetconsultation.util.FileUtils;
 import com.elviro.annetconsultation.util.ServerConfig;
 import com.elviro.annetconsultation.util2.AppDirs;
@@ -71,6 +72,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -805,6 +807,7 @@ public class GroupManager {
 
                 friendsBaseInfoDB.saveFriends(toFriendBeansFromUsers(users));
                 userInfoStore.saveUsers(users);
+                EventBus.getDefault().post(new GenericEvent(2));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.holo;
 import android.widget.PopupWindow;
 
 import com.elviro.annetconsultation.AppTestBase;
+import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.core.CacheManager;
@@ -22,19 +23,23 @@ import java.util.Date;
 /** A hospital in the session and the stand-in server's patient as the app's current patient (the hospital's focus patient, as a pick makes it). */
 abstract class HoloTestSupport extends AppTestBase {
 
-    /** Screens that earlier test classes left open stay subscribed to the default EventBus: each test gets a new one. */
+    /**
+     * Screens that earlier test classes left open stay subscribed to the default EventBus: each test gets a new one,
+     * and the app unlocked, as a new process starts.
+     */
     @Before
     public void freshEventBus() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        CCPApplication.appIsLock = false;
     }
 
     static PatientBean patient(String sno, String deptNo) {
         PatientBean p = new PatientBean();
         p.setPatientSno(sno);
         p.setPatientName("张三");
-        p.setGender("1");
+        p.setGender("男"); // the data link's form
         p.setAge("56岁");
         p.setBedNo("12");
         p.setDeptNo(deptNo);

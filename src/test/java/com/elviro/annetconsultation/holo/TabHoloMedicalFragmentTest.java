@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
@@ -42,11 +43,15 @@ import com.elviro.annetconsultation.bean.MedicalMainBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.core.CdsDataManager;
+import com.elviro.annetconsultation.data.DataCache;
 import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.service.SessionManager;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
+import com.elviro.annetconsultation.tencent.ForegroundTracker;
+import com.elviro.annetconsultation.util.GestureLockPrefs;
 import com.elviro.annetconsultation.util.ServerConfig;
+import com.elviro.annetconsultation.util2.StringUtil;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,7 +64,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,7 +85,6 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
 
     @After
     public void close() {
-        CCPApplication.appIsLock = false;
         controller.pause().stop().destroy();
     }
 
@@ -132,6 +138,11 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         waitFor(() -> tile(1).getImageAlpha() == 255);
         grid().performItemClick(null, 1, 1);
         assertEquals(1002, shadowOf(activity).getNextStartedActivity().getIntExtra("medicalType", 0));
+        // a meeting round ends its refresh with the images
+        View refresh = activity.findViewById(R.id.iv_main_refresh);
+        refresh.performClick();
+        assertFalse(refresh.isEnabled());
+        assertTrue(waitFor(refresh::isEnabled));
         grid().performItemClick(null, 2, 2);
         Intent vote = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewWebViewActivity.class.getName(), vote.getComponent().getClassName());
@@ -206,7 +217,7 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void withoutAHospitalTheLoadStillStopsTheRefresh() {
+    public void withoutAHospitalTheLoadAndTheRefreshButtonStillStopTheRefresh() {
         Notices notices = new Notices();
         EventBus.getDefault().register(notices);
         useHospital("ANNET", patient("P1001", "HXK"));
@@ -215,6 +226,9 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         activity = controller.get();
         waitFor(() -> notices.contains("StopRefresh"));
         assertTrue(notices.contains("StopRefresh"));
+        View refresh = activity.findViewById(R.id.iv_main_refresh);
+        refresh.performClick();
+        assertTrue(waitFor(refresh::isEnabled));
     }
 
     /** What the tab tells its host about the refresh and share buttons. */
@@ -253,6 +267,13 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_main_share).getVisibility());
         waitFor(this::allLit);
         assertTrue(allLit());
+        // the data link's 男 shows as the male icon in the header and in the share popup
+        assertEquals(R.drawable.annet_list_male_white, shadowOf(((ImageView) activity.findViewById(
+                R.id.iv_patient_tab_homepage_sex)).getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.iv_main_share).performClick();
+        assertEquals(R.drawable.annet_list_male, shadowOf(((ImageView) latestPopup().getContentView().findViewById(
+                R.id.iv_record_gender)).getDrawable()).getCreatedFromResId());
+        latestPopup().getContentView().findViewById(R.id.tv_record_cancel).performClick();
 
         activity.findViewById(R.id.ll_apply_records_discussion).performClick();
         Intent discussion = shadowOf(activity).getNextStartedActivity();
@@ -332,13 +353,34 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
     }
 
     @Test
-    public void lockedAppBlocksClicks() {
+    public void appLeftInTheBackgroundPastTheTimeoutComesBackLockedUntilTheHospitalPassword() throws Exception {
+        // the tracker is one per process: activities of earlier tests in this JVM were never stopped
+        Field started = ForegroundTracker.class.getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.setInt(ForegroundTracker.getInstance(), 0);
         open("P1001", "ANNET", "HXK");
-        CCPApplication.appIsLock = true;
+        NewHospitalBean hospital = SessionManager.getHospital();
+        hospital.getUserDataAccount().setDataToken(StringUtil.encode("Pw123456"));
+        DataCache.getInstance().getHospitalCache().setSelectedHospital(hospital);
+        controller.pause().stop();
+        // the clock moves past the timeout: the leave time the app saved (in its one prefs) lies 181 s back
+        SharedPreferences lock = ReflectionHelpers.getStaticField(GestureLockPrefs.class, "prefs");
+        long left = lock.getLong("GestureLockLeaveTime", 0);
+        assertTrue(System.currentTimeMillis() - left < 60000);
+        lock.edit().putLong("GestureLockLeaveTime", left - 181000).commit();
+        controller.restart().resume();
+
         activity.findViewById(R.id.ll_home_head).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("应用已锁定，请先解锁", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertTrue(unlock.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        ((EditText) unlock.findViewById(R.id.et_password)).setText("Pw123456");
+        unlock.findViewById(R.id.btn_dialog_positive).performClick();
+        assertFalse(unlock.isShowing());
+        DataCache.getInstance().getHospitalCache().clear();
+        activity.findViewById(R.id.ll_home_head).performClick();
+        assertEquals(PatientListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

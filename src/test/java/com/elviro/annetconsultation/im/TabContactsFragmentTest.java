@@ -18,14 +18,11 @@ import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.SearchActivity;
 import com.elviro.annetconsultation.adapter.ContactsAdapter;
-import com.elviro.annetconsultation.db.DataManager;
-import com.elviro.annetconsultation.event.model.GenericEvent;
 import com.elviro.annetconsultation.fragment.TabContactsFragment;
 import com.elviro.annetconsultation.manager.ChatManagerHolder;
 import com.elviro.annetconsultation.tencent.GroupManager;
 import com.tencent.IMHost;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,15 +45,14 @@ public class TabContactsFragmentTest extends AppTestBase {
         for (String id : new String[] {"doc002", "doc003", "doc004", "doc006"}) { // doc006 has no nick
             IMHost.makeFriends("u1001", id);
         }
-        ImTestSupport.logInByAccount();
-        ImTestSupport.await(() -> DataManager.getInstance().getFriendsDB().getFriend("doc006") != null);
+        // the contacts tab is open while the login's IM sync stores the friends
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TabContactsFragment fragment = new TabContactsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
         ExpandableListView list = fragment.getView().findViewById(R.id.edlv);
         ContactsAdapter adapter = (ContactsAdapter) list.getExpandableListAdapter();
-        assertEquals(Arrays.asList("♥", "A", "D", "L", "W"), adapter.getGroupNames());
+        ImTestSupport.logInByAccount();
+        ImTestSupport.await(() -> Arrays.asList("♥", "A", "D", "L", "W").equals(adapter.getGroupNames()));
         assertEquals(5, adapter.getChildrenCount(0));
         assertEquals("李娜", adapter.getChild(3, 0).getName());
         assertEquals("doc006", shown(adapter, list, 2, 0));
@@ -64,12 +60,11 @@ public class TabContactsFragmentTest extends AppTestBase {
         assertTrue(list.isGroupExpanded(4));
         assertFalse(adapter.getChild(0, 1).isNotice());
 
-        // a new friend and an unread notice, then the reload event
+        // a new friend and an unread notice, then the next sync
         IMHost.makeFriends("u1001", "doc005");
-        GroupManager.syncContacts();
-        ImTestSupport.await(() -> DataManager.getInstance().getFriendsDB().getFriend("doc005") != null);
         ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(1);
-        EventBus.getDefault().post(new GenericEvent(2));
+        GroupManager.syncContacts();
+        ImTestSupport.await(() -> adapter.getGroupNames().contains("Z"));
         assertEquals(Arrays.asList("♥", "A", "D", "L", "W", "Z"), adapter.getGroupNames());
         assertTrue(adapter.getChild(0, 1).isNotice());
         ChatManagerHolder.getInstance().getNoticeManager().setUnreadCount(0);

@@ -14,11 +14,14 @@ import com.elviro.annetconsultation.session.UserSession;
 import com.elviro.annetconsultation.util.GestureLockPrefs;
 import com.elviro.annetconsultation.util2.StringUtil;
 import com.elviro.annetconsultation.v2.login.V2LoginActivity;
+import com.tencent.IMHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,10 @@ public class LoginByAccountActivityTest extends LoginTestBase {
         // no gesture password yet: its setup opens over the main screen
         assertNotNull(started(activity, SettingGesturePasswordActivity.class));
         assertEquals("u1001", UserSession.getUserId());
+        // the IM login gives colleagues the user's name and hospital/department tags
+        await(() -> IMHost.getProfile("u1001") != null && "张医生".equals(IMHost.getProfile("u1001").getNickName()));
+        assertEquals("放射科", new String(IMHost.getProfile("u1001").getCustomInfo()
+                .get("Tag_Profile_Custom_1400004073_depName"), StandardCharsets.UTF_8));
         assertEquals(StringUtil.encode("Abc12345"), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", ""));
         assertTrue(activity.isFinishing());

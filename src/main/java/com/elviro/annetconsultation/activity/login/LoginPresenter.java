@@ -6,6 +6,7 @@ import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.bean.UserInfoBean;
+import com.elviro.annetconsultation.db.DataManager;
 import com.elviro.annetconsultation.http.HttpClient;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.mvp.BasePresenter;
@@ -116,6 +117,7 @@ public class LoginPresenter extends BasePresenter<BaseView> {
             prefs.putBoolean("login_state", true);
         }
         UserSession.setUserId(user.getUserId());
+        DataManager.getInstance().getUserInfoStore().saveUserInfo(user);
         TencentLoginManager.getInstance().fetchSignatureAndLogin();
         if (mView instanceof LoginView) {
             ((LoginView) mView).onLoginSuccess();

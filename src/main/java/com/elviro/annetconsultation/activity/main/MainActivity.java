@@ -8,13 +8,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity_;
+import com.elviro.annetconsultation.engine.event.AppStateEvent;
 import com.elviro.annetconsultation.fragment.TabContactsFragment;
 import com.elviro.annetconsultation.fragment.TabHoloMedicalFragment;
 import com.elviro.annetconsultation.service.event.NotifyEvent;
 import com.elviro.annetconsultation.service.event.RefreshMedicalDataEvent;
 import com.elviro.annetconsultation.service.event.ShareEvent;
+import com.elviro.annetconsultation.util.GestureLockPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,6 +90,17 @@ public class MainActivity extends BaseActivity_ {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 程序进后台时记下离开时间；回到前台时离开已超时（离开过才算）则锁定，患者页要求重新验证医院帐号密码 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AppStateEvent event) {
+        GestureLockPrefs lockPrefs = GestureLockPrefs.getInstance(this);
+        if ("OnBackground".equals(event.getData())) {
+            lockPrefs.saveLeaveTime();
+        } else if (lockPrefs.getLeaveTime() > 0 && lockPrefs.isLockTimedOut()) {
+            CCPApplication.getInstance().setIsLock(true);
         }
     }
 
