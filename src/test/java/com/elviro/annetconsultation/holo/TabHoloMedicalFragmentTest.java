@@ -45,7 +45,6 @@ import com.elviro.annetconsultation.bean.MedicalMainBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.core.CdsDataManager;
-import com.elviro.annetconsultation.data.DataCache;
 import com.elviro.annetconsultation.engine.event.PatientChangedEvent;
 import com.elviro.annetconsultation.im.ImTestSupport;
 import com.elviro.annetconsultation.service.SessionManager;
@@ -53,7 +52,6 @@ import com.elviro.annetconsultation.service.event.NotifyEvent;
 import com.elviro.annetconsultation.tencent.ForegroundTracker;
 import com.elviro.annetconsultation.util.GestureLockPrefs;
 import com.elviro.annetconsultation.util.ServerConfig;
-import com.elviro.annetconsultation.util2.StringUtil;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -373,14 +371,14 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
 
     @Test
     public void appLeftInTheBackgroundPastTheTimeoutComesBackLockedUntilTheHospitalPassword() throws Exception {
-        // the tracker is one per process: activities of earlier tests in this JVM were never stopped
+        ImTestSupport.logInByAccount(); // u1001: its hospital's data account D001 has the password Pass1234
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
+        // the tracker is one per process: the login screen and activities of earlier tests in this JVM were never stopped
         Field started = ForegroundTracker.class.getDeclaredField("startedCount");
         started.setAccessible(true);
         started.setInt(ForegroundTracker.getInstance(), 0);
-        open("P1001", "ANNET", "HXK");
-        NewHospitalBean hospital = SessionManager.getHospital();
-        hospital.getUserDataAccount().setDataToken(StringUtil.encode("Pw123456"));
-        DataCache.getInstance().getHospitalCache().setSelectedHospital(hospital);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         controller.pause().stop();
         // the clock moves past the timeout: the leave time the app saved (in its one prefs) lies 181 s back
         SharedPreferences lock = ReflectionHelpers.getStaticField(GestureLockPrefs.class, "prefs");
@@ -388,18 +386,18 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         assertTrue(System.currentTimeMillis() - left < 60000);
         lock.edit().putLong("GestureLockLeaveTime", left - 181000).commit();
         controller.restart().resume();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        activity.findViewById(R.id.ll_home_head).performClick();
+        activity.findViewById(R.id.ll_homepage_no_patient).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("应用已锁定，请先解锁", ShadowToast.getTextOfLatestToast());
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertTrue(unlock.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        ((EditText) unlock.findViewById(R.id.et_password)).setText("Pw123456");
+        ((EditText) unlock.findViewById(R.id.et_password)).setText("Pass1234");
         unlock.findViewById(R.id.btn_dialog_positive).performClick();
         assertFalse(unlock.isShowing());
-        DataCache.getInstance().getHospitalCache().clear();
-        activity.findViewById(R.id.ll_home_head).performClick();
+        activity.findViewById(R.id.ll_homepage_no_patient).performClick();
         assertEquals(PatientListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -46,7 +46,7 @@ public final class ImTestSupport {
         login("doc001");
     }
 
-    /** u1001 (the stand-in server's 13800000001) logs in on the account screen; returns once IM has logged u1001 in. */
+    /** u1001 (the stand-in server's 13800000001) logs in on the account screen; returns once IM has logged u1001 in; the screens it opened are let go. */
     public static void logInByAccount() {
         DataManager.getInstance().reset();
         LoginByAccountActivity activity = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
@@ -54,6 +54,7 @@ public final class ImTestSupport {
         ((EditText) activity.findViewById(R.id.et_login_password)).setText("Abc12345");
         activity.findViewById(R.id.btn_login).performClick();
         await(() -> "u1001".equals(TIMManager.getInstance().getLoginUser()));
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
     }
 
     /** A user of the stand-in server (password Abc12345) logs in by phone on the v2 login host; the screens it opened are let go. */
