@@ -12,9 +12,8 @@ import com.elviro.annetconsultation.AppTestBase;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.addremoterounds.AddRemoteRoundsActivity;
 import com.elviro.annetconsultation.activity.remoterounds.RemoteRoundsActivity;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.data.DataCache;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.im.ImTestSupport;
+import com.elviro.annetconsultation.service.SessionManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -27,16 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class RemoteRoundsActivityTest extends AppTestBase {
 
     @Before
-    public void signInAtFirstHospital() {
-        UserSession.setUserId("doc001");
-        NewHospitalBean hospital = new NewHospitalBean();
-        hospital.setOrgCode("H001");
-        hospital.setOrgName("示例第一医院");
-        NewHospitalBean.UserDataAccountBean account = new NewHospitalBean.UserDataAccountBean();
-        account.setName("张伟");
-        account.setDeptName("心内科");
-        hospital.setUserDataAccount(account);
-        DataCache.getInstance().getHospitalCache().setSelectedHospital(hospital);
+    public void logInWithADataAccountAtTheFirstHospital() {
+        // the first round is u1001's own; the login selects H001, where its data account is 张医生 of 心内科
+        server.data.getAsJsonObject("video").getAsJsonArray("remoteRounds").get(0).getAsJsonObject().addProperty("userId", "u1001");
+        ImTestSupport.logInByAccount();
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
     }
 
     @Test
@@ -45,7 +39,7 @@ public class RemoteRoundsActivityTest extends AppTestBase {
         RemoteRoundsActivity activity = controller.get();
         LinearLayout rows = activity.findViewById(R.id.lv_rounds_draft);
         assertTrue(waitFor(() -> rows.getChildCount() == 2));
-        assertEquals("张伟", ((TextView) activity.findViewById(R.id.tv_basehead_info_user)).getText().toString());
+        assertEquals("张医生", ((TextView) activity.findViewById(R.id.tv_basehead_info_user)).getText().toString());
         assertEquals("心内科", ((TextView) activity.findViewById(R.id.tv_basehead_info_department)).getText().toString());
         assertEquals("示例第一医院", ((TextView) activity.findViewById(R.id.tv_basehead_info_hospital)).getText().toString());
 
