@@ -2,7 +2,8 @@
  * Stand-in for Tencent TRTC (com.tencent.trtc), whose SDK is Android-only native code and a cloud service.
  * It keeps the rooms of this process in memory (who is in each room, whose camera is on, local audio, remote audio
  * muted, camera facing) and fires the listener's callbacks as a room changes: entered, remote user entered / left,
- * user video available or not. startRemoteView(userId, view) tags the view with the user. No media is sent.
+ * user video available or not. startRemoteView(userId, view) leaves the view's user id to the app, as the SDK does.
+ * No media is sent.
  * sharedInstance() is the app's participant; each further instance is another participant.
  */
 package com.tencent.trtc;
@@ -94,7 +95,6 @@ public class TRTCCloud {
     }
 
     public void startRemoteView(String userId, TXCloudVideoView view) {
-        view.setUserId(userId);
         remoteViews.put(userId, view);
     }
 

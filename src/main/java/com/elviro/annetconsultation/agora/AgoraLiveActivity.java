@@ -388,7 +388,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void startTimer(){
-        // The clock updates at once, then the method reposts itself on timeText every second.
+        // The clock updates at once, then the method reposts itself on timeText every second,
+        // until the screen is destroyed.
+        if (isDestroyed()) {
+            return;
+        }
         updateCallTime();
         timeText.postDelayed(() -> startTimer(),1000);
     }
@@ -761,7 +765,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         cameraButton = (Button) findViewById(R.id.qav_bottombar_camera);//摄像头
 
         // This does nothing if the engine was never created. If MediaPlayer.create returned null
-        // or start fails, the player is dropped and the call still ends.
+        // or start fails, the player is dropped and the call still ends. A tone that plays to its
+        // end releases its player.
         hangupButton.setOnClickListener(v -> {
             if (rtcEngine != null) {
                 if (hangupPlayer == null) {
@@ -769,6 +774,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                 }
                 try {
                     Logger.log("播放挂断提示音");
+                    hangupPlayer.setOnCompletionListener(MediaPlayer::release);
                     hangupPlayer.start();
                 } catch (Exception e){
                     Logger.log("播放挂断提示音"+e);

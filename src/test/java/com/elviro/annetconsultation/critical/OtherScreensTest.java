@@ -271,9 +271,9 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
 
-        // a start without extras, then the callback delivered to the running screen
+        // a start without extras, then a cancel (no image path) delivered to the running screen
         Robolectric.buildActivity(XinmingyiUsAcitvity.class, new Intent("com.elviro.annetconsultation.action.DICOM")).setup()
-                .newIntent(callback.putExtra("com.jishimed.order.callback.result", 0));
+                .newIntent(new Intent("com.elviro.annetconsultation.action.DICOM").putExtra("com.jishimed.order.callback.result", 0));
         assertTrue(waitFor(() -> "用户取消，未保存图像".equals(ShadowToast.getTextOfLatestToast())));
     }
 

@@ -175,6 +175,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         for (TXCloudVideoView videoView : videoViews) {
             if (StringUtils.isEmpty(videoView.getUserId()) && localView != videoView) { // 找到空闲点
                 if (isOpen) {
+                    videoView.setUserId(userId);
                     trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
                     trtcCloud.startRemoteView(userId, videoView);
                 }
