@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.elviro.theme.ThemeRes;
 import com.zhihu.matisse.Matisse;
@@ -151,14 +152,22 @@ public class FilePathHelper {
             } else if (PathUtils.isDownloadsDocument(uri)) {
                 //DownloadsProvider
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                filePath = queryDataPath(context, contentUri, null, null);
+                // Newer versions give ids such as "raw:/storage/emulated/0/Download/a.pdf", which
+                // carry the path, or "msf:12", a media id and no public_downloads row: that gives null.
+                if (id.startsWith("raw:")) {
+                    filePath = id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = queryDataPath(context, contentUri, null, null);
+                }
             } else if (PathUtils.isMediaDocument(uri)) {
                 //MediaProvider
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(SPLIT_CHARS);
                 final String type = split[0];
-                Uri contentUri = null;
+                // Any other type, such as "document", is looked up in the files table, which holds
+                // every media row under the same _id.
+                Uri contentUri = MediaStore.Files.getContentUri("external");
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {

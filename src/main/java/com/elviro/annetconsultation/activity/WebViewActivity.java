@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         rightButton.setImageResource(R.drawable.annet_icon_refresh_grey);
         //设置refreshButton灰度
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(-10);
+        matrix.setSaturation(0);
         //设置灰度矩阵
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         //封装成颜色过滤器

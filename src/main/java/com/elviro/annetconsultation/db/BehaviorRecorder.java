@@ -99,7 +99,9 @@ public class BehaviorRecorder {
             // A directory that had to be created is empty, so nothing is uploaded on this pass.
             tempFiles.mkdirs();
         } else {
-            for (File tempFile : tempFiles.listFiles()) {
+            // listFiles gives null when the directory can't be read; then nothing is uploaded.
+            File[] files = tempFiles.listFiles();
+            for (File tempFile : files != null ? files : new File[0]) {
                 String fileName = tempFile.getName();
                 // The remote name is yyyyMMdd/userId/fileName. The day part comes from the upload
                 // time, not from when the file was written.

@@ -460,6 +460,7 @@ public class CommonHelper {
             LogUtil.log(conn.getResponseCode() + "::"
                     + conn.getResponseMessage());
             int responseCode = conn.getResponseCode();
+            conn.disconnect();
             return responseCode == 200;
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,6 +484,7 @@ public class CommonHelper {
                 scale = context.getResources().getDisplayMetrics().density;
         } else {
             LogUtil.log(CommonHelper.class, "context instanceof BaseActivity");
+            scale = context.getResources().getDisplayMetrics().density;
         }
         return (int) (dpValue * scale + 0.5f);
     }

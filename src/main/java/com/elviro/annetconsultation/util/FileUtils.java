@@ -48,7 +48,6 @@ public class FileUtils {
     public static boolean writeBytesToFile(String filePath, String fileName,
                                            byte[] bytes) {
         boolean result = false;
-        String fullPath = filePath + fileName;
         if (!isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
             return result;
@@ -62,7 +61,7 @@ public class FileUtils {
                 }
                 file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(fullPath);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(bytes);
             fileOutputStream.close();
             result = true;

@@ -79,9 +79,11 @@ public class ActivityStack {
             return;
         }
         String name = activity.getClass().getSimpleName();
-        // Lookup is by class name, so this acts on whichever instance of that class is stored,
-        // which may not be the one passed in.
-        finishActivity(name);
+        // Lookup is by class name, so only the stored instance itself is dropped: another,
+        // untracked instance of its class leaves the entry alone.
+        if (activities.get(name) == activity) {
+            finishActivity(name);
+        }
     }
 
     /**

@@ -165,7 +165,7 @@ public class AppDirs {
             Date date = new Date();
             // A new directory is used for each local calendar day.
             String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            recordDir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + path + "/");
+            recordDir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
             if (!recordDir.exists()) {
                 if (!recordDir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
@@ -183,7 +183,7 @@ public class AppDirs {
         } else {
             Date date = new Date();
             String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            recordDir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + path + "/");
+            recordDir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
             if (!recordDir.exists()) {
                 if (!recordDir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");

@@ -17,12 +17,10 @@ public class CacheUtil {
         // Each object is stored as fileName + ".dat" in the app cache directory, which the system
         // may clear.
         File file = new File(CCPApplication.getInstance().getCacheDir(), fileName + ".dat");
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
             // cacheObj and everything it references must be Serializable. Otherwise the exception
-            // is only logged.
+            // is only logged, and the stream is closed all the same.
             oos.writeObject(cacheObj);
-            oos.close();
             LogUtil.log(cacheObj.getClass().getSimpleName() + "序列化成功----" + fileName);
 
         } catch (Exception e) {
@@ -33,12 +31,10 @@ public class CacheUtil {
     public static Object loadObject(String fileName) {
         File file = new File(CCPApplication.getInstance().getCacheDir(), fileName + ".dat");
         Object readObject = null;
-        try {
-            // Any failure, including a missing file or a changed class, returns null. Callers
-            // cannot tell that apart from a stored null.
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        // Any failure, including a missing file or a changed class, returns null. Callers
+        // cannot tell that apart from a stored null.
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
             readObject = ois.readObject();
-            ois.close();
         } catch (Exception e) {
             LogUtil.log(e);
         }

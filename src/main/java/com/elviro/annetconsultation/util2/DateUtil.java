@@ -197,7 +197,9 @@ public class DateUtil {
                     + " " + df1.format(d1);
         }
 
-        // The time fields are already zero, so this gives January 1 of the current year.
+        // Back to midnight today (on January 1, yesterday is in last year), then to January 1 of
+        // the current year.
+        reference.add(Calendar.DAY_OF_MONTH, 1);
         reference.set(Calendar.DAY_OF_MONTH, 1);
         reference.set(Calendar.MONTH, 0);
 

@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +213,26 @@ public class UiJobsTest extends AppTestBase {
         shadowOf(rounds).receiveResult(shadowOf(rounds).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals(42, got[0]);
         assertEquals(Activity.RESULT_OK, got[1]);
+    }
+
+    @Test
+    public void aDownloadOrADocumentPickedThroughTheDocumentsProvidersGivesItsPath() {
+        // The system's document providers, which answer without a file path
+        for (String authority : new String[] {"com.android.providers.downloads.documents", "com.android.providers.media.documents"}) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            info.packageName = screen.getPackageName();
+            info.name = authority;
+            shadowOf(screen.getPackageManager()).addOrUpdateProvider(info);
+            shadowOf(screen.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            ShadowContentResolver.registerProviderInternal(authority, null);
+        }
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/a.pdf");
+        assertEquals("/storage/emulated/0/Download/a.pdf", FilePathHelper.getPathFromUri(screen, download));
+        Robolectric.setupContentProvider(ScreenshotDetectorTest.Media.class, "media");
+        ScreenshotDetectorTest.Media.path = "/storage/emulated/0/Documents/b.pdf";
+        Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:12");
+        assertEquals("/storage/emulated/0/Documents/b.pdf", FilePathHelper.getPathFromUri(screen, document));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class UtilitiesTest extends AppTestBase {
         assertTrue(FileUtils.writeBytesToFile(AppDirs.CHAT_IMAGE_PATH, "w.bin", new byte[] {7}));
         assertTrue(FileUtils.fileExists(AppDirs.CHAT_IMAGE_PATH + "w.bin"));
         assertEquals(1, new File(AppDirs.CHAT_IMAGE_PATH, "w.bin").length());
+        assertTrue(FileUtils.writeBytesToFile(AppDirs.CHAT_AVATAR_PATH, "w.bin", new byte[] {7, 8}));
+        assertEquals(2, new File(AppDirs.CHAT_AVATAR_PATH, "w.bin").length());
 
         CacheUtil.saveObject(new ArrayList<>(List.of("a")), "list");
         assertEquals(List.of("a"), CacheUtil.loadObject("list"));

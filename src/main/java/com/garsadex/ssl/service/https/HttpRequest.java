@@ -710,9 +710,9 @@ public final class HttpRequest implements Closeable {
      */
     @Override
     public void close() {
-        // A second close throws instead of doing nothing.
+        // A second close does nothing, as Closeable asks.
         if (mClosed) {
-            throw new IllegalStateException("invoke method on a closed object");
+            return;
         }
         // Marked closed first, so finalize never closes an instance twice.
         mClosed = true;
