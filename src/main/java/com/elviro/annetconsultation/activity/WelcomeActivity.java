@@ -151,6 +151,9 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
 
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/version/getInfo/", response -> {
             LogUtil.logWithTag(AboutPresenter.class, response.toString());
+            if (context == null) { // 页面已关闭
+                return;
+            }
             Type type = new TypeToken<ResponseMessage<VersionUpdateBean>>() {}.getType();
             ResponseMessage<VersionUpdateBean> result = JsonUtil.fromJson(response, type);
             if (result.getCode().equals("OK") && "success".equals(result.getMessage())) {
@@ -181,6 +184,9 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
             CommonHelper.dismissProgressDialog();
         }, error -> {
             LogUtil.logWithTag(AboutPresenter.class, error);
+            if (context == null) { // 页面已关闭
+                return;
+            }
             CommonHelper.dismissProgressDialog();
             if ("http://172.16.100.129:9876/".equals("http://app.example:8080/")) {
                 if (isDialogShow[0] == true && !WelcomeActivity.this.isFinishing()) {
@@ -248,7 +254,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
 
             @Override
             public void onError(Call call, Exception e) {
-                downloadDialog.dismiss();
+                downloadDialog.cancel(); // 同用户取消：继续进入下一页
                 ToastUtil.showToast(e.getMessage());
                 LogUtil.log(e.toString());
             }
@@ -258,7 +264,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
                 downloadDialog.setProgress((int) (100 * progress));
             }
         });
-        downloadDialog.setOnDismissListener((dialogInterface) -> {
+        downloadDialog.setOnCancelListener((dialogInterface) -> {
+            handleLaunchData();
         });
     }
 

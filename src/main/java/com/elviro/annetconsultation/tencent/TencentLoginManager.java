@@ -124,7 +124,9 @@ public class TencentLoginManager {
      * 实现腾讯云的登出
      */
     public void logout2() {
-        qavsdkControl.logout();
+        if (qavsdkControl != null) {
+            qavsdkControl.logout();
+        }
         clearSessionData();
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override

@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.login;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
@@ -11,10 +13,13 @@ import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterActivityTest extends LoginTestBase {
 
@@ -64,5 +69,27 @@ public class RegisterActivityTest extends LoginTestBase {
         type(activity, R.id.et_register_confirm_password, "Abc12345");
         activity.findViewById(R.id.btn_register_instant_register).performClick();
         await(() -> activity.getString(R.string.identifying_code_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedRegistrationAndFailedCodeCheckAreAnswered() {
+        RegisterActivity activity = fill("13900000009", "Abc12345", "Abc12345");
+        await(() -> login().getAsJsonObject("codes").has("13900000009"));
+        type(activity, R.id.et_register_identify_code, issuedCode("13900000009"));
+        ConnectivityManager cm = activity.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        // the network drops once the code check is sent: the registration fails and its progress closes
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        await(() -> activity.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the server cannot be reached: the code check fails
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btn_register_instant_register).performClick();
+        await(() -> ShadowToast.shownToastCount() > shown
+                && activity.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -108,6 +110,26 @@ public class WelcomeActivityTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getName().equals("consultation-2.1.0.apk") && apk.length() > 0);
+    }
+
+    @Test
+    public void failedDownloadGoesOnToTheNextPage() {
+        WelcomeActivity activity = launch(new Intent(), true);
+        AlertDialog update = updateDialog();
+        noNewerVersion(); // the APK is no longer on the server
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(WelcomeGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionCheckAnswersOpensNothing() {
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class);
+        synchronized (server.data) { // the stand-in server answers only after the user has left
+            controller.setup().pause().stop().destroy();
+        }
+        assertTrue(waitFor(() -> !ShadowLog.getLogsForTag("AboutPresenter").isEmpty()));
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -277,7 +277,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    * 弹出对话框引导用户修改密码.
    */
   @Override
-  public void showModifyPasswordDialog(String userName, String sdkPwd, String userPwd) {
+  public void showModifyPasswordDialog(String userName, String sdkPwd, String userId) {
     DialogUtils.dismissLoading();
     CustomDialog.Builder builder = new CustomDialog.Builder(this);
     builder.setLayout(R.layout.view_base_dialog);
@@ -286,7 +286,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
           dialog.dismiss();
           Intent intent = new Intent();
           intent.setClass(this, AccountModifyPasswordActivity.class);
-          intent.putExtra("userId", userPwd);
+          intent.putExtra("userId", userId);
           startActivity(intent);
         });
     builder.setTitle(StringUtils.getString(R.string.annet_prompt));
@@ -327,6 +327,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
       if (!isMobileConnect && !isWifiConnect && !isEthernetConnect) {
         Looper.prepare();
         ToastUtils.show(CommonHelper.getAppName(CCPApplication.getInstance()) + "在后台运行，请注意当前运行环境是否安全");
+        Looper.myLooper().quitSafely();
         Looper.loop();
       }
     }).start();

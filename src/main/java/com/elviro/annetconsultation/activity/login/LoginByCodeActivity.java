@@ -397,9 +397,10 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             final boolean isEthernetOk = NetworkUtils.isEthernetConnected(getApplicationContext());
             if (!(isWifiOk || isMobileOk || isEthernetOk)) {
                 // A toast shown from a worker thread needs a Looper on that thread. loop() then
-                // runs its queue so the toast can be shown.
+                // runs its queue so the toast can be shown, and returns once it is run.
                 Looper.prepare();
                 ToastUtils.show(CommonHelper.getAppName(CCPApplication.getInstance()) + "在后台运行，请注意当前运行环境是否安全");
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.register;
 
+import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
@@ -63,6 +64,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
             }
         }, error -> {
             LogUtil.log(RegisterPresenter.class, error);
+            if (mView != null) {
+                mView.onRegisterError(StringUtil.getString(R.string.net_error));
+            }
         }, map);
     }
 
@@ -91,6 +95,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
             }
         }, error -> {
             LogUtil.log(RegisterPresenter.class, error);
+            if (mView != null) {
+                mView.onRegisterError(StringUtil.getString(R.string.net_error));
+            }
         }, map);
     }
 }
