@@ -142,7 +142,7 @@ public class PatientRoutes {
                         row.addProperty("REFERENCE", str(lab, "REF"));
                         row.addProperty("UNIT", str(lab, "UNIT"));
                         row.addProperty("VALUE", str(lab, "VALUE"));
-                        row.addProperty("REPORTTIME", str(lab, "REPORTTIME"));
+                        row.add("REPORTTIME", lab.get("REPORTTIME")); // as the link holds it: null when missing
                         labs.add(row);
                     }
                     o.add("LAB", labs);

@@ -278,6 +278,7 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     // 多线程相关
     private Handler workHandler;
+    private boolean loadsDropped;
 
     private LoadTask emrTask;
     private LoadTask digestTask;
@@ -475,12 +476,23 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     /**
      * Only queued loads are dropped on pause. A running task still delivers its message to
-     * messageHandler.
+     * messageHandler. A round whose loads were dropped starts again on resume.
      */
     @Override
     public void onPause() {
         super.onPause();
+        // A posted Runnable is a message with what 0 on workHandler, which only load tasks use.
+        loadsDropped = workHandler != null && workHandler.hasMessages(0);
         cancelPendingTasks();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadsDropped) {
+            loadsDropped = false;
+            startDataLoading();
+        }
     }
 
     /**
@@ -490,6 +502,9 @@ public class TabHoloMedicalFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
     }
 
     /**
@@ -1194,7 +1209,10 @@ public class TabHoloMedicalFragment extends BaseFragment
 
         if (bean != null) {
             // Names containing "Demo" show the demo marker. Meeting departments hide bed, age,
-            // admission time and hospital number, and never offer a consultation.
+            // admission time and hospital number, and never offer a consultation; any other
+            // patient shows bed and age again.
+            bedNumView.setVisibility(View.VISIBLE);
+            ageView.setVisibility(View.VISIBLE);
             if (bean.getPatientName().contains("Demo") || bean.getDeptNo().startsWith("meetingDept")
                     || bean.getDeptNo().startsWith("XSHY")) {
                 if (bean.getDeptNo().startsWith("meetingDept") || bean.getDeptNo().startsWith("XSHY")) {
@@ -1317,9 +1335,13 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     private void startDataLoading() {
-        // Every load round creates a new HandlerThread and handler. cancelPendingTasks can only
-        // reach runnables still queued on the handler stored here, which is the one from the
+        // Every load round creates a new HandlerThread and handler; the previous round's thread
+        // ends, dropping its queued loads (a running one still delivers). cancelPendingTasks can
+        // only reach runnables still queued on the handler stored here, which is the one from the
         // latest round.
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
         HandlerThread thread = new HandlerThread("TabHoloMedicalThread");
         thread.start();
         workHandler = new Handler(thread.getLooper());

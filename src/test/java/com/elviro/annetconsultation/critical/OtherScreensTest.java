@@ -57,6 +57,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -163,6 +164,18 @@ public class OtherScreensTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void diagnosisDictionaryRestoredAfterARotationAddsThePick() {
+        ActivityController<AddDiagnosisListActivity> controller = Robolectric.buildActivity(AddDiagnosisListActivity.class).setup();
+        controller.recreate();
+        AddDiagnosisListActivity activity = controller.get();
+        ListView results = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DiagnosisFragment")).getDialog()
+                .findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == 4));
+        shadowOf(results).performItemClick(0);
+        assertEquals(1, activity.getDiagnoses().size());
     }
 
     @Test

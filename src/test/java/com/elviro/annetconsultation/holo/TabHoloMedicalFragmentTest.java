@@ -187,6 +187,22 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         }
     }
 
+    @Test
+    public void loadsAPauseDroppedRunOnResumeAndEachRoundLeavesNoThreadBehind() {
+        open("P1001", "SZLHRM", "HXK");
+        waitFor(this::allLit);
+        long threads = loadThreads();
+        View refresh = activity.findViewById(R.id.iv_main_refresh);
+        refresh.performClick(); // the user leaves at once: the round's loads are still queued
+        controller.pause().resume();
+        assertTrue(waitFor(() -> allLit() && refresh.isEnabled()));
+        assertTrue(waitFor(() -> loadThreads() <= threads));
+    }
+
+    private static long loadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "TabHoloMedicalThread".equals(t.getName())).count();
+    }
+
     private boolean allLit() {
         for (int i = 0; i < 6; i++) {
             if (tile(i).getImageAlpha() != 255) {
@@ -297,6 +313,45 @@ public class TabHoloMedicalFragmentTest extends HoloTestSupport {
         Consultation consultation = (Consultation) started[0].getSerializableExtra("consultation");
         assertEquals("H001", consultation.getOrgCode());
         assertEquals("P1001", consultation.getPatientSno());
+    }
+
+    @Test
+    public void aPatientPickedAfterAMeetingPatientShowsBedAndAgeAgain() {
+        // the login's hospital H001 holds a meeting department, in which the data link lists 王五
+        JsonObject patients = server.data.getAsJsonObject("patients"), meeting = new JsonObject();
+        meeting.addProperty("depCode", "XSHY01");
+        meeting.addProperty("departmentName", "线上会议");
+        patients.getAsJsonObject("hospitals").getAsJsonObject("H001").getAsJsonArray("departments").add(meeting);
+        patients.getAsJsonArray("patients").get(2).getAsJsonObject().addProperty("DEPTCODE", "XSHY01");
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPConfig", 0).edit().putString("ip", "127.0.0.1").putString("port", "9900").commit();
+        ImTestSupport.logInByAccount();
+        assertTrue(waitFor(() -> SessionManager.getHospital() != null));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        pick(R.id.ll_homepage_no_patient, "线上会议", 1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_patient_tab_homepage_bed_num).getVisibility());
+        pick(R.id.ll_home_head, "心内科", 2);
+        assertEquals("张三", text(R.id.tv_patient_tab_homepage_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_patient_tab_homepage_bed_num).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_patient_tab_homepage_age).getVisibility());
+    }
+
+    /** Opens the patient list from the tab, picks the department (through its title when one is chosen) and its first patient. */
+    private void pick(int from, String department, int patients) {
+        activity.findViewById(from).performClick();
+        PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        if (SessionManager.getDepartment() != null) {
+            list.findViewById(R.id.tv_patient_list_title).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View picker = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("DepartmentListFragment")).getView();
+        RecyclerView departments = picker.findViewById(R.id.rv_department_list);
+        assertTrue(waitFor(() -> departments.getAdapter().getItemCount() > 0));
+        ((EditText) picker.findViewById(R.id.et_search)).setText(department);
+        layout(departments).getChildAt(0).performClick();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == patients));
+        layout(rows).getChildAt(0).performClick();
     }
 
     private static <T extends View> T layout(T view) {

@@ -2,8 +2,10 @@ package com.elviro.annetconsultation.patients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -18,6 +20,7 @@ import com.elviro.annetconsultation.service.SessionManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** E2/E3: the department home's patient cards, header buttons, department pick and the critical-value sheet. */
@@ -74,5 +77,14 @@ public class HomeDepartmentTest extends PatientsTestBase {
         sheet.getView().findViewById(R.id.btn_view_medical_record).performClick();
         assertEquals("张三", SessionManager.getCurrentPatient().getPatientName());
         assertEquals("ZY1001", SessionManager.getPatientSno());
+    }
+
+    @Test
+    public void aRemovedPageEndsItsRefreshTick() {
+        showCardsOf("XNK", "心内科");
+        assertTrue(waitFor(() -> cards.getAdapter().getItemCount() == 2));
+        activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        idle(6000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

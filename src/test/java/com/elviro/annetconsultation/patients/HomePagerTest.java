@@ -48,7 +48,8 @@ public class HomePagerTest extends PatientsTestBase {
     public void patientChangeMovesToThePatientPageWhichRemembersItsPageAndOpensBoundHospitals() {
         RuntimeEnvironment.getApplication().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE).edit()
                 .putInt("selectPatientPager", 1).commit();
-        FragmentActivity activity = host(new HomeFragment());
+        HomeFragment homeFragment = new HomeFragment();
+        FragmentActivity activity = host(homeFragment);
         ViewPager home = activity.findViewById(R.id.vp_home);
         assertEquals(2, home.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.indicator)).getChildCount());
@@ -58,7 +59,7 @@ public class HomePagerTest extends PatientsTestBase {
         assertEquals(1, home.getCurrentItem());
         assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_head_patient_name)).getText().toString());
         HomePatientFragment patientHome = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : homeFragment.getChildFragmentManager().getFragments()) {
             patientHome = f instanceof HomePatientFragment ? (HomePatientFragment) f : patientHome;
         }
         ViewPager pages = patientHome.getView().findViewById(R.id.vp_home);
@@ -74,5 +75,14 @@ public class HomePagerTest extends PatientsTestBase {
         assertEquals(PatientListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isBindHospital", false));
         assertEquals("H001", next.getStringExtra("orgCode"));
+    }
+
+    @Test
+    public void aHomeShownAgainGetsItsOwnPages() {
+        FragmentActivity activity = host(new HomeFragment());
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new HomeFragment()).commitNow();
+        layout(activity.getWindow().getDecorView());
+        changePatient(patient("张三", "ZY1001"));
+        assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_head_patient_name)).getText().toString());
     }
 }

@@ -85,4 +85,15 @@ public class PatientOverviewTest extends PatientsTestBase {
         content.performClick();
         assertEquals(24 * density, content.getTextSize(), 0.1);
     }
+
+    @Test
+    public void aLabWithoutReportTimeSortsFirstInItsGroup() {
+        server.data.getAsJsonObject("patients").getAsJsonArray("patients").get(0).getAsJsonObject()
+                .getAsJsonArray("LAB").get(1).getAsJsonObject().remove("REPORTTIME");
+        showOverviewOf("张三", "ZY1001");
+        RecyclerView labs = list(R.id.rv_examine_overview);
+        assertTrue(waitFor(() -> labs.getAdapter().getItemCount() == 3));
+        layout(labs);
+        assertEquals("5.9 → 6.8 mmol/L", ((TextView) labs.getChildAt(0).findViewById(R.id.tv_examine_value)).getText().toString());
+    }
 }

@@ -166,16 +166,19 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         final FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("DiagnosisFragment");
         if (fragment == null) {
-            final DiagnosisFragment df = DiagnosisFragment.newInstance(1, !hasMainDiagnosis());
-            df.setOnDiagnosisSelectedListener(diagnosis -> {
-                diagnoses.add(diagnosis);
-                diagnosisAdapter.notifyItemInserted(diagnoses.size() - 1);
-            });
-            fragment = df;
+            fragment = DiagnosisFragment.newInstance(1, !hasMainDiagnosis());
         }
 
+        // A dialog that the fragment manager restored (e.g. after a rotation) is already shown; it
+        // only needs this activity's listener.
         DiagnosisFragment f = (DiagnosisFragment) fragment;
-        f.show(fm, "DiagnosisFragment");
+        f.setOnDiagnosisSelectedListener(diagnosis -> {
+            diagnoses.add(diagnosis);
+            diagnosisAdapter.notifyItemInserted(diagnoses.size() - 1);
+        });
+        if (!f.isAdded()) {
+            f.show(fm, "DiagnosisFragment");
+        }
     }
 
     /**

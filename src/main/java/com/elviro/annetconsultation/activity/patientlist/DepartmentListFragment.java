@@ -128,7 +128,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             departmentNum++;
             // Names containing "小组" count as a department, but their patients are not added.
             // Example: A(10), "内科小组"(4) and a GZBR entry (7) give "2科室 10人".
-            if (!departmentName.contains("小组")) {
+            if (departmentName == null || !departmentName.contains("小组")) {
                 patientNum += bean.getPatientNum();
             }
         }
@@ -348,7 +348,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
                                         return 0;
                                     }
                                     if (TextUtils.isEmpty(leftBean.getDepartmentName())) {
-                                        return -1;
+                                        return TextUtils.isEmpty(rightBean.getDepartmentName()) ? 0 : -1;
                                     }
                                     if (TextUtils.isEmpty(rightBean.getDepartmentName())) {
                                         return 1;

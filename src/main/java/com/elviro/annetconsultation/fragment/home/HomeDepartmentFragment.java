@@ -192,6 +192,7 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
             int[] errorCode = new int[1];
             String result = dcmtkJni.GetPersonalizedPatientListInfo(24567, sign, timeStamp, token, useid,
                     UserManager.getOrgCode(), department.getDepCode(), errorCode);
+            final List<PatientRoot> patients;
             if (!StringUtils.isEmpty(result)) {
                 result = StringUtils.decode(result);
                 patients = JsonUtils.toList(result, PatientRoot[].class);
@@ -231,11 +232,12 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
                 }
             }
 
-            // patients is assigned on the background thread and read here on the main thread after
-            // the post.
+            // The loaded list replaces the field here on the main thread, together with the
+            // adapter's data, so clicks and ticks always read the list the adapter shows.
             MainHandler.getHandler().post(() -> {
                 showDepartmentTitle();
 
+                this.patients = patients;
                 patientAdapter.setData(patients);
                 if (loadMore) {
                     refreshLayout.finishLoadmore();
@@ -261,8 +263,8 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
      * refresh the visible patient cards every 3 seconds
      */
     private void schedulePeriodicRefresh() {
-        // The task reschedules itself whether or not it refreshed, so the 3000 ms loop runs for as
-        // long as the handler does. onCreateView starts it only once, because rootView is cached.
+        // The task reschedules itself whether or not it refreshed, so the 3000 ms loop runs until
+        // onDestroy removes it. onCreateView starts it only once, because rootView is cached.
         handler.postDelayed(() -> {
             if (resumed && userVisible && !hidden) {
                 if (patients != null) {
@@ -315,7 +317,7 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
             }
         });
 
-        patientAdapter.registerAdapterDataObserver(new EmptyViewObserver(headerRecyclerView, rootView.findViewById(R.id.ll_no_data)));
+        headerRecyclerView.getAdapter().registerAdapterDataObserver(new EmptyViewObserver(headerRecyclerView, rootView.findViewById(R.id.ll_no_data)));
     }
 
     private void showDepartmentTitle() {
@@ -351,6 +353,13 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view is cached for the fragment's life, so the periodic refresh ends with it.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
             fragments.add(new HomePatientFragment());
 
             // view pager
-            HomePagerAdapter pagerAdapter = new HomePagerAdapter(getFragmentManager(), fragments);
+            HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
             viewPager = rootView.findViewById(R.id.vp_home);
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -208,6 +208,14 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loader != null) {
+            loader.workerHandler.getLooper().quit();
+        }
+    }
+
     /**
      * Runs the three loads on its own HandlerThread and hands every view update back to the main
      * looper.
@@ -358,9 +366,10 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 // 排序
                 for (List<OverviewLAB> group : labGroups) {
                     // Report times are compared as strings, ascending, so the order is
-                    // chronological only when all times share one fixed-width format. A null time
-                    // throws.
-                    Collections.sort(group, (o1, o2) -> o1.getREPORTTIME().compareTo(o2.getREPORTTIME()));
+                    // chronological only when all times share one fixed-width format. A missing
+                    // time sorts first.
+                    Collections.sort(group, (o1, o2) -> (o1.getREPORTTIME() == null ? "" : o1.getREPORTTIME())
+                            .compareTo(o2.getREPORTTIME() == null ? "" : o2.getREPORTTIME()));
                 }
                 fragment.examineAdapter.setData(labGroups);
             });

@@ -108,6 +108,8 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
                         break;
                     }
                 }
+                // A patient no longer listed, like an empty list, refreshes no row and shows no toast.
+                if (i == patients.size()) return;
                 adapter.notifyItemChanged(i);
                 showToast(context, "已添加到本院我关注的病人");
             }

@@ -234,6 +234,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
                             break;
                         }
                     }
+                    if (i == patients.size()) return;
                     adapter.notifyItemChanged(i);
                 }
             }));
