@@ -118,6 +118,7 @@ public class VpnLoginManager implements LoginResultListener {
                     tempUrl = "https://" + tempUrl;
                 } else {
                     ToastUtil.showToast("不支持当前协议头");
+                    return null;
                 }
             }
             urlTemp = new URL(tempUrl);
