@@ -50,15 +50,15 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
         headLayout.setBackgroundResource(R.color.common_base_head);
         backButton.setImageResource(R.drawable.annet_nav_back_black);
         rightButton.setVisibility(View.INVISIBLE);
-        ViewTextUtils.setText(titleView, (Object) ResourceUtils.getString(R.string.pacs_type_order));
+        ViewTextUtils.setText(titleView, ResourceUtils.getString(R.string.pacs_type_order));
         titleView.setTextColor(getResources().getColor(R.color.common_font_black));
         backButton.setOnClickListener(this);
         findViewById(R.id.ll_pacs1).setOnClickListener(this);
         findViewById(R.id.ll_pacs2).setOnClickListener(this);
         findViewById(R.id.ll_pacs3).setOnClickListener(this);
-        pacs1TextView = ((TextView) findViewById(R.id.tv_pacs1));
-        pacs2TextView = ((TextView) findViewById(R.id.tv_pacs2));
-        pacs3TextView = ((TextView) findViewById(R.id.tv_pacs3));
+        pacs1TextView = findViewById(R.id.tv_pacs1);
+        pacs2TextView = findViewById(R.id.tv_pacs2);
+        pacs3TextView = findViewById(R.id.tv_pacs3);
         // A key never saved shows the default label.
         pacs1TextView.setText(prefs.getString("pacs1", ResourceUtils.getString(R.string.default_str)));
         pacs2TextView.setText(prefs.getString("pacs2", ResourceUtils.getString(R.string.default_str)));
@@ -70,9 +70,9 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
             list.add(type);
         }
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pacs_order, null);
-        orderListView = (ListView) dialogView.findViewById(R.id.lv_pacs_order);
+        orderListView = dialogView.findViewById(R.id.lv_pacs_order);
         dialogView.findViewById(R.id.iv_pacs_order_close).setOnClickListener(this);
-        dialogTitleView = ((TextView) dialogView.findViewById(R.id.tv_pacs_order_title));
+        dialogTitleView = dialogView.findViewById(R.id.tv_pacs_order_title);
         orderListView.setAdapter(new PacsTypeAdapter(this, list, R.layout.item_pacs_order_type));
         orderListView.setOnItemClickListener(this);
         popupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
