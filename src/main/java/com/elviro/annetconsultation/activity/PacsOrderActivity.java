@@ -81,8 +81,7 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
         popupWindow.setOnDismissListener(this);
         // The non-null background lets outside taps and the back key dismiss the popup on older
         // platform versions.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        popupWindow.setBackgroundDrawable(colorDrawable);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
