@@ -26,11 +26,11 @@ public class LongImageActivity extends AppCompatActivity {
         photoView.setMaximumScale(10);
         String path = getIntent().getStringExtra("url");
 
-        RequestBuilder<Drawable> thumbnail = Glide.with(photoView)
+        RequestBuilder<Drawable> request = Glide.with(photoView)
                 .load(path);
-        thumbnail.apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL));
+        request.apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL));
 
-        thumbnail.into(photoView);
+        request.into(photoView);
     }
 
     public static void start(Context packageContext, String url) {
