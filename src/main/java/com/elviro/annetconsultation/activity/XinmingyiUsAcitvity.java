@@ -90,10 +90,10 @@ public class XinmingyiUsAcitvity extends BaseActivity {
             intent.putExtra(uuidKey, requestUuid);
             String jsonKey = orderPackage + ".content";
             intent.putExtra(jsonKey, json.toString());
-            String currentActionKey = orderPackage + ".callback.action";
-            intent.putExtra(currentActionKey, callbackAction);
-            String currentActionFormat = orderPackage + ".callback.format";
-            intent.putExtra(currentActionFormat, "media");
+            String callbackActionKey = orderPackage + ".callback.action";
+            intent.putExtra(callbackActionKey, callbackAction);
+            String callbackFormatKey = orderPackage + ".callback.format";
+            intent.putExtra(callbackFormatKey, "media");
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -104,12 +104,12 @@ public class XinmingyiUsAcitvity extends BaseActivity {
         }
     }
 
-    private void openBigImage(ArrayList<String> imgUrl, int positon) {
+    private void openBigImage(ArrayList<String> imageUrls, int position) {
         Intent intent = new Intent(this, ChatBigImgActivity.class);
-        Bundle mBundle = new Bundle();
-        mBundle.putStringArrayList("imgUrl", imgUrl);
-        mBundle.putInt("position", positon);
-        intent.putExtras(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("imgUrl", imageUrls);
+        bundle.putInt("position", position);
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -154,8 +154,8 @@ public class XinmingyiUsAcitvity extends BaseActivity {
             String uuidKey = "com.jishimed.order.uuid";
             String sendUUID = extras.getString(uuidKey, "-1");
 
-            String currentActionKey = "com.jishimed.order.uuid";
-            String uuidValue = extras.getString(currentActionKey, "-1");
+            String uuidValueKey = "com.jishimed.order.uuid";
+            String uuidValue = extras.getString(uuidValueKey, "-1");
 
             String currentPathKey = "com.jishimed.order.callback.path";
             String currentPathValue = extras.getString(currentPathKey, "");
@@ -194,8 +194,8 @@ public class XinmingyiUsAcitvity extends BaseActivity {
         @Override
         public void convertItem(AdapterViewHolder contentHolder, String url) {
             //动态设置imageWebView的参数
-            View imageView1 = contentHolder.getView(R.id.fl_image);
-            LayoutUtils.setItemSize(context, imageView1, 3);
+            View imageFrame = contentHolder.getView(R.id.fl_image);
+            LayoutUtils.setItemSize(context, imageFrame, 3);
 
             ImageView previewImageView = contentHolder.getView(R.id.iv_item_record_add_photo);
             View shadowView = contentHolder.getView(R.id.fl_item_record_add_photo_shadow);
