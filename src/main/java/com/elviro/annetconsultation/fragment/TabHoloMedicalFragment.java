@@ -463,9 +463,9 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     private void checkMeetingDept(FragmentActivity activity) {
         if (activity == null || hospital == null) return;
-        NewHospitalBean.UserDataAccountBean userDataAcount = hospital.getUserDataAccount();
-        if (userDataAcount == null) return;
-        String dataAccount = userDataAcount.getDataAccount();
+        NewHospitalBean.UserDataAccountBean userDataAccount = hospital.getUserDataAccount();
+        if (userDataAccount == null) return;
+        String dataAccount = userDataAccount.getDataAccount();
         if (ResourceUtils.isEmpty(dataAccount) || patient == null) return;
         String deptNo = patient.getDeptNo();
         if (ResourceUtils.isEmpty(deptNo)) return;
@@ -512,10 +512,10 @@ public class TabHoloMedicalFragment extends BaseFragment
      * step.
      */
     private void savePatientLocally(PatientBean patientBean) {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         SpUtil.put("patientBean", patientBean);
-        long e = System.currentTimeMillis();
-        LogUtil.logWithTag(TabHoloMedicalFragment.class, "保存病人本地SP数据耗时：" + (e - s) + "毫秒");
+        long endTime = System.currentTimeMillis();
+        LogUtil.logWithTag(TabHoloMedicalFragment.class, "保存病人本地SP数据耗时：" + (endTime - startTime) + "毫秒");
     }
 
     /**
@@ -766,8 +766,8 @@ public class TabHoloMedicalFragment extends BaseFragment
         });
     }
 
-    private void publishRecordToAcademic(MedicalRecordBean mb, String content) {
-        if (mb != null) {
+    private void publishRecordToAcademic(MedicalRecordBean record, String content) {
+        if (record != null) {
             final AcademicBean academic = new AcademicBean();
             academic.setCreateTime(System.currentTimeMillis() + "");
             academic.setContent(content);
@@ -781,16 +781,16 @@ public class TabHoloMedicalFragment extends BaseFragment
                 }
             }
             academic.setPatientOrgCode(AppConfig.getOrgCode());
-            academic.setPatientSno(mb.getMedicalId());
-            academic.setPatientName(mb.getPatientName());
-            academic.setAge(mb.getPatientAge());
-            academic.setGender(mb.getPatientGender());
-            academic.setPatientNo(mb.getMedicalId()); // 就诊ID传递medicalId
-            academic.setPatientStartTime(mb.getCreateTime());
+            academic.setPatientSno(record.getMedicalId());
+            academic.setPatientName(record.getPatientName());
+            academic.setAge(record.getPatientAge());
+            academic.setGender(record.getPatientGender());
+            academic.setPatientNo(record.getMedicalId()); // 就诊ID传递medicalId
+            academic.setPatientStartTime(record.getCreateTime());
             // A fixed marker in place of a dept number. Patient sno and patient no both carry the
             // medical id.
             academic.setDeptNo("isCustomRecord");
-            academic.setDeptName(mb.getDetail().getTreatDepart());
+            academic.setDeptName(record.getDetail().getTreatDepart());
 
             academic.setType("2");
             AcademicService.getInstance().publish(academic, new ResultCallback() {
@@ -817,11 +817,11 @@ public class TabHoloMedicalFragment extends BaseFragment
      * Sets custom-record headers and tiles only when in custom-record mode with a record;
      * otherwise only the default header colour is applied.
      */
-    private void updateCustomRecordView(MedicalRecordBean mb) {
+    private void updateCustomRecordView(MedicalRecordBean record) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
         }
-        if (isCustomRecord && mb != null) {
+        if (isCustomRecord && record != null) {
             buildCustomRecordItems();
             headLayout.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.anesthesia_state));
             noPatientLayout.setVisibility(View.GONE);
@@ -830,30 +830,30 @@ public class TabHoloMedicalFragment extends BaseFragment
             hospitalTimeLayout.setVisibility(View.VISIBLE);
             demoRecordView.setVisibility(View.GONE);
 
-            String hospitalName = mb.getDetail().getTreatHospital();
+            String hospitalName = record.getDetail().getTreatHospital();
             ViewTextUtils.setText(hospitalIdView, hospitalName);
             hospitalIdView.setVisibility(ResourceUtils.isEmpty(hospitalName) ? View.GONE : View.VISIBLE);
-            String department = mb.getDetail().getTreatDepart();
+            String department = record.getDetail().getTreatDepart();
             ViewTextUtils.setText(departmentView, department);
 
-            ViewTextUtils.setText(nameView, mb.getPatientName());
+            ViewTextUtils.setText(nameView, record.getPatientName());
 
-            if ("1".equals(mb.getPatientGender())) {
+            if ("1".equals(record.getPatientGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_male_white);
-            } else if ("2".equals(mb.getPatientGender())) {
+            } else if ("2".equals(record.getPatientGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_female_white);
             } else {
                 sexView.setVisibility(View.GONE);
             }
 
-            ViewTextUtils.setText(ageView, mb.getPatientAge());
-            ViewTextUtils.setText(hospitalTimeView, mb.getCreateTime());
+            ViewTextUtils.setText(ageView, record.getPatientAge());
+            ViewTextUtils.setText(hospitalTimeView, record.getCreateTime());
 
             onHospitalDaysView.setVisibility(View.GONE);
 
-            String treatType = mb.getTreatType();
+            String treatType = record.getTreatType();
 
             newInHospitalView.setVisibility(View.GONE);
             newInHospitalView.setBackgroundResource(R.drawable.shape_green_solid_white_stroke);
@@ -1181,10 +1181,10 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     private void loadPatientFromLocal() {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         patient = SpUtil.get("patientBean", PatientBean.class);
-        long e = System.currentTimeMillis();
-        LogUtil.logWithTag(TabHoloMedicalFragment.class, "获取病人本地SP数据耗时：" + (e - s) + "毫秒");
+        long endTime = System.currentTimeMillis();
+        LogUtil.logWithTag(TabHoloMedicalFragment.class, "获取病人本地SP数据耗时：" + (endTime - startTime) + "毫秒");
     }
 
     /**
@@ -1509,9 +1509,9 @@ public class TabHoloMedicalFragment extends BaseFragment
         msg.what = EXAMINE;
         if (result.getCode() == 0) {
             if (hospital.getOrganizationConfig().getCdsVersion() >= 2.1) {
-                LinkedHashMap<String, List<LisTimeBean>> list = CdsDataManager.getInstance()
+                LinkedHashMap<String, List<LisTimeBean>> lisByTime = CdsDataManager.getInstance()
                         .getLisTimeData(0);
-                if (list != null && list.size() > 0) {
+                if (lisByTime != null && lisByTime.size() > 0) {
                     hasLis = true;
                 } else {
                     hasLis = false;
@@ -2035,8 +2035,8 @@ public class TabHoloMedicalFragment extends BaseFragment
             HashMap<String, String> selectMap = (HashMap<String, String>) data.getSerializableExtra("selectMap");
             if (selectMap != null && selectMap.size() > 0) {
                 ArrayList<String> userList = new ArrayList<>();
-                for (Map.Entry map : selectMap.entrySet()) {
-                    userList.add((String) map.getKey());
+                for (Map.Entry entry : selectMap.entrySet()) {
+                    userList.add((String) entry.getKey());
                 }
                 if (userList.size() > 0) {
                     intent = new Intent(getHostActivity(), ChatActivity.class);
