@@ -384,8 +384,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle bundle = getArguments();
-        initWithBundle(bundle);
+        initWithBundle(getArguments());
 
         registerEventBus();
     }
@@ -452,10 +451,9 @@ public class TabHoloMedicalFragment extends BaseFragment
         FragmentActivity activity = getActivity();
         if (activity != null && isMeeting) {
             buildMeetingItems();
-            final Handler handler = new Handler();
             // The department check is deferred by 100 ms on the main thread instead of running
             // within this call.
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 checkMeetingDept(activity);
             }, 100L);
         }
@@ -606,9 +604,8 @@ public class TabHoloMedicalFragment extends BaseFragment
                                     ViewTextUtils.setText(recordDepartmentView, recordBean.getDetail().getTreatDepart());
                                     ViewTextUtils.setText(recordPatientNoView, recordBean.getCreateTime());
 
-                                    final MedicalRecordBean finalBean = recordBean;
                                     recordSendView.setOnClickListener(v -> {
-                                        publishRecordToAcademic(finalBean, contentView.getText().toString());
+                                        publishRecordToAcademic(recordBean, contentView.getText().toString());
                                         dismissSharePopup();
                                     });
                                     recordCancelView.setOnClickListener(v -> dismissSharePopup());
@@ -1827,9 +1824,7 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     // 慢病查房
     private void openDiseaseRound() {
-        String requestUrl = "";
-        CdsRequestManager manager = CdsRequestManager.getInstance();
-        requestUrl = manager.getDiseaseRoundUrl(hospital.getUserDataAccount().getDepCode());
+        String requestUrl = CdsRequestManager.getInstance().getDiseaseRoundUrl(hospital.getUserDataAccount().getDepCode());
         Intent intent = new Intent(getHostActivity(), NewWebViewActivity.class);
         intent.putExtra("URL", requestUrl);
         intent.putExtra("TITLE", "慢病查房");
