@@ -2103,7 +2103,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShareEvent event) {
         Object object = event.getData();
-        if (object instanceof String && "ShareRecordToAcademic".equals((String) object)) {
+        if (object instanceof String && "ShareRecordToAcademic".equals(object)) {
             shareRecordToAcademic();
         }
     }
@@ -2111,7 +2111,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshMedicalDataEvent event) {
         Object object = event.getData();
-        if (object instanceof String && "RefreshMedicalData".equals((String) object)) {
+        if (object instanceof String && "RefreshMedicalData".equals(object)) {
             refreshMedicalData();
         }
     }
