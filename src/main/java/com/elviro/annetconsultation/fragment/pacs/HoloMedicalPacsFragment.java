@@ -617,10 +617,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         if (downloadPopup == null) {
             View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_download_image_popup_window, null);
-            TextView currentImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_current_image);
-            TextView seriesImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_series_image);
-            TextView hdImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_hd_image);
-            TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_download_image_cancel);
+            TextView currentImageDownloadBtn = contentView.findViewById(R.id.tv_download_current_image);
+            TextView seriesImageDownloadBtn = contentView.findViewById(R.id.tv_download_series_image);
+            TextView hdImageDownloadBtn = contentView.findViewById(R.id.tv_download_hd_image);
+            TextView cancelButton = contentView.findViewById(R.id.tv_download_image_cancel);
 
             currentImageDownloadBtn.setVisibility(engine != null && engine.hasHdImage ? View.GONE : View.VISIBLE); // 当前图片
             seriesImageDownloadBtn.setVisibility(engine != null && engine.hasHdImage ? View.GONE : View.VISIBLE); // 整个序列
@@ -644,7 +644,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void initEngine() {
         int width = centerLayout.getWidth();
         int height = centerLayout.getHeight();
-        RelativeLayout downloadMsgLayout = (RelativeLayout) rootView.findViewById(R.id.download_msg);
+        RelativeLayout downloadMsgLayout = rootView.findViewById(R.id.download_msg);
         View selMenuView = mainActivity.getLayoutInflater().inflate(R.layout.layout_pacs_dcm_selmenu, null);
         engine = new DicomViewEngine(dicomView,
                 smallPicList,
@@ -746,14 +746,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void initViews(View view) {
-        bottomList = (HorizontalListView) view.findViewById(R.id.hl_pacs_bottom);
-        scrawlLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_down_scrawl);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading_pacs);
+        bottomList = view.findViewById(R.id.hl_pacs_bottom);
+        scrawlLayout = view.findViewById(R.id.ll_pacs_down_scrawl);
+        loadingLayout = view.findViewById(R.id.ll_loading_pacs);
         scrawlLayout.setVisibility(View.GONE);
-        errorText = (TextView) view.findViewById(R.id.tv_pacs_err_info);
-        refreshButton = (Button) view.findViewById(R.id.tb_refresh_dicom);
+        errorText = view.findViewById(R.id.tv_pacs_err_info);
+        refreshButton = view.findViewById(R.id.tb_refresh_dicom);
         dicomView = getFActivity().getLayoutInflater().inflate(R.layout.pacs_dicomview, null, false);
-        centerLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_center_content);
+        centerLayout = view.findViewById(R.id.ll_pacs_center_content);
         bottomList.setOnItemClickListener(this);
         // ai三维重建
         threeDButton = view.findViewById(R.id.iv_3d_mode);
@@ -811,12 +811,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
 
         learnButton = view.findViewById(R.id.iv_learn);
-        shareCaptureButton = (ImageView) view.findViewById(R.id.iv_comm_capture_screen);
-        moreButton = (ImageView) view.findViewById(R.id.iv_more);
+        shareCaptureButton = view.findViewById(R.id.iv_comm_capture_screen);
+        moreButton = view.findViewById(R.id.iv_more);
 
-        rulerButton = (ImageView) view.findViewById(R.id.tv_ruler_window1);
-        presetButton1 = (ImageView) view.findViewById(R.id.tv_preset_window1);
-        presetButton2 = (ImageView) view.findViewById(R.id.tv_preset_window2);
+        rulerButton = view.findViewById(R.id.tv_ruler_window1);
+        presetButton1 = view.findViewById(R.id.tv_preset_window1);
+        presetButton2 = view.findViewById(R.id.tv_preset_window2);
 
         aiModeButton.setOnClickListener(this);
         bottomAiButton.setOnClickListener(this);
@@ -828,32 +828,32 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         presetButton2.setOnClickListener(this);
 
         // 工具
-        topTypeLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_top_type);
+        topTypeLayout = view.findViewById(R.id.ll_pacs_top_type);
         divisionView = view.findViewById(R.id.v_pacs_division);
-        selectItemText = (TextView) view.findViewById(R.id.tv_pacs_select_item);
-        dateText = (TextView) view.findViewById(R.id.tv_pacs_item_date);
-        timeText = (TextView) view.findViewById(R.id.tv_pacs_item_time);
-        switchTypeButton = (ImageView) view.findViewById(R.id.iv_switch_type);
+        selectItemText = view.findViewById(R.id.tv_pacs_select_item);
+        dateText = view.findViewById(R.id.tv_pacs_item_date);
+        timeText = view.findViewById(R.id.tv_pacs_item_time);
+        switchTypeButton = view.findViewById(R.id.iv_switch_type);
         topTypeLayout.setOnClickListener(this);
 
-        headerLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_head);
-        upLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_up);
-        backButton = (ImageView) view.findViewById(R.id.iv_pacs_back);
+        headerLayout = view.findViewById(R.id.ll_pacs_head);
+        upLayout = view.findViewById(R.id.ll_pacs_up);
+        backButton = view.findViewById(R.id.iv_pacs_back);
         backButton.setOnClickListener(this);
-        guideButton = (ImageView) view.findViewById(R.id.iv_show_line);
+        guideButton = view.findViewById(R.id.iv_show_line);
         guideButton.setOnClickListener(this);
-        dicomInfoButton = (ImageView) view.findViewById(R.id.iv_show_dicom_info);
+        dicomInfoButton = view.findViewById(R.id.iv_show_dicom_info);
         dicomInfoButton.setOnClickListener(this);
         floatButton = view.findViewById(R.id.fb_float_bt);
         floatButton.setOnClickListener(view1 -> openReport()); //打开 影像表现
         if (1 == pacsMode) {
             headerLayout.setVisibility(View.GONE);
             scrawlLayout.setVisibility(View.GONE);
-            downloadButton = (ImageView) view.findViewById(R.id.iv_download_image_c);
+            downloadButton = view.findViewById(R.id.iv_download_image_c);
             downloadButton.setOnClickListener(this);
-            markButton = (ImageView) view.findViewById(R.id.iv_scrawl_image_c);
+            markButton = view.findViewById(R.id.iv_scrawl_image_c);
 
-            captureButton = (ImageView) view.findViewById(R.id.iv_capture_screen);
+            captureButton = view.findViewById(R.id.iv_capture_screen);
             markButton.setOnClickListener(this);
             captureButton.setOnClickListener(this);
         }
@@ -891,7 +891,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 @Override
                 public void convert(AdapterViewHolder holder, int position, PresetWindowValue s) {
                     holder.setText(R.id.text, s.getName());
-                    ImageView imageView = (ImageView) holder.getView(R.id.iv_image);
+                    ImageView imageView = holder.getView(R.id.iv_image);
                     if (imageView != null) {
                         if (position == presetIndex) {
                             imageView.setImageResource(s.getSelectIcon());
@@ -979,8 +979,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.upload_dicom_view, null);
-        RelativeLayout parentLayout = (RelativeLayout) contentView.findViewById(R.id.rl_pacs_ai_upload_root);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progressbar);
+        RelativeLayout parentLayout = contentView.findViewById(R.id.rl_pacs_ai_upload_root);
+        progressBar = contentView.findViewById(R.id.progressbar);
         parentLayout.setOnClickListener(view -> dismissUploadPopup());
         scheduleProgress();
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
@@ -1024,10 +1024,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_type_popup_window, null);
-        typeList = (HorizontalListView) contentView.findViewById(R.id.hlv_pacs_type);
-        ImageView backButton = (ImageView) contentView.findViewById(R.id.iv_pacs_type_back);
-        typeListView = (ListView) contentView.findViewById(R.id.lv_pacs_type_popup_list);
-        LinearLayout emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_type_list_no_context_view);
+        typeList = contentView.findViewById(R.id.hlv_pacs_type);
+        ImageView backButton = contentView.findViewById(R.id.iv_pacs_type_back);
+        typeListView = contentView.findViewById(R.id.lv_pacs_type_popup_list);
+        LinearLayout emptyLayout = contentView.findViewById(R.id.ll_pacs_type_list_no_context_view);
         typeListView.setEmptyView(emptyLayout);
 
         backButton.setOnClickListener(view -> dismissTypePopup());
@@ -1298,22 +1298,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
         if (morePopup == null) {
             View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_more_option_popup_window, null);
-            RelativeLayout optionLayout = (RelativeLayout) contentView.findViewById(R.id.rl_pacs_more_option);
-            LinearLayout referenceLineLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_reference_line);
-            LinearLayout imageInfoLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_image_info);
-            LinearLayout downSourceLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_down_source_image);
+            RelativeLayout optionLayout = contentView.findViewById(R.id.rl_pacs_more_option);
+            LinearLayout referenceLineLayout = contentView.findViewById(R.id.ll_pacs_more_reference_line);
+            LinearLayout imageInfoLayout = contentView.findViewById(R.id.ll_pacs_more_image_info);
+            LinearLayout downSourceLayout = contentView.findViewById(R.id.ll_pacs_more_down_source_image);
             if (FeatureConfig.isSourceDownloadEnabled()) {
                 downSourceLayout.setVisibility(View.VISIBLE);
             } else {
                 downSourceLayout.setVisibility(View.GONE);
             }
-            ImageView referenceLineImage = (ImageView) contentView.findViewById(R.id.iv_pacs_more_reference_line);
+            ImageView referenceLineImage = contentView.findViewById(R.id.iv_pacs_more_reference_line);
             if (referenceLineOn) {
                 referenceLineImage.setImageResource(R.drawable.annet_nav_guide_fill);
             } else {
                 referenceLineImage.setImageResource(R.drawable.annet_nav_guide_grey);
             }
-            ImageView imageInfoImage = (ImageView) contentView.findViewById(R.id.iv_pacs_more_image_info);
+            ImageView imageInfoImage = contentView.findViewById(R.id.iv_pacs_more_image_info);
             if (imageInfoOn) {
                 imageInfoImage.setImageResource(R.drawable.annet_nav_info_fill);
             } else {
@@ -1587,9 +1587,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.capture_screen_confirm, null);
-        TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel_capture_screen);
-        TextView confirmButton = (TextView) contentView.findViewById(R.id.tv_confirm_capture_screen);
-        ImageView previewView = (ImageView) contentView.findViewById(R.id.iv_confirm_capture_screen);
+        TextView cancelButton = contentView.findViewById(R.id.tv_cancel_capture_screen);
+        TextView confirmButton = contentView.findViewById(R.id.tv_confirm_capture_screen);
+        ImageView previewView = contentView.findViewById(R.id.iv_confirm_capture_screen);
         TextViewUtils.setText(confirmButton, save ? "保存" : "发送");
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
