@@ -633,7 +633,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
             PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
             builder.setContentView(contentView);
-            builder.setSize(-1, -1);
+            builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             builder.setBackgroundAlpha(0.8f);
             builder.setAnimationStyle(R.style.AnimUp);
             downloadPopup = builder.build();
@@ -985,7 +985,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         scheduleProgress();
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         uploadPopup = builder.build();
@@ -1061,7 +1061,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         typePopup = builder.build();
@@ -1332,7 +1332,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
             builder.setContentView(contentView);
             builder.setBackgroundAlpha(0.8f);
-            builder.setSize(-1, -2);
+            builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             builder.setAnimationStyle(R.style.AnimDown);
             builder.setOutsideTouchable(true);
             morePopup = builder.build();
@@ -1596,7 +1596,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getContext());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         captureConfirmPopup = builder.build();
