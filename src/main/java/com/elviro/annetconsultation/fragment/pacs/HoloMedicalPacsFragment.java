@@ -245,10 +245,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 return;
             }
             DialogUtils.showLoading(getActivity(), "正在保存中...");
-            PhotoModeAttachment attachment1 = new PhotoModeAttachment();
-            attachment1.setLocalPath(capturePath);
-            fillAttachmentUrl(attachment1);
-            uploadAttachment(attachment1);
+            PhotoModeAttachment attachment = new PhotoModeAttachment();
+            attachment.setLocalPath(capturePath);
+            fillAttachmentUrl(attachment);
+            uploadAttachment(attachment);
             markPhoto();
         } else {
             sendCapture(captureBitmap, capturePath);
@@ -331,9 +331,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         reportInfo.cleanPacsReport();
         centerLayout.removeAllViews();
         centerLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        localLayoutParams.gravity = Gravity.CENTER;
-        centerLayout.addView(dicomView, localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        centerLayout.addView(dicomView, layoutParams);
         resetViewState();
         engine.setAiMode(aiEnabled, aiDeptFlag);
         engine.showSeries(sliceIndex - 1);
@@ -391,8 +391,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         dismissDownloadPopup();
     }
 
-    private void updateInfoIcon(boolean guide) {
-        if (guide) {
+    private void updateInfoIcon(boolean infoVisible) {
+        if (infoVisible) {
             dicomInfoButton.setImageResource(R.drawable.annet_nav_info_fill);
         } else {
             dicomInfoButton.setImageResource(R.drawable.annet_nav_info_grey);
@@ -417,8 +417,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         WriteConsultationReportActivity.start(getActivity(), true, currentDetail.getIDNO(), 10011);
     }
 
-    private void updateMarkIcon(boolean guide) {
-        if (guide) {
+    private void updateMarkIcon(boolean marking) {
+        if (marking) {
             markButton.setImageResource(R.drawable.annet_image_mark_fill_red);
         } else {
             markButton.setImageResource(R.drawable.annet_image_mark_line);
@@ -446,7 +446,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     /**
      * 获取医院配置的PACS顶级分类
      */
-    private String[] getPaceSortNames() {
+    private String[] getPacsSortNames() {
         String[] names = {"CT", "MR", "US", "DR"};
         if (1 == pacsMode) {
             return names;
@@ -699,7 +699,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         thumbnailAdapter = new PacsThumbnailAdapter(smallPicList, getFActivity(), 0);
         bottomList.setAdapter(thumbnailAdapter);
 
-        String[] names = getPaceSortNames();
+        String[] names = getPacsSortNames();
         if (pacsByType.size() > 0) {
             applyTypes(names);
         }
@@ -889,22 +889,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             presetPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
             BaseListAdapter<PresetWindowValue> adapter = new BaseListAdapter<PresetWindowValue>(getFActivity(), windowPresets, R.layout.item_preset_window) {
                 @Override
-                public void convert(AdapterViewHolder holder, int position, PresetWindowValue s) {
-                    holder.setText(R.id.text, s.getName());
+                public void convert(AdapterViewHolder holder, int position, PresetWindowValue preset) {
+                    holder.setText(R.id.text, preset.getName());
                     ImageView imageView = holder.getView(R.id.iv_image);
                     if (imageView != null) {
                         if (position == presetIndex) {
-                            imageView.setImageResource(s.getSelectIcon());
+                            imageView.setImageResource(preset.getSelectIcon());
                             holder.setTextColor(R.id.text, R.color.common_font_black);
                         } else {
-                            imageView.setImageResource(s.getUnSelectIcon());
+                            imageView.setImageResource(preset.getUnSelectIcon());
                             holder.setTextColor(R.id.text, R.color.common_font_black);
                         }
                     }
                 }
 
                 @Override
-                public void bindItem(AdapterViewHolder holder, PresetWindowValue s) {
+                public void bindItem(AdapterViewHolder holder, PresetWindowValue preset) {
 
                 }
             };
@@ -913,8 +913,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             presetPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             presetPopup.setOnItemClickListener((parent, view, position, id) -> {
                 presetIndex = position;
-                PresetWindowValue values = windowPresets.get(position);
-                engine.setWindow(values.getWidth(), values.getCenter());
+                PresetWindowValue preset = windowPresets.get(position);
+                engine.setWindow(preset.getWidth(), preset.getCenter());
                 presetPopup.dismiss();
                 applyWindowPreset();
             });
@@ -1243,11 +1243,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void runProgress() {
         try {
-            int result = 0;
-            while (result < 100) {
+            int progress = 0;
+            while (progress < 100) {
                 Thread.sleep(50);
-                result += DateUtil.randomSignedInRangeWithOffset(10, -3, 3);
-                progressBar.setProgress(result);
+                progress += DateUtil.randomSignedInRangeWithOffset(10, -3, 3);
+                progressBar.setProgress(progress);
             }
             getFActivity().runOnUiThread(() -> {
                 onLoadComplete();
@@ -1259,8 +1259,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void openGuide() {
-        String CHECK_URL = ServerConfig.getServerUrl() + "/guide/dicomGuide";
-        HttpClient.getInstance().get(CHECK_URL, result -> {
+        String guideUrl = ServerConfig.getServerUrl() + "/guide/dicomGuide";
+        HttpClient.getInstance().get(guideUrl, result -> {
             ResponseMessage msg = JsonUtils.parseResponse(result.toString(), new TypeToken<ResponseMessage<List<HelpItemBean>>>() { }.getType());
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
