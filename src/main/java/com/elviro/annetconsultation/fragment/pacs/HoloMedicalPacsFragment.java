@@ -467,8 +467,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         for (int i = 0; i < list.size(); i++) {
             pacsSorts[i] = (String) list.get(i);
         }
-        names = pacsSorts;
-        return names;
+        return pacsSorts;
     }
 
     private void showUploadSuccess() {
@@ -1148,12 +1147,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void checkDeptAi(String orgCode, String deptName, String deptCode) {
         if (!StringUtils.isEmpty(orgCode) && !StringUtils.isEmpty(deptCode)) {
-            boolean isContainsAiDept = deptCode.equals("10000")
+            aiDeptFlag = deptCode.equals("10000")
                     || deptCode.equals("XWK")
                     || "胸外科2".equals(deptName)
                     || "胸外科".equals(deptName)
                     || "待会诊".equals(deptName);
-            aiDeptFlag = isContainsAiDept;
             setAiButtonsVisible(isAiEnabledDept(orgCode, deptName, deptCode));
             if (orgCode.equals("126101004372027054")) {
                 webReportMode = true;
@@ -1570,14 +1568,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void captureScreen(boolean save) {
         saveCaptureMode = save;
-        View cv = dicomView;
         try {
-            cv.setDrawingCacheEnabled(true);
-            cv.buildDrawingCache();
-            captureBitmap = Bitmap.createBitmap(cv.getDrawingCache());
+            dicomView.setDrawingCacheEnabled(true);
+            dicomView.buildDrawingCache();
+            captureBitmap = Bitmap.createBitmap(dicomView.getDrawingCache());
             capturePath = AppDirs.CHAT_IMAGE_PATH + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".png";
             FileUtils.saveBitmap(captureBitmap, capturePath);
-            cv.setDrawingCacheEnabled(false);
+            dicomView.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(HoloMedicalPacsFragment.class, e);
@@ -1675,8 +1672,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (count < 4) {
                 return;
             }
-            int currentPosition = findImageIndex(params[2], params[3]);
-            position = currentPosition + 1;
+            position = findImageIndex(params[2], params[3]) + 1;
         } else {
             return;
         }
@@ -1917,9 +1913,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     @Override
     public void onPause() {
         super.onPause();
-        ConsultationMedicalMainActivity activity = mainActivity;
-        if (activity != null) {
-            activity.fragments.remove(this);
+        if (mainActivity != null) {
+            mainActivity.fragments.remove(this);
         } else {
             Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment onPause() consultationMedicalMainActivity is null");
         }
@@ -1928,9 +1923,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        ConsultationMedicalMainActivity activity = mainActivity;
-        if (activity != null) {
-            activity.fragments.add(this);
+        if (mainActivity != null) {
+            mainActivity.fragments.add(this);
         } else {
             Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment onResume()  consultationMedicalMainActivity is null");
         }
@@ -1996,17 +1990,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     break;
                 case 525:
                     if (msg.arg2 >= 0 && msg.arg1 >= 0) {
-                        final String msgTxt = "preparing: " + msg.arg2 + " / " + msg.arg1;
-                        engine.dicomInfoView.setProgressDicomLoad(msgTxt);
+                        engine.dicomInfoView.setProgressDicomLoad("preparing: " + msg.arg2 + " / " + msg.arg1);
                     } else {
                         engine.dicomInfoView.setProgressDicomLoad("");
                     }
                     break;
                 case 526:
-                    Object obj = msg.obj;
-                    if (obj != null) {
-                        final DicomViewAroundParam dicomViewAroundParam = (DicomViewAroundParam) obj;
-                        engine.dicomInfoView.setDicomViewAroundInfo(dicomViewAroundParam);
+                    if (msg.obj != null) {
+                        engine.dicomInfoView.setDicomViewAroundInfo((DicomViewAroundParam) msg.obj);
                     }
                     break;
                 case 527:
@@ -2017,9 +2008,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                         float aveSpeed = engine.speedMeter.GetAverSpeed();
                         aveSpeed = (aveSpeed > 500) ? (aveSpeed - 300) : (aveSpeed > 300) ? (aveSpeed - 200) : (aveSpeed > 100) ? (aveSpeed - 100) : (aveSpeed);
                         double curSpeed = Math.floor(100 * aveSpeed + 0.5) / 100.0; // 保留两位小数
-                        final String aveSpeedStr = curSpeed + "k/s";
                         engine.dicomInfoView.setNetSpeedVisibility(true);
-                        engine.dicomInfoView.setNetSpeed(aveSpeedStr);
+                        engine.dicomInfoView.setNetSpeed(curSpeed + "k/s");
                     } else {
                         // 屏蔽网速显示
                         engine.dicomInfoView.setNetSpeedVisibility(false);
@@ -2029,8 +2019,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     engine.beginLoad(false);
                     break;
                 case 530:
-                    int iCount = msg.arg1;
-                    engine.showCounting(iCount);
+                    engine.showCounting(msg.arg1);
                     break;
                 case 531:
                     engine.updateLoadCount(true, false, msg.arg1, msg.arg2);
