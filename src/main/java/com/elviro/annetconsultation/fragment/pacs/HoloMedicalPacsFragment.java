@@ -136,7 +136,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private ImageView captureButton;
     private ImageView downloadButton;
     private HorizontalListView typeList;
-    private ListView typeListView;
+    private ListView detailListView;
     private HorizontalListView bottomList;
     private PacsThumbnailAdapter thumbnailAdapter;
     private PacsTypeAdapter typeAdapter;
@@ -227,7 +227,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private String patientName = "";
 
-    private final ArrayList<String> presetNames = new ArrayList<>();
+    private final ArrayList<String> rulerNames = new ArrayList<>();
     private int measureIndex = -1;
     private final ArrayList<PresetWindowValue> windowPresets = new ArrayList<>();
     private int presetIndex = -1;
@@ -929,14 +929,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void showRulerMenu(View v) {
         if (rulerPopup == null) {
-            presetNames.clear();
-            presetNames.add("清空");
-            presetNames.add("直线");
-            presetNames.add("矩形");
-            presetNames.add("椭圆");
+            rulerNames.clear();
+            rulerNames.add("清空");
+            rulerNames.add("直线");
+            rulerNames.add("矩形");
+            rulerNames.add("椭圆");
             rulerPopup = new ListPopupWindow(getFActivity());
             rulerPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
-            BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), presetNames, R.layout.item_preset_window) {
+            BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), rulerNames, R.layout.item_preset_window) {
                 @Override
                 public void convert(AdapterViewHolder holder, int position, String s) {
                     holder.setText(R.id.text, s);
@@ -1025,13 +1025,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_type_popup_window, null);
         typeList = contentView.findViewById(R.id.hlv_pacs_type);
         ImageView backButton = contentView.findViewById(R.id.iv_pacs_type_back);
-        typeListView = contentView.findViewById(R.id.lv_pacs_type_popup_list);
+        detailListView = contentView.findViewById(R.id.lv_pacs_type_popup_list);
         LinearLayout emptyLayout = contentView.findViewById(R.id.ll_pacs_type_list_no_context_view);
-        typeListView.setEmptyView(emptyLayout);
+        detailListView.setEmptyView(emptyLayout);
 
         backButton.setOnClickListener(view -> dismissTypePopup());
         typeList.setOnItemClickListener(this);
-        typeListView.setOnItemClickListener(this);
+        detailListView.setOnItemClickListener(this);
 
         List<PacsTypeBean> beans = buildTypeBeans(filteredPacsByType);
         pacsTypes.clear();
@@ -1055,7 +1055,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (detailAdapter == null) {
                 detailAdapter = new PacsDetailAdapter(getFActivity(), currentPacsList, R.layout.item_pacs_detail);
             }
-            typeListView.setAdapter(detailAdapter);
+            detailListView.setAdapter(detailAdapter);
         }
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
@@ -1904,7 +1904,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             measureIndex = -1;
         } else if (parent.equals(typeList)) {
             onTypeSelected(position, sameScreen);
-        } else if (parent.equals(typeListView)) {
+        } else if (parent.equals(detailListView)) {
             onDetailSelected(position, sameScreen);
             aiEnabled = false;
         }
