@@ -136,7 +136,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private ImageView captureButton;
     private ImageView downloadButton;
     private HorizontalListView typeList;
-    private ListView typeListView;
+    private ListView detailListView;
     private HorizontalListView bottomList;
     private PacsThumbnailAdapter thumbnailAdapter;
     private PacsTypeAdapter typeAdapter;
@@ -227,7 +227,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private String patientName = "";
 
-    private final ArrayList<String> presetNames = new ArrayList<>();
+    private final ArrayList<String> rulerNames = new ArrayList<>();
     private int measureIndex = -1;
     private final ArrayList<PresetWindowValue> windowPresets = new ArrayList<>();
     private int presetIndex = -1;
@@ -245,10 +245,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 return;
             }
             DialogUtils.showLoading(getActivity(), "正在保存中...");
-            PhotoModeAttachment attachment1 = new PhotoModeAttachment();
-            attachment1.setLocalPath(capturePath);
-            fillAttachmentUrl(attachment1);
-            uploadAttachment(attachment1);
+            PhotoModeAttachment attachment = new PhotoModeAttachment();
+            attachment.setLocalPath(capturePath);
+            fillAttachmentUrl(attachment);
+            uploadAttachment(attachment);
             markPhoto();
         } else {
             sendCapture(captureBitmap, capturePath);
@@ -331,9 +331,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         reportInfo.cleanPacsReport();
         centerLayout.removeAllViews();
         centerLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        localLayoutParams.gravity = Gravity.CENTER;
-        centerLayout.addView(dicomView, localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        centerLayout.addView(dicomView, layoutParams);
         resetViewState();
         engine.setAiMode(aiEnabled, aiDeptFlag);
         engine.showSeries(sliceIndex - 1);
@@ -391,8 +391,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         dismissDownloadPopup();
     }
 
-    private void updateInfoIcon(boolean guide) {
-        if (guide) {
+    private void updateInfoIcon(boolean infoVisible) {
+        if (infoVisible) {
             dicomInfoButton.setImageResource(R.drawable.annet_nav_info_fill);
         } else {
             dicomInfoButton.setImageResource(R.drawable.annet_nav_info_grey);
@@ -417,8 +417,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         WriteConsultationReportActivity.start(getActivity(), true, currentDetail.getIDNO(), 10011);
     }
 
-    private void updateMarkIcon(boolean guide) {
-        if (guide) {
+    private void updateMarkIcon(boolean marking) {
+        if (marking) {
             markButton.setImageResource(R.drawable.annet_image_mark_fill_red);
         } else {
             markButton.setImageResource(R.drawable.annet_image_mark_line);
@@ -446,7 +446,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     /**
      * 获取医院配置的PACS顶级分类
      */
-    private String[] getPaceSortNames() {
+    private String[] getPacsSortNames() {
         String[] names = {"CT", "MR", "US", "DR"};
         if (1 == pacsMode) {
             return names;
@@ -467,8 +467,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         for (int i = 0; i < list.size(); i++) {
             pacsSorts[i] = (String) list.get(i);
         }
-        names = pacsSorts;
-        return names;
+        return pacsSorts;
     }
 
     private void showUploadSuccess() {
@@ -617,10 +616,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         if (downloadPopup == null) {
             View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_download_image_popup_window, null);
-            TextView currentImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_current_image);
-            TextView seriesImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_series_image);
-            TextView hdImageDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download_hd_image);
-            TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_download_image_cancel);
+            TextView currentImageDownloadBtn = contentView.findViewById(R.id.tv_download_current_image);
+            TextView seriesImageDownloadBtn = contentView.findViewById(R.id.tv_download_series_image);
+            TextView hdImageDownloadBtn = contentView.findViewById(R.id.tv_download_hd_image);
+            TextView cancelButton = contentView.findViewById(R.id.tv_download_image_cancel);
 
             currentImageDownloadBtn.setVisibility(engine != null && engine.hasHdImage ? View.GONE : View.VISIBLE); // 当前图片
             seriesImageDownloadBtn.setVisibility(engine != null && engine.hasHdImage ? View.GONE : View.VISIBLE); // 整个序列
@@ -633,7 +632,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
             PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
             builder.setContentView(contentView);
-            builder.setSize(-1, -1);
+            builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             builder.setBackgroundAlpha(0.8f);
             builder.setAnimationStyle(R.style.AnimUp);
             downloadPopup = builder.build();
@@ -644,7 +643,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void initEngine() {
         int width = centerLayout.getWidth();
         int height = centerLayout.getHeight();
-        RelativeLayout downloadMsgLayout = (RelativeLayout) rootView.findViewById(R.id.download_msg);
+        RelativeLayout downloadMsgLayout = rootView.findViewById(R.id.download_msg);
         View selMenuView = mainActivity.getLayoutInflater().inflate(R.layout.layout_pacs_dcm_selmenu, null);
         engine = new DicomViewEngine(dicomView,
                 smallPicList,
@@ -699,7 +698,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         thumbnailAdapter = new PacsThumbnailAdapter(smallPicList, getFActivity(), 0);
         bottomList.setAdapter(thumbnailAdapter);
 
-        String[] names = getPaceSortNames();
+        String[] names = getPacsSortNames();
         if (pacsByType.size() > 0) {
             applyTypes(names);
         }
@@ -746,14 +745,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void initViews(View view) {
-        bottomList = (HorizontalListView) view.findViewById(R.id.hl_pacs_bottom);
-        scrawlLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_down_scrawl);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading_pacs);
+        bottomList = view.findViewById(R.id.hl_pacs_bottom);
+        scrawlLayout = view.findViewById(R.id.ll_pacs_down_scrawl);
+        loadingLayout = view.findViewById(R.id.ll_loading_pacs);
         scrawlLayout.setVisibility(View.GONE);
-        errorText = (TextView) view.findViewById(R.id.tv_pacs_err_info);
-        refreshButton = (Button) view.findViewById(R.id.tb_refresh_dicom);
+        errorText = view.findViewById(R.id.tv_pacs_err_info);
+        refreshButton = view.findViewById(R.id.tb_refresh_dicom);
         dicomView = getFActivity().getLayoutInflater().inflate(R.layout.pacs_dicomview, null, false);
-        centerLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_center_content);
+        centerLayout = view.findViewById(R.id.ll_pacs_center_content);
         bottomList.setOnItemClickListener(this);
         // ai三维重建
         threeDButton = view.findViewById(R.id.iv_3d_mode);
@@ -811,12 +810,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
 
         learnButton = view.findViewById(R.id.iv_learn);
-        shareCaptureButton = (ImageView) view.findViewById(R.id.iv_comm_capture_screen);
-        moreButton = (ImageView) view.findViewById(R.id.iv_more);
+        shareCaptureButton = view.findViewById(R.id.iv_comm_capture_screen);
+        moreButton = view.findViewById(R.id.iv_more);
 
-        rulerButton = (ImageView) view.findViewById(R.id.tv_ruler_window1);
-        presetButton1 = (ImageView) view.findViewById(R.id.tv_preset_window1);
-        presetButton2 = (ImageView) view.findViewById(R.id.tv_preset_window2);
+        rulerButton = view.findViewById(R.id.tv_ruler_window1);
+        presetButton1 = view.findViewById(R.id.tv_preset_window1);
+        presetButton2 = view.findViewById(R.id.tv_preset_window2);
 
         aiModeButton.setOnClickListener(this);
         bottomAiButton.setOnClickListener(this);
@@ -828,32 +827,32 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         presetButton2.setOnClickListener(this);
 
         // 工具
-        topTypeLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_top_type);
+        topTypeLayout = view.findViewById(R.id.ll_pacs_top_type);
         divisionView = view.findViewById(R.id.v_pacs_division);
-        selectItemText = (TextView) view.findViewById(R.id.tv_pacs_select_item);
-        dateText = (TextView) view.findViewById(R.id.tv_pacs_item_date);
-        timeText = (TextView) view.findViewById(R.id.tv_pacs_item_time);
-        switchTypeButton = (ImageView) view.findViewById(R.id.iv_switch_type);
+        selectItemText = view.findViewById(R.id.tv_pacs_select_item);
+        dateText = view.findViewById(R.id.tv_pacs_item_date);
+        timeText = view.findViewById(R.id.tv_pacs_item_time);
+        switchTypeButton = view.findViewById(R.id.iv_switch_type);
         topTypeLayout.setOnClickListener(this);
 
-        headerLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_head);
-        upLayout = (LinearLayout) view.findViewById(R.id.ll_pacs_up);
-        backButton = (ImageView) view.findViewById(R.id.iv_pacs_back);
+        headerLayout = view.findViewById(R.id.ll_pacs_head);
+        upLayout = view.findViewById(R.id.ll_pacs_up);
+        backButton = view.findViewById(R.id.iv_pacs_back);
         backButton.setOnClickListener(this);
-        guideButton = (ImageView) view.findViewById(R.id.iv_show_line);
+        guideButton = view.findViewById(R.id.iv_show_line);
         guideButton.setOnClickListener(this);
-        dicomInfoButton = (ImageView) view.findViewById(R.id.iv_show_dicom_info);
+        dicomInfoButton = view.findViewById(R.id.iv_show_dicom_info);
         dicomInfoButton.setOnClickListener(this);
         floatButton = view.findViewById(R.id.fb_float_bt);
         floatButton.setOnClickListener(view1 -> openReport()); //打开 影像表现
         if (1 == pacsMode) {
             headerLayout.setVisibility(View.GONE);
             scrawlLayout.setVisibility(View.GONE);
-            downloadButton = (ImageView) view.findViewById(R.id.iv_download_image_c);
+            downloadButton = view.findViewById(R.id.iv_download_image_c);
             downloadButton.setOnClickListener(this);
-            markButton = (ImageView) view.findViewById(R.id.iv_scrawl_image_c);
+            markButton = view.findViewById(R.id.iv_scrawl_image_c);
 
-            captureButton = (ImageView) view.findViewById(R.id.iv_capture_screen);
+            captureButton = view.findViewById(R.id.iv_capture_screen);
             markButton.setOnClickListener(this);
             captureButton.setOnClickListener(this);
         }
@@ -889,22 +888,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             presetPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
             BaseListAdapter<PresetWindowValue> adapter = new BaseListAdapter<PresetWindowValue>(getFActivity(), windowPresets, R.layout.item_preset_window) {
                 @Override
-                public void convert(AdapterViewHolder holder, int position, PresetWindowValue s) {
-                    holder.setText(R.id.text, s.getName());
-                    ImageView imageView = (ImageView) holder.getView(R.id.iv_image);
+                public void convert(AdapterViewHolder holder, int position, PresetWindowValue preset) {
+                    holder.setText(R.id.text, preset.getName());
+                    ImageView imageView = holder.getView(R.id.iv_image);
                     if (imageView != null) {
                         if (position == presetIndex) {
-                            imageView.setImageResource(s.getSelectIcon());
+                            imageView.setImageResource(preset.getSelectIcon());
                             holder.setTextColor(R.id.text, R.color.common_font_black);
                         } else {
-                            imageView.setImageResource(s.getUnSelectIcon());
+                            imageView.setImageResource(preset.getUnSelectIcon());
                             holder.setTextColor(R.id.text, R.color.common_font_black);
                         }
                     }
                 }
 
                 @Override
-                public void bindItem(AdapterViewHolder holder, PresetWindowValue s) {
+                public void bindItem(AdapterViewHolder holder, PresetWindowValue preset) {
 
                 }
             };
@@ -913,8 +912,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             presetPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             presetPopup.setOnItemClickListener((parent, view, position, id) -> {
                 presetIndex = position;
-                PresetWindowValue values = windowPresets.get(position);
-                engine.setWindow(values.getWidth(), values.getCenter());
+                PresetWindowValue preset = windowPresets.get(position);
+                engine.setWindow(preset.getWidth(), preset.getCenter());
                 presetPopup.dismiss();
                 applyWindowPreset();
             });
@@ -930,14 +929,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void showRulerMenu(View v) {
         if (rulerPopup == null) {
-            presetNames.clear();
-            presetNames.add("清空");
-            presetNames.add("直线");
-            presetNames.add("矩形");
-            presetNames.add("椭圆");
+            rulerNames.clear();
+            rulerNames.add("清空");
+            rulerNames.add("直线");
+            rulerNames.add("矩形");
+            rulerNames.add("椭圆");
             rulerPopup = new ListPopupWindow(getFActivity());
             rulerPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
-            BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), presetNames, R.layout.item_preset_window) {
+            BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), rulerNames, R.layout.item_preset_window) {
                 @Override
                 public void convert(AdapterViewHolder holder, int position, String s) {
                     holder.setText(R.id.text, s);
@@ -979,13 +978,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.upload_dicom_view, null);
-        RelativeLayout parentLayout = (RelativeLayout) contentView.findViewById(R.id.rl_pacs_ai_upload_root);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progressbar);
+        RelativeLayout parentLayout = contentView.findViewById(R.id.rl_pacs_ai_upload_root);
+        progressBar = contentView.findViewById(R.id.progressbar);
         parentLayout.setOnClickListener(view -> dismissUploadPopup());
         scheduleProgress();
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         uploadPopup = builder.build();
@@ -1024,15 +1023,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_type_popup_window, null);
-        typeList = (HorizontalListView) contentView.findViewById(R.id.hlv_pacs_type);
-        ImageView backButton = (ImageView) contentView.findViewById(R.id.iv_pacs_type_back);
-        typeListView = (ListView) contentView.findViewById(R.id.lv_pacs_type_popup_list);
-        LinearLayout emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_type_list_no_context_view);
-        typeListView.setEmptyView(emptyLayout);
+        typeList = contentView.findViewById(R.id.hlv_pacs_type);
+        ImageView backButton = contentView.findViewById(R.id.iv_pacs_type_back);
+        detailListView = contentView.findViewById(R.id.lv_pacs_type_popup_list);
+        LinearLayout emptyLayout = contentView.findViewById(R.id.ll_pacs_type_list_no_context_view);
+        detailListView.setEmptyView(emptyLayout);
 
         backButton.setOnClickListener(view -> dismissTypePopup());
         typeList.setOnItemClickListener(this);
-        typeListView.setOnItemClickListener(this);
+        detailListView.setOnItemClickListener(this);
 
         List<PacsTypeBean> beans = buildTypeBeans(filteredPacsByType);
         pacsTypes.clear();
@@ -1056,12 +1055,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (detailAdapter == null) {
                 detailAdapter = new PacsDetailAdapter(getFActivity(), currentPacsList, R.layout.item_pacs_detail);
             }
-            typeListView.setAdapter(detailAdapter);
+            detailListView.setAdapter(detailAdapter);
         }
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         typePopup = builder.build();
@@ -1148,12 +1147,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void checkDeptAi(String orgCode, String deptName, String deptCode) {
         if (!StringUtils.isEmpty(orgCode) && !StringUtils.isEmpty(deptCode)) {
-            boolean isContainsAiDept = deptCode.equals("10000")
+            aiDeptFlag = deptCode.equals("10000")
                     || deptCode.equals("XWK")
                     || "胸外科2".equals(deptName)
                     || "胸外科".equals(deptName)
                     || "待会诊".equals(deptName);
-            aiDeptFlag = isContainsAiDept;
             setAiButtonsVisible(isAiEnabledDept(orgCode, deptName, deptCode));
             if (orgCode.equals("126101004372027054")) {
                 webReportMode = true;
@@ -1243,11 +1241,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void runProgress() {
         try {
-            int result = 0;
-            while (result < 100) {
+            int progress = 0;
+            while (progress < 100) {
                 Thread.sleep(50);
-                result += DateUtil.randomSignedInRangeWithOffset(10, -3, 3);
-                progressBar.setProgress(result);
+                progress += DateUtil.randomSignedInRangeWithOffset(10, -3, 3);
+                progressBar.setProgress(progress);
             }
             getFActivity().runOnUiThread(() -> {
                 onLoadComplete();
@@ -1259,8 +1257,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void openGuide() {
-        String CHECK_URL = ServerConfig.getServerUrl() + "/guide/dicomGuide";
-        HttpClient.getInstance().get(CHECK_URL, result -> {
+        String guideUrl = ServerConfig.getServerUrl() + "/guide/dicomGuide";
+        HttpClient.getInstance().get(guideUrl, result -> {
             ResponseMessage msg = JsonUtils.parseResponse(result.toString(), new TypeToken<ResponseMessage<List<HelpItemBean>>>() { }.getType());
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
@@ -1298,22 +1296,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
         if (morePopup == null) {
             View contentView = LayoutInflater.from(getFActivity()).inflate(R.layout.pacs_more_option_popup_window, null);
-            RelativeLayout optionLayout = (RelativeLayout) contentView.findViewById(R.id.rl_pacs_more_option);
-            LinearLayout referenceLineLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_reference_line);
-            LinearLayout imageInfoLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_image_info);
-            LinearLayout downSourceLayout = (LinearLayout) contentView.findViewById(R.id.ll_pacs_more_down_source_image);
+            RelativeLayout optionLayout = contentView.findViewById(R.id.rl_pacs_more_option);
+            LinearLayout referenceLineLayout = contentView.findViewById(R.id.ll_pacs_more_reference_line);
+            LinearLayout imageInfoLayout = contentView.findViewById(R.id.ll_pacs_more_image_info);
+            LinearLayout downSourceLayout = contentView.findViewById(R.id.ll_pacs_more_down_source_image);
             if (FeatureConfig.isSourceDownloadEnabled()) {
                 downSourceLayout.setVisibility(View.VISIBLE);
             } else {
                 downSourceLayout.setVisibility(View.GONE);
             }
-            ImageView referenceLineImage = (ImageView) contentView.findViewById(R.id.iv_pacs_more_reference_line);
+            ImageView referenceLineImage = contentView.findViewById(R.id.iv_pacs_more_reference_line);
             if (referenceLineOn) {
                 referenceLineImage.setImageResource(R.drawable.annet_nav_guide_fill);
             } else {
                 referenceLineImage.setImageResource(R.drawable.annet_nav_guide_grey);
             }
-            ImageView imageInfoImage = (ImageView) contentView.findViewById(R.id.iv_pacs_more_image_info);
+            ImageView imageInfoImage = contentView.findViewById(R.id.iv_pacs_more_image_info);
             if (imageInfoOn) {
                 imageInfoImage.setImageResource(R.drawable.annet_nav_info_fill);
             } else {
@@ -1332,7 +1330,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getFActivity());
             builder.setContentView(contentView);
             builder.setBackgroundAlpha(0.8f);
-            builder.setSize(-1, -2);
+            builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             builder.setAnimationStyle(R.style.AnimDown);
             builder.setOutsideTouchable(true);
             morePopup = builder.build();
@@ -1570,14 +1568,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void captureScreen(boolean save) {
         saveCaptureMode = save;
-        View cv = dicomView;
         try {
-            cv.setDrawingCacheEnabled(true);
-            cv.buildDrawingCache();
-            captureBitmap = Bitmap.createBitmap(cv.getDrawingCache());
+            dicomView.setDrawingCacheEnabled(true);
+            dicomView.buildDrawingCache();
+            captureBitmap = Bitmap.createBitmap(dicomView.getDrawingCache());
             capturePath = AppDirs.CHAT_IMAGE_PATH + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".png";
             FileUtils.saveBitmap(captureBitmap, capturePath);
-            cv.setDrawingCacheEnabled(false);
+            dicomView.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(HoloMedicalPacsFragment.class, e);
@@ -1587,16 +1584,16 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.capture_screen_confirm, null);
-        TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel_capture_screen);
-        TextView confirmButton = (TextView) contentView.findViewById(R.id.tv_confirm_capture_screen);
-        ImageView previewView = (ImageView) contentView.findViewById(R.id.iv_confirm_capture_screen);
+        TextView cancelButton = contentView.findViewById(R.id.tv_cancel_capture_screen);
+        TextView confirmButton = contentView.findViewById(R.id.tv_confirm_capture_screen);
+        ImageView previewView = contentView.findViewById(R.id.iv_confirm_capture_screen);
         TextViewUtils.setText(confirmButton, save ? "保存" : "发送");
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(getContext());
         builder.setContentView(contentView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8f);
         builder.setAnimationStyle(R.style.AnimUp);
         captureConfirmPopup = builder.build();
@@ -1675,8 +1672,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (count < 4) {
                 return;
             }
-            int currentPosition = findImageIndex(params[2], params[3]);
-            position = currentPosition + 1;
+            position = findImageIndex(params[2], params[3]) + 1;
         } else {
             return;
         }
@@ -1908,7 +1904,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             measureIndex = -1;
         } else if (parent.equals(typeList)) {
             onTypeSelected(position, sameScreen);
-        } else if (parent.equals(typeListView)) {
+        } else if (parent.equals(detailListView)) {
             onDetailSelected(position, sameScreen);
             aiEnabled = false;
         }
@@ -1917,9 +1913,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     @Override
     public void onPause() {
         super.onPause();
-        ConsultationMedicalMainActivity activity = mainActivity;
-        if (activity != null) {
-            activity.fragments.remove(this);
+        if (mainActivity != null) {
+            mainActivity.fragments.remove(this);
         } else {
             Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment onPause() consultationMedicalMainActivity is null");
         }
@@ -1928,9 +1923,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        ConsultationMedicalMainActivity activity = mainActivity;
-        if (activity != null) {
-            activity.fragments.add(this);
+        if (mainActivity != null) {
+            mainActivity.fragments.add(this);
         } else {
             Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment onResume()  consultationMedicalMainActivity is null");
         }
@@ -1996,17 +1990,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     break;
                 case 525:
                     if (msg.arg2 >= 0 && msg.arg1 >= 0) {
-                        final String msgTxt = "preparing: " + msg.arg2 + " / " + msg.arg1;
-                        engine.dicomInfoView.setProgressDicomLoad(msgTxt);
+                        engine.dicomInfoView.setProgressDicomLoad("preparing: " + msg.arg2 + " / " + msg.arg1);
                     } else {
                         engine.dicomInfoView.setProgressDicomLoad("");
                     }
                     break;
                 case 526:
-                    Object obj = msg.obj;
-                    if (obj != null) {
-                        final DicomViewAroundParam dicomViewAroundParam = (DicomViewAroundParam) obj;
-                        engine.dicomInfoView.setDicomViewAroundInfo(dicomViewAroundParam);
+                    if (msg.obj != null) {
+                        engine.dicomInfoView.setDicomViewAroundInfo((DicomViewAroundParam) msg.obj);
                     }
                     break;
                 case 527:
@@ -2017,9 +2008,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                         float aveSpeed = engine.speedMeter.GetAverSpeed();
                         aveSpeed = (aveSpeed > 500) ? (aveSpeed - 300) : (aveSpeed > 300) ? (aveSpeed - 200) : (aveSpeed > 100) ? (aveSpeed - 100) : (aveSpeed);
                         double curSpeed = Math.floor(100 * aveSpeed + 0.5) / 100.0; // 保留两位小数
-                        final String aveSpeedStr = curSpeed + "k/s";
                         engine.dicomInfoView.setNetSpeedVisibility(true);
-                        engine.dicomInfoView.setNetSpeed(aveSpeedStr);
+                        engine.dicomInfoView.setNetSpeed(curSpeed + "k/s");
                     } else {
                         // 屏蔽网速显示
                         engine.dicomInfoView.setNetSpeedVisibility(false);
@@ -2029,8 +2019,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     engine.beginLoad(false);
                     break;
                 case 530:
-                    int iCount = msg.arg1;
-                    engine.showCounting(iCount);
+                    engine.showCounting(msg.arg1);
                     break;
                 case 531:
                     engine.updateLoadCount(true, false, msg.arg1, msg.arg2);
