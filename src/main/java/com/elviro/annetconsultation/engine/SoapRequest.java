@@ -6,23 +6,23 @@ public class SoapRequest {
 
     private String namespace;
     private String wsdlUrl;
-    private String operation;
-    private String serviceBaseUrl;
-    private String[] paramValues;
+    private String soapAction;
+    private String methodName;
     private String[] paramNames;
+    private String[] paramValues;
     private boolean secured;
     private String version;
     private Integer code;
 
     public SoapRequest() {}
 
-    private SoapRequest(String namespace, String wsdlUrl, String operation, String serviceBaseUrl, String[] paramValues, String[] paramNames, boolean secured, String version, int code) {
+    private SoapRequest(String namespace, String wsdlUrl, String soapAction, String methodName, String[] paramNames, String[] paramValues, boolean secured, String version, int code) {
         this.namespace = namespace;
         this.wsdlUrl = wsdlUrl;
-        this.operation = operation;
-        this.serviceBaseUrl = serviceBaseUrl;
-        this.paramValues = paramValues;
+        this.soapAction = soapAction;
+        this.methodName = methodName;
         this.paramNames = paramNames;
+        this.paramValues = paramValues;
         this.secured = secured;
         this.version = version;
         this.code = code;
@@ -36,20 +36,20 @@ public class SoapRequest {
         return wsdlUrl;
     }
 
-    public String getOperation() {
-        return operation;
+    public String getSoapAction() {
+        return soapAction;
     }
 
-    public String getServiceBaseUrl() {
-        return serviceBaseUrl;
-    }
-
-    public String[] getParamValues() {
-        return paramValues;
+    public String getMethodName() {
+        return methodName;
     }
 
     public String[] getParamNames() {
         return paramNames;
+    }
+
+    public String[] getParamValues() {
+        return paramValues;
     }
 
     public boolean isSecured() {
@@ -60,18 +60,18 @@ public class SoapRequest {
         return version;
     }
 
-    public void setServiceBaseUrl(String serviceBaseUrl) {
-        this.serviceBaseUrl = serviceBaseUrl;
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
     }
 
     public void setWsdlUrl(String wsdlUrl) {
         this.wsdlUrl = wsdlUrl;
     }
 
-    public SoapRequest buildRequest(int code, String[] paramValues, String[] paramNames) {
+    public SoapRequest buildRequest(int code, String[] paramNames, String[] paramValues) {
         String namespace = ServerConfig.webServiceUrl;
         String serviceBaseUrl = ServerConfig.servicesUrl;
-        SoapRequest request = new SoapRequest(namespace, null, null, null, paramValues, paramNames, false, "10", code);
+        SoapRequest request = new SoapRequest(namespace, null, null, null, paramNames, paramValues, false, "10", code);
 
         String codePrefix = code + "";
         String module = codePrefix.substring(1, 3);
@@ -105,203 +105,203 @@ public class SoapRequest {
         switch (code) {
             // 用户模块
             case 10101:
-                request.setServiceBaseUrl("register");
+                request.setMethodName("register");
                 break;
             case 10102:
-                request.setServiceBaseUrl("modifyPassword");
+                request.setMethodName("modifyPassword");
                 break;
             case 10103:
-                request.setServiceBaseUrl("modifyUserBaseInfo");
+                request.setMethodName("modifyUserBaseInfo");
                 break;
             case 10104:
-                request.setServiceBaseUrl("login");
+                request.setMethodName("login");
                 break;
             case 10105:
-                request.setServiceBaseUrl("certification");
+                request.setMethodName("certification");
                 break;
             case 10106:
-                request.setServiceBaseUrl("selectBalance");
+                request.setMethodName("selectBalance");
                 break;
             case 10107:
-                request.setServiceBaseUrl("applyWithdraw");
+                request.setMethodName("applyWithdraw");
                 break;
             case 10108:
-                request.setServiceBaseUrl("saveAndUpdateDataAccount2");
+                request.setMethodName("saveAndUpdateDataAccount2");
                 break;
             case 10109:
-                request.setServiceBaseUrl("deleteDataAccount");
+                request.setMethodName("deleteDataAccount");
                 break;
             case 10110:
-                request.setServiceBaseUrl("selectAllDataAccount");
+                request.setMethodName("selectAllDataAccount");
                 break;
             case 10111:
-                request.setServiceBaseUrl("getPhoneCode");
+                request.setMethodName("getPhoneCode");
                 break;
             case 10112:
-                request.setServiceBaseUrl("registerByPhoneNumber");
+                request.setMethodName("registerByPhoneNumber");
                 break;
             case 10113:
-                request.setServiceBaseUrl("registerByWechat");
+                request.setMethodName("registerByWechat");
                 break;
             case 10114:
-                request.setServiceBaseUrl("getContactsByOrgCode1");
+                request.setMethodName("getContactsByOrgCode1");
                 break;
             case 10115:
-                request.setServiceBaseUrl("bindPhoneNumber");
+                request.setMethodName("bindPhoneNumber");
                 break;
             case 10116:
-                request.setServiceBaseUrl("bindEMail");
+                request.setMethodName("bindEMail");
                 break;
             case 10118:
-                request.setServiceBaseUrl("userIsExist");
+                request.setMethodName("userIsExist");
                 break;
             case 10119:
-                request.setServiceBaseUrl("searchUser");
+                request.setMethodName("searchUser");
                 break;
             case 10120:
-                request.setServiceBaseUrl("loginByPhone");
+                request.setMethodName("loginByPhone");
                 break;
             case 10121:
-                request.setServiceBaseUrl("loginByWechat");
+                request.setMethodName("loginByWechat");
                 break;
             case 10123:
-                request.setServiceBaseUrl("setPayPassword");
+                request.setMethodName("setPayPassword");
                 break;
             case 10124:
-                request.setServiceBaseUrl("verifyPayPassword");
+                request.setMethodName("verifyPayPassword");
                 break;
             case 10125:
-                request.setServiceBaseUrl("getOrgContactDetail");
+                request.setMethodName("getOrgContactDetail");
                 break;
             case 10126:
-                request.setServiceBaseUrl("getCarNumsListByUserId"); // 根据用户查询支付卡列表
+                request.setMethodName("getCarNumsListByUserId"); // 根据用户查询支付卡列表
                 break;
             case 10127:
-                request.setServiceBaseUrl("createCard");
+                request.setMethodName("createCard");
                 break;
             case 10128:
-                request.setServiceBaseUrl("getWithrawLisByUserId");
+                request.setMethodName("getWithrawLisByUserId");
                 break;
             case 10129:
-                request.setServiceBaseUrl("removeCard");
+                request.setMethodName("removeCard");
                 break;
             case 10131:
-                request.setServiceBaseUrl("modifyPasswordByPhone");
+                request.setMethodName("modifyPasswordByPhone");
                 break;
             case 10132:
-                request.setServiceBaseUrl("selectDataAccount");
+                request.setMethodName("selectDataAccount");
                 break;
             // 医院模块
             case 10201:
-                request.setServiceBaseUrl("getAllOrgs");
+                request.setMethodName("getAllOrgs");
                 break;
             case 10202:
-                request.setServiceBaseUrl("searchByLikeOrgName");
+                request.setMethodName("searchByLikeOrgName");
                 break;
             // 会诊模块
             case 10303:
-                request.setServiceBaseUrl("getConsultationListByUserId2"); // 根据用户查询会诊列表
+                request.setMethodName("getConsultationListByUserId2"); // 根据用户查询会诊列表
                 break;
             case 10304:
-                request.setServiceBaseUrl("getConsultationListByPatient");
+                request.setMethodName("getConsultationListByPatient");
                 break;
             case 10308:
-                request.setServiceBaseUrl("getConsultationBySessionId");
+                request.setMethodName("getConsultationBySessionId");
                 break;
             case 10320:
-                request.setServiceBaseUrl("createCardSultation");
+                request.setMethodName("createCardSultation");
                 break;
             case 10321:
-                request.setServiceBaseUrl("getCardSultation");
+                request.setMethodName("getCardSultation");
                 break;
             // 微信医生模块
             case 10401:
-                request.setServiceBaseUrl("registerWeChatDoctor");
+                request.setMethodName("registerWeChatDoctor");
                 break;
             case 10402:
-                request.setServiceBaseUrl("cancelWeChatDoctor");
+                request.setMethodName("cancelWeChatDoctor");
                 break;
             case 10403:
-                request.setServiceBaseUrl("selectWeChatDoctor");
+                request.setMethodName("selectWeChatDoctor");
                 break;
             // 云图库
             case 10501:
-                request.setServiceBaseUrl("addUserCloudImage");
+                request.setMethodName("addUserCloudImage");
                 break;
             case 10502:
-                request.setServiceBaseUrl("deleteUserCloudImage");
+                request.setMethodName("deleteUserCloudImage");
                 break;
             case 10503:
-                request.setServiceBaseUrl("selectByUserId");
+                request.setMethodName("selectByUserId");
                 break;
             // 病历管理
             case 10601:
-                request.setServiceBaseUrl("createMedicalRecord");
+                request.setMethodName("createMedicalRecord");
                 break;
             case 10602:
-                request.setServiceBaseUrl("modifyMedicalRecord");
+                request.setMethodName("modifyMedicalRecord");
                 break;
             case 10603:
-                request.setServiceBaseUrl("getMedicalRecordsListByUserId");
+                request.setMethodName("getMedicalRecordsListByUserId");
                 break;
             case 10604:
-                request.setServiceBaseUrl("getMedicalRecordByUserMedicalId");
+                request.setMethodName("getMedicalRecordByUserMedicalId");
                 break;
             case 10605:
-                request.setServiceBaseUrl("deleteMedicalRecord");
+                request.setMethodName("deleteMedicalRecord");
                 break;
             case 10606:
-                request.setServiceBaseUrl("uploadMedicalAttachment");
+                request.setMethodName("uploadMedicalAttachment");
                 break;
             case 10607:
-                request.setServiceBaseUrl("deleteMedicalAttachment");
+                request.setMethodName("deleteMedicalAttachment");
                 break;
             case 10608:
-                request.setServiceBaseUrl("RedirectMedical");
+                request.setMethodName("RedirectMedical");
                 break;
             case 10609:
-                request.setServiceBaseUrl("Receivables");
+                request.setMethodName("Receivables");
                 break;
             case 10610:
-                request.setServiceBaseUrl("AnswerRedirectMedical");
+                request.setMethodName("AnswerRedirectMedical");
                 break;
             case 10611:
-                request.setServiceBaseUrl("getMedicalRedirectInfo");
+                request.setMethodName("getMedicalRedirectInfo");
                 break;
             // 专家库
             case 10701:
-                request.setServiceBaseUrl("getExpertList");
+                request.setMethodName("getExpertList");
                 break;
             case 10702:
-                request.setServiceBaseUrl("getExpertDetail");
+                request.setMethodName("getExpertDetail");
                 break;
             // 院际会诊
             case 10801:
-                request.setServiceBaseUrl("createTransConsultation");
+                request.setMethodName("createTransConsultation");
                 break;
             case 10802:
-                request.setServiceBaseUrl("updateTransConsultation");
+                request.setMethodName("updateTransConsultation");
                 break;
             case 10803:
-                request.setServiceBaseUrl("getTransConsultationListByUserId");
+                request.setMethodName("getTransConsultationListByUserId");
                 break;
             case 10804:
-                request.setServiceBaseUrl("getTransConsultationListByPatient");
+                request.setMethodName("getTransConsultationListByPatient");
                 break;
             case 10805:
-                request.setServiceBaseUrl("endTransConsultation");
+                request.setMethodName("endTransConsultation");
                 break;
             case 10808:
-                request.setServiceBaseUrl("deleteTransConsultation");
+                request.setMethodName("deleteTransConsultation");
                 break;
             case 10810:
-                request.setServiceBaseUrl("uploadTransConsultationAttachments");
+                request.setMethodName("uploadTransConsultationAttachments");
                 break;
             case 10811:
-                request.setServiceBaseUrl("searchCode");
+                request.setMethodName("searchCode");
                 break;
             case 10901:
-                request.setServiceBaseUrl("getAllPaper");
+                request.setMethodName("getAllPaper");
                 break;
         }
         return request;

@@ -58,14 +58,14 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         SoapRequest soapRequest = new SoapRequest();
         soapRequest = soapRequest.buildRequest(type, paramNames, paramValues);
         result = getJsonFromWebService(soapRequest.getNamespace(), soapRequest.getWsdlUrl(),
-                soapRequest.getOperation(), soapRequest.getServiceBaseUrl(), soapRequest.getParamValues(),
-                soapRequest.getParamNames(), soapRequest.isSecured(), soapRequest.getVersion());
+                soapRequest.getSoapAction(), soapRequest.getMethodName(), soapRequest.getParamNames(),
+                soapRequest.getParamValues(), soapRequest.isSecured(), soapRequest.getVersion());
         RequestNetDataBean requestNetDataBean = JsonUtil.fromJson(result);
         // Only failed or unparsable responses are logged.
         if (requestNetDataBean != null && requestNetDataBean.checkRequestSucces()){
             // 请求返回成功，不用走外层
         } else {
-            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getServiceBaseUrl() + "（"+objects[0] +"）;返回结果：" + result);
+            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getMethodName() + "（"+objects[0] +"）;返回结果：" + result);
         }
         return result;
     }
