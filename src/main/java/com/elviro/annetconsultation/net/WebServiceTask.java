@@ -73,20 +73,20 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
     /**
      * 服务中获取数据
      */
-    protected String getJsonFromWebService(String sPackageName, String sWsdlUrl, String sMethodName,
-                                           String sheBeiId, String[] strRequestArr, String[] strResponseArr,
+    protected String getJsonFromWebService(String namespace, String wsdlUrl, String soapAction,
+                                           String methodName, String[] paramNames, String[] paramValues,
                                            boolean isSecured, String version) {
 
         SoapObject request;
         SoapObject response;
-        HttpTransportSE ht;
+        HttpTransportSE transport;
 
-        request = new SoapObject(sPackageName, sheBeiId);
-        if (strRequestArr != null) {
-            for (int i = 0; i < strRequestArr.length; i++) {
-                // The two arrays are paired by index. The array passed as strResponseArr must be
-                // at least as long as strRequestArr.
-                request.addProperty(strRequestArr[i], strResponseArr[i]);
+        request = new SoapObject(namespace, methodName);
+        if (paramNames != null) {
+            for (int i = 0; i < paramNames.length; i++) {
+                // The two arrays are paired by index. The array passed as paramValues must be
+                // at least as long as paramNames.
+                request.addProperty(paramNames[i], paramValues[i]);
             }
         }
         SoapSerializationEnvelope envelope;
@@ -99,13 +99,13 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         } else {
             envelope = new SoapSerializationEnvelope(120);
         }
-        ht = new HttpTransportSE(sWsdlUrl, 5000);
+        transport = new HttpTransportSE(wsdlUrl, 5000);
         envelope.bodyOut = request;
         envelope.dotNet = isSecured;
         envelope.setOutputSoapObject(request);
         try {
             // 调用请求的数据
-            ht.call(sMethodName, envelope);
+            transport.call(soapAction, envelope);
             response = (SoapObject) envelope.bodyIn;
         } catch (Exception ex) {
             ex.printStackTrace();
