@@ -11,6 +11,7 @@ import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.NetworkUtil;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -90,14 +91,14 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
             }
         }
         SoapSerializationEnvelope envelope;
-        // Version "10" selects 100 and "11" selects 110. Any other value, null included, selects
-        // 120.
+        // Version "10" selects VER10 and "11" selects VER11. Any other value, null included, selects
+        // VER12.
         if ("10".equals(version)) {
-            envelope = new SoapSerializationEnvelope(100);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         } else if ("11".equals(version)) {
-            envelope = new SoapSerializationEnvelope(110);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         } else {
-            envelope = new SoapSerializationEnvelope(120);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         }
         transport = new HttpTransportSE(wsdlUrl, 5000);
         envelope.bodyOut = request;
