@@ -116,8 +116,7 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         if (response != null) {
             try {
                 response.getPropertyCount();
-                Object ob = response.getProperty(0);
-                return ob.toString();
+                return response.getProperty(0).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
