@@ -65,22 +65,22 @@ public class LongConnTask<Params> extends AsyncTask<LongConnBean, Void, Integer>
             boolean closeLongConn = longConn.isCloseLongConn();
             boolean openLongConn = longConn.isOpenLongConn();
             LogUtil.log("\n" + longConn.toString());
-            DcmtkJni dicomJNI = new DcmtkJni();
+            DcmtkJni dcmtkJni = new DcmtkJni();
             // Close and create both receive this same timestamp string.
-            String es = "" + System.currentTimeMillis();
+            String timeStamp = "" + System.currentTimeMillis();
             // Closing runs before opening, so one bean can replace the old connection with a new
             // one.
             if (closeLongConn) {
-                long s = System.currentTimeMillis();
-                int result = dicomJNI.CloseLongConn(longConn.getStrToken(), es);
-                long e = System.currentTimeMillis();
-                LogUtil.log("关闭长连接：" + StringUtil.codeToText(result) + "\t耗时：" + (e - s) + "毫秒");
+                long start = System.currentTimeMillis();
+                int result = dcmtkJni.CloseLongConn(longConn.getStrToken(), timeStamp);
+                long end = System.currentTimeMillis();
+                LogUtil.log("关闭长连接：" + StringUtil.codeToText(result) + "\t耗时：" + (end - start) + "毫秒");
             }
             if (openLongConn) {
-                long s = System.currentTimeMillis();
-                ret = dicomJNI.CreateLongConn(longConn.getStrSvrIp(), longConn.getnSvrPort(), longConn.getStrToken(), es,
+                long start = System.currentTimeMillis();
+                ret = dcmtkJni.CreateLongConn(longConn.getStrSvrIp(), longConn.getnSvrPort(), longConn.getStrToken(), timeStamp,
                         longConn.getStrOrgCode(), longConn.getStrUserID(), StringUtil.getRandomToken());
-                long e = System.currentTimeMillis();
+                long end = System.currentTimeMillis();
                 // Only a result of 0 is cached as lastSuccessLongLink. Any other code removes the
                 // cached entry.
                 if (ret == 0) {
@@ -88,7 +88,7 @@ public class LongConnTask<Params> extends AsyncTask<LongConnBean, Void, Integer>
                 } else {
                     CacheUtil.deleteObject("lastSuccessLongLink");
                 }
-                LogUtil.log("创建长连接：" + StringUtil.codeToText(ret) + "\t耗时：" + (e - s) + "毫秒");
+                LogUtil.log("创建长连接：" + StringUtil.codeToText(ret) + "\t耗时：" + (end - start) + "毫秒");
             }
         }
         return ret;
