@@ -79,9 +79,9 @@ public class VolleyClient {
         }
         SSLSocketFactory sslSocketFactory = createSslSocketFactory();
         // Unlike the other helpers, no timeout or retry values are set here.
-        JsonObjectRequest JSONObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 jsonCallback, errorListener);
-        requestQueue.add(JSONObjectRequest);
+        requestQueue.add(jsonRequest);
     }
 
     public void postEmpty(String url, Response.Listener<JSONObject> jsonCallback, Response.ErrorListener errorListener) {
@@ -169,7 +169,7 @@ public class VolleyClient {
      * Returns null when any step throws; the error is only logged.
      */
     private SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             // 单向认证：客户端验证服务端不验证
@@ -185,11 +185,11 @@ public class VolleyClient {
             trustManagerFactory.init(keyStore);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-            sSLSocketFactory = sslContext.getSocketFactory();
+            socketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             LogUtil.log(e);
         }
-        return sSLSocketFactory;
+        return socketFactory;
     }
 
     /**
