@@ -94,8 +94,8 @@ public class VpnLoginManager implements LoginResultListener {
         try {
 
             authManager.addStatusChangedListener((status, reason) -> {
-                String statusReson = status == IConstants.VPNStatus.VPNONLINE ? "vpn在线" : "vpn离线";
-                LogUtil.log(statusReson);
+                String statusText = status == IConstants.VPNStatus.VPNONLINE ? "vpn在线" : "vpn离线";
+                LogUtil.log(statusText);
             });
 
 
@@ -109,24 +109,24 @@ public class VpnLoginManager implements LoginResultListener {
      * 拼接vpn url
      */
     private URL buildVpnUrl(String ip, String vpnPort) {
-        String tempUrl = ip + ":" + vpnPort;
-        URL urlTemp = null;
+        String address = ip + ":" + vpnPort;
+        URL url = null;
         try {
             //拼接vpn地址，如果没有 https://前缀，拼接，如果有https:// 前缀，对url做校验
-            if (!tempUrl.startsWith("https://")) {
-                if (tempUrl.indexOf("//") == -1) {
-                    tempUrl = "https://" + tempUrl;
+            if (!address.startsWith("https://")) {
+                if (address.indexOf("//") == -1) {
+                    address = "https://" + address;
                 } else {
                     ToastUtil.showToast("不支持当前协议头");
                     return null;
                 }
             }
-            urlTemp = new URL(tempUrl);
+            url = new URL(address);
         } catch (MalformedURLException e) {
             LogUtil.log(e);
             ToastUtil.showToast("vpn地址不符合url规范");
         }
-        return urlTemp;
+        return url;
     }
 
 
@@ -137,8 +137,8 @@ public class VpnLoginManager implements LoginResultListener {
     }
 
     @Override
-    public void onLoginProcess(int i, BaseMessage baseMessage) {
-        LogUtil.log("登录VPN进度：" + i + "BaseMessage：" + baseMessage);
+    public void onLoginProcess(int nextAuthType, BaseMessage baseMessage) {
+        LogUtil.log("登录VPN进度：" + nextAuthType + "BaseMessage：" + baseMessage);
     }
 
     @Override
