@@ -513,17 +513,17 @@ public class CommonHelper {
      * Gets app name.
      */
     public static String getAppName(Context context) {
-        String appname = "";
+        String appName = "";
         try {
-            PackageManager packageMT = context.getPackageManager();
-            int labelRes = packageMT.getPackageInfo(context.getPackageName(),
+            PackageManager packageManager = context.getPackageManager();
+            int labelRes = packageManager.getPackageInfo(context.getPackageName(),
                     0).applicationInfo.labelRes;
-            appname = context.getResources().getString(labelRes);
+            appName = context.getResources().getString(labelRes);
         } catch (Exception e) {
             LogUtil.log(CommonHelper.class, "getAppName ---- " + e.getMessage());
             e.printStackTrace();
         }
-        return appname;
+        return appName;
     }
 
     /**
