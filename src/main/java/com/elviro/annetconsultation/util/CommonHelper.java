@@ -461,7 +461,7 @@ public class CommonHelper {
                     + conn.getResponseMessage());
             int responseCode = conn.getResponseCode();
             conn.disconnect();
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
         }
