@@ -55,9 +55,9 @@ public class FileUtils {
         try {
             File file = new File(filePath, fileName);
             if (!file.exists()) {
-                File fp = file.getParentFile();
-                if (!fp.exists()) {
-                    fp.mkdirs();
+                File parentDir = file.getParentFile();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
                 file.createNewFile();
             }
@@ -75,10 +75,10 @@ public class FileUtils {
      * 保存进度
      *
      * @param filePath  文件位置
-     * @param int_count 总数
-     * @param int_step  当前图片位置
+     * @param count 总数
+     * @param step  当前图片位置
      */
-    public static void saveProgress(String filePath, int int_count, int int_step) {
+    public static void saveProgress(String filePath, int count, int step) {
         if (StringUtil.isEmpty(filePath)) {
             LogUtil.log("文件路径不能为空！");
             return;
@@ -88,12 +88,12 @@ public class FileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            int prog = int_step;
+            int prog = step;
             try {
                 //Progress format: number of pictures@current image position@isComplete, 3 fields in total
                 String info;
-                info = int_count + "@" + prog;
-                if (prog == int_count) {
+                info = count + "@" + prog;
+                if (prog == count) {
                     info += "@1";
                 } else {
                     info += "@0";
@@ -119,7 +119,7 @@ public class FileUtils {
         if (!fileName.isEmpty() && new File(fileName).exists()) {
             String value = "";
             int arrayNum = 0;
-            int prog_length = 3;
+            int fieldCount = 3;
             try {
                 String content;
                 FileInputStream fis;
@@ -133,7 +133,7 @@ public class FileUtils {
                     return null;
                 }
                 int length = content.length();
-                result = new int[prog_length];
+                result = new int[fieldCount];
                 for (int i = 0; i < length; i++) {
                     char current = content.charAt(i);
                     if (current != '@') {
@@ -244,14 +244,14 @@ public class FileUtils {
             if (!file.isDirectory()) {
                 file.delete();
             } else if (file.isDirectory()) {
-                String[] filelist = file.list();
-                for (String aFilelist : filelist) {
+                String[] names = file.list();
+                for (String name : names) {
                     File delFile = new File(folderName + File.separator
-                            + aFilelist);
+                            + name);
                     if (!delFile.isDirectory()) {
                         delFile.delete();
                     } else if (delFile.isDirectory()) {
-                        deleteRecursively(folderName + File.separator + aFilelist);
+                        deleteRecursively(folderName + File.separator + name);
                     }
                 }
                 file.delete();
@@ -302,8 +302,8 @@ public class FileUtils {
         if (bitmap != null && !StringUtil.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
-                boolean del = file.delete();
-                String msg = del ? "saveBitmap：成功删除已存在照片" : "saveBitmap：删除已存在照片失败";
+                boolean deleted = file.delete();
+                String msg = deleted ? "saveBitmap：成功删除已存在照片" : "saveBitmap：删除已存在照片失败";
                 LogUtil.log(FileUtils.class, msg);
             }
             try {
@@ -333,8 +333,8 @@ public class FileUtils {
                         .getAbsolutePath() + "/AnnetConsultation/tem/";
                 File destDir = new File(path);
                 if (!destDir.exists()) {
-                    boolean mkdirs = destDir.mkdirs();
-                    String msg = mkdirs ? "目录不存在，创建成功" : "目录不存在，创建失败";
+                    boolean created = destDir.mkdirs();
+                    String msg = created ? "目录不存在，创建成功" : "目录不存在，创建失败";
                     LogUtil.log(LogUtil.class, msg);
                 }
                 long timestamp = System.currentTimeMillis();
