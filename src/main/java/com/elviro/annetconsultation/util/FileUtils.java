@@ -88,12 +88,11 @@ public class FileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            int prog = step;
             try {
                 //Progress format: number of pictures@current image position@isComplete, 3 fields in total
                 String info;
-                info = count + "@" + prog;
-                if (prog == count) {
+                info = count + "@" + step;
+                if (step == count) {
                     info += "@1";
                 } else {
                     info += "@0";
@@ -139,15 +138,13 @@ public class FileUtils {
                     if (current != '@') {
                         if (i == length - 1) {
                             value += current;
-                            int prog = Integer.valueOf(value);
-                            result[arrayNum] = prog;
+                            result[arrayNum] = Integer.valueOf(value);
                             value = "";
                         } else {
                             value += current;
                         }
                     } else {
-                        int prog = Integer.valueOf(value);
-                        result[arrayNum] = prog;
+                        result[arrayNum] = Integer.valueOf(value);
                         arrayNum++;
                         value = "";
                     }
