@@ -22,8 +22,7 @@ public class ToastUtil {
      * @param str
      */
     public static void showToast(final String str) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        showToastWithDuration(str, 0);
+        showToastWithDuration(str, Toast.LENGTH_SHORT);
     }
 
     /**

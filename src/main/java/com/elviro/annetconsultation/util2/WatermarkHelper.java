@@ -99,7 +99,7 @@ public class WatermarkHelper {
         BitmapDrawable drawable = new BitmapDrawable(act.getResources(), bitmap);
         drawable.setDither(true);
         // View.setBackground exists only from API 16. Older devices get plain white.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
