@@ -135,12 +135,12 @@ public class ActivityStack {
     /**
      * 通过执行名称查找Activity
      */
-    public Activity getActivity(String ActivityName) {
-        if (StringUtil.isEmpty(ActivityName)) {
+    public Activity getActivity(String activityName) {
+        if (StringUtil.isEmpty(activityName)) {
             LogUtil.log("查找的ActivityName不能为空！");
             return null;
         }
-        Activity activity = activities.get(ActivityName);
+        Activity activity = activities.get(activityName);
         return activity;
     }
 }

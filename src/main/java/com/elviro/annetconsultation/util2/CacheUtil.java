@@ -44,8 +44,8 @@ public class CacheUtil {
     public static void deleteObject(String fileName) {
         File file = new File(CCPApplication.getInstance().getCacheDir(), fileName + ".dat");
         if (file.exists()) {
-            boolean delete = file.delete();
-            if (delete) {
+            boolean deleted = file.delete();
+            if (deleted) {
                 LogUtil.log(fileName + "----删除成功");
             } else {
                 LogUtil.log(fileName + "----删除失败");

@@ -137,16 +137,16 @@ public class DateUtil {
      *            传入数字
      */
     public static String padTwoDigits(int num) {
-        String padTwoDigits;
+        String padded;
 
         // Only 0..9 get a leading zero. 7 gives "07", 123 gives "123", and -5 stays "-5".
         if (num >= 0 && num < 10) {
-            padTwoDigits = "0" + Integer.toString(num);
+            padded = "0" + Integer.toString(num);
         } else {
-            padTwoDigits = "" + num;
+            padded = "" + num;
         }
 
-        return padTwoDigits;
+        return padded;
     }
 
     /**
@@ -163,7 +163,7 @@ public class DateUtil {
 
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(time * 1000);
-        Date d1 = date.getTime();
+        Date dateTime = date.getTime();
 
         Calendar reference = Calendar.getInstance();
         // A time later than now shows only the full date, with no clock time.
@@ -174,7 +174,7 @@ public class DateUtil {
                     + CCPApplication.getInstance().getResources().getString(R.string.date_month)
                     + "dd"
                     + CCPApplication.getInstance().getResources().getString(R.string.date_day))
-                    .format(d1);
+                    .format(dateTime);
         }
 
         // The reference moves to local midnight today. before() is strict, so a time of exactly
@@ -185,16 +185,16 @@ public class DateUtil {
         reference.set(Calendar.MILLISECOND, 0);
 
         if (reference.before(date)) { // 同一天
-            SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
-            return df1.format(d1);
+            SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
+            return clockFormat.format(dateTime);
         }
 
         // The reference is now midnight yesterday.
         reference.add(Calendar.DAY_OF_MONTH, -1);
         if (reference.before(date)) { // 昨天
-            SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
             return CCPApplication.getInstance().getResources().getString(R.string.date_yesterday)
-                    + " " + df1.format(d1);
+                    + " " + clockFormat.format(dateTime);
         }
 
         // Back to midnight today (on January 1, yesterday is in last year), then to January 1 of
@@ -211,7 +211,7 @@ public class DateUtil {
                             + "d"
                             + CCPApplication.getInstance().getResources()
                             .getString(R.string.date_day)
-                            + " HH:mm").format(d1);
+                            + " HH:mm").format(dateTime);
         }
 
         return new SimpleDateFormat(
@@ -221,7 +221,7 @@ public class DateUtil {
                         .getString(R.string.date_month)
                         + "dd"
                         + CCPApplication.getInstance().getResources().getString(R.string.date_day)
-                        + " HH:mm").format(d1);
+                        + " HH:mm").format(dateTime);
     }
 
     /**
@@ -236,8 +236,8 @@ public class DateUtil {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Formatting and re-parsing drops the milliseconds. A null time fails on unboxing at
             // the next check, and a ParseException returns null.
-            String returnAfterFormat = df.format(time);
-            java.util.Date result = df.parse(returnAfterFormat);
+            String formatted = df.format(time);
+            java.util.Date result = df.parse(formatted);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(result);
             // A zero time returns null.
