@@ -115,8 +115,7 @@ public class ActivityStack {
             Activity value = next.getValue();
             if (value != null) {
                 if (!value.isFinishing()) {
-                    boolean activityInstanceOfMainActivity = value instanceof MainActivity;
-                    if (activityInstanceOfMainActivity) {
+                    if (value instanceof MainActivity) {
                         LogUtil.log("finishAllActivity ---- activity instanceof MainActivity");
                     } else {
                         value.finish();
@@ -140,7 +139,6 @@ public class ActivityStack {
             LogUtil.log("查找的ActivityName不能为空！");
             return null;
         }
-        Activity activity = activities.get(activityName);
-        return activity;
+        return activities.get(activityName);
     }
 }
