@@ -13,20 +13,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen that lists each dependency short name beside its Gradle declaration. Els and Sus are
- * paired by index, so both arrays must keep the same length and order; a longer Els throws
- * ArrayIndexOutOfBoundsException in onCreate.
+ * Screen that lists each dependency short name beside its Gradle declaration. dependencyNames and
+ * declarations are paired by index, so both arrays must keep the same length and order; a longer
+ * dependencyNames throws ArrayIndexOutOfBoundsException in onCreate.
  */
 public class PackageAdapter extends AppCompatActivity {
     /**
-     * Duplicate names such as "core" and "lombok" are intended: each pairs with a different Sus
-     * entry and shows as its own row.
+     * Duplicate names such as "core" and "lombok" are intended: each pairs with a different
+     * declaration and shows as its own row.
      */
-    private String[] Els={"itextpdf:itextpdf","constraint-layout","MPAndroidChart","multidex:1.0.3","appcompat-v7","support-v4","recyclerview-v7","support:design","cardview-v7","beacon","ksoap2","libamm","Msc-sdk","mta-sdk","腾讯X5Web浏览器内核jar包","gson","pickerview","gridPasswordView"
+    private String[] dependencyNames={"itextpdf:itextpdf","constraint-layout","MPAndroidChart","multidex:1.0.3","appcompat-v7","support-v4","recyclerview-v7","support:design","cardview-v7","beacon","ksoap2","libamm","Msc-sdk","mta-sdk","腾讯X5Web浏览器内核jar包","gson","pickerview","gridPasswordView"
             ,"eventbus","tinypinyin","recyclerview-swipe","flexbox","amulyakhare.textdrawable","android-pdf-viewer","chrisbanes:PhotoView","advancedluban","core","core","tinker-android-lib",
             "crashreport_upgrade","nativecrashreport","livesdk","ilivesdk","silicompressor","jjwt","captcha","lombok","lombok","circleindicator","full-sdk","slf4j-api","stream","tkrefreshlayout","oss-android-sdk",
             "okhttp","okhttputils","bcprov-jdk15on","lottie"};
-    private String[] Sus={"api 'com.itextpdf:itextpdf:5.4.5'","implementation 'com.android.support.constraint:constraint-layout:1.1.3'",
+    private String[] declarations={"api 'com.itextpdf:itextpdf:5.4.5'","implementation 'com.android.support.constraint:constraint-layout:1.1.3'",
             "api 'com.github.PhilJay:MPAndroidChart:v2.2.5'","api 'com.android.support:multidex:1.0.3'","implementation 'com.android.support:appcompat-v7:21.0.1'",
             "api 'com.android.support:support-v4:27.1.1'","api 'com.android.support:recyclerview-v7:27.1.1'","api 'com.android.support:design:27.1.1'",
             "implementation 'com.android.support:cardview-v7:27.1.1'","api files('libs/beacon_android_v1.9.9.jar')","api files('libs/ksoap2-android-assembly-3.3.0-jar-with-dependencies.jar')",
@@ -53,11 +53,11 @@ public class PackageAdapter extends AppCompatActivity {
         List<Map<String,Object>> list=new ArrayList<>();
         Map<String,Object> map;
 
-        // One row map per index; Sus is read with the same index as Els.
-        for(int i=0;i<Els.length;i++){
+        // One row map per index; declarations are read with the same index as dependencyNames.
+        for(int i=0;i<dependencyNames.length;i++){
             map=new HashMap<>();
-            map.put("name",Els[i]);
-            map.put("says",Sus[i]);
+            map.put("name",dependencyNames[i]);
+            map.put("says",declarations[i]);
             list.add(map);
         }
         // The key array and id array match by position: "name" fills R.id.name and "says" fills
