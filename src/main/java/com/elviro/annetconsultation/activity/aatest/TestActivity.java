@@ -87,14 +87,14 @@ public class TestActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration());
         BaseRecyclerAdapter<CommonDataAndData<String, Runnable>> recyclerAdapter = new BaseRecyclerAdapter<CommonDataAndData<String, Runnable>>(android.R.layout.simple_list_item_1, list) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, CommonDataAndData<String, Runnable> stringRunnableCommonDataAndData, int position) {
-                ((TextView) holder.itemView).setText(stringRunnableCommonDataAndData.getData1());
+            public void convert(RecyclerView.ViewHolder holder, CommonDataAndData<String, Runnable> item, int position) {
+                ((TextView) holder.itemView).setText(item.getData1());
             }
         };
         recyclerAdapter.setOnItemClickListener(position -> {
-            Runnable data2 = list.get(position).getData2();
-            if (data2 != null) {
-                data2.run();
+            Runnable action = list.get(position).getData2();
+            if (action != null) {
+                action.run();
             }
         });
         recyclerView.setAdapter(recyclerAdapter);
