@@ -21,7 +21,7 @@ public class TestMultipleItemPageSnapHelperActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(recyclerView);
         RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
             @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -45,8 +46,8 @@ public class PopupDialog extends PopupWindow {
     public static class PopupDialogBuilder {
         private final Context context;
         private View contentView;
-        private int width = -2;
-        private int height = -2;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         private float backgroundAlpha = 1f;
         private int animationStyle = -1;
         private boolean outsideTouchable;
