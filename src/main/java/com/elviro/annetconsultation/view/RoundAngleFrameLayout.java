@@ -110,13 +110,13 @@ public class RoundAngleFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleFrameLayout);
-            // Index 2 is the shared radius and the default for the four per-corner indices.
+            // The shared radius is the default for the four per-corner attributes.
             // Without attrs every radius stays 0 and no corner is cut.
-            float radius = array.getDimension(2, 0);
-            topLeftRadius = array.getDimension(3, radius);
-            topRightRadius = array.getDimension(4, radius);
-            bottomLeftRadius = array.getDimension(0, radius);
-            bottomRightRadius = array.getDimension(1, radius);
+            float radius = array.getDimension(R.styleable.RoundAngleFrameLayout_radius, 0);
+            topLeftRadius = array.getDimension(R.styleable.RoundAngleFrameLayout_topLeftRadius, radius);
+            topRightRadius = array.getDimension(R.styleable.RoundAngleFrameLayout_topRightRadius, radius);
+            bottomLeftRadius = array.getDimension(R.styleable.RoundAngleFrameLayout_bottomLeftRadius, radius);
+            bottomRightRadius = array.getDimension(R.styleable.RoundAngleFrameLayout_bottomRightRadius, radius);
             array.recycle();
         }
         cornerPaint = new Paint();
