@@ -6,6 +6,7 @@ import com.garsadex.ssl.GarsadexAuth;
 import com.garsadex.ssl.service.https.HttpRequest;
 import com.garsadex.ssl.service.https.SFException;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class HttpConnect {
             }
             String response = request.getResponse();
             int code = (int) request.getResponseCode();
-            if (response == null || code != 200) {
+            if (response == null || code != HttpURLConnection.HTTP_OK) {
                 throw new SFException("request " + url + " failed, code " + code, code);
             }
             return response;
