@@ -75,8 +75,8 @@ public class BehaviorRecorder {
 
         TargetPointBean targetPoint = new TargetPointBean();
         targetPoint.setAppVersionName(StringUtil.getVersionName(CCPApplication.getInstance()));
-        targetPoint.setAppVersionCode(StringUtil.getVersionCode((CCPApplication.getInstance())));
-        targetPoint.setDeviceId(DeviceUtils.getDeviceId((CCPApplication.getInstance())));
+        targetPoint.setAppVersionCode(StringUtil.getVersionCode(CCPApplication.getInstance()));
+        targetPoint.setDeviceId(DeviceUtils.getDeviceId(CCPApplication.getInstance()));
         targetPoint.setUserId(UserSession.getUserId());
         targetPoint.setSystemType("Android");
         // Device model and OS release are joined by a hyphen.
