@@ -77,10 +77,10 @@ public class LineSelectManager implements LineSelectionTask.Callback {
         Log.info(TAG, "start line selection, task type:" + taskType);
         // 获取当前网络环境
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
-        NetworkBean mNetworkBean = networkMonitor.buildNetworkInformation();
+        NetworkBean networkBean = networkMonitor.buildNetworkInformation();
         // Without network information nothing runs and the callback is never called; only the
         // false return reports it.
-        if (mNetworkBean == null) {
+        if (networkBean == null) {
             return hasPerformed;
         }
 
@@ -94,8 +94,8 @@ public class LineSelectManager implements LineSelectionTask.Callback {
             case CONNECT:
             case NETWORK_CHANGE:
                 if (!networkMonitor.isNeedSelectLine(inputUrl)) {
-                    String[] cacheLine = networkMonitor.getCacheSelectLineWithAddress(mNetworkBean.networkType);
-                    String[] cacheCandidate = networkMonitor.getCacheCandidates(mNetworkBean.networkType);
+                    String[] cacheLine = networkMonitor.getCacheSelectLineWithAddress(networkBean.networkType);
+                    String[] cacheCandidate = networkMonitor.getCacheCandidates(networkBean.networkType);
 
                     // The cache is used only if it holds the selected URL at [0], its IP form at
                     // [1] and at least one candidate; otherwise a full selection runs.
@@ -130,7 +130,7 @@ public class LineSelectManager implements LineSelectionTask.Callback {
             }
 
             UserTaskInfo userTaskInfo = new UserTaskInfo(inputUrl, taskType, callback, handler);
-            selectTask = new LineSelectionTask(userTaskInfo, this, mNetworkBean);
+            selectTask = new LineSelectionTask(userTaskInfo, this, networkBean);
             selectTask.start();
             putSelectTask(taskType, selectTask);
         }
@@ -163,9 +163,9 @@ public class LineSelectManager implements LineSelectionTask.Callback {
      * here and ignores null.
      */
     private void initReconnectThread() {
-        HandlerThread mHandlerThread = new HandlerThread(RECONNECT_THREAD);
-        mHandlerThread.start();
-        mReconnectHandler = new Handler(mHandlerThread.getLooper());
+        HandlerThread handlerThread = new HandlerThread(RECONNECT_THREAD);
+        handlerThread.start();
+        mReconnectHandler = new Handler(handlerThread.getLooper());
     }
 
     public void postReconnectTask(Runnable task) {
