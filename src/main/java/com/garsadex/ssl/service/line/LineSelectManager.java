@@ -37,7 +37,7 @@ public class LineSelectManager implements LineSelectionTask.Callback {
      * loading makes that thread-safe.
      */
     private static class SingletonHolder {
-        private static final LineSelectManager INSTANCE = new com.garsadex.ssl.service.line.LineSelectManager();
+        private static final LineSelectManager INSTANCE = new LineSelectManager();
     }
 
     @Override
