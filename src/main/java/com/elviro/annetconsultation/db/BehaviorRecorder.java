@@ -94,13 +94,13 @@ public class BehaviorRecorder {
         // Every file found in this directory is uploaded. A file left by an earlier failed upload
         // is sent again on the next pass.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AnnetConsultation/tem/";
-        File tempFiles = new File(filePath);
-        if (!tempFiles.exists()) {
+        File tempDir = new File(filePath);
+        if (!tempDir.exists()) {
             // A directory that had to be created is empty, so nothing is uploaded on this pass.
-            tempFiles.mkdirs();
+            tempDir.mkdirs();
         } else {
             // listFiles gives null when the directory can't be read; then nothing is uploaded.
-            File[] files = tempFiles.listFiles();
+            File[] files = tempDir.listFiles();
             for (File tempFile : files != null ? files : new File[0]) {
                 String fileName = tempFile.getName();
                 // The remote name is yyyyMMdd/userId/fileName. The day part comes from the upload
