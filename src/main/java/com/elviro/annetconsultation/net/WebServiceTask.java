@@ -11,6 +11,7 @@ import com.elviro.annetconsultation.util2.JsonUtil;
 import com.elviro.annetconsultation.util2.LogUtil;
 import com.elviro.annetconsultation.util2.NetworkUtil;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -58,14 +59,14 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         SoapRequest soapRequest = new SoapRequest();
         soapRequest = soapRequest.buildRequest(type, paramNames, paramValues);
         result = getJsonFromWebService(soapRequest.getNamespace(), soapRequest.getWsdlUrl(),
-                soapRequest.getOperation(), soapRequest.getServiceBaseUrl(), soapRequest.getParamValues(),
-                soapRequest.getParamNames(), soapRequest.isSecured(), soapRequest.getVersion());
+                soapRequest.getSoapAction(), soapRequest.getMethodName(), soapRequest.getParamNames(),
+                soapRequest.getParamValues(), soapRequest.isSecured(), soapRequest.getVersion());
         RequestNetDataBean requestNetDataBean = JsonUtil.fromJson(result);
         // Only failed or unparsable responses are logged.
         if (requestNetDataBean != null && requestNetDataBean.checkRequestSucces()){
             // 请求返回成功，不用走外层
         } else {
-            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getServiceBaseUrl() + "（"+objects[0] +"）;返回结果：" + result);
+            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getMethodName() + "（"+objects[0] +"）;返回结果：" + result);
         }
         return result;
     }
@@ -73,39 +74,39 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
     /**
      * 服务中获取数据
      */
-    protected String getJsonFromWebService(String sPackageName, String sWsdlUrl, String sMethodName,
-                                           String sheBeiId, String[] strRequestArr, String[] strResponseArr,
+    protected String getJsonFromWebService(String namespace, String wsdlUrl, String soapAction,
+                                           String methodName, String[] paramNames, String[] paramValues,
                                            boolean isSecured, String version) {
 
         SoapObject request;
         SoapObject response;
-        HttpTransportSE ht;
+        HttpTransportSE transport;
 
-        request = new SoapObject(sPackageName, sheBeiId);
-        if (strRequestArr != null) {
-            for (int i = 0; i < strRequestArr.length; i++) {
-                // The two arrays are paired by index. The array passed as strResponseArr must be
-                // at least as long as strRequestArr.
-                request.addProperty(strRequestArr[i], strResponseArr[i]);
+        request = new SoapObject(namespace, methodName);
+        if (paramNames != null) {
+            for (int i = 0; i < paramNames.length; i++) {
+                // The two arrays are paired by index. The array passed as paramValues must be
+                // at least as long as paramNames.
+                request.addProperty(paramNames[i], paramValues[i]);
             }
         }
         SoapSerializationEnvelope envelope;
-        // Version "10" selects 100 and "11" selects 110. Any other value, null included, selects
-        // 120.
+        // Version "10" selects VER10 and "11" selects VER11. Any other value, null included, selects
+        // VER12.
         if ("10".equals(version)) {
-            envelope = new SoapSerializationEnvelope(100);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         } else if ("11".equals(version)) {
-            envelope = new SoapSerializationEnvelope(110);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         } else {
-            envelope = new SoapSerializationEnvelope(120);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         }
-        ht = new HttpTransportSE(sWsdlUrl, 5000);
+        transport = new HttpTransportSE(wsdlUrl, 5000);
         envelope.bodyOut = request;
         envelope.dotNet = isSecured;
         envelope.setOutputSoapObject(request);
         try {
             // 调用请求的数据
-            ht.call(sMethodName, envelope);
+            transport.call(soapAction, envelope);
             response = (SoapObject) envelope.bodyIn;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -115,8 +116,7 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         if (response != null) {
             try {
                 response.getPropertyCount();
-                Object ob = response.getProperty(0);
-                return ob.toString();
+                return response.getProperty(0).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -115,8 +115,7 @@ public class ActivityStack {
             Activity value = next.getValue();
             if (value != null) {
                 if (!value.isFinishing()) {
-                    boolean activityInstanceOfMainActivity = value instanceof MainActivity;
-                    if (activityInstanceOfMainActivity) {
+                    if (value instanceof MainActivity) {
                         LogUtil.log("finishAllActivity ---- activity instanceof MainActivity");
                     } else {
                         value.finish();
@@ -135,12 +134,11 @@ public class ActivityStack {
     /**
      * 通过执行名称查找Activity
      */
-    public Activity getActivity(String ActivityName) {
-        if (StringUtil.isEmpty(ActivityName)) {
+    public Activity getActivity(String activityName) {
+        if (StringUtil.isEmpty(activityName)) {
             LogUtil.log("查找的ActivityName不能为空！");
             return null;
         }
-        Activity activity = activities.get(ActivityName);
-        return activity;
+        return activities.get(activityName);
     }
 }
