@@ -11,8 +11,6 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.PushDetailActivity;
 import com.elviro.annetconsultation.adapter.PushListAdapter;
-import com.elviro.annetconsultation.bean.CriticalValueBean;
-import com.elviro.annetconsultation.bean.MedicalInsuranceBean;
 import com.elviro.annetconsultation.bean.PushBaseBean;
 import com.elviro.annetconsultation.bean.PushSamePatientBean;
 import com.elviro.annetconsultation.im.ImManager;
@@ -65,11 +63,8 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 			List<PushBaseBean> childList_un_read = new ArrayList<>();
 			List<PushBaseBean> childList_read = new ArrayList<>();
 			for (PushBaseBean pushBaseBean : mlist) {
-				List<CriticalValueBean> criticalValues = pushBaseBean.getCriticalValues();
-				List<MedicalInsuranceBean> medicalInsurances = pushBaseBean.getMedicalInsurances();
-				pushBaseBean.getPushFlag();
-				StringUtils.removeEmptyCriticalValues(criticalValues);
-				StringUtils.removeEmptyMedicalInsurances(medicalInsurances);
+				StringUtils.removeEmptyCriticalValues(pushBaseBean.getCriticalValues());
+				StringUtils.removeEmptyMedicalInsurances(pushBaseBean.getMedicalInsurances());
 				if (TextUtils.equals(patientSno, pushBaseBean.getPatientSno())) {
 					String isRead = pushBaseBean.getIsRead();
 					if ("0".equals(isRead)) {
