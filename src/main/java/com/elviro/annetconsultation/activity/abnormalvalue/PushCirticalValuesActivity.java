@@ -49,10 +49,10 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 	/**
 	 * 把PushBaseBean 按患者编号 "patientSno" 分组
 	 */
-	private List<PushSamePatientBean> groupByPatient(List<PushBaseBean> mlist) {
+	private List<PushSamePatientBean> groupByPatient(List<PushBaseBean> pushList) {
 		List<PushSamePatientBean> resultList = new ArrayList<>();
 		List<String> patientSnoList = new ArrayList<>();
-		for (PushBaseBean pushBaseBean : mlist) {
+		for (PushBaseBean pushBaseBean : pushList) {
 			String patientSno = pushBaseBean.getPatientSno();
 			if (!patientSnoList.contains(patientSno)) {
 				patientSnoList.add(patientSno);
@@ -60,24 +60,24 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 		}
 		for (String patientSno : patientSnoList) {
 			PushSamePatientBean bean = new PushSamePatientBean();
-			List<PushBaseBean> childList_un_read = new ArrayList<>();
-			List<PushBaseBean> childList_read = new ArrayList<>();
-			for (PushBaseBean pushBaseBean : mlist) {
+			List<PushBaseBean> unreadList = new ArrayList<>();
+			List<PushBaseBean> readList = new ArrayList<>();
+			for (PushBaseBean pushBaseBean : pushList) {
 				StringUtils.removeEmptyCriticalValues(pushBaseBean.getCriticalValues());
 				StringUtils.removeEmptyMedicalInsurances(pushBaseBean.getMedicalInsurances());
 				if (TextUtils.equals(patientSno, pushBaseBean.getPatientSno())) {
 					String isRead = pushBaseBean.getIsRead();
 					if ("0".equals(isRead)) {
-						childList_un_read.add(0, pushBaseBean);
+						unreadList.add(0, pushBaseBean);
 					} else {
-						childList_read.add(pushBaseBean);
+						readList.add(pushBaseBean);
 					}
 				}
 			}
 			// 未读的排在前面
 			List<PushBaseBean> childList = new ArrayList<>();
-			childList.addAll(childList_un_read);
-			childList.addAll(childList_read);
+			childList.addAll(unreadList);
+			childList.addAll(readList);
 			bean.setPushBaseBeanList(childList);
 			resultList.add(bean);
 		}
@@ -166,20 +166,20 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 		String name = pushBaseBeanList.get(0).getName();
 		ImManager.getInstance().getPushManager().markAsRead(patientSno, "" + pushType);
 
-		Intent i = new Intent();
-		Bundle b = new Bundle();
-		b.putSerializable("samePatientBean", samePatientBean);
-		i.putExtras(b);
-		Intent intent_ = getIntent();
-		if (intent_ != null) {
-			String pushType = intent_.getStringExtra("pushType");
+		Intent detailIntent = new Intent();
+		Bundle extras = new Bundle();
+		extras.putSerializable("samePatientBean", samePatientBean);
+		detailIntent.putExtras(extras);
+		Intent intent = getIntent();
+		if (intent != null) {
+			String pushType = intent.getStringExtra("pushType");
 			if (!StringUtils.isEmpty(pushType)) {
-				i.putExtra("pushType", pushType);
-				i.putExtra("patientName", name);
+				detailIntent.putExtra("pushType", pushType);
+				detailIntent.putExtra("patientName", name);
 			}
 		}
-		i.setClass(this, PushDetailActivity.class);
-		startActivity(i);
+		detailIntent.setClass(this, PushDetailActivity.class);
+		startActivity(detailIntent);
 	}
 
 	@Override
