@@ -104,7 +104,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 		backButton.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.lv_push_msg_list);
+		listView = findViewById(R.id.lv_push_msg_list);
 		listView.setOnItemClickListener(this);
 		listAdapter = new PushListAdapter(this, samePatientList, R.layout.item_push_critical_values);
 
