@@ -188,8 +188,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         final FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("DiagnosisFragment2");
         if (fragment == null) {
-            final DiagnosisFragment df = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
-            fragment = df;
+            fragment = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
         }
 
         DiagnosisFragment f = (DiagnosisFragment) fragment;
@@ -214,7 +213,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         builder.setTitle("提示");
         builder.setContentLayout(R.layout.view_base_dialog);
         builder.setMessage("提交数据成功");
-        builder.setCancelable(Boolean.FALSE);
+        builder.setCancelable(false);
         builder.setPositiveButton("退出", (dialog, which) -> {
             setResult(RESULT_OK);
             super.finish();
