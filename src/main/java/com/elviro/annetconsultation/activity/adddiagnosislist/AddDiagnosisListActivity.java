@@ -171,13 +171,13 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
 
         // A dialog that the fragment manager restored (e.g. after a rotation) is already shown; it
         // only needs this activity's listener.
-        DiagnosisFragment f = (DiagnosisFragment) fragment;
-        f.setOnDiagnosisSelectedListener(diagnosis -> {
+        DiagnosisFragment diagnosisFragment = (DiagnosisFragment) fragment;
+        diagnosisFragment.setOnDiagnosisSelectedListener(diagnosis -> {
             diagnoses.add(diagnosis);
             diagnosisAdapter.notifyItemInserted(diagnoses.size() - 1);
         });
-        if (!f.isAdded()) {
-            f.show(fm, "DiagnosisFragment");
+        if (!diagnosisFragment.isAdded()) {
+            diagnosisFragment.show(fm, "DiagnosisFragment");
         }
     }
 
@@ -191,8 +191,8 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
             fragment = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
         }
 
-        DiagnosisFragment f = (DiagnosisFragment) fragment;
-        f.show(fm, "DiagnosisFragment2");
+        DiagnosisFragment diagnosisFragment = (DiagnosisFragment) fragment;
+        diagnosisFragment.show(fm, "DiagnosisFragment2");
     }
 
     @Override
