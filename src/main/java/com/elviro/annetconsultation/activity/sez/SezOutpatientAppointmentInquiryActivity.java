@@ -109,15 +109,15 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         public void convert(RecyclerView.ViewHolder holder, String item, int position) {
             // Turns a "yyyy-MM-dd" entry into month-day over weekday. An unparseable entry shows
             // "-".
-            String str = "-";
+            String dateText = "-";
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(item);
                 String monthDay = new SimpleDateFormat("MM-dd").format(date);
                 String weekDay = StringUtils.getWeekDay(date);
-                str = monthDay + "\n" + weekDay;
+                dateText = monthDay + "\n" + weekDay;
             } catch (Exception ignored) {
             }
-            TextViewUtils.setText(((TextView) holder.itemView), str);
+            TextViewUtils.setText(((TextView) holder.itemView), dateText);
         }
     };
     private final List<SezOutpatientAppointment> statusCells = new ArrayList<>();
@@ -291,7 +291,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -320,8 +320,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
      */
     private void loadOutpatientAppointments() {
         DialogUtils.showLoading(this);
-        String userName = UserManager.getDoctorNo();
-        if (TextUtils.isEmpty(userName)) {
+        String doctorNo = UserManager.getDoctorNo();
+        if (TextUtils.isEmpty(doctorNo)) {
             DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
@@ -329,7 +329,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         AppExecutor.getInstance().execute(() -> {
             HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", userName);
+            map.put("DOCTORNO", doctorNo);
             DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", map, new AppointmentListCallback(this));
         });
     }
@@ -337,8 +337,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void loadAppointmentDetails(SezOutpatientAppointment appointment) {
         DialogUtils.showLoading(this);
-        String userName = UserManager.getDoctorNo();
-        if (TextUtils.isEmpty(userName)) {
+        String doctorNo = UserManager.getDoctorNo();
+        if (TextUtils.isEmpty(doctorNo)) {
             DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
@@ -349,7 +349,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         AppExecutor.getInstance().execute(() -> {
             HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", userName);
+            map.put("DOCTORNO", doctorNo);
             map.put("REGISTERDATE", appointment.getPREPLANDATE());
 
             DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", map, new AppointmentInfoCallback(this));
