@@ -95,10 +95,10 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
             TextView textView = (TextView) holder.itemView;
             textView.setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
 
-            // Seven day columns fill the header's width, and -1 is MATCH_PARENT height. The header
+            // Seven day columns fill the header's width, at full height. The header
             // must already be laid out, or its width is 0. This width matches the status cells, so
             // scroll offsets line up.
-            ViewGroup.LayoutParams layoutParams = new RecyclerView.LayoutParams(dateTipRecycler.getWidth() / 7, -1);
+            ViewGroup.LayoutParams layoutParams = new RecyclerView.LayoutParams(dateTipRecycler.getWidth() / 7, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.itemView.setLayoutParams(layoutParams);
 
             return holder;
