@@ -150,8 +150,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         public void convert(RecyclerView.ViewHolder holder, SezOutpatientAppointment item, int position) {
             if (item != null) {
                 // Shows booked over total, e.g. 3 booked of 10 gives "3/10".
-                String countPrefix = StringUtils.toSafeString(item.getREGCOUNT()) + "/";
-                String countText = countPrefix + StringUtils.toSafeString(item.getREGTOTALCOUNT());
+                String countText = StringUtils.toSafeString(item.getREGCOUNT()) + "/" + StringUtils.toSafeString(item.getREGTOTALCOUNT());
                 TextViewUtils.setText((TextView) holder.itemView, countText);
             } else {
                 ((TextView) holder.itemView).setText("");
@@ -209,8 +208,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                 // Example: dates 3 days apart give 14 entries; 20 days apart give 21.
                 while (endDate.after(startCalendar.getTime()) || dateNames.size() < 14) {
                     startCalendar.add(Calendar.DAY_OF_MONTH, 1);
-                    String dateStr = sdf.format(startCalendar.getTime());
-                    dateNames.add(dateStr);
+                    dateNames.add(sdf.format(startCalendar.getTime()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
