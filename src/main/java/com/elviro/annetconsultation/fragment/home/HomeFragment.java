@@ -80,9 +80,7 @@ public class HomeFragment extends Fragment {
 
                             if (fragment instanceof HomePatientFragment) {
                                 HomePatientFragment patientFragment = (HomePatientFragment) fragment;
-                                int idx = patientFragment.getCurrentPage() + 1;
-
-                                setIndicatorPosition(idx);
+                                setIndicatorPosition(patientFragment.getCurrentPage() + 1);
                                 patientFragment.expandAppBar();
                             }
                         }

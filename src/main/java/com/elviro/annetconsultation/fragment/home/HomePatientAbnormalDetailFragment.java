@@ -75,9 +75,7 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
             @Override
             public LabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_patient_abnormal_detail, parent, false);
-                LabViewHolder holder = new LabViewHolder(view);
-
-                return holder;
+                return new LabViewHolder(view);
             }
 
             @Override
