@@ -291,10 +291,10 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
     private void initHeaderButtons() {
         headerRecyclerView = rootView.findViewById(R.id.rv_header_function);
 
-        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "今日新入院", (Runnable) () -> ToastUtils.show("今日新入院")));
-        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "今日出院", (Runnable) () -> ToastUtils.show("今日出院")));
-        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "危急值", (Runnable) () -> ToastUtils.show("危急值")));
-        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "科研病历", (Runnable) () -> ToastUtils.show("科研病历")));
+        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "今日新入院", () -> ToastUtils.show("今日新入院")));
+        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "今日出院", () -> ToastUtils.show("今日出院")));
+        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "危急值", () -> ToastUtils.show("危急值")));
+        headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "科研病历", () -> ToastUtils.show("科研病历")));
         // This entry is built without a Runnable. The null check on click leaves such a button
         // doing nothing.
         headerButtons.add(new CardButtonBean<>(AppConfig.getCardIcon(), "添加"));
