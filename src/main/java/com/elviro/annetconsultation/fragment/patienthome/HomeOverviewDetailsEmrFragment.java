@@ -71,9 +71,9 @@ public class HomeOverviewDetailsEmrFragment extends BaseBottomSheetFragment {
             rootView = inflater.inflate(R.layout.fragment_home_overview_emr_details, container, false);
             initViews(rootView);
         } else {
-            ViewParent vp = rootView.getParent();
-            if (null != vp) {
-                ((ViewGroup) vp).removeView(rootView);
+            ViewParent parent = rootView.getParent();
+            if (null != parent) {
+                ((ViewGroup) parent).removeView(rootView);
             }
         }
         updateViews();
