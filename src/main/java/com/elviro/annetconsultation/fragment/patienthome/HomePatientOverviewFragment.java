@@ -269,21 +269,21 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
             // Joined as "userId;password;", trailing ';' included, before encoding.
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
             // Current time in milliseconds since the epoch, as a decimal string.
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
             // Org code and patient number joined by a comma: org "A01" with number "123" gives
             // "A01,123".
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             // Single-element array serving as the native call's error-code out-parameter; here it
             // is only logged.
-            int[] iErrCode = new int[1];
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "EMR", iErrCode);
-            Logger.debug("患者概览EMR:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
+            Logger.debug("患者概览EMR:errCode:" + Arrays.toString(errorCode));
             // Views are touched only through mainHandler. The fragment may be gone by the time
             // this runs, hence the null check.
             mainHandler.post(() -> {
@@ -309,16 +309,16 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             }
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
-            int[] iErrCode = new int[1];
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "LAB", iErrCode);
-            Logger.debug("患者概览LAB:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
+            Logger.debug("患者概览LAB:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
                 if (fragment != null) {
@@ -390,16 +390,16 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             }
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
-            int[] iErrCode = new int[1];
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "EXAM", iErrCode);
-            Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
+            Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
                 if (fragment != null) {
