@@ -87,10 +87,10 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         emrList.setNestedScrollingEnabled(false);
         emrAdapter = new BaseRecyclerAdapter<OverviewEMR>(R.layout.item_overview_emr) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, OverviewEMR t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEMR emr, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
-                helper.setText(R.id.tv_emr_title, "电子病历 " + t.getTITLE());
-                helper.setText(R.id.tv_emr_content, t.getCONTENT());
+                helper.setText(R.id.tv_emr_title, "电子病历 " + emr.getTITLE());
+                helper.setText(R.id.tv_emr_content, emr.getCONTENT());
             }
         };
         emrAdapter.setOnItemClickListener(new ItemClickListener() {
@@ -127,11 +127,11 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         pacsList.setNestedScrollingEnabled(false);
         pacsAdapter = new BaseRecyclerAdapter<OverviewEXAM>(R.layout.item_overview_pacs) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, OverviewEXAM t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEXAM exam, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
-                helper.setText(R.id.tv_pacs_title, "医学影像 " + t.getMODALITY());
-                helper.setText(R.id.tv_pacs_subtitle, "检查结论:\n" + t.getEXAMDESC());
-                helper.setText(R.id.tv_pacs_content, "影像所见:\n" + t.getIMAGEDESC());
+                helper.setText(R.id.tv_pacs_title, "医学影像 " + exam.getMODALITY());
+                helper.setText(R.id.tv_pacs_subtitle, "检查结论:\n" + exam.getEXAMDESC());
+                helper.setText(R.id.tv_pacs_content, "影像所见:\n" + exam.getIMAGEDESC());
             }
         };
         pacsAdapter.setOnItemClickListener(new ItemClickListener() {
