@@ -110,8 +110,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 if (detailsEmrFragment == null) {
                     detailsEmrFragment = new HomeOverviewDetailsEmrFragment();
                 }
-                OverviewEMR overviewEMR = emrAdapter.getData().get(position);
-                detailsEmrFragment.setOverview(overviewEMR);
+                detailsEmrFragment.setOverview(emrAdapter.getData().get(position));
                 detailsEmrFragment.show(Objects.requireNonNull(getFragmentManager()), "HomeOverviewDetailsEmrFragment");
             }
         });
@@ -147,8 +146,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 if (detailsPacsFragment == null) {
                     detailsPacsFragment = new HomeOverviewDetailsPacsFragment();
                 }
-                OverviewEXAM overviewEXAM = pacsAdapter.getData().get(position);
-                detailsPacsFragment.setOverview(overviewEXAM);
+                detailsPacsFragment.setOverview(pacsAdapter.getData().get(position));
                 detailsPacsFragment.show(Objects.requireNonNull(getFragmentManager()), "HomeOverviewDetailsEmrFragment");
             }
         });
