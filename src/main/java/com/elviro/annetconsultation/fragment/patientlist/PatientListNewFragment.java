@@ -94,10 +94,10 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
                 itemClickListener.onItemClick(position);
             }
         });
-        // Only a concern being added (flag true) is handled; the first row with the same patient
+        // Only a concern being added (concerned true) is handled; the first row with the same patient
         // number takes the new concerned state.
-        adapter.setConcernListener(new PatientConcernListener((bean, flag) -> {
-            if (flag) {
+        adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+            if (concerned) {
                 // With an empty list, no row is refreshed and no toast is shown.
                 if (patients.size() == 0) return;
                 int i;

@@ -12,13 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 关注/取消关注本院患者；结果交给回调，flag 为 true 表示已加入关注。
+ * 关注/取消关注本院患者；结果交给回调，concerned 为 true 表示已加入关注。
  */
 public class PatientConcernListener {
     private final ConcernCallback callback;
 
     public interface ConcernCallback {
-        void onConcernResult(PatientBean bean, boolean flag);
+        void onConcernResult(PatientBean bean, boolean concerned);
     }
 
     public PatientConcernListener(ConcernCallback callback) {

@@ -223,8 +223,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             noJob = true;
         }
         if (!noJob) {
-            adapter.setConcernListener(new PatientConcernListener((bean, flag) -> {
-                if (flag) {
+            adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+                if (concerned) {
                     if (patients.size() == 0) return;
                     int i;
                     for (i = 0; i < patients.size(); i++) {
