@@ -116,8 +116,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
         }));
         // This runs after the adapter is set, because switchListMode changes the adapter's view
         // type.
-        boolean listMode = StringUtils.isListMode(); // 是否为列表模式
-        switchListMode(listMode);// 切换列表或卡片显示
+        switchListMode(StringUtils.isListMode());// 切换列表或卡片显示
     }
 
     private static void showToast(Context context, String msg) {
