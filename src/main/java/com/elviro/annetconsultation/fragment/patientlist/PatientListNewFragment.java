@@ -36,7 +36,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private PatientAdapter adapter;
-    private LinearLayout noContextLayout;
+    private LinearLayout noContentLayout;
     private RecycleEmptyView recyclerView;
     private View rootView;
     private SwipeRefreshLayout.OnRefreshListener refreshListener;// 下拉刷新回调
@@ -73,7 +73,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
     }
 
     private void initViews(View rootView) {
-        noContextLayout = rootView.findViewById(R.id.ll_no_context); // 没有患者时显示
+        noContentLayout = rootView.findViewById(R.id.ll_no_context); // 没有患者时显示
         recyclerView = rootView.findViewById(R.id.recycler_view);
         //swipeRefreshLayout
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -82,7 +82,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
             // 调用传入的监听
             if (refreshListener != null) refreshListener.onRefresh();
         });
-        recyclerView.setEmptyView(noContextLayout);
+        recyclerView.setEmptyView(noContentLayout);
         //linear layout mode
         linearLayoutManager = new LinearLayoutManager(getContext());
 
