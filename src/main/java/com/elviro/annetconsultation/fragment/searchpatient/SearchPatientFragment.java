@@ -58,7 +58,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     private SearchType searchType;
     private View rootView;
     private List<String> timeNames;
-    private TextView extendText1, extendText2;
+    private TextView conditionLabel, timeLabel;
     private TextView searchOrCancelView; // 搜索/取消按钮
     private SearchPatientPresenter presenter;
 
@@ -115,8 +115,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         });
         //扩展条件内部搜索条件、病人状态标签
         extendLayout = view.findViewById(R.id.ll_extend_text);
-        extendText1 = view.findViewById(R.id.tv_extend_text_1);
-        extendText2 = view.findViewById(R.id.tv_extend_text_2);
+        conditionLabel = view.findViewById(R.id.tv_extend_text_1);
+        timeLabel = view.findViewById(R.id.tv_extend_text_2);
         // 展开收起箭头
         ImageView extendImg = view.findViewById(R.id.iv_extend_img);
         // 展开收起控件
@@ -324,8 +324,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             condition = conditionNames.get(conditionView.getSelectViewIndex());
             time = timeNames.get(timeView.getSelectViewIndex());
         }
-        extendText1.setText(condition);
-        extendText2.setText(time);
+        conditionLabel.setText(condition);
+        timeLabel.setText(time);
     }
 
     /**
