@@ -174,12 +174,12 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         // 输入框内容监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only input counts as empty and turns the button into cancel.
                 String content = searchInput.getText().toString().trim();
                 if (StringUtils.isEmpty(content)) {
@@ -389,9 +389,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         if (patientBeans != null) {
             // 该机构的门诊搜索只显示当前医生的病人
             if ("12440000455350680K".equals(hospital.getOrgCode()) && SearchType.Outpatient.equals(searchType)) {
-                for (PatientBean pb : patientBeans) {
-                    if (UserManager.getUserCode().equals(pb.getDoctorCode())) {
-                        patients.add(pb);
+                for (PatientBean patient : patientBeans) {
+                    if (UserManager.getUserCode().equals(patient.getDoctorCode())) {
+                        patients.add(patient);
                     }
                 }
             } else {
