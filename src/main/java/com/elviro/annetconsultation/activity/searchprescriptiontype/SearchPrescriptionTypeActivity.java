@@ -279,8 +279,8 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         items.clear();
         if (null != infos) {
             for (NonDrugInfo info : infos) {
-                String modeCode = selectedType.getCode() != null ? selectedType.getCode() : "";
-                if (modeCode.equals(info.getItemCategory())) {
+                String categoryCode = selectedType.getCode() != null ? selectedType.getCode() : "";
+                if (categoryCode.equals(info.getItemCategory())) {
                     items.add(new ItemBean(1, info));
                 }
             }
@@ -294,8 +294,8 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         items.clear();
         if (null != states) {
             for (DrugState state : states) {
-                String modeCode = selectedType.getCode() != null ? selectedType.getCode() : "";
-                if (modeCode.equals(state.getClassCode())) {
+                String categoryCode = selectedType.getCode() != null ? selectedType.getCode() : "";
+                if (categoryCode.equals(state.getClassCode())) {
                     items.add(new ItemBean(1, state));
                 }
             }
