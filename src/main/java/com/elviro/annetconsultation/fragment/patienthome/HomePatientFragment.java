@@ -164,13 +164,13 @@ public class HomePatientFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HospitalBindEvent event) {
-        Object obj = event.getData();
-        if (obj == null) {
+        Object data = event.getData();
+        if (data == null) {
             return;
         }
-        if (obj instanceof NewHospitalBean) {
-            Logger.info("关联医院成功，自动选择医院：" + obj);
-            NewHospitalBean hospital = (NewHospitalBean) obj;
+        if (data instanceof NewHospitalBean) {
+            Logger.info("关联医院成功，自动选择医院：" + data);
+            NewHospitalBean hospital = (NewHospitalBean) data;
             //进入到患者列表界面
             Intent intent = new Intent(getContext(), PatientListActivity.class);
             intent.putExtra("hospital", hospital);
