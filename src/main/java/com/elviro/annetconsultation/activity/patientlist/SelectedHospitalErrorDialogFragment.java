@@ -38,7 +38,7 @@ public class SelectedHospitalErrorDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(hospital == null ? "" : hospital.getOrgName())
                 .setMessage("获取科室失败：" + errorInfo)
-                .setPositiveButton("重新选择医院", (d, w) -> {
+                .setPositiveButton("重新选择医院", (dialog, which) -> {
                     if (reselectListener != null) {
                         reselectListener.onReselect();
                     }
