@@ -171,13 +171,13 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
 
         // A dialog that the fragment manager restored (e.g. after a rotation) is already shown; it
         // only needs this activity's listener.
-        DiagnosisFragment f = (DiagnosisFragment) fragment;
-        f.setOnDiagnosisSelectedListener(diagnosis -> {
+        DiagnosisFragment diagnosisFragment = (DiagnosisFragment) fragment;
+        diagnosisFragment.setOnDiagnosisSelectedListener(diagnosis -> {
             diagnoses.add(diagnosis);
             diagnosisAdapter.notifyItemInserted(diagnoses.size() - 1);
         });
-        if (!f.isAdded()) {
-            f.show(fm, "DiagnosisFragment");
+        if (!diagnosisFragment.isAdded()) {
+            diagnosisFragment.show(fm, "DiagnosisFragment");
         }
     }
 
@@ -188,12 +188,11 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         final FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("DiagnosisFragment2");
         if (fragment == null) {
-            final DiagnosisFragment df = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
-            fragment = df;
+            fragment = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
         }
 
-        DiagnosisFragment f = (DiagnosisFragment) fragment;
-        f.show(fm, "DiagnosisFragment2");
+        DiagnosisFragment diagnosisFragment = (DiagnosisFragment) fragment;
+        diagnosisFragment.show(fm, "DiagnosisFragment2");
     }
 
     @Override
@@ -214,7 +213,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
         builder.setTitle("提示");
         builder.setContentLayout(R.layout.view_base_dialog);
         builder.setMessage("提交数据成功");
-        builder.setCancelable(Boolean.FALSE);
+        builder.setCancelable(false);
         builder.setPositiveButton("退出", (dialog, which) -> {
             setResult(RESULT_OK);
             super.finish();

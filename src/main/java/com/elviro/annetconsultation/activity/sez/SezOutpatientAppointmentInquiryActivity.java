@@ -95,10 +95,10 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
             TextView textView = (TextView) holder.itemView;
             textView.setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
 
-            // Seven day columns fill the header's width, and -1 is MATCH_PARENT height. The header
+            // Seven day columns fill the header's width, at full height. The header
             // must already be laid out, or its width is 0. This width matches the status cells, so
             // scroll offsets line up.
-            ViewGroup.LayoutParams layoutParams = new RecyclerView.LayoutParams(dateTipRecycler.getWidth() / 7, -1);
+            ViewGroup.LayoutParams layoutParams = new RecyclerView.LayoutParams(dateTipRecycler.getWidth() / 7, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.itemView.setLayoutParams(layoutParams);
 
             return holder;
@@ -109,15 +109,15 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         public void convert(RecyclerView.ViewHolder holder, String item, int position) {
             // Turns a "yyyy-MM-dd" entry into month-day over weekday. An unparseable entry shows
             // "-".
-            String str = "-";
+            String dateText = "-";
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd").parse(item);
                 String monthDay = new SimpleDateFormat("MM-dd").format(date);
                 String weekDay = StringUtils.getWeekDay(date);
-                str = monthDay + "\n" + weekDay;
+                dateText = monthDay + "\n" + weekDay;
             } catch (Exception ignored) {
             }
-            TextViewUtils.setText(((TextView) holder.itemView), str);
+            TextViewUtils.setText(((TextView) holder.itemView), dateText);
         }
     };
     private final List<SezOutpatientAppointment> statusCells = new ArrayList<>();
@@ -150,8 +150,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         public void convert(RecyclerView.ViewHolder holder, SezOutpatientAppointment item, int position) {
             if (item != null) {
                 // Shows booked over total, e.g. 3 booked of 10 gives "3/10".
-                String countPrefix = StringUtils.toSafeString(item.getREGCOUNT()) + "/";
-                String countText = countPrefix + StringUtils.toSafeString(item.getREGTOTALCOUNT());
+                String countText = StringUtils.toSafeString(item.getREGCOUNT()) + "/" + StringUtils.toSafeString(item.getREGTOTALCOUNT());
                 TextViewUtils.setText((TextView) holder.itemView, countText);
             } else {
                 ((TextView) holder.itemView).setText("");
@@ -209,8 +208,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                 // Example: dates 3 days apart give 14 entries; 20 days apart give 21.
                 while (endDate.after(startCalendar.getTime()) || dateNames.size() < 14) {
                     startCalendar.add(Calendar.DAY_OF_MONTH, 1);
-                    String dateStr = sdf.format(startCalendar.getTime());
-                    dateNames.add(dateStr);
+                    dateNames.add(sdf.format(startCalendar.getTime()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,7 +289,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -320,8 +318,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
      */
     private void loadOutpatientAppointments() {
         DialogUtils.showLoading(this);
-        String userName = UserManager.getDoctorNo();
-        if (TextUtils.isEmpty(userName)) {
+        String doctorNo = UserManager.getDoctorNo();
+        if (TextUtils.isEmpty(doctorNo)) {
             DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
@@ -329,7 +327,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         AppExecutor.getInstance().execute(() -> {
             HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", userName);
+            map.put("DOCTORNO", doctorNo);
             DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", map, new AppointmentListCallback(this));
         });
     }
@@ -337,8 +335,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void loadAppointmentDetails(SezOutpatientAppointment appointment) {
         DialogUtils.showLoading(this);
-        String userName = UserManager.getDoctorNo();
-        if (TextUtils.isEmpty(userName)) {
+        String doctorNo = UserManager.getDoctorNo();
+        if (TextUtils.isEmpty(doctorNo)) {
             DialogUtils.dismissLoading();
             ToastUtils.show("数据异常");
             return;
@@ -349,7 +347,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         AppExecutor.getInstance().execute(() -> {
             HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", userName);
+            map.put("DOCTORNO", doctorNo);
             map.put("REGISTERDATE", appointment.getPREPLANDATE());
 
             DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", map, new AppointmentInfoCallback(this));

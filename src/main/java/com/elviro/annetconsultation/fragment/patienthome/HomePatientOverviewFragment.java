@@ -87,10 +87,10 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         emrList.setNestedScrollingEnabled(false);
         emrAdapter = new BaseRecyclerAdapter<OverviewEMR>(R.layout.item_overview_emr) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, OverviewEMR t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEMR emr, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
-                helper.setText(R.id.tv_emr_title, "电子病历 " + t.getTITLE());
-                helper.setText(R.id.tv_emr_content, t.getCONTENT());
+                helper.setText(R.id.tv_emr_title, "电子病历 " + emr.getTITLE());
+                helper.setText(R.id.tv_emr_content, emr.getCONTENT());
             }
         };
         emrAdapter.setOnItemClickListener(new ItemClickListener() {
@@ -110,8 +110,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 if (detailsEmrFragment == null) {
                     detailsEmrFragment = new HomeOverviewDetailsEmrFragment();
                 }
-                OverviewEMR overviewEMR = emrAdapter.getData().get(position);
-                detailsEmrFragment.setOverview(overviewEMR);
+                detailsEmrFragment.setOverview(emrAdapter.getData().get(position));
                 detailsEmrFragment.show(Objects.requireNonNull(getFragmentManager()), "HomeOverviewDetailsEmrFragment");
             }
         });
@@ -127,11 +126,11 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         pacsList.setNestedScrollingEnabled(false);
         pacsAdapter = new BaseRecyclerAdapter<OverviewEXAM>(R.layout.item_overview_pacs) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, OverviewEXAM t, int position) {
+            public void convert(RecyclerView.ViewHolder holder, OverviewEXAM exam, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
-                helper.setText(R.id.tv_pacs_title, "医学影像 " + t.getMODALITY());
-                helper.setText(R.id.tv_pacs_subtitle, "检查结论:\n" + t.getEXAMDESC());
-                helper.setText(R.id.tv_pacs_content, "影像所见:\n" + t.getIMAGEDESC());
+                helper.setText(R.id.tv_pacs_title, "医学影像 " + exam.getMODALITY());
+                helper.setText(R.id.tv_pacs_subtitle, "检查结论:\n" + exam.getEXAMDESC());
+                helper.setText(R.id.tv_pacs_content, "影像所见:\n" + exam.getIMAGEDESC());
             }
         };
         pacsAdapter.setOnItemClickListener(new ItemClickListener() {
@@ -147,8 +146,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                 if (detailsPacsFragment == null) {
                     detailsPacsFragment = new HomeOverviewDetailsPacsFragment();
                 }
-                OverviewEXAM overviewEXAM = pacsAdapter.getData().get(position);
-                detailsPacsFragment.setOverview(overviewEXAM);
+                detailsPacsFragment.setOverview(pacsAdapter.getData().get(position));
                 detailsPacsFragment.show(Objects.requireNonNull(getFragmentManager()), "HomeOverviewDetailsEmrFragment");
             }
         });
@@ -269,21 +267,21 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
             // Joined as "userId;password;", trailing ';' included, before encoding.
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
             // Current time in milliseconds since the epoch, as a decimal string.
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
             // Org code and patient number joined by a comma: org "A01" with number "123" gives
             // "A01,123".
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             // Single-element array serving as the native call's error-code out-parameter; here it
             // is only logged.
-            int[] iErrCode = new int[1];
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "EMR", iErrCode);
-            Logger.debug("患者概览EMR:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
+            Logger.debug("患者概览EMR:errCode:" + Arrays.toString(errorCode));
             // Views are touched only through mainHandler. The fragment may be gone by the time
             // this runs, hence the null check.
             mainHandler.post(() -> {
@@ -309,16 +307,16 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             }
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
-            int[] iErrCode = new int[1];
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "LAB", iErrCode);
-            Logger.debug("患者概览LAB:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
+            Logger.debug("患者概览LAB:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
                 if (fragment != null) {
@@ -390,16 +388,16 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             }
             String userId = UserManager.getUserId();
             String password = UserManager.getPassword();
-            String Pwd = StringUtils.encode(userId + ";" + password + ";");
-            String tTime = System.currentTimeMillis() + "";
-            String tToken = UserManager.getToken();
-            String szUserNo = UserManager.getUserId();
-            String szPatientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
-            int[] iErrCode = new int[1];
+            String pwd = StringUtils.encode(userId + ";" + password + ";");
+            String time = System.currentTimeMillis() + "";
+            String token = UserManager.getToken();
+            String userNo = UserManager.getUserId();
+            String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
+            int[] errorCode = new int[1];
 
             DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, Pwd, tTime, tToken, szUserNo, szPatientNo, "EXAM", iErrCode);
-            Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(iErrCode));
+            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
+            Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
                 if (fragment != null) {

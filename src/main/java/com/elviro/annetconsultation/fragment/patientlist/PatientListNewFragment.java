@@ -36,7 +36,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private PatientAdapter adapter;
-    private LinearLayout noContextLayout;
+    private LinearLayout noContentLayout;
     private RecycleEmptyView recyclerView;
     private View rootView;
     private SwipeRefreshLayout.OnRefreshListener refreshListener;// 下拉刷新回调
@@ -73,7 +73,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
     }
 
     private void initViews(View rootView) {
-        noContextLayout = rootView.findViewById(R.id.ll_no_context); // 没有患者时显示
+        noContentLayout = rootView.findViewById(R.id.ll_no_context); // 没有患者时显示
         recyclerView = rootView.findViewById(R.id.recycler_view);
         //swipeRefreshLayout
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -82,7 +82,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
             // 调用传入的监听
             if (refreshListener != null) refreshListener.onRefresh();
         });
-        recyclerView.setEmptyView(noContextLayout);
+        recyclerView.setEmptyView(noContentLayout);
         //linear layout mode
         linearLayoutManager = new LinearLayoutManager(getContext());
 
@@ -94,10 +94,10 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
                 itemClickListener.onItemClick(position);
             }
         });
-        // Only a concern being added (flag true) is handled; the first row with the same patient
+        // Only a concern being added (concerned true) is handled; the first row with the same patient
         // number takes the new concerned state.
-        adapter.setConcernListener(new PatientConcernListener((bean, flag) -> {
-            if (flag) {
+        adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+            if (concerned) {
                 // With an empty list, no row is refreshed and no toast is shown.
                 if (patients.size() == 0) return;
                 int i;
@@ -116,8 +116,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
         }));
         // This runs after the adapter is set, because switchListMode changes the adapter's view
         // type.
-        boolean listMode = StringUtils.isListMode(); // 是否为列表模式
-        switchListMode(listMode);// 切换列表或卡片显示
+        switchListMode(StringUtils.isListMode());// 切换列表或卡片显示
     }
 
     private static void showToast(Context context, String msg) {

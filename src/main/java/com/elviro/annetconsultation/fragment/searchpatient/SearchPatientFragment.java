@@ -58,7 +58,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     private SearchType searchType;
     private View rootView;
     private List<String> timeNames;
-    private TextView extendText1, extendText2;
+    private TextView conditionLabel, timeLabel;
     private TextView searchOrCancelView; // 搜索/取消按钮
     private SearchPatientPresenter presenter;
 
@@ -115,8 +115,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         });
         //扩展条件内部搜索条件、病人状态标签
         extendLayout = view.findViewById(R.id.ll_extend_text);
-        extendText1 = view.findViewById(R.id.tv_extend_text_1);
-        extendText2 = view.findViewById(R.id.tv_extend_text_2);
+        conditionLabel = view.findViewById(R.id.tv_extend_text_1);
+        timeLabel = view.findViewById(R.id.tv_extend_text_2);
         // 展开收起箭头
         ImageView extendImg = view.findViewById(R.id.iv_extend_img);
         // 展开收起控件
@@ -174,12 +174,12 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         // 输入框内容监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only input counts as empty and turns the button into cancel.
                 String content = searchInput.getText().toString().trim();
                 if (StringUtils.isEmpty(content)) {
@@ -223,8 +223,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             noJob = true;
         }
         if (!noJob) {
-            adapter.setConcernListener(new PatientConcernListener((bean, flag) -> {
-                if (flag) {
+            adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+                if (concerned) {
                     if (patients.size() == 0) return;
                     int i;
                     for (i = 0; i < patients.size(); i++) {
@@ -324,8 +324,8 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             condition = conditionNames.get(conditionView.getSelectViewIndex());
             time = timeNames.get(timeView.getSelectViewIndex());
         }
-        extendText1.setText(condition);
-        extendText2.setText(time);
+        conditionLabel.setText(condition);
+        timeLabel.setText(time);
     }
 
     /**
@@ -389,9 +389,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         if (patientBeans != null) {
             // 该机构的门诊搜索只显示当前医生的病人
             if ("12440000455350680K".equals(hospital.getOrgCode()) && SearchType.Outpatient.equals(searchType)) {
-                for (PatientBean pb : patientBeans) {
-                    if (UserManager.getUserCode().equals(pb.getDoctorCode())) {
-                        patients.add(pb);
+                for (PatientBean patient : patientBeans) {
+                    if (UserManager.getUserCode().equals(patient.getDoctorCode())) {
+                        patients.add(patient);
                     }
                 }
             } else {
