@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ImLoginHelper {
-    public static void login2(String identifier, String userSig, TIMCallBack callBack) {
+    public static void login(String identifier, String userSig, TIMCallBack callBack) {
 
         if (identifier == null || userSig == null) {
             return;

@@ -106,7 +106,7 @@ public class TencentLoginManager {
 
         // 登录腾讯云IM，成功后同步通讯录、群组等并开始处理消息
         getInstance().listenUserStatus();
-        ImLoginHelper.login2(UserSession.getUserId(), ImConfig.userSig, new TIMCallBack() {
+        ImLoginHelper.login(UserSession.getUserId(), ImConfig.userSig, new TIMCallBack() {
             @Override
             public void onSuccess() {
                 GroupManager.init();

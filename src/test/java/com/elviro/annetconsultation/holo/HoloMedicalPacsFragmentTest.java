@@ -242,7 +242,7 @@ public class HoloMedicalPacsFragmentTest extends HoloTestSupport {
     @Test
     public void consultationModeDownloadsCapturesToChatMarksAndFollowsSameScreenTasks() throws Exception {
         useHospital("ANNET", patient("P1001", "HXK"));
-        ImLoginHelper.login2("doctor1", "sig-doctor1", new TIMCallBack() {
+        ImLoginHelper.login("doctor1", "sig-doctor1", new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
             }

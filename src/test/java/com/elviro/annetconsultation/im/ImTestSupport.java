@@ -71,7 +71,7 @@ public final class ImTestSupport {
     public static void login(String userId) {
         ImConfig.userSig = "sig-" + userId;
         boolean[] ok = {false};
-        ImLoginHelper.login2(userId, ImConfig.userSig, new TIMCallBack() {
+        ImLoginHelper.login(userId, ImConfig.userSig, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
             }
