@@ -15,7 +15,7 @@ public class ImSdkHelper {
     /**
      * 初始化IM SDK
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         initImSdk(context);
     }
 

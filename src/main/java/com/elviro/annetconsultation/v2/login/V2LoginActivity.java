@@ -189,7 +189,7 @@ public class V2LoginActivity extends
             UserManager.setUserId(userBaseInfoBean.getUserId());
             DataManager.getInstance().getUserInfoStore().saveUserInfo(userBaseInfoBean);
             try {
-                ImSdkHelper.init2(this);
+                ImSdkHelper.init(this);
             } catch (Exception e) {
                 Logger.logException(e);
             }
