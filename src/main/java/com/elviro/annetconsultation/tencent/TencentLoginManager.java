@@ -123,7 +123,7 @@ public class TencentLoginManager {
     /**
      * 实现腾讯云的登出
      */
-    public void logout2() {
+    public void logout() {
         if (qavsdkControl != null) {
             qavsdkControl.logout();
         }

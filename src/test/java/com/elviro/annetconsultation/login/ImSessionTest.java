@@ -27,7 +27,7 @@ public class ImSessionTest extends LoginTestBase {
         ImTestSupport.logInByAccount();
         assertEquals(1400004073, ImConfig.sdkAppId);
 
-        TencentLoginManager.getInstance().logout2();
+        TencentLoginManager.getInstance().logout();
         await(() -> "登出成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, ImConfig.userSig);
     }
