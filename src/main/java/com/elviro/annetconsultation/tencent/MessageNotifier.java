@@ -24,9 +24,9 @@ public class MessageNotifier {
             CCPApplication.getInstance().getMediaPlayer().start();
         }
         // 震动
-        boolean playvibrate = sharedPreferences.getBoolean("shake",
+        boolean playVibrate = sharedPreferences.getBoolean("shake",
                 true);
-        if (playvibrate) {
+        if (playVibrate) {
             CCPApplication.getInstance().getVibrator().vibrate(new long[]{100, 400},
                     -1);
         }

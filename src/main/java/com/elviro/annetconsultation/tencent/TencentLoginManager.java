@@ -49,7 +49,7 @@ public class TencentLoginManager {
                         ImConfig.powerKey = timSignatureBean.getPowerKey();
                         ImConfig.userSig = timSignatureBean.getUserSig();
 
-                        handleSignatureError();
+                        loginWithSignature();
 
                     } else {
                         LogUtil.log("获取腾讯云登录信息失败");
@@ -66,8 +66,8 @@ public class TencentLoginManager {
     private static void saveUserId(String userId) {
         SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String currrentUserId = sharedPreferences.getString("userId", "");
-        if (!StringUtil.isEmpty(currrentUserId) && !currrentUserId.equals(userId)) {
+        String savedUserId = sharedPreferences.getString("userId", "");
+        if (!StringUtil.isEmpty(savedUserId) && !savedUserId.equals(userId)) {
             clearPatientCache();
             HospitalSession.getInstance().getHospitalCache().clear();
         }
@@ -95,14 +95,14 @@ public class TencentLoginManager {
     /**
      * 初始化音视频sdk并用获取到的票据登录
      */
-    private static void handleSignatureError() {
+    private static void loginWithSignature() {
 
         qavsdkControl = CCPApplication.getInstance().getQavsdkControl();
         ImSdkHelper.initAvControl(CCPApplication.getInstance().getApplicationContext());
 
-        int iLogin = qavsdkControl.login(UserSession.getUserId(), ImConfig.userSig);
+        int avLoginResult = qavsdkControl.login(UserSession.getUserId(), ImConfig.userSig);
 
-        LogUtil.log("错误码："+iLogin);
+        LogUtil.log("错误码："+avLoginResult);
 
         // 登录腾讯云IM，成功后同步通讯录、群组等并开始处理消息
         getInstance().listenUserStatus();
