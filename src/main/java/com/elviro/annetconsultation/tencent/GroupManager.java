@@ -542,7 +542,7 @@ public class GroupManager {
         });
     }
 
-    public static void createGroup2(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
+    public static void createGroup(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
         TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, nameString, groupId, callBack);
     }

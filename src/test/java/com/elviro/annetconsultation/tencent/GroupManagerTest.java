@@ -77,7 +77,7 @@ public class GroupManagerTest extends AppTestBase {
         self.setDepartmentName("心内科");
         DataManager.getInstance().getUserInfoStore().saveUser(self);
         for (int i = 0; i < 51; i++) {
-            GroupManager.createGroup2("G" + i, "群" + i, Collections.singleton("doc002"), new TIMValueCallBack<String>() {
+            GroupManager.createGroup("G" + i, "群" + i, Collections.singleton("doc002"), new TIMValueCallBack<String>() {
                 @Override
                 public void onError(int code, String desc) {
                 }
