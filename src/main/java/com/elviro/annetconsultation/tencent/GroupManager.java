@@ -616,7 +616,7 @@ public class GroupManager {
                 params);
     }
 
-    public static void getGroupMembers2(final String groupId, final TIMValueCallBack<List<TIMGroupMemberInfo>> callBack) {
+    public static void getGroupMembers(final String groupId, final TIMValueCallBack<List<TIMGroupMemberInfo>> callBack) {
         if (StringUtil.isEmpty(groupId) || callBack == null) {
             LogUtil.log(GroupManager.class, "StringUtil.StringisEmpty(groupId) || callBack == null");
             return;

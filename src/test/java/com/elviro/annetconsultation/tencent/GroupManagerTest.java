@@ -147,7 +147,7 @@ public class GroupManagerTest extends AppTestBase {
         chosen.put("doc002", member);
         GroupManager.updateGroupNameCards(gid, chosen);
         List<TIMGroupMemberInfo> members = new ArrayList<>();
-        GroupManager.getGroupMembers2(gid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+        GroupManager.getGroupMembers(gid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
             public void onError(int code, String desc) {
             }
