@@ -737,7 +737,7 @@ public class GroupManager {
                 });
     }
 
-    public static void addFriend2(String identified, String friendRemark) {
+    public static void addFriend(String identified, String friendRemark) {
         List<TIMAddFriendRequest> friendshipItems = new ArrayList<TIMAddFriendRequest>();
         TIMAddFriendRequest req = new TIMAddFriendRequest();
         req.setIdentifier(identified);

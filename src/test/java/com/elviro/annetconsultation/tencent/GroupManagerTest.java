@@ -106,7 +106,7 @@ public class GroupManagerTest extends AppTestBase {
                 .get("Tag_Profile_Custom_1400004073_depName"), StandardCharsets.UTF_8));
         // friend requests to doc001 now wait for confirmation
         ImTestSupport.login("doc003");
-        GroupManager.addFriend2("doc001", "你好");
+        GroupManager.addFriend("doc001", "你好");
         await(() -> handled.size() == 1);
         assertFalse(IMHost.areFriends("doc003", "doc001"));
     }
@@ -190,7 +190,7 @@ public class GroupManagerTest extends AppTestBase {
             }
         });
         ImTestSupport.login("doc001");
-        GroupManager.addFriend2("doc003", "我是张伟");
+        GroupManager.addFriend("doc003", "我是张伟");
         await(() -> handled.size() == 1);
         assertEquals(107, handled.get(0).what);
         result[0] = null;
