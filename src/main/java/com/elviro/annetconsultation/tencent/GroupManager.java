@@ -290,12 +290,12 @@ public class GroupManager {
             @Override
             public void onError(int i, String s) {
                 LogUtil.log(GroupManager.class, "createGroup错误码 = " + i + "描述 = " + s);
-                callback.onError2(i, s);
+                callback.onError(i, s);
             }
 
             public void handleGroupId(String gId) {
                 LogUtil.log(GroupManager.class, "群组Id = " + gId);
-                callback.onSuccess2(gId);
+                callback.onSuccess(gId);
 
                 // 保存群信息到数据库，通知更新界面
                 saveGroupAndNotify(gId, nameString);
@@ -679,9 +679,9 @@ public class GroupManager {
     }
 
     public interface Callback {
-        void onSuccess2(String gId);
+        void onSuccess(String gId);
 
-        void onError2(int i, String s);
+        void onError(int i, String s);
     }
 
     public static void getNewFriendList(final ResultCallback callback) {

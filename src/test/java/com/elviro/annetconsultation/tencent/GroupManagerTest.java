@@ -123,12 +123,12 @@ public class GroupManagerTest extends AppTestBase {
         String[] created = new String[2];
         GroupManager.Callback cb = new GroupManager.Callback() {
             @Override
-            public void onSuccess2(String gId) {
+            public void onSuccess(String gId) {
                 created[0] = gId;
             }
 
             @Override
-            public void onError2(int i, String s) {
+            public void onError(int i, String s) {
                 created[1] = s;
             }
         };
