@@ -94,11 +94,11 @@ public class GroupManager {
         saveGroupInfos(mGroupList);
     }
 
-    public static void setCallHandler(IMBaseActivity.CallHandler callHandler1) {
-        if (callHandler1 == null) {
+    public static void setCallHandler(IMBaseActivity.CallHandler handler) {
+        if (handler == null) {
             LogUtil.log(GroupManager.class, "callHandle为空，设置失败！！！");
         } else {
-            callHandler = callHandler1;
+            callHandler = handler;
         }
     }
 
@@ -513,12 +513,12 @@ public class GroupManager {
         return conversation;
     }
 
-    public static void updateGroupNameCards(String groupId, HashMap<String, Object> mmp) {
+    public static void updateGroupNameCards(String groupId, HashMap<String, Object> members) {
         DataManager dataManager = DataManager.getInstance();
         FriendsBaseInfoBean user = dataManager.getFriendsDB().findFriend(UserSession.getOrgCode(), UserSession.getUserId());
         String name = user.getName();
         updateGroupNameCard(groupId, UserSession.getUserId(), name);
-        for (Map.Entry<String, Object> entry : mmp.entrySet()) {
+        for (Map.Entry<String, Object> entry : members.entrySet()) {
             Object o = entry.getValue();
             if (o instanceof OrgFriendBean) {
                 OrgFriendBean orgFriend = (OrgFriendBean) o;
@@ -547,9 +547,9 @@ public class GroupManager {
         TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, nameString, groupId, callBack);
     }
 
-    public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> mmp) {
+    public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> members) {
         List<CustomRecordMemberBean> result = new ArrayList<>();
-        for (Map.Entry<String, Object> entry : mmp.entrySet()) {
+        for (Map.Entry<String, Object> entry : members.entrySet()) {
             Object o = entry.getValue();
             CustomRecordMemberBean recordMemberBean = null;
             if (o instanceof OrgFriendBean) {
@@ -737,10 +737,10 @@ public class GroupManager {
                 });
     }
 
-    public static void addFriend(String identified, String friendRemark) {
+    public static void addFriend(String identifier, String friendRemark) {
         List<TIMAddFriendRequest> friendshipItems = new ArrayList<TIMAddFriendRequest>();
         TIMAddFriendRequest req = new TIMAddFriendRequest();
-        req.setIdentifier(identified);
+        req.setIdentifier(identifier);
         req.setRemark(friendRemark);
         req.setAddWording(friendRemark);
         friendshipItems.add(req);
