@@ -34,8 +34,7 @@ public class AcademicService {
      */
     public void getAcademicList(String deptCode, int page, int count, final ResultCallback listener) {
         String url = ServerConfig.apiBaseUrl + "/academic/list/" + deptCode + "/" + page + "/" + count;
-        VolleyClient volleyClient = VolleyClient.getInstance();
-        volleyClient.postEmpty(url, response -> {
+        VolleyClient.getInstance().postEmpty(url, response -> {
             CommonHelper.dismissProgressDialog();
             LogUtil.log(ControlHospitalHelper.class, response.toString());
             ResponseMessage<List<AcademicBean>> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<List<AcademicBean>>>() {
@@ -71,8 +70,7 @@ public class AcademicService {
         params.put("parentUserId", comment.getParentUserId());
 
         String url = ServerConfig.apiBaseUrl + "/academic/comment/create/";
-        VolleyClient volleyClient = VolleyClient.getInstance();
-        volleyClient.postMap(url, response -> {
+        VolleyClient.getInstance().postMap(url, response -> {
             LogUtil.log(response.toString());
             ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
             }.getType());
@@ -98,15 +96,13 @@ public class AcademicService {
         params.put("academicId", academicId);
         params.put("userId", userId);
         String url = ServerConfig.apiBaseUrl + "/academic/likes/";
-        VolleyClient volleyClient = VolleyClient.getInstance();
-        volleyClient.postMap(url, response -> {
+        VolleyClient.getInstance().postMap(url, response -> {
             LogUtil.log(response.toString());
             ResponseMessage<LikesBean> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<LikesBean>>() {
             }.getType());
             if (responseMessage.getCode().equals("OK")
                     && "success".equals(responseMessage.getMessage())) {
-                LikesBean likesBean = responseMessage.getData();
-                listener.onSuccess(likesBean);
+                listener.onSuccess(responseMessage.getData());
             } else {
                 listener.onFailure(responseMessage.getMessage());
             }
@@ -118,8 +114,7 @@ public class AcademicService {
      */
     public void getLeagueUnionList(final ResultCallback listener) {
         String url = ServerConfig.mediaUrl + "/videoList/union.json";
-        VolleyClient volleyClient = VolleyClient.getInstance();
-        volleyClient.getJson(url, response -> {
+        VolleyClient.getInstance().getJson(url, response -> {
             CommonHelper.dismissProgressDialog();
             LogUtil.log(ControlHospitalHelper.class, response.toString());
             ResponseMessage<List<LeagueUnionBean>> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<List<LeagueUnionBean>>>() {

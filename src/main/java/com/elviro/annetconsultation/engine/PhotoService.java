@@ -107,8 +107,7 @@ public class PhotoService {
                 }.getType());
                 if (responseMessage.getCode().equals("OK") && "success".equals
                         (responseMessage.getMessage())) {
-                    ArrayList<PhotoTemplateBean> data = (ArrayList<PhotoTemplateBean>) responseMessage.getData();
-                    callback.onSuccess(data);
+                    callback.onSuccess(responseMessage.getData());
                 } else {
                     ToastUtil.showToast("获取失败");
                 }
@@ -140,8 +139,7 @@ public class PhotoService {
                 }.getType());
                 if (responseMessage.getCode().equals("OK") && "success".equals
                         (responseMessage.getMessage())) {
-                    PhotoModeAttachment photoAttachment = (PhotoModeAttachment) responseMessage.getData();
-                    callback.onSuccess(photoAttachment);
+                    callback.onSuccess(responseMessage.getData());
                 } else {
                     callback.onFailure("");
                 }
@@ -166,8 +164,7 @@ public class PhotoService {
                 }.getType());
                 if (responseMessage.getCode().equals("OK") && "success".equals
                         (responseMessage.getMessage())) {
-                    ArrayList<PhotoModeAttachment> data = (ArrayList<PhotoModeAttachment>) responseMessage.getData();
-                    callback.onSuccess(data);
+                    callback.onSuccess(responseMessage.getData());
                 } else {
                     callback.onSuccess(null);
                 }
@@ -192,8 +189,7 @@ public class PhotoService {
                 }.getType());
                 if (responseMessage.getCode().equals("OK") && "success".equals
                         (responseMessage.getMessage())) {
-                    ArrayList<PhotoModeAttachment> data = (ArrayList<PhotoModeAttachment>) responseMessage.getData();
-                    callback.onSuccess(data);
+                    callback.onSuccess(responseMessage.getData());
                 } else {
                     callback.onSuccess(null);
                 }

@@ -134,8 +134,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // the LinkedHashMap.
         addFixedGroups(groupMap);
 
-        LinkedHashMap<String, List<UserBaseInfoBean>> map = StringUtil.groupByLetter(contacts, letters);
-        groupMap.putAll(map);
+        groupMap.putAll(StringUtil.groupByLetter(contacts, letters));
 
         List<String> groupList = new ArrayList<>();
         groupList.clear();
@@ -190,8 +189,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadManagers() {
-        ContactDataHolder holder = ContactDataHolder.getInstance();
-        friendManager = holder.getFriendManager();
+        friendManager = ContactDataHolder.getInstance().getFriendManager();
         ContactInfoCache.loadAll();
     }
 

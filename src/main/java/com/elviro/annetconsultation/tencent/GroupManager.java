@@ -516,14 +516,12 @@ public class GroupManager {
     public static void updateGroupNameCards(String groupId, HashMap<String, Object> members) {
         DataManager dataManager = DataManager.getInstance();
         FriendsBaseInfoBean user = dataManager.getFriendsDB().findFriend(UserSession.getOrgCode(), UserSession.getUserId());
-        String name = user.getName();
-        updateGroupNameCard(groupId, UserSession.getUserId(), name);
+        updateGroupNameCard(groupId, UserSession.getUserId(), user.getName());
         for (Map.Entry<String, Object> entry : members.entrySet()) {
             Object o = entry.getValue();
             if (o instanceof OrgFriendBean) {
                 OrgFriendBean orgFriend = (OrgFriendBean) o;
-                String name2 = orgFriend.getName();
-                updateGroupNameCard(groupId, orgFriend.getUserId(), name2);
+                updateGroupNameCard(groupId, orgFriend.getUserId(), orgFriend.getName());
             }
         }
     }
