@@ -102,7 +102,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         getRtcEngine().joinChannel(accessToken, channelId, "Extra Optional Data", getLocalUid());
     }
 
-    public final void leaveChannel2(String channelID) {
+    public final void leaveChannel(String channelID) {
         Logger.info("leaveChannel " + channelID);
 
         getRtcEngine().leaveChannel();
@@ -167,10 +167,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         ));
     }
 
-    private void setActionBarHidden(boolean hiden) {
+    private void setActionBarHidden(boolean hidden) {
         View actionBar = findViewById(R.id.action_bar);
         // INVISIBLE keeps the bar's space in the layout, so the video area does not shift.
-        actionBar.setVisibility(hiden? View.INVISIBLE: View.VISIBLE );
+        actionBar.setVisibility(hidden? View.INVISIBLE: View.VISIBLE );
     }
 
     public static void restartActivity() {
@@ -466,7 +466,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                 if (layoutType == 0) {
                     gridVideoViewContainer.addVideoInfo(stats.uid, new VideoInfo(stats.width, stats.height, stats.delay, stats.rendererOutputFrameRate, stats.receivedBitrate));
 
-                    int res = getLocalUid();
+                    int localUid = getLocalUid();
                     int idx = getVideoProfileIndex();
                     // idx is only checked against VideoProfiles.PROFILES, so both resource arrays
                     // need at least that many entries. Each resolution must read "WxH", or
@@ -478,8 +478,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                     int targetHeight = Integer.valueOf(resArray[1]);
 
                     // The local tile always reports the larger side as width: "360x640" becomes
-                    // 640x360, with delay 0 and bitrate 0. res holds the local uid.
-                    gridVideoViewContainer.addVideoInfo(res
+                    // 640x360, with delay 0 and bitrate 0.
+                    gridVideoViewContainer.addVideoInfo(localUid
                             , new VideoInfo((targetWidth > targetHeight? targetWidth:targetHeight), (targetWidth > targetHeight? targetHeight:targetWidth)
                                             , 0
                                             , Integer.valueOf(fps)
@@ -531,16 +531,16 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             gridVideoViewContainer.notifyUiChanged(remoteSurfaces, uid, status, null);
         } else if (layoutType == 1) {
             // In the small layout the grid holds only the focused user, so item 0 is that user.
-            VideoUserItem rtcVideoCompositingLayout = gridVideoViewContainer.getItem(0);
+            VideoUserItem focusedItem = gridVideoViewContainer.getItem(0);
 
             // A change for the focused user updates the big view. Any other user's change goes to
             // the dock, keyed by the focused uid.
-            if (rtcVideoCompositingLayout.uid == uid) {
+            if (focusedItem.uid == uid) {
                 gridVideoViewContainer.notifyUiChanged(remoteSurfaces, uid, status, null);
             } else {
-                Logger.info("SmallVideoViewAdapter call notifyUiChanged " + remoteSurfaces + " " + (rtcVideoCompositingLayout.uid & 0xFFFFFFFFL)
+                Logger.info("SmallVideoViewAdapter call notifyUiChanged " + remoteSurfaces + " " + (focusedItem.uid & 0xFFFFFFFFL)
                         + " target: " + (uid & 0xFFFFFFFFL) + "==" + uid + " " + status);
-                smallVideoAdapter.notifyUiChanged(remoteSurfaces, rtcVideoCompositingLayout.uid, status, null );
+                smallVideoAdapter.notifyUiChanged(remoteSurfaces, focusedItem.uid, status, null );
             }
         }
     }
@@ -592,7 +592,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void leaveRoom() {
-        leaveChannel2(channelId);
+        leaveChannel(channelId);
         setupLocalPreview(false, null, 0);
     }
 
@@ -606,18 +606,18 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             if(remoteSurfaces.remove(uid) == null)
                 return;
 
-            int l_uid  = -1;
+            int focusedUid  = -1;
             if (smallVideoAdapter != null) {
-                l_uid = smallVideoAdapter.getFocusedUid();
+                focusedUid = smallVideoAdapter.getFocusedUid();
             }
-            Logger.log("doRemoveRemoteUi " + (uid & 0xFFFFFFFFL) + " " + (l_uid& 0xFFFFFFFFL)+ " " + layoutType );
+            Logger.log("doRemoveRemoteUi " + (uid & 0xFFFFFFFFL) + " " + (focusedUid& 0xFFFFFFFFL)+ " " + layoutType );
 
             // In grid layout, or when the focused user left, the view returns to the grid.
             // Otherwise the small layout is rebuilt around the same focused user.
-            if (layoutType == 0 ||uid == l_uid) {
+            if (layoutType == 0 ||uid == focusedUid) {
                 resetGridLayout();
             } else {
-                setSmallViewLayout(l_uid);
+                setSmallViewLayout(focusedUid);
             }
         });
     }
@@ -643,7 +643,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
             getRtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
 
-            int l_uid  = -1;
+            int focusedUid  = -1;
             if (useDefaultLayout) {
                 Logger.info("doRenderRemoteUi LAYOUT_TYPE_DEFAULT " + (uid & 0xFFFFFFFFL));
 
@@ -652,14 +652,14 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                 // With no dock yet, the new user becomes the focus. Otherwise the current focus is
                 // kept.
                 if (smallVideoAdapter == null) {
-                    l_uid = uid;
+                    focusedUid = uid;
                 } else {
-                    l_uid = smallVideoAdapter.getFocusedUid();
+                    focusedUid = smallVideoAdapter.getFocusedUid();
                 }
 
-                Logger.info("doRenderRemoteUi LAYOUT_TYPE_SMALL " + (uid & 0xFFFFFFFFL) + " " + (l_uid& 0xFFFFFFFFL));
+                Logger.info("doRenderRemoteUi LAYOUT_TYPE_SMALL " + (uid & 0xFFFFFFFFL) + " " + (focusedUid& 0xFFFFFFFFL));
 
-                setSmallViewLayout(l_uid);
+                setSmallViewLayout(focusedUid);
             }
         });
     }
@@ -670,11 +670,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
      * for the whole call.
      */
     private int getLocalUid() {
-        String phonepos = UserManager.getUserAccount();
-        if(phonepos!=null){
-            String[] poss=phonepos.split("_");
-            if(poss.length>1)
-                return StringUtils.toInt(poss[1]);
+        String account = UserManager.getUserAccount();
+        if(account!=null){
+            String[] parts=account.split("_");
+            if(parts.length>1)
+                return StringUtils.toInt(parts[1]);
             else
                 return StringUtils.toInt(UserManager.getUserAccount());
         }else{
@@ -684,15 +684,15 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
 
     private SurfaceView findLocalSurfaceView() {
-        SurfaceView localsurface = null;
+        SurfaceView localSurface = null;
         for (HashMap.Entry<Integer, SurfaceView> entry : remoteSurfaces.entrySet()) {
             // Key 0 is accepted as well as the local uid.
             if (entry.getKey() == 0 || entry.getKey() == getLocalUid()) {
-                localsurface = entry.getValue();
+                localSurface = entry.getValue();
                 break;
             }
         }
-        return localsurface;
+        return localSurface;
     }
 
     private int getVideoProfileIndex() {
@@ -887,7 +887,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             }
         }
 
-        private void show2() {
+        private void show() {
             if(!floatWindow.isShowing()){
                 floatWindow.show();
             }
@@ -1007,7 +1007,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         // While the call continues behind other screens, the float window keeps it visible. This
         // is skipped when finishing.
         if(!isFinishing())
-            floatWindowHelper.show2();
+            floatWindowHelper.show();
     }
 
     @Override
@@ -1032,9 +1032,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         if(remoteSurfaces.size() == 0)
             return;
 
-        SurfaceView localsurface = findLocalSurfaceView();
-        if(localsurface ==null||localsurface.getParent() == null) {
-            Logger.debug("onVoiceChatClicked " + view +" " + localsurface);
+        SurfaceView localSurface = findLocalSurfaceView();
+        if(localSurface ==null||localSurface.getParent() == null) {
+            Logger.debug("onVoiceChatClicked " + view +" " + localSurface);
             return;
         }
         RtcEngine rtcEngine = getRtcEngine();
