@@ -113,8 +113,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         headsetState = plugged;
         Drawable drawable_handfree;
-        // Route 3 is the one shown with the speaker-on icon.
-        if (headsetState == 3)
+        // The speakerphone route is the one shown with the speaker-on icon.
+        if (headsetState == io.agora.rtc.Constants.AUDIO_ROUTE_SPEAKERPHONE)
             drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_on);
         else
             drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_off);
@@ -145,10 +145,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void toggleSpeaker(View view) {
-        // Speakerphone is turned off only from route 3. From any other route it is turned on,
-        // including -1 before the first route event. The icon changes when the route event
-        // arrives, not here.
-        getRtcEngine().setEnableSpeakerphone(headsetState != 3);
+        // Speakerphone is turned off only from the speakerphone route. From any other route it is
+        // turned on, including -1 before the first route event. The icon changes when the route
+        // event arrives, not here.
+        getRtcEngine().setEnableSpeakerphone(headsetState != io.agora.rtc.Constants.AUDIO_ROUTE_SPEAKERPHONE);
     }
 
     private RtcEngine getRtcEngine() {
