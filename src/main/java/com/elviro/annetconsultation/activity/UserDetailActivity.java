@@ -99,37 +99,37 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // With no display name, the id goes into the name slot and userIdText keeps its layout
         // default. With a name, the id line is shown only when it differs from the name.
         if (StringUtil.isEmpty(name)){
-            ViewHelper.setText(nameText, (Object) userId);
+            ViewHelper.setText(nameText, userId);
         } else {
-            ViewHelper.setText(nameText, (Object) name);
-            ViewHelper.setText(userIdText, (Object) userId);
+            ViewHelper.setText(nameText, name);
+            ViewHelper.setText(userIdText, userId);
             userIdText.setVisibility(name.equals(userId) ? View.GONE : View.VISIBLE);
         }
         // Each labelled row is hidden when its value is empty. The text is still set, so an empty
         // or null value becomes e.g. "手机号：" or "手机号：null", but that row is hidden.
         phoneLayout.setVisibility(StringUtil.isEmpty(phone) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(phoneText, (Object) ("手机号：" + phone));
+        ViewHelper.setText(phoneText, ("手机号：" + phone));
         // The top divider is hidden only when phone, hospital, department and profession are all
         // empty.
         topLine.setVisibility((StringUtil.isEmpty(phone) && StringUtil.isEmpty(hospital)
                 && StringUtil.isEmpty(deptName) && StringUtil.isEmpty(profession)) ? View.GONE : View.VISIBLE);
         hospitalText.setVisibility(StringUtil.isEmpty(hospital) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(hospitalText, (Object) ("医院：" + hospital));
+        ViewHelper.setText(hospitalText, ("医院：" + hospital));
         // "♥" is the key of the fixed group at the top of the contacts list, so it is treated like
         // an empty department.
         departmentText.setVisibility((StringUtil.isEmpty(deptName) || "♥".equals(deptName)) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(departmentText, (Object) ("科室：" + deptName));
+        ViewHelper.setText(departmentText, ("科室：" + deptName));
         professionalText.setVisibility(StringUtil.isEmpty(profession) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(professionalText, (Object) ("职称：" + profession));
+        ViewHelper.setText(professionalText, ("职称：" + profession));
 
         // The bottom divider is hidden only when both goodAt and introduction are empty.
         bottomLine.setVisibility((StringUtil.isEmpty(goodAt) && StringUtil.isEmpty(introduction))
                 ? View.GONE : View.VISIBLE);
         goodAtTitleText.setVisibility((StringUtil.isEmpty(introduction) && !StringUtil.isNullText(introduction))
                 ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(goodAtTitleText, (Object) ("简介：" + introduction));
+        ViewHelper.setText(goodAtTitleText, ("简介：" + introduction));
         goodAtText.setVisibility(StringUtil.isEmpty(goodAt) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(goodAtText, (Object) ("擅长：" + goodAt));
+        ViewHelper.setText(goodAtText, ("擅长：" + goodAt));
         // The face is loaded only for a non-empty URL, and the view is tagged with that URL first.
         // An empty URL leaves the layout's default image.
         if (!StringUtil.isEmpty(faceUrl)) {
@@ -164,20 +164,20 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        rightImage = (ImageView) findViewById(R.id.iv_user_detail_right);
-        faceImage = (ImageView) findViewById(R.id.iv_user_face_image);
-        nameText = (TextView) findViewById(R.id.tv_user_name);
-        userIdText = (TextView) findViewById(R.id.tv_user_userId);
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        callPhoneImage = (ImageView) findViewById(R.id.iv_call_phone);
-        hospitalText = (TextView) findViewById(R.id.tv_hospital);
-        professionalText = (TextView) findViewById(R.id.tv_professional);
-        departmentText = (TextView) findViewById(R.id.tv_department_name);
-        addToAddressBookButton = (Button) findViewById(R.id.btn_add_to_address_book);
-        goodAtTitleText = (TextView) findViewById(R.id.tv_good_at_top);
-        goodAtText = (TextView) findViewById(R.id.tv_good_at);
+        backImage = findViewById(R.id.iv_back);
+        rightImage = findViewById(R.id.iv_user_detail_right);
+        faceImage = findViewById(R.id.iv_user_face_image);
+        nameText = findViewById(R.id.tv_user_name);
+        userIdText = findViewById(R.id.tv_user_userId);
+        phoneLayout = findViewById(R.id.rl_phone);
+        phoneText = findViewById(R.id.tv_phone);
+        callPhoneImage = findViewById(R.id.iv_call_phone);
+        hospitalText = findViewById(R.id.tv_hospital);
+        professionalText = findViewById(R.id.tv_professional);
+        departmentText = findViewById(R.id.tv_department_name);
+        addToAddressBookButton = findViewById(R.id.btn_add_to_address_book);
+        goodAtTitleText = findViewById(R.id.tv_good_at_top);
+        goodAtText = findViewById(R.id.tv_good_at);
         topLine = findViewById(R.id.v_detail_line_top);
         bottomLine = findViewById(R.id.v_detail_line_bottom);
 

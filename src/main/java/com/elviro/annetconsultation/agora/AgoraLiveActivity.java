@@ -253,7 +253,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
         // The tag keeps the muted state even though the icon now shows the level.
-        muteButton.setTag(Boolean.valueOf(audioMuted));
+        muteButton.setTag(audioMuted);
     }
 
     private void updateNetworkState(int uid, int txQuality, int rxQuality){
@@ -329,10 +329,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     private void showSmallVideoView(int uid) {
         // The stub is inflated only once. Later calls just show the dock and refresh it.
         if (smallVideoViewDock == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.small_video_view_dock);
+            ViewStub stub = findViewById(R.id.small_video_view_dock);
             smallVideoViewDock = (RelativeLayout) stub.inflate();
 
-            RecyclerView recycler = (RecyclerView) smallVideoViewDock.findViewById(R.id.small_video_view_container);
+            RecyclerView recycler = smallVideoViewDock.findViewById(R.id.small_video_view_container);
 
             if (smallVideoAdapter == null) {
                 smallVideoAdapter = new SmallVideoViewAdapter(this, getLocalUid(), uid, remoteSurfaces);
@@ -483,7 +483,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                             , new VideoInfo((targetWidth > targetHeight? targetWidth:targetHeight), (targetWidth > targetHeight? targetHeight:targetWidth)
                                             , 0
                                             , Integer.valueOf(fps)
-                                            , Integer.valueOf(0)
+                                            , 0
                                     ));
 
                 }
@@ -724,7 +724,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void initViews() {
-        gridVideoViewContainer = (GridVideoViewContainer) findViewById(R.id.grid_video_view_container);
+        gridVideoViewContainer = findViewById(R.id.grid_video_view_container);
         gridVideoViewContainer.setItemEventHandler(new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onDoubleClick(View view, int position) {
@@ -758,11 +758,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         // Volume keys adjust the call stream rather than media.
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         //底部按钮
-        hangupButton = (Button) findViewById(R.id.qav_bottombar_hangup);//挂断
-        muteButton = (Button) findViewById(R.id.qav_bottombar_mute);//静音
-        switchCameraButton= (Button) findViewById(R.id.qav_bottombar_switchcamera);//切换摄像头
-        handfreeButton = (Button) findViewById(R.id.qav_bottombar_handfree);//扬声器
-        cameraButton = (Button) findViewById(R.id.qav_bottombar_camera);//摄像头
+        hangupButton = findViewById(R.id.qav_bottombar_hangup);//挂断
+        muteButton = findViewById(R.id.qav_bottombar_mute);//静音
+        switchCameraButton= findViewById(R.id.qav_bottombar_switchcamera);//切换摄像头
+        handfreeButton = findViewById(R.id.qav_bottombar_handfree);//扬声器
+        cameraButton = findViewById(R.id.qav_bottombar_camera);//摄像头
 
         // This does nothing if the engine was never created. If MediaPlayer.create returned null
         // or start fails, the player is dropped and the call still ends. A tone that plays to its
@@ -797,14 +797,14 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         //房间状态布局
         roomStateLayout = findViewById(R.id.ll_room_state);
-        netStateText = (TextView) findViewById(R.id.tv_locat_net);
+        netStateText = findViewById(R.id.tv_locat_net);
 
-        timeText = (TextView) findViewById(R.id.tv_time);
-        onlineCountText = (TextView) findViewById(R.id.tv_num);
+        timeText = findViewById(R.id.tv_time);
+        onlineCountText = findViewById(R.id.tv_num);
         startTime=System.currentTimeMillis();
         startTimer();
         floatWindowHelper = new FloatWindowHelper(this);
-        minimizeButton=(Button)findViewById(R.id.qav_bottombar_minimize_voice_off);
+        minimizeButton=findViewById(R.id.qav_bottombar_minimize_voice_off);
         minimizeButton.setOnClickListener(v -> {
             if (floatWindowHelper!= null) {
                 // From API 23 the float window needs the overlay permission. Without it, the
@@ -866,9 +866,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             // floatTimeText that updateCallTime writes to.
             View floatView= LayoutInflater.from(context).inflate(R.layout.float_view,null);
             floatWindow=new FloatWindow(CCPApplication.getInstance());
-            floatTimeText=(TextView)floatView.findViewById(R.id.tv_float_time);
+            floatTimeText=floatView.findViewById(R.id.tv_float_time);
 
-            floatLayout=(LinearLayout)floatView.findViewById(R.id.ll_float);
+            floatLayout=floatView.findViewById(R.id.ll_float);
             floatWindow.setView(floatView);
 
             floatWindow.setOnFloatClickListener(v -> {
@@ -1054,7 +1054,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         cameraButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_camera, null, null);
         // This tag holds "camera on", the inverse of videoMuted. The mute button's tag holds
         // audioMuted.
-        cameraButton.setTag(Boolean.valueOf(!videoMuted));
+        cameraButton.setTag(!videoMuted);
 
         setLocalVideoMuted(videoMuted);
     }
@@ -1083,7 +1083,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             gridVideoViewContainer.notifyUiChanged(remoteSurfaces, getLocalUid(), status, null);
         }
         muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
-        muteButton.setTag(Boolean.valueOf(audioMuted));
+        muteButton.setTag(audioMuted);
 
     }
 }

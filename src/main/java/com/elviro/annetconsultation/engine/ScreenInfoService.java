@@ -28,7 +28,7 @@ public class ScreenInfoService {
                     && "success".equals(responseMessageRef.getMessage())) {
                 Object data = responseMessageRef.getData();
                 if (data instanceof ScreenServiceInfoBean){
-                    resultCallback.onSuccess(((ScreenServiceInfoBean)data));
+                    resultCallback.onSuccess(data);
                 }else {
                     resultCallback.onFailure("responseMessage.getData() instanceof ScreenServiceInfoBean" + " 对象转换失败！");
                 }

@@ -68,8 +68,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews(View rootView) {
-        contactsListView = (ExpandableListView) rootView.findViewById(R.id.edlv);
-        assortView = (AssortView) rootView.findViewById(R.id.assort_net_friends_list);
+        contactsListView = rootView.findViewById(R.id.edlv);
+        assortView = rootView.findViewById(R.id.assort_net_friends_list);
         contactsSearchView = rootView.findViewById(R.id.ll_contacts_search);
         contactsSearchView.setOnClickListener(this);
     }
@@ -93,7 +93,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // In the "♥" group, index 1 is the "NewFriends" entry (see addFixedGroups). The size check
         // guards that index.
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
-            if ("♥".equals(entry.getKey().toString())) {
+            if ("♥".equals(entry.getKey())) {
                 List<UserBaseInfoBean> recentlyUserList = entry.getValue();
                 if (recentlyUserList != null && recentlyUserList.size() > 1) {
                     entry.getValue().get(1).setNotice(count > 0);
@@ -139,7 +139,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         List<String> groupList = new ArrayList<>();
         groupList.clear();
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
-            groupList.add(entry.getKey().toString());
+            groupList.add(entry.getKey());
         }
         // The adapter is created once. After that it is handed the new group names and map.
         if (contactsAdapter == null) {
@@ -147,7 +147,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
             contactsListView.setAdapter(contactsAdapter);
         } else {
             contactsAdapter.setGroupNames(groupList);
-            contactsAdapter.setData((Map) groupMap);
+            contactsAdapter.setData(groupMap);
         }
         contactsAdapter.notifyDataSetChanged();
         setupListeners();
@@ -216,7 +216,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
             // A single popup view is inflated per listener and reused across touches. Only the
             // PopupWindow is recreated.
             View layoutBuilder = LayoutInflater.from(getActivity()).inflate(R.layout.adress_book_atctivity_dialog_menu, null);
-            TextView layoutBuilderText = (TextView) layoutBuilder.findViewById(R.id.content);
+            TextView layoutBuilderText = layoutBuilder.findViewById(R.id.content);
 
             @Override
             public void onLetterTouched(String s) {

@@ -338,10 +338,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
     private void initViews() {
         rootLayout = findViewById(R.id.fl_root_view);
 
-        videoViews[0] = (TXCloudVideoView) findViewById(R.id.tx_cloud_video_view_1);
-        videoViews[1] = (TXCloudVideoView) findViewById(R.id.tx_cloud_video_view_2);
-        videoViews[2] = (TXCloudVideoView) findViewById(R.id.tx_cloud_video_view_3);
-        videoViews[3] = (TXCloudVideoView) findViewById(R.id.tx_cloud_video_view_4);
+        videoViews[0] = findViewById(R.id.tx_cloud_video_view_1);
+        videoViews[1] = findViewById(R.id.tx_cloud_video_view_2);
+        videoViews[2] = findViewById(R.id.tx_cloud_video_view_3);
+        videoViews[3] = findViewById(R.id.tx_cloud_video_view_4);
 
         //一对一的本地视频显示
         if (session.getMode() == 1 || session.getMode() == 4) {
@@ -350,35 +350,35 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
             localView = videoViews[3];
         }
 
-        muteButton = (Button) findViewById(R.id.qav_bottombar_mute);
+        muteButton = findViewById(R.id.qav_bottombar_mute);
         // Each toggle button's tag holds its on/off state as a Boolean. The tags must be set here
         // before any click or resume reads and casts them.
         muteButton.setTag(true);
         muteButton.setOnClickListener((view) -> toggleMic());
 
-        handfreeButton = (Button) findViewById(R.id.qav_bottombar_handfree);
+        handfreeButton = findViewById(R.id.qav_bottombar_handfree);
         handfreeButton.setTag(true);
         handfreeButton.setOnClickListener((view) -> toggleSpeaker());
 
-        cameraButton = (Button) findViewById(R.id.qav_bottombar_camera);
+        cameraButton = findViewById(R.id.qav_bottombar_camera);
         cameraButton.setTag(true);
         cameraButton.setOnClickListener((view) -> toggleCamera());
 
-        switchCameraButton = (Button) findViewById(R.id.qav_bottombar_switchcamera);
+        switchCameraButton = findViewById(R.id.qav_bottombar_switchcamera);
         // This tag is passed to startLocalPreview as the front-camera flag. It is only ever set to
         // true here, so the preview restarts on the front camera.
         switchCameraButton.setTag(true);
         switchCameraButton.setOnClickListener(view -> switchCamera());
 
-        hangupButton = (Button) findViewById(R.id.qav_bottombar_hangup);
+        hangupButton = findViewById(R.id.qav_bottombar_hangup);
         hangupButton.setOnClickListener(view -> {
             // The peer is notified before finish releases the session that notifyHangUp reads.
             notifyHangUp();
             finish(); // 关闭自己
         });
 
-        consultationHint = (TextView) findViewById(R.id.tv_is_consuitation);
-        voiceOnlyButton = (Button) findViewById(R.id.qav_bottombar_minimize_voice_off);
+        consultationHint = findViewById(R.id.tv_is_consuitation);
+        voiceOnlyButton = findViewById(R.id.qav_bottombar_minimize_voice_off);
         // Leaving the screen depends on the overlay permission, since the call's floating timer
         // window draws over other apps. Without it, the user is sent to settings and stays on this
         // screen.
@@ -416,10 +416,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
             }
         });
 
-        userFace = (ImageView) findViewById(R.id.iv_user_face);
-        userNameText = (TextView) findViewById(R.id.tv_user_name);
-        waitAnswerText = (TextView) findViewById(R.id.tv_wait_answer);
-        waitAnswerLayout = (RelativeLayout) findViewById(R.id.rl_wait_answer);
+        userFace = findViewById(R.id.iv_user_face);
+        userNameText = findViewById(R.id.tv_user_name);
+        waitAnswerText = findViewById(R.id.tv_wait_answer);
+        waitAnswerLayout = findViewById(R.id.rl_wait_answer);
 
         if (session.getMode() == 1 || session.getMode() == 4) {
             TextViewUtils.loadAvatar(session.getUserFace(), userFace);
@@ -432,10 +432,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                 voiceOnlyButton.setText("仅语音");
                 consultationHint.setVisibility(View.INVISIBLE);
             } else if (session.getMode() == 3) {
-                nameViews[0] = (TextView) findViewById(R.id.tv_text_0);
-                nameViews[1] = (TextView) findViewById(R.id.tv_text_1);
-                nameViews[2] = (TextView) findViewById(R.id.tv_text_2);
-                nameViews[3] = (TextView) findViewById(R.id.tv_text_3);
+                nameViews[0] = findViewById(R.id.tv_text_0);
+                nameViews[1] = findViewById(R.id.tv_text_1);
+                nameViews[2] = findViewById(R.id.tv_text_2);
+                nameViews[3] = findViewById(R.id.tv_text_3);
             }
 
             videoViews[0].setOnClickListener(view -> toggleVideoSize(view));
@@ -642,7 +642,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
             View contentView = LayoutInflater.from(activity).inflate(R.layout.float_view, null);
 
             floatWindow = new FloatWindow(CCPApplication.getInstance());
-            timeText = (TextView) contentView.findViewById(R.id.tv_float_time);
+            timeText = contentView.findViewById(R.id.tv_float_time);
             startCreatedAt = System.currentTimeMillis();
             show();
             floatWindow.setContentView(contentView);

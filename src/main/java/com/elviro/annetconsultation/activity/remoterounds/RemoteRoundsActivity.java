@@ -70,11 +70,11 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
         baseHeadRight.setOnClickListener(this);
         baseHeadTitleLayout.setVisibility(View.GONE);
         baseHeadInfoLayout.setVisibility(View.VISIBLE);
-        NotificationHelper.setText(baseHeadInfoTitle, (Object) StringUtil.getString(R.string.remote_rounds));
-        NotificationHelper.setText(baseHeadInfoUser, (Object) CurrentUser.getUserName());
+        NotificationHelper.setText(baseHeadInfoTitle, StringUtil.getString(R.string.remote_rounds));
+        NotificationHelper.setText(baseHeadInfoUser, CurrentUser.getUserName());
         String departmentName = CurrentUser.getDepartmentName();
         NotificationHelper.setText(baseHeadInfoDepartment, departmentName);
-        NotificationHelper.setText(baseHeadInfoHospital, (Object) CurrentUser.getHospitalName());
+        NotificationHelper.setText(baseHeadInfoHospital, CurrentUser.getHospitalName());
         baseHeadBack.setOnClickListener(this);
         roundsListView = findViewById(R.id.swipe_rounds_draft);
         roundsListView.setOnClickListener(this);
