@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -78,11 +79,10 @@ public class ScreenshotDetector {
 
         if (!"1".equals(selectedHospital.getOrganizationConfig().getIsWatermark())) {
             boolean preventCapture = PreferenceHelper.getPreferences(CCPApplication.getInstance(), "screen_capture").getBoolean("prohibit_capture", true);
-            // 8192: WindowManager.LayoutParams.FLAG_SECURE
             if (preventCapture && shouldPreventCapture) {
-                activity.getWindow().addFlags(8192);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
-                activity.getWindow().clearFlags(8192);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
         }
     }
