@@ -472,7 +472,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         }
     }
 
-    public void removeUser(String userId, int role) {
+    public void removeUser(String userId, int reason) {
         if (StringUtils.isEmpty(userId)) {
             return;
         }
