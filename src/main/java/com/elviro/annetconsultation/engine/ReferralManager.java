@@ -67,7 +67,7 @@ public class ReferralManager {
      * @param doctorId       用户id
      * @param filterRole     创建或者受邀列表
      */
-    public void loadReferrals(int method, String doctorId, int offset, int height,
+    public void loadReferrals(int method, String doctorId, int offset, int count,
                               int filterRole, String patientId,
                               ResultCallback resultCallback) {
         String url = "";
@@ -77,21 +77,21 @@ public class ReferralManager {
                 role = "create";
             else if (filterRole == 1)
                 role = "invited";
-            url = ServerConfig.apiBaseUrl + "/referral/getReferral/" + doctorId + "/" + role + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getReferral/" + doctorId + "/" + role + "/" + offset + "/" + count;
         } else if (method == 2) { //加载当前医生的所有转诊
-            url = ServerConfig.apiBaseUrl + "/referral/getMedicalReferral/" + doctorId + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getMedicalReferral/" + doctorId + "/" + offset + "/" + count;
         } else if (method == 1) { //加载单个患者的所有转诊
-            url = ServerConfig.apiBaseUrl + "/referral/getPatientReferral/" + doctorId + "/" + patientId + "/" + offset + "/" + height;
+            url = ServerConfig.apiBaseUrl + "/referral/getPatientReferral/" + doctorId + "/" + patientId + "/" + offset + "/" + count;
         }
 
         VolleyClient.getInstance().postEmpty(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
 
                     String data = response.optString("data");
 
@@ -111,7 +111,7 @@ public class ReferralManager {
 
                 } else {
                     //失败
-                    resultCallback.onFailure(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessage.getMessage());
 
                 }
             }
@@ -178,10 +178,10 @@ public class ReferralManager {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
                     JSONObject json = response.optJSONObject("data");
                     resultCallback.onSuccess(json != null ? json.optString("referralId") : null);
 
@@ -224,15 +224,15 @@ public class ReferralManager {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
 
                     resultCallback.onSuccess("");
 
                 } else {
-                    resultCallback.onFailure(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessage.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -302,10 +302,10 @@ public class ReferralManager {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
                     ToastUtil.showToast("转诊创建成功");
                     resultCallback.onSuccess(null);
 
@@ -335,15 +335,15 @@ public class ReferralManager {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(ReferralManager.class, response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
 
                     resultCallback.onSuccess(null);
 
                 } else {
-                    resultCallback.onFailure(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessage.getMessage());
 
                 }
             }
@@ -373,15 +373,15 @@ public class ReferralManager {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
 
                     resultCallback.onSuccess("");
 
                 } else {
-                    resultCallback.onFailure(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessage.getMessage());
 
                 }
             }
@@ -399,21 +399,21 @@ public class ReferralManager {
     /**
      * 加载转诊单的信息
      *
-     * @param transconsultid 转诊单ID
+     * @param referralId 转诊单ID
      */
-    public void loadReferralInfo(String transconsultid, ResultCallback resultCallback) {
+    public void loadReferralInfo(String referralId, ResultCallback resultCallback) {
         if (resultCallback == null) return;
 
-        String url = ServerConfig.apiBaseUrl + "/referral/getReferralInfo/" + transconsultid;
+        String url = ServerConfig.apiBaseUrl + "/referral/getReferralInfo/" + referralId;
         VolleyClient.getInstance().postEmpty(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 CommonHelper.dismissProgressDialog();
                 LogUtil.log(ReferralManager.class, response.toString());
-                ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
+                ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                 }.getType());
-                if (responseMessageRef.getCode().equals("OK")
-                        && "success".equals(responseMessageRef.getMessage())) {
+                if (responseMessage.getCode().equals("OK")
+                        && "success".equals(responseMessage.getMessage())) {
 
                     String data = response.optString("data");
                     Consultation consultationFiltered = new Gson().fromJson(data, new TypeToken<Consultation>() {
@@ -427,7 +427,7 @@ public class ReferralManager {
                     resultCallback.onSuccess(consultationFiltered);
 
                 } else {
-                    resultCallback.onFailure(responseMessageRef.getMessage());
+                    resultCallback.onFailure(responseMessage.getMessage());
 
                 }
             }

@@ -23,10 +23,10 @@ public class ScreenInfoService {
         final String url = ServerConfig.apiBaseUrl + "/version/getScreen/" + screenSn;
         VolleyClient.getInstance().postEmpty(url, response -> {
             LogUtil.log(ScreenInfoService.class, response.toString());
-            ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
-            if (responseMessageRef.getCode().equals("OK")
-                    && "success".equals(responseMessageRef.getMessage())) {
-                Object data = responseMessageRef.getData();
+            ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                Object data = responseMessage.getData();
                 if (data instanceof ScreenServiceInfoBean){
                     resultCallback.onSuccess(data);
                 }else {
@@ -34,7 +34,7 @@ public class ScreenInfoService {
                 }
 
             } else {
-                resultCallback.onFailure(responseMessageRef.getMessage());
+                resultCallback.onFailure(responseMessage.getMessage());
 
             }
         }, error -> {
