@@ -135,9 +135,9 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
     }
 
     private void openAddRounds() {
-        Intent openAddReferToActivity = new Intent();
-        openAddReferToActivity.setClass(this, AddRemoteRoundsActivity.class);
-        startActivity(openAddReferToActivity);
+        Intent intent = new Intent();
+        intent.setClass(this, AddRemoteRoundsActivity.class);
+        startActivity(intent);
     }
 
     public void confirmDeleteRound(RemoteRoundBean roundBean, ResultCallback callback) {
