@@ -215,8 +215,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         assortView.setOnTouchAssortListener(new AssortView.TouchAssortListener() {
             // A single popup view is inflated per listener and reused across touches. Only the
             // PopupWindow is recreated.
-            View layoutBuilder = LayoutInflater.from(getActivity()).inflate(R.layout.adress_book_atctivity_dialog_menu, null);
-            TextView layoutBuilderText = layoutBuilder.findViewById(R.id.content);
+            View letterView = LayoutInflater.from(getActivity()).inflate(R.layout.adress_book_atctivity_dialog_menu, null);
+            TextView letterText = letterView.findViewById(R.id.content);
 
             @Override
             public void onLetterTouched(String s) {
@@ -239,14 +239,14 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
                 // The popup is created on the first touch and kept until onTouchReleased, and its
                 // text is updated on each letter.
                 if (popupWindow != null) {
-                    layoutBuilderText.setText(s);
+                    letterText.setText(s);
                 } else {
                     int wmMaxWidth = 150;
                     int wmMaxHeight = 150;
-                    popupWindow = new PopupWindow(layoutBuilder, wmMaxWidth, wmMaxHeight, false);
+                    popupWindow = new PopupWindow(letterView, wmMaxWidth, wmMaxHeight, false);
                     popupWindow.showAtLocation(contactsListView, Gravity.CENTER, 0, 0);
                 }
-                layoutBuilderText.setText(s);
+                letterText.setText(s);
             }
 
             @Override
