@@ -90,8 +90,8 @@ public class GroupManager {
     /**
      * 保存群组详细资料
      */
-    static void saveGroupDetails(final List<TIMGroupDetailInfo> mGroupList) {
-        saveGroupInfos(mGroupList);
+    static void saveGroupDetails(final List<TIMGroupDetailInfo> groupInfos) {
+        saveGroupInfos(groupInfos);
     }
 
     public static void setCallHandler(IMBaseActivity.CallHandler handler) {
@@ -124,23 +124,23 @@ public class GroupManager {
                 }
                 groupListExecutor.execute(() -> {
                     if (timGroupInfos.isEmpty()) return;
-                    List<String> mGroupList = new LinkedList<>();
+                    List<String> groupIds = new LinkedList<>();
                     for (TIMGroupBaseInfo baseInfo : timGroupInfos) {
-                        mGroupList.add(baseInfo.getGroupId());
+                        groupIds.add(baseInfo.getGroupId());
                     }
                     // 每次最多查询 50 个群的详细资料
-                    List<String> args = new LinkedList<>();
-                    Iterator<String> iter = mGroupList.iterator();
-                    int size = mGroupList.size();
+                    List<String> batch = new LinkedList<>();
+                    Iterator<String> iter = groupIds.iterator();
+                    int size = groupIds.size();
                     while (iter.hasNext()) {
-                        args.add(iter.next());
+                        batch.add(iter.next());
                         iter.remove();
-                        if (size > 50 && args.size() == 50) {
-                            loadGroupDetailsBatch(args);
-                            args.clear();
-                            size = mGroupList.size();
-                        } else if (size <= 50 && args.size() == size) {
-                            loadGroupDetailsBatch(args);
+                        if (size > 50 && batch.size() == 50) {
+                            loadGroupDetailsBatch(batch);
+                            batch.clear();
+                            size = groupIds.size();
+                        } else if (size <= 50 && batch.size() == size) {
+                            loadGroupDetailsBatch(batch);
                         }
                     }
                 });
@@ -157,8 +157,8 @@ public class GroupManager {
             LogUtil.log(GroupManager.class, "群组ID为空！");
             return;
         }
-        final ArrayList<String> strings = new ArrayList<>();
-        TIMValueCallBack<List<TIMGroupDetailInfo>> mTimValueCallBack = new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
+        final ArrayList<String> groupIds = new ArrayList<>();
+        TIMValueCallBack<List<TIMGroupDetailInfo>> callBack = new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
             @Override
             public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
                 handleDetailList(timGroupDetailInfos);
@@ -173,28 +173,28 @@ public class GroupManager {
                 groupDetailExecutor.execute(() -> saveGroupDetails(timGroupDetailInfos));
             }
         };
-        strings.add(groupId);
-        TIMGroupManager.getInstance().getGroupDetailInfo(strings, mTimValueCallBack);
+        groupIds.add(groupId);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 查询群组详细资料
      */
-    static void queryGroupDetail(String groupId, TIMValueCallBack<List<TIMGroupDetailInfo>> mTimValueCallBack) {
+    static void queryGroupDetail(String groupId, TIMValueCallBack<List<TIMGroupDetailInfo>> callBack) {
         if (StringUtil.isEmpty(groupId)) {
             LogUtil.log(GroupManager.class, "群组ID为空！");
             return;
         }
-        final ArrayList<String> strings = new ArrayList<>();
-        strings.add(groupId);
-        TIMGroupManager.getInstance().getGroupDetailInfo(strings, mTimValueCallBack);
+        final ArrayList<String> groupIds = new ArrayList<>();
+        groupIds.add(groupId);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 批量查询群组详细资料
      */
-    private static void loadGroupDetailsBatch(final List<String> mGroupList) {
-        if (mGroupList == null || mGroupList.size() < 1) {
+    private static void loadGroupDetailsBatch(final List<String> groupIds) {
+        if (groupIds == null || groupIds.size() < 1) {
             LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- mGroupList == null || mGroupList.size() < 1");
             return;
         }
@@ -215,25 +215,25 @@ public class GroupManager {
             }
         };
 
-        TIMGroupManager.getInstance().getGroupDetailInfo(mGroupList, callBack);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 把群组信息保存到本地
      */
-    private static void saveGroupInfos(List<TIMGroupDetailInfo> mGroupList) {
+    private static void saveGroupInfos(List<TIMGroupDetailInfo> groupInfos) {
         List<Group> groups = new ArrayList<>();
-        for (TIMGroupDetailInfo detailInfo : mGroupList) {
-            String mGroupId = detailInfo.getGroupId();
-            String mCreateTimeNum = detailInfo.getCreateTime() + "";
-            String mGroupIntro = detailInfo.getGroupIntroduction();
-            String mGroupMaxUserCount = detailInfo.getMaxMemberNum() + "";
-            String mGroupName = detailInfo.getGroupName();
-            String mGroupOwner = detailInfo.getGroupOwner();
-            String mGroupType = detailInfo.getGroupType();
-            String mUserCount = detailInfo.getMemberNum() + "";
+        for (TIMGroupDetailInfo detailInfo : groupInfos) {
+            String groupId = detailInfo.getGroupId();
+            String createTimeNum = detailInfo.getCreateTime() + "";
+            String groupIntro = detailInfo.getGroupIntroduction();
+            String groupMaxUserCount = detailInfo.getMaxMemberNum() + "";
+            String groupName = detailInfo.getGroupName();
+            String groupOwner = detailInfo.getGroupOwner();
+            String groupType = detailInfo.getGroupType();
+            String userCount = detailInfo.getMemberNum() + "";
 
-            Group group = new Group(mGroupId, mCreateTimeNum, mGroupIntro, mGroupMaxUserCount, mGroupName, mGroupOwner, mGroupType, mUserCount);
+            Group group = new Group(groupId, createTimeNum, groupIntro, groupMaxUserCount, groupName, groupOwner, groupType, userCount);
             groups.add(group);
         }
 
@@ -421,13 +421,13 @@ public class GroupManager {
                         return;
                     }
 
-                    DataManager managerAccount = DataManager.getInstance();
-                    if (managerAccount == null) {
+                    DataManager dataManager = DataManager.getInstance();
+                    if (dataManager == null) {
                         LogUtil.log(GroupManager.class, "searchUserById ---- managerAccount == null");
                         return;
                     }
 
-                    FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
+                    FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
                     if (friendsBaseInfoDB == null) {
                         LogUtil.log(GroupManager.class, "searchUserById ---- friendsBaseInfoDB == null");
                         return;
@@ -460,13 +460,13 @@ public class GroupManager {
                         return;
                     }
 
-                    DataManager managerAccount = DataManager.getInstance();
-                    if (managerAccount == null) {
+                    DataManager dataManager = DataManager.getInstance();
+                    if (dataManager == null) {
                         LogUtil.log(GroupManager.class, "getUserById ---- managerAccount == null");
                         return;
                     }
 
-                    FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
+                    FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
                     if (friendsBaseInfoDB == null) {
                         LogUtil.log(GroupManager.class, "getUserById ---- friendsBaseInfoDB == null");
                         return;
@@ -806,10 +806,10 @@ public class GroupManager {
                     }
                 }
 
-                DataManager managerAccount = DataManager.getInstance();
+                DataManager dataManager = DataManager.getInstance();
 
-                FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
-                UserInfoStore userInfoStore = managerAccount.getUserInfoStore();
+                FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
+                UserInfoStore userInfoStore = dataManager.getUserInfoStore();
 
                 friendsBaseInfoDB.saveFriends(toFriendBeansFromUsers(users));
                 userInfoStore.saveUsers(users);
