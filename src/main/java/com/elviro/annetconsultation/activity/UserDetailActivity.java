@@ -298,8 +298,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         requestList.add(addFriendRequest);
         TIMValueCallBack callBack = new TIMValueCallBack<List<TIMFriendResult>>() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(UserDetailActivity.class, "错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(UserDetailActivity.class, "错误码 = " + code + "描述 = " + desc);
             }
 
             @Override

@@ -113,8 +113,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "getSelfGroupList ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "getSelfGroupList ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleGroupList(final List<TIMGroupBaseInfo> timGroupInfos) {
@@ -165,8 +165,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleDetailList(final List<TIMGroupDetailInfo> timGroupDetailInfos) {
@@ -206,8 +206,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, " saveGroupDetailInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, " saveGroupDetailInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleDetailList(final List<TIMGroupDetailInfo> timGroupDetailInfos) {
@@ -266,8 +266,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "createGroup错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "createGroup错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleGroupId(String gId) {
@@ -288,9 +288,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "createGroup错误码 = " + i + "描述 = " + s);
-                callback.onError(i, s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "createGroup错误码 = " + code + "描述 = " + desc);
+                callback.onError(code, desc);
             }
 
             public void handleGroupId(String gId) {
@@ -360,8 +360,8 @@ public class GroupManager {
     public static void quitGroupById(final String groupId) {
         TIMCallBack callBack = new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "deleteGroupById----错误码：" + i + "错误描述：" + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "deleteGroupById----错误码：" + code + "错误描述：" + desc);
             }
 
             @Override
@@ -449,8 +449,8 @@ public class GroupManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LogUtil.log(TencentHelper.class, "judgeUserIsFriend----Sender：" + userId + "----错误码 = " + i + "描述 = " + s);
+                public void onError(int code, String desc) {
+                    LogUtil.log(TencentHelper.class, "judgeUserIsFriend----Sender：" + userId + "----错误码 = " + code + "描述 = " + desc);
                 }
 
                 public void handleProfiles(List<TIMUserProfile> timUserProfiles) {
@@ -529,8 +529,8 @@ public class GroupManager {
     private static void updateGroupNameCard(final String groupId, final String userId, final String nameCard) {
         TIMGroupManager.getInstance().modifyGroupMemberInfoSetNameCard(groupId, userId, nameCard, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "updateGroupNameCard ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "updateGroupNameCard ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             @Override
@@ -679,7 +679,7 @@ public class GroupManager {
     public interface Callback {
         void onSuccess(String gId);
 
-        void onError(int i, String s);
+        void onError(int code, String desc);
     }
 
     public static void getNewFriendList(final ResultCallback callback) {
@@ -693,9 +693,9 @@ public class GroupManager {
                 meta,
                 new TIMValueCallBack<TIMGetFriendFutureListSucc>() {
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.log("错误码 = " + i + "描述 = " + s);
-                        callback.onFailure(i + s);
+                    public void onError(int code, String desc) {
+                        LogUtil.log("错误码 = " + code + "描述 = " + desc);
+                        callback.onFailure(code + desc);
                     }
 
                     @Override
@@ -750,8 +750,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "addFriend ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "addFriend ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleAddResult(List<TIMFriendResult> result) {
@@ -773,8 +773,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "getContacts ---- 错误码：" + i + "错误描述：" + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "getContacts ---- 错误码：" + code + "错误描述：" + desc);
             }
 
             public void handleFriendProfiles(List<TIMUserProfile> timUserProfiles) {
@@ -862,8 +862,8 @@ public class GroupManager {
 
         TIMCallBack callBack = new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "updateSelfIMInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "updateSelfIMInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             @Override
@@ -920,8 +920,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "setAllowType错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "setAllowType错误码 = " + code + "描述 = " + desc);
             }
         });
     }

@@ -109,7 +109,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     Logger.log("发送挂断消息失败");
                 }
             });
