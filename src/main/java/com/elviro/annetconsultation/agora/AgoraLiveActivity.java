@@ -112,13 +112,13 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         Logger.debug("notifyHeadsetPlugged " + plugged + " " + videoMuted);
 
         headsetState = plugged;
-        Drawable drawable_handfree;
+        Drawable handfreeDrawable;
         // The speakerphone route is the one shown with the speaker-on icon.
         if (headsetState == io.agora.rtc.Constants.AUDIO_ROUTE_SPEAKERPHONE)
-            drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_on);
+            handfreeDrawable = getResources().getDrawable(R.drawable.annet_vedio_speaker_on);
         else
-            drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_off);
-        handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_handfree, null, null);
+            handfreeDrawable = getResources().getDrawable(R.drawable.annet_vedio_speaker_off);
+        handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, handfreeDrawable, null, null);
     }
 
     private void onItemDoubleClick(View v, int position) {
@@ -189,12 +189,12 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         layoutType = 0;
 
         int count = remoteSurfaces.size();
-        int l = count > 10?10:count;
+        int rankedCount = count > 10?10:count;
         boolean set = false;
         // Only the first ten grid items are ranked and the local uid is skipped. The first remote
         // user among them gets high priority and every other remote user gets 100, logged as
         // normal.
-        for(int i=0; i < l; i++) {
+        for(int i=0; i < rankedCount; i++) {
             int uid = gridVideoViewContainer.getItem(i).uid;
 
             if(getLocalUid() != uid) {
@@ -249,9 +249,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         }else if(level>=200){
             iconID = R.drawable.annet_chat_mic_blue_full;
         }
-        Drawable drawable_mute = getResources().getDrawable(iconID);
+        Drawable muteDrawable = getResources().getDrawable(iconID);
 
-        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
+        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, muteDrawable, null, null);
         // The tag keeps the muted state even though the icon now shows the level.
         muteButton.setTag(audioMuted);
     }
@@ -1043,15 +1043,15 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         rtcEngine.muteLocalVideoStream(videoMuted);
         rtcEngine.enableLocalVideo(!videoMuted);
 
-        Drawable drawable_camera =null;
+        Drawable cameraDrawable =null;
         if (!videoMuted) {
             // Update mute button UI
-            drawable_camera = getResources().getDrawable(R.drawable.annet_vedio_camera_on);
+            cameraDrawable = getResources().getDrawable(R.drawable.annet_vedio_camera_on);
         } else {
             // Update mute button UI
-            drawable_camera = getResources().getDrawable(R.drawable.annet_vedio_camera_off);
+            cameraDrawable = getResources().getDrawable(R.drawable.annet_vedio_camera_off);
         }
-        cameraButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_camera, null, null);
+        cameraButton.setCompoundDrawablesWithIntrinsicBounds(null, cameraDrawable, null, null);
         // This tag holds "camera on", the inverse of videoMuted. The mute button's tag holds
         // audioMuted.
         cameraButton.setTag(!videoMuted);
@@ -1068,13 +1068,13 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         rtcEngine.muteLocalAudioStream(audioMuted = !audioMuted);
         Button btn = (Button) view;
 
-        Drawable drawable_mute=null;
+        Drawable muteDrawable=null;
         if (!audioMuted) {
             // Update mute button UI
-            drawable_mute = getResources().getDrawable(R.drawable.annet_chat_mic_white);
+            muteDrawable = getResources().getDrawable(R.drawable.annet_chat_mic_white);
         } else {
             // Update mute button UI
-            drawable_mute = getResources().getDrawable(R.drawable.annet_chat_mic_close);
+            muteDrawable = getResources().getDrawable(R.drawable.annet_chat_mic_close);
         }
         // Tile status is updated only in grid layout.
         if(layoutType == 0) {
@@ -1082,7 +1082,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             status.put(getLocalUid(), audioMuted ? 2 : 0);
             gridVideoViewContainer.notifyUiChanged(remoteSurfaces, getLocalUid(), status, null);
         }
-        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
+        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, muteDrawable, null, null);
         muteButton.setTag(audioMuted);
 
     }
