@@ -56,9 +56,9 @@ public class PhotoService {
                 }.getType());
                 if (responseMessage.getCode().equals("OK") && "success".equals
                         (responseMessage.getMessage())) {
-                    PhotoLabel labels = (PhotoLabel) responseMessage.getData();
-                    if (labels != null) {
-                        callback.onSuccess(labels);
+                    PhotoLabel savedLabel = (PhotoLabel) responseMessage.getData();
+                    if (savedLabel != null) {
+                        callback.onSuccess(savedLabel);
                     }
                 } else {
                     ToastUtil.showToast("失败");
