@@ -72,8 +72,7 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
         baseHeadInfoLayout.setVisibility(View.VISIBLE);
         NotificationHelper.setText(baseHeadInfoTitle, StringUtil.getString(R.string.remote_rounds));
         NotificationHelper.setText(baseHeadInfoUser, CurrentUser.getUserName());
-        String departmentName = CurrentUser.getDepartmentName();
-        NotificationHelper.setText(baseHeadInfoDepartment, departmentName);
+        NotificationHelper.setText(baseHeadInfoDepartment, CurrentUser.getDepartmentName());
         NotificationHelper.setText(baseHeadInfoHospital, CurrentUser.getHospitalName());
         baseHeadBack.setOnClickListener(this);
         roundsListView = findViewById(R.id.swipe_rounds_draft);
