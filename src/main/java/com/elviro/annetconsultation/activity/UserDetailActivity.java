@@ -33,7 +33,6 @@ import com.tencent.TIMFriendResult;
 import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMValueCallBack;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +74,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      * before showUser, because judgeNetFriend reads it.
      */
     private void loadUser() {
-        Serializable serializable = getIntent().getSerializableExtra("user");
-        userBean = new DetailUserBean(serializable);
+        userBean = new DetailUserBean(getIntent().getSerializableExtra("user"));
         loadFriendManager();
         showUser(userBean);
     }

@@ -710,14 +710,10 @@ public class GroupManager {
                         for (TIMFriendFutureItem item : items) {
                             NewFriendBean friend = new NewFriendBean();
 
-                            String identifier = item.getIdentifier();
-                            String addWording = item.getAddWording();
-                            String nickName = item.getProfile().getNickName();
-                            String faceUrl = item.getProfile().getFaceUrl();
-                            friend.setIdentify(identifier);
-                            friend.setContent(addWording);
-                            friend.setName(nickName);
-                            friend.setFaceUrl(faceUrl);
+                            friend.setIdentify(item.getIdentifier());
+                            friend.setContent(item.getAddWording());
+                            friend.setName(item.getProfile().getNickName());
+                            friend.setFaceUrl(item.getProfile().getFaceUrl());
 
                             if (item.getType() == TIMFutureFriendType.TIM_FUTURE_FRIEND_PENDENCY_OUT_TYPE) {
                                 friend.setState(1);

@@ -395,11 +395,9 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                         builder.setMessage("请开启[" + CommonHelper.getAppName(CCPApplication.getInstance()) + "]的悬浮窗权限，确保应用音视频的正常使用");
                         builder.setPositiveButton("去设置", (dialog, which) -> {
                             dialog.dismiss();
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                            startActivity(intent);
+                            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
                         });
-                        CustomDialog customDialog = builder.create();
-                        customDialog.show();
+                        builder.create().show();
                     } else {
                         leaveToMain();
                     }
