@@ -28,8 +28,8 @@ public class ScreenshotDetector {
         return lowerCasePath.contains("screenshot") || path.contains("截屏") || path.contains("截图");
     }
 
-    private static boolean isWithinSeconds(long a, long b) {
-        return Math.abs(a - b) <= 10L;
+    private static boolean isWithinSeconds(long nowSeconds, long addedSeconds) {
+        return Math.abs(nowSeconds - addedSeconds) <= 10L;
     }
 
     public static void registerScreenshotObserver(ContentResolver resolver) {
