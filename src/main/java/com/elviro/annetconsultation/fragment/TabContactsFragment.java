@@ -219,13 +219,13 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
             TextView letterText = letterView.findViewById(R.id.content);
 
             @Override
-            public void onLetterTouched(String s) {
-                int positionForSection = contactsAdapter.getGroupNames().indexOf((s));
+            public void onLetterTouched(String letter) {
+                int positionForSection = contactsAdapter.getGroupNames().indexOf((letter));
                 int selPosition;
                 // "↑" jumps to its own group if one exists, otherwise to the first group. Other
                 // letters that have no group leave the selection unchanged.
-                if (s.equals("↑")) {
-                    selPosition = contactsAdapter.getGroupNames().indexOf(s);
+                if (letter.equals("↑")) {
+                    selPosition = contactsAdapter.getGroupNames().indexOf(letter);
                     if (selPosition != -1) {
                         contactsListView.setSelectedGroup(selPosition);
                     } else {
@@ -239,14 +239,14 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
                 // The popup is created on the first touch and kept until onTouchReleased, and its
                 // text is updated on each letter.
                 if (popupWindow != null) {
-                    letterText.setText(s);
+                    letterText.setText(letter);
                 } else {
                     int wmMaxWidth = 150;
                     int wmMaxHeight = 150;
                     popupWindow = new PopupWindow(letterView, wmMaxWidth, wmMaxHeight, false);
                     popupWindow.showAtLocation(contactsListView, Gravity.CENTER, 0, 0);
                 }
-                letterText.setText(s);
+                letterText.setText(letter);
             }
 
             @Override
