@@ -102,7 +102,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         getRtcEngine().joinChannel(accessToken, channelId, "Extra Optional Data", getLocalUid());
     }
 
-    public final void leaveChannel2(String channelID) {
+    public final void leaveChannel(String channelID) {
         Logger.info("leaveChannel " + channelID);
 
         getRtcEngine().leaveChannel();
@@ -112,13 +112,13 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         Logger.debug("notifyHeadsetPlugged " + plugged + " " + videoMuted);
 
         headsetState = plugged;
-        Drawable drawable_handfree;
-        // Route 3 is the one shown with the speaker-on icon.
-        if (headsetState == 3)
-            drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_on);
+        Drawable handfreeDrawable;
+        // The speakerphone route is the one shown with the speaker-on icon.
+        if (headsetState == io.agora.rtc.Constants.AUDIO_ROUTE_SPEAKERPHONE)
+            handfreeDrawable = getResources().getDrawable(R.drawable.annet_vedio_speaker_on);
         else
-            drawable_handfree = getResources().getDrawable(R.drawable.annet_vedio_speaker_off);
-        handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_handfree, null, null);
+            handfreeDrawable = getResources().getDrawable(R.drawable.annet_vedio_speaker_off);
+        handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, handfreeDrawable, null, null);
     }
 
     private void onItemDoubleClick(View v, int position) {
@@ -145,10 +145,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void toggleSpeaker(View view) {
-        // Speakerphone is turned off only from route 3. From any other route it is turned on,
-        // including -1 before the first route event. The icon changes when the route event
-        // arrives, not here.
-        getRtcEngine().setEnableSpeakerphone(headsetState != 3);
+        // Speakerphone is turned off only from the speakerphone route. From any other route it is
+        // turned on, including -1 before the first route event. The icon changes when the route
+        // event arrives, not here.
+        getRtcEngine().setEnableSpeakerphone(headsetState != io.agora.rtc.Constants.AUDIO_ROUTE_SPEAKERPHONE);
     }
 
     private RtcEngine getRtcEngine() {
@@ -167,10 +167,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         ));
     }
 
-    private void setActionBarHidden(boolean hiden) {
+    private void setActionBarHidden(boolean hidden) {
         View actionBar = findViewById(R.id.action_bar);
         // INVISIBLE keeps the bar's space in the layout, so the video area does not shift.
-        actionBar.setVisibility(hiden? View.INVISIBLE: View.VISIBLE );
+        actionBar.setVisibility(hidden? View.INVISIBLE: View.VISIBLE );
     }
 
     public static void restartActivity() {
@@ -189,12 +189,12 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         layoutType = 0;
 
         int count = remoteSurfaces.size();
-        int l = count > 10?10:count;
+        int rankedCount = count > 10?10:count;
         boolean set = false;
         // Only the first ten grid items are ranked and the local uid is skipped. The first remote
         // user among them gets high priority and every other remote user gets 100, logged as
         // normal.
-        for(int i=0; i < l; i++) {
+        for(int i=0; i < rankedCount; i++) {
             int uid = gridVideoViewContainer.getItem(i).uid;
 
             if(getLocalUid() != uid) {
@@ -249,11 +249,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         }else if(level>=200){
             iconID = R.drawable.annet_chat_mic_blue_full;
         }
-        Drawable drawable_mute = getResources().getDrawable(iconID);
+        Drawable muteDrawable = getResources().getDrawable(iconID);
 
-        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
+        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, muteDrawable, null, null);
         // The tag keeps the muted state even though the icon now shows the level.
-        muteButton.setTag(Boolean.valueOf(audioMuted));
+        muteButton.setTag(audioMuted);
     }
 
     private void updateNetworkState(int uid, int txQuality, int rxQuality){
@@ -329,10 +329,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     private void showSmallVideoView(int uid) {
         // The stub is inflated only once. Later calls just show the dock and refresh it.
         if (smallVideoViewDock == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.small_video_view_dock);
+            ViewStub stub = findViewById(R.id.small_video_view_dock);
             smallVideoViewDock = (RelativeLayout) stub.inflate();
 
-            RecyclerView recycler = (RecyclerView) smallVideoViewDock.findViewById(R.id.small_video_view_container);
+            RecyclerView recycler = smallVideoViewDock.findViewById(R.id.small_video_view_container);
 
             if (smallVideoAdapter == null) {
                 smallVideoAdapter = new SmallVideoViewAdapter(this, getLocalUid(), uid, remoteSurfaces);
@@ -466,7 +466,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                 if (layoutType == 0) {
                     gridVideoViewContainer.addVideoInfo(stats.uid, new VideoInfo(stats.width, stats.height, stats.delay, stats.rendererOutputFrameRate, stats.receivedBitrate));
 
-                    int res = getLocalUid();
+                    int localUid = getLocalUid();
                     int idx = getVideoProfileIndex();
                     // idx is only checked against VideoProfiles.PROFILES, so both resource arrays
                     // need at least that many entries. Each resolution must read "WxH", or
@@ -478,12 +478,12 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                     int targetHeight = Integer.valueOf(resArray[1]);
 
                     // The local tile always reports the larger side as width: "360x640" becomes
-                    // 640x360, with delay 0 and bitrate 0. res holds the local uid.
-                    gridVideoViewContainer.addVideoInfo(res
+                    // 640x360, with delay 0 and bitrate 0.
+                    gridVideoViewContainer.addVideoInfo(localUid
                             , new VideoInfo((targetWidth > targetHeight? targetWidth:targetHeight), (targetWidth > targetHeight? targetHeight:targetWidth)
                                             , 0
                                             , Integer.valueOf(fps)
-                                            , Integer.valueOf(0)
+                                            , 0
                                     ));
 
                 }
@@ -531,16 +531,16 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             gridVideoViewContainer.notifyUiChanged(remoteSurfaces, uid, status, null);
         } else if (layoutType == 1) {
             // In the small layout the grid holds only the focused user, so item 0 is that user.
-            VideoUserItem rtcVideoCompositingLayout = gridVideoViewContainer.getItem(0);
+            VideoUserItem focusedItem = gridVideoViewContainer.getItem(0);
 
             // A change for the focused user updates the big view. Any other user's change goes to
             // the dock, keyed by the focused uid.
-            if (rtcVideoCompositingLayout.uid == uid) {
+            if (focusedItem.uid == uid) {
                 gridVideoViewContainer.notifyUiChanged(remoteSurfaces, uid, status, null);
             } else {
-                Logger.info("SmallVideoViewAdapter call notifyUiChanged " + remoteSurfaces + " " + (rtcVideoCompositingLayout.uid & 0xFFFFFFFFL)
+                Logger.info("SmallVideoViewAdapter call notifyUiChanged " + remoteSurfaces + " " + (focusedItem.uid & 0xFFFFFFFFL)
                         + " target: " + (uid & 0xFFFFFFFFL) + "==" + uid + " " + status);
-                smallVideoAdapter.notifyUiChanged(remoteSurfaces, rtcVideoCompositingLayout.uid, status, null );
+                smallVideoAdapter.notifyUiChanged(remoteSurfaces, focusedItem.uid, status, null );
             }
         }
     }
@@ -592,7 +592,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void leaveRoom() {
-        leaveChannel2(channelId);
+        leaveChannel(channelId);
         setupLocalPreview(false, null, 0);
     }
 
@@ -606,18 +606,18 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             if(remoteSurfaces.remove(uid) == null)
                 return;
 
-            int l_uid  = -1;
+            int focusedUid  = -1;
             if (smallVideoAdapter != null) {
-                l_uid = smallVideoAdapter.getFocusedUid();
+                focusedUid = smallVideoAdapter.getFocusedUid();
             }
-            Logger.log("doRemoveRemoteUi " + (uid & 0xFFFFFFFFL) + " " + (l_uid& 0xFFFFFFFFL)+ " " + layoutType );
+            Logger.log("doRemoveRemoteUi " + (uid & 0xFFFFFFFFL) + " " + (focusedUid& 0xFFFFFFFFL)+ " " + layoutType );
 
             // In grid layout, or when the focused user left, the view returns to the grid.
             // Otherwise the small layout is rebuilt around the same focused user.
-            if (layoutType == 0 ||uid == l_uid) {
+            if (layoutType == 0 ||uid == focusedUid) {
                 resetGridLayout();
             } else {
-                setSmallViewLayout(l_uid);
+                setSmallViewLayout(focusedUid);
             }
         });
     }
@@ -643,7 +643,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
             getRtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
 
-            int l_uid  = -1;
+            int focusedUid  = -1;
             if (useDefaultLayout) {
                 Logger.info("doRenderRemoteUi LAYOUT_TYPE_DEFAULT " + (uid & 0xFFFFFFFFL));
 
@@ -652,14 +652,14 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
                 // With no dock yet, the new user becomes the focus. Otherwise the current focus is
                 // kept.
                 if (smallVideoAdapter == null) {
-                    l_uid = uid;
+                    focusedUid = uid;
                 } else {
-                    l_uid = smallVideoAdapter.getFocusedUid();
+                    focusedUid = smallVideoAdapter.getFocusedUid();
                 }
 
-                Logger.info("doRenderRemoteUi LAYOUT_TYPE_SMALL " + (uid & 0xFFFFFFFFL) + " " + (l_uid& 0xFFFFFFFFL));
+                Logger.info("doRenderRemoteUi LAYOUT_TYPE_SMALL " + (uid & 0xFFFFFFFFL) + " " + (focusedUid& 0xFFFFFFFFL));
 
-                setSmallViewLayout(l_uid);
+                setSmallViewLayout(focusedUid);
             }
         });
     }
@@ -670,11 +670,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
      * for the whole call.
      */
     private int getLocalUid() {
-        String phonepos = UserManager.getUserAccount();
-        if(phonepos!=null){
-            String[] poss=phonepos.split("_");
-            if(poss.length>1)
-                return StringUtils.toInt(poss[1]);
+        String account = UserManager.getUserAccount();
+        if(account!=null){
+            String[] parts=account.split("_");
+            if(parts.length>1)
+                return StringUtils.toInt(parts[1]);
             else
                 return StringUtils.toInt(UserManager.getUserAccount());
         }else{
@@ -684,15 +684,15 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
 
     private SurfaceView findLocalSurfaceView() {
-        SurfaceView localsurface = null;
+        SurfaceView localSurface = null;
         for (HashMap.Entry<Integer, SurfaceView> entry : remoteSurfaces.entrySet()) {
             // Key 0 is accepted as well as the local uid.
             if (entry.getKey() == 0 || entry.getKey() == getLocalUid()) {
-                localsurface = entry.getValue();
+                localSurface = entry.getValue();
                 break;
             }
         }
-        return localsurface;
+        return localSurface;
     }
 
     private int getVideoProfileIndex() {
@@ -724,7 +724,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     }
 
     private void initViews() {
-        gridVideoViewContainer = (GridVideoViewContainer) findViewById(R.id.grid_video_view_container);
+        gridVideoViewContainer = findViewById(R.id.grid_video_view_container);
         gridVideoViewContainer.setItemEventHandler(new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onDoubleClick(View view, int position) {
@@ -758,11 +758,11 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         // Volume keys adjust the call stream rather than media.
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         //底部按钮
-        hangupButton = (Button) findViewById(R.id.qav_bottombar_hangup);//挂断
-        muteButton = (Button) findViewById(R.id.qav_bottombar_mute);//静音
-        switchCameraButton= (Button) findViewById(R.id.qav_bottombar_switchcamera);//切换摄像头
-        handfreeButton = (Button) findViewById(R.id.qav_bottombar_handfree);//扬声器
-        cameraButton = (Button) findViewById(R.id.qav_bottombar_camera);//摄像头
+        hangupButton = findViewById(R.id.qav_bottombar_hangup);//挂断
+        muteButton = findViewById(R.id.qav_bottombar_mute);//静音
+        switchCameraButton= findViewById(R.id.qav_bottombar_switchcamera);//切换摄像头
+        handfreeButton = findViewById(R.id.qav_bottombar_handfree);//扬声器
+        cameraButton = findViewById(R.id.qav_bottombar_camera);//摄像头
 
         // This does nothing if the engine was never created. If MediaPlayer.create returned null
         // or start fails, the player is dropped and the call still ends. A tone that plays to its
@@ -797,14 +797,14 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         //房间状态布局
         roomStateLayout = findViewById(R.id.ll_room_state);
-        netStateText = (TextView) findViewById(R.id.tv_locat_net);
+        netStateText = findViewById(R.id.tv_locat_net);
 
-        timeText = (TextView) findViewById(R.id.tv_time);
-        onlineCountText = (TextView) findViewById(R.id.tv_num);
+        timeText = findViewById(R.id.tv_time);
+        onlineCountText = findViewById(R.id.tv_num);
         startTime=System.currentTimeMillis();
         startTimer();
         floatWindowHelper = new FloatWindowHelper(this);
-        minimizeButton=(Button)findViewById(R.id.qav_bottombar_minimize_voice_off);
+        minimizeButton=findViewById(R.id.qav_bottombar_minimize_voice_off);
         minimizeButton.setOnClickListener(v -> {
             if (floatWindowHelper!= null) {
                 // From API 23 the float window needs the overlay permission. Without it, the
@@ -866,9 +866,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             // floatTimeText that updateCallTime writes to.
             View floatView= LayoutInflater.from(context).inflate(R.layout.float_view,null);
             floatWindow=new FloatWindow(CCPApplication.getInstance());
-            floatTimeText=(TextView)floatView.findViewById(R.id.tv_float_time);
+            floatTimeText=floatView.findViewById(R.id.tv_float_time);
 
-            floatLayout=(LinearLayout)floatView.findViewById(R.id.ll_float);
+            floatLayout=floatView.findViewById(R.id.ll_float);
             floatWindow.setView(floatView);
 
             floatWindow.setOnFloatClickListener(v -> {
@@ -887,7 +887,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             }
         }
 
-        private void show2() {
+        private void show() {
             if(!floatWindow.isShowing()){
                 floatWindow.show();
             }
@@ -1007,7 +1007,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         // While the call continues behind other screens, the float window keeps it visible. This
         // is skipped when finishing.
         if(!isFinishing())
-            floatWindowHelper.show2();
+            floatWindowHelper.show();
     }
 
     @Override
@@ -1032,9 +1032,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         if(remoteSurfaces.size() == 0)
             return;
 
-        SurfaceView localsurface = findLocalSurfaceView();
-        if(localsurface ==null||localsurface.getParent() == null) {
-            Logger.debug("onVoiceChatClicked " + view +" " + localsurface);
+        SurfaceView localSurface = findLocalSurfaceView();
+        if(localSurface ==null||localSurface.getParent() == null) {
+            Logger.debug("onVoiceChatClicked " + view +" " + localSurface);
             return;
         }
         RtcEngine rtcEngine = getRtcEngine();
@@ -1043,18 +1043,18 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         rtcEngine.muteLocalVideoStream(videoMuted);
         rtcEngine.enableLocalVideo(!videoMuted);
 
-        Drawable drawable_camera =null;
+        Drawable cameraDrawable =null;
         if (!videoMuted) {
             // Update mute button UI
-            drawable_camera = getResources().getDrawable(R.drawable.annet_vedio_camera_on);
+            cameraDrawable = getResources().getDrawable(R.drawable.annet_vedio_camera_on);
         } else {
             // Update mute button UI
-            drawable_camera = getResources().getDrawable(R.drawable.annet_vedio_camera_off);
+            cameraDrawable = getResources().getDrawable(R.drawable.annet_vedio_camera_off);
         }
-        cameraButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_camera, null, null);
+        cameraButton.setCompoundDrawablesWithIntrinsicBounds(null, cameraDrawable, null, null);
         // This tag holds "camera on", the inverse of videoMuted. The mute button's tag holds
         // audioMuted.
-        cameraButton.setTag(Boolean.valueOf(!videoMuted));
+        cameraButton.setTag(!videoMuted);
 
         setLocalVideoMuted(videoMuted);
     }
@@ -1068,13 +1068,13 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         rtcEngine.muteLocalAudioStream(audioMuted = !audioMuted);
         Button btn = (Button) view;
 
-        Drawable drawable_mute=null;
+        Drawable muteDrawable=null;
         if (!audioMuted) {
             // Update mute button UI
-            drawable_mute = getResources().getDrawable(R.drawable.annet_chat_mic_white);
+            muteDrawable = getResources().getDrawable(R.drawable.annet_chat_mic_white);
         } else {
             // Update mute button UI
-            drawable_mute = getResources().getDrawable(R.drawable.annet_chat_mic_close);
+            muteDrawable = getResources().getDrawable(R.drawable.annet_chat_mic_close);
         }
         // Tile status is updated only in grid layout.
         if(layoutType == 0) {
@@ -1082,8 +1082,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
             status.put(getLocalUid(), audioMuted ? 2 : 0);
             gridVideoViewContainer.notifyUiChanged(remoteSurfaces, getLocalUid(), status, null);
         }
-        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable_mute, null, null);
-        muteButton.setTag(Boolean.valueOf(audioMuted));
+        muteButton.setCompoundDrawablesWithIntrinsicBounds(null, muteDrawable, null, null);
+        muteButton.setTag(audioMuted);
 
     }
 }

@@ -23,18 +23,18 @@ public class ScreenInfoService {
         final String url = ServerConfig.apiBaseUrl + "/version/getScreen/" + screenSn;
         VolleyClient.getInstance().postEmpty(url, response -> {
             LogUtil.log(ScreenInfoService.class, response.toString());
-            ResponseMessage<Object> responseMessageRef = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
-            if (responseMessageRef.getCode().equals("OK")
-                    && "success".equals(responseMessageRef.getMessage())) {
-                Object data = responseMessageRef.getData();
+            ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<ScreenServiceInfoBean>>(){}.getType());
+            if (responseMessage.getCode().equals("OK")
+                    && "success".equals(responseMessage.getMessage())) {
+                Object data = responseMessage.getData();
                 if (data instanceof ScreenServiceInfoBean){
-                    resultCallback.onSuccess(((ScreenServiceInfoBean)data));
+                    resultCallback.onSuccess(data);
                 }else {
                     resultCallback.onFailure("responseMessage.getData() instanceof ScreenServiceInfoBean" + " 对象转换失败！");
                 }
 
             } else {
-                resultCallback.onFailure(responseMessageRef.getMessage());
+                resultCallback.onFailure(responseMessage.getMessage());
 
             }
         }, error -> {

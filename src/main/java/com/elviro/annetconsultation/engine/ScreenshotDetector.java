@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -27,8 +28,8 @@ public class ScreenshotDetector {
         return lowerCasePath.contains("screenshot") || path.contains("截屏") || path.contains("截图");
     }
 
-    private static boolean isWithinSeconds(long a, long b) {
-        return Math.abs(a - b) <= 10L;
+    private static boolean isWithinSeconds(long nowSeconds, long addedSeconds) {
+        return Math.abs(nowSeconds - addedSeconds) <= 10L;
     }
 
     public static void registerScreenshotObserver(ContentResolver resolver) {
@@ -78,11 +79,10 @@ public class ScreenshotDetector {
 
         if (!"1".equals(selectedHospital.getOrganizationConfig().getIsWatermark())) {
             boolean preventCapture = PreferenceHelper.getPreferences(CCPApplication.getInstance(), "screen_capture").getBoolean("prohibit_capture", true);
-            // 8192: WindowManager.LayoutParams.FLAG_SECURE
             if (preventCapture && shouldPreventCapture) {
-                activity.getWindow().addFlags(8192);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
-                activity.getWindow().clearFlags(8192);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
         }
     }

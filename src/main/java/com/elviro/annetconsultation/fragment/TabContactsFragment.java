@@ -68,8 +68,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews(View rootView) {
-        contactsListView = (ExpandableListView) rootView.findViewById(R.id.edlv);
-        assortView = (AssortView) rootView.findViewById(R.id.assort_net_friends_list);
+        contactsListView = rootView.findViewById(R.id.edlv);
+        assortView = rootView.findViewById(R.id.assort_net_friends_list);
         contactsSearchView = rootView.findViewById(R.id.ll_contacts_search);
         contactsSearchView.setOnClickListener(this);
     }
@@ -93,7 +93,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // In the "♥" group, index 1 is the "NewFriends" entry (see addFixedGroups). The size check
         // guards that index.
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
-            if ("♥".equals(entry.getKey().toString())) {
+            if ("♥".equals(entry.getKey())) {
                 List<UserBaseInfoBean> recentlyUserList = entry.getValue();
                 if (recentlyUserList != null && recentlyUserList.size() > 1) {
                     entry.getValue().get(1).setNotice(count > 0);
@@ -134,13 +134,12 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // the LinkedHashMap.
         addFixedGroups(groupMap);
 
-        LinkedHashMap<String, List<UserBaseInfoBean>> map = StringUtil.groupByLetter(contacts, letters);
-        groupMap.putAll(map);
+        groupMap.putAll(StringUtil.groupByLetter(contacts, letters));
 
         List<String> groupList = new ArrayList<>();
         groupList.clear();
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
-            groupList.add(entry.getKey().toString());
+            groupList.add(entry.getKey());
         }
         // The adapter is created once. After that it is handed the new group names and map.
         if (contactsAdapter == null) {
@@ -148,7 +147,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
             contactsListView.setAdapter(contactsAdapter);
         } else {
             contactsAdapter.setGroupNames(groupList);
-            contactsAdapter.setData((Map) groupMap);
+            contactsAdapter.setData(groupMap);
         }
         contactsAdapter.notifyDataSetChanged();
         setupListeners();
@@ -190,8 +189,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadManagers() {
-        ContactDataHolder holder = ContactDataHolder.getInstance();
-        friendManager = holder.getFriendManager();
+        friendManager = ContactDataHolder.getInstance().getFriendManager();
         ContactInfoCache.loadAll();
     }
 
@@ -217,17 +215,17 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         assortView.setOnTouchAssortListener(new AssortView.TouchAssortListener() {
             // A single popup view is inflated per listener and reused across touches. Only the
             // PopupWindow is recreated.
-            View layoutBuilder = LayoutInflater.from(getActivity()).inflate(R.layout.adress_book_atctivity_dialog_menu, null);
-            TextView layoutBuilderText = (TextView) layoutBuilder.findViewById(R.id.content);
+            View letterView = LayoutInflater.from(getActivity()).inflate(R.layout.adress_book_atctivity_dialog_menu, null);
+            TextView letterText = letterView.findViewById(R.id.content);
 
             @Override
-            public void onLetterTouched(String s) {
-                int positionForSection = contactsAdapter.getGroupNames().indexOf((s));
+            public void onLetterTouched(String letter) {
+                int positionForSection = contactsAdapter.getGroupNames().indexOf((letter));
                 int selPosition;
                 // "↑" jumps to its own group if one exists, otherwise to the first group. Other
                 // letters that have no group leave the selection unchanged.
-                if (s.equals("↑")) {
-                    selPosition = contactsAdapter.getGroupNames().indexOf(s);
+                if (letter.equals("↑")) {
+                    selPosition = contactsAdapter.getGroupNames().indexOf(letter);
                     if (selPosition != -1) {
                         contactsListView.setSelectedGroup(selPosition);
                     } else {
@@ -241,14 +239,14 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
                 // The popup is created on the first touch and kept until onTouchReleased, and its
                 // text is updated on each letter.
                 if (popupWindow != null) {
-                    layoutBuilderText.setText(s);
+                    letterText.setText(letter);
                 } else {
                     int wmMaxWidth = 150;
                     int wmMaxHeight = 150;
-                    popupWindow = new PopupWindow(layoutBuilder, wmMaxWidth, wmMaxHeight, false);
+                    popupWindow = new PopupWindow(letterView, wmMaxWidth, wmMaxHeight, false);
                     popupWindow.showAtLocation(contactsListView, Gravity.CENTER, 0, 0);
                 }
-                layoutBuilderText.setText(s);
+                letterText.setText(letter);
             }
 
             @Override

@@ -90,15 +90,15 @@ public class GroupManager {
     /**
      * 保存群组详细资料
      */
-    static void saveGroupDetails(final List<TIMGroupDetailInfo> mGroupList) {
-        saveGroupInfos(mGroupList);
+    static void saveGroupDetails(final List<TIMGroupDetailInfo> groupInfos) {
+        saveGroupInfos(groupInfos);
     }
 
-    public static void setCallHandler(IMBaseActivity.CallHandler callHandler1) {
-        if (callHandler1 == null) {
+    public static void setCallHandler(IMBaseActivity.CallHandler handler) {
+        if (handler == null) {
             LogUtil.log(GroupManager.class, "callHandle为空，设置失败！！！");
         } else {
-            callHandler = callHandler1;
+            callHandler = handler;
         }
     }
 
@@ -113,8 +113,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "getSelfGroupList ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "getSelfGroupList ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleGroupList(final List<TIMGroupBaseInfo> timGroupInfos) {
@@ -124,23 +124,23 @@ public class GroupManager {
                 }
                 groupListExecutor.execute(() -> {
                     if (timGroupInfos.isEmpty()) return;
-                    List<String> mGroupList = new LinkedList<>();
+                    List<String> groupIds = new LinkedList<>();
                     for (TIMGroupBaseInfo baseInfo : timGroupInfos) {
-                        mGroupList.add(baseInfo.getGroupId());
+                        groupIds.add(baseInfo.getGroupId());
                     }
                     // 每次最多查询 50 个群的详细资料
-                    List<String> args = new LinkedList<>();
-                    Iterator<String> iter = mGroupList.iterator();
-                    int size = mGroupList.size();
+                    List<String> batch = new LinkedList<>();
+                    Iterator<String> iter = groupIds.iterator();
+                    int size = groupIds.size();
                     while (iter.hasNext()) {
-                        args.add(iter.next());
+                        batch.add(iter.next());
                         iter.remove();
-                        if (size > 50 && args.size() == 50) {
-                            loadGroupDetailsBatch(args);
-                            args.clear();
-                            size = mGroupList.size();
-                        } else if (size <= 50 && args.size() == size) {
-                            loadGroupDetailsBatch(args);
+                        if (size > 50 && batch.size() == 50) {
+                            loadGroupDetailsBatch(batch);
+                            batch.clear();
+                            size = groupIds.size();
+                        } else if (size <= 50 && batch.size() == size) {
+                            loadGroupDetailsBatch(batch);
                         }
                     }
                 });
@@ -157,44 +157,44 @@ public class GroupManager {
             LogUtil.log(GroupManager.class, "群组ID为空！");
             return;
         }
-        final ArrayList<String> strings = new ArrayList<>();
-        TIMValueCallBack<List<TIMGroupDetailInfo>> mTimValueCallBack = new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
+        final ArrayList<String> groupIds = new ArrayList<>();
+        TIMValueCallBack<List<TIMGroupDetailInfo>> callBack = new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
             @Override
             public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
                 handleDetailList(timGroupDetailInfos);
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleDetailList(final List<TIMGroupDetailInfo> timGroupDetailInfos) {
                 groupDetailExecutor.execute(() -> saveGroupDetails(timGroupDetailInfos));
             }
         };
-        strings.add(groupId);
-        TIMGroupManager.getInstance().getGroupDetailInfo(strings, mTimValueCallBack);
+        groupIds.add(groupId);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 查询群组详细资料
      */
-    static void queryGroupDetail(String groupId, TIMValueCallBack<List<TIMGroupDetailInfo>> mTimValueCallBack) {
+    static void queryGroupDetail(String groupId, TIMValueCallBack<List<TIMGroupDetailInfo>> callBack) {
         if (StringUtil.isEmpty(groupId)) {
             LogUtil.log(GroupManager.class, "群组ID为空！");
             return;
         }
-        final ArrayList<String> strings = new ArrayList<>();
-        strings.add(groupId);
-        TIMGroupManager.getInstance().getGroupDetailInfo(strings, mTimValueCallBack);
+        final ArrayList<String> groupIds = new ArrayList<>();
+        groupIds.add(groupId);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 批量查询群组详细资料
      */
-    private static void loadGroupDetailsBatch(final List<String> mGroupList) {
-        if (mGroupList == null || mGroupList.size() < 1) {
+    private static void loadGroupDetailsBatch(final List<String> groupIds) {
+        if (groupIds == null || groupIds.size() < 1) {
             LogUtil.log(GroupManager.class, "saveGroupDetailInfo ---- mGroupList == null || mGroupList.size() < 1");
             return;
         }
@@ -206,8 +206,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, " saveGroupDetailInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, " saveGroupDetailInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleDetailList(final List<TIMGroupDetailInfo> timGroupDetailInfos) {
@@ -215,25 +215,25 @@ public class GroupManager {
             }
         };
 
-        TIMGroupManager.getInstance().getGroupDetailInfo(mGroupList, callBack);
+        TIMGroupManager.getInstance().getGroupDetailInfo(groupIds, callBack);
     }
 
     /**
      * 把群组信息保存到本地
      */
-    private static void saveGroupInfos(List<TIMGroupDetailInfo> mGroupList) {
+    private static void saveGroupInfos(List<TIMGroupDetailInfo> groupInfos) {
         List<Group> groups = new ArrayList<>();
-        for (TIMGroupDetailInfo detailInfo : mGroupList) {
-            String mGroupId = detailInfo.getGroupId();
-            String mCreateTimeNum = detailInfo.getCreateTime() + "";
-            String mGroupIntro = detailInfo.getGroupIntroduction();
-            String mGroupMaxUserCount = detailInfo.getMaxMemberNum() + "";
-            String mGroupName = detailInfo.getGroupName();
-            String mGroupOwner = detailInfo.getGroupOwner();
-            String mGroupType = detailInfo.getGroupType();
-            String mUserCount = detailInfo.getMemberNum() + "";
+        for (TIMGroupDetailInfo detailInfo : groupInfos) {
+            String groupId = detailInfo.getGroupId();
+            String createTimeNum = detailInfo.getCreateTime() + "";
+            String groupIntro = detailInfo.getGroupIntroduction();
+            String groupMaxUserCount = detailInfo.getMaxMemberNum() + "";
+            String groupName = detailInfo.getGroupName();
+            String groupOwner = detailInfo.getGroupOwner();
+            String groupType = detailInfo.getGroupType();
+            String userCount = detailInfo.getMemberNum() + "";
 
-            Group group = new Group(mGroupId, mCreateTimeNum, mGroupIntro, mGroupMaxUserCount, mGroupName, mGroupOwner, mGroupType, mUserCount);
+            Group group = new Group(groupId, createTimeNum, groupIntro, groupMaxUserCount, groupName, groupOwner, groupType, userCount);
             groups.add(group);
         }
 
@@ -266,8 +266,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "createGroup错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "createGroup错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleGroupId(String gId) {
@@ -288,14 +288,14 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "createGroup错误码 = " + i + "描述 = " + s);
-                callback.onError2(i, s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "createGroup错误码 = " + code + "描述 = " + desc);
+                callback.onError(code, desc);
             }
 
             public void handleGroupId(String gId) {
                 LogUtil.log(GroupManager.class, "群组Id = " + gId);
-                callback.onSuccess2(gId);
+                callback.onSuccess(gId);
 
                 // 保存群信息到数据库，通知更新界面
                 saveGroupAndNotify(gId, nameString);
@@ -360,8 +360,8 @@ public class GroupManager {
     public static void quitGroupById(final String groupId) {
         TIMCallBack callBack = new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "deleteGroupById----错误码：" + i + "错误描述：" + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "deleteGroupById----错误码：" + code + "错误描述：" + desc);
             }
 
             @Override
@@ -421,13 +421,13 @@ public class GroupManager {
                         return;
                     }
 
-                    DataManager managerAccount = DataManager.getInstance();
-                    if (managerAccount == null) {
+                    DataManager dataManager = DataManager.getInstance();
+                    if (dataManager == null) {
                         LogUtil.log(GroupManager.class, "searchUserById ---- managerAccount == null");
                         return;
                     }
 
-                    FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
+                    FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
                     if (friendsBaseInfoDB == null) {
                         LogUtil.log(GroupManager.class, "searchUserById ---- friendsBaseInfoDB == null");
                         return;
@@ -449,8 +449,8 @@ public class GroupManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LogUtil.log(TencentHelper.class, "judgeUserIsFriend----Sender：" + userId + "----错误码 = " + i + "描述 = " + s);
+                public void onError(int code, String desc) {
+                    LogUtil.log(TencentHelper.class, "judgeUserIsFriend----Sender：" + userId + "----错误码 = " + code + "描述 = " + desc);
                 }
 
                 public void handleProfiles(List<TIMUserProfile> timUserProfiles) {
@@ -460,13 +460,13 @@ public class GroupManager {
                         return;
                     }
 
-                    DataManager managerAccount = DataManager.getInstance();
-                    if (managerAccount == null) {
+                    DataManager dataManager = DataManager.getInstance();
+                    if (dataManager == null) {
                         LogUtil.log(GroupManager.class, "getUserById ---- managerAccount == null");
                         return;
                     }
 
-                    FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
+                    FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
                     if (friendsBaseInfoDB == null) {
                         LogUtil.log(GroupManager.class, "getUserById ---- friendsBaseInfoDB == null");
                         return;
@@ -513,17 +513,15 @@ public class GroupManager {
         return conversation;
     }
 
-    public static void updateGroupNameCards(String groupId, HashMap<String, Object> mmp) {
+    public static void updateGroupNameCards(String groupId, HashMap<String, Object> members) {
         DataManager dataManager = DataManager.getInstance();
         FriendsBaseInfoBean user = dataManager.getFriendsDB().findFriend(UserSession.getOrgCode(), UserSession.getUserId());
-        String name = user.getName();
-        updateGroupNameCard(groupId, UserSession.getUserId(), name);
-        for (Map.Entry<String, Object> entry : mmp.entrySet()) {
+        updateGroupNameCard(groupId, UserSession.getUserId(), user.getName());
+        for (Map.Entry<String, Object> entry : members.entrySet()) {
             Object o = entry.getValue();
             if (o instanceof OrgFriendBean) {
                 OrgFriendBean orgFriend = (OrgFriendBean) o;
-                String name2 = orgFriend.getName();
-                updateGroupNameCard(groupId, orgFriend.getUserId(), name2);
+                updateGroupNameCard(groupId, orgFriend.getUserId(), orgFriend.getName());
             }
         }
     }
@@ -531,8 +529,8 @@ public class GroupManager {
     private static void updateGroupNameCard(final String groupId, final String userId, final String nameCard) {
         TIMGroupManager.getInstance().modifyGroupMemberInfoSetNameCard(groupId, userId, nameCard, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "updateGroupNameCard ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "updateGroupNameCard ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             @Override
@@ -542,14 +540,14 @@ public class GroupManager {
         });
     }
 
-    public static void createGroup2(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
+    public static void createGroup(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
         TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, nameString, groupId, callBack);
     }
 
-    public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> mmp) {
+    public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> members) {
         List<CustomRecordMemberBean> result = new ArrayList<>();
-        for (Map.Entry<String, Object> entry : mmp.entrySet()) {
+        for (Map.Entry<String, Object> entry : members.entrySet()) {
             Object o = entry.getValue();
             CustomRecordMemberBean recordMemberBean = null;
             if (o instanceof OrgFriendBean) {
@@ -616,7 +614,7 @@ public class GroupManager {
                 params);
     }
 
-    public static void getGroupMembers2(final String groupId, final TIMValueCallBack<List<TIMGroupMemberInfo>> callBack) {
+    public static void getGroupMembers(final String groupId, final TIMValueCallBack<List<TIMGroupMemberInfo>> callBack) {
         if (StringUtil.isEmpty(groupId) || callBack == null) {
             LogUtil.log(GroupManager.class, "StringUtil.StringisEmpty(groupId) || callBack == null");
             return;
@@ -679,9 +677,9 @@ public class GroupManager {
     }
 
     public interface Callback {
-        void onSuccess2(String gId);
+        void onSuccess(String gId);
 
-        void onError2(int i, String s);
+        void onError(int code, String desc);
     }
 
     public static void getNewFriendList(final ResultCallback callback) {
@@ -695,9 +693,9 @@ public class GroupManager {
                 meta,
                 new TIMValueCallBack<TIMGetFriendFutureListSucc>() {
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.log("错误码 = " + i + "描述 = " + s);
-                        callback.onFailure(i + s);
+                    public void onError(int code, String desc) {
+                        LogUtil.log("错误码 = " + code + "描述 = " + desc);
+                        callback.onFailure(code + desc);
                     }
 
                     @Override
@@ -712,14 +710,10 @@ public class GroupManager {
                         for (TIMFriendFutureItem item : items) {
                             NewFriendBean friend = new NewFriendBean();
 
-                            String identifier = item.getIdentifier();
-                            String addWording = item.getAddWording();
-                            String nickName = item.getProfile().getNickName();
-                            String faceUrl = item.getProfile().getFaceUrl();
-                            friend.setIdentify(identifier);
-                            friend.setContent(addWording);
-                            friend.setName(nickName);
-                            friend.setFaceUrl(faceUrl);
+                            friend.setIdentify(item.getIdentifier());
+                            friend.setContent(item.getAddWording());
+                            friend.setName(item.getProfile().getNickName());
+                            friend.setFaceUrl(item.getProfile().getFaceUrl());
 
                             if (item.getType() == TIMFutureFriendType.TIM_FUTURE_FRIEND_PENDENCY_OUT_TYPE) {
                                 friend.setState(1);
@@ -737,10 +731,10 @@ public class GroupManager {
                 });
     }
 
-    public static void addFriend2(String identified, String friendRemark) {
+    public static void addFriend(String identifier, String friendRemark) {
         List<TIMAddFriendRequest> friendshipItems = new ArrayList<TIMAddFriendRequest>();
         TIMAddFriendRequest req = new TIMAddFriendRequest();
-        req.setIdentifier(identified);
+        req.setIdentifier(identifier);
         req.setRemark(friendRemark);
         req.setAddWording(friendRemark);
         friendshipItems.add(req);
@@ -752,8 +746,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "addFriend ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "addFriend ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             public void handleAddResult(List<TIMFriendResult> result) {
@@ -775,8 +769,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "getContacts ---- 错误码：" + i + "错误描述：" + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "getContacts ---- 错误码：" + code + "错误描述：" + desc);
             }
 
             public void handleFriendProfiles(List<TIMUserProfile> timUserProfiles) {
@@ -808,10 +802,10 @@ public class GroupManager {
                     }
                 }
 
-                DataManager managerAccount = DataManager.getInstance();
+                DataManager dataManager = DataManager.getInstance();
 
-                FriendsBaseInfoDB friendsBaseInfoDB = managerAccount.getFriendsDB();
-                UserInfoStore userInfoStore = managerAccount.getUserInfoStore();
+                FriendsBaseInfoDB friendsBaseInfoDB = dataManager.getFriendsDB();
+                UserInfoStore userInfoStore = dataManager.getUserInfoStore();
 
                 friendsBaseInfoDB.saveFriends(toFriendBeansFromUsers(users));
                 userInfoStore.saveUsers(users);
@@ -864,8 +858,8 @@ public class GroupManager {
 
         TIMCallBack callBack = new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "updateSelfIMInfo ---- 错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "updateSelfIMInfo ---- 错误码 = " + code + "描述 = " + desc);
             }
 
             @Override
@@ -922,8 +916,8 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log(GroupManager.class, "setAllowType错误码 = " + i + "描述 = " + s);
+            public void onError(int code, String desc) {
+                LogUtil.log(GroupManager.class, "setAllowType错误码 = " + code + "描述 = " + desc);
             }
         });
     }

@@ -77,7 +77,7 @@ public class GroupManagerTest extends AppTestBase {
         self.setDepartmentName("心内科");
         DataManager.getInstance().getUserInfoStore().saveUser(self);
         for (int i = 0; i < 51; i++) {
-            GroupManager.createGroup2("G" + i, "群" + i, Collections.singleton("doc002"), new TIMValueCallBack<String>() {
+            GroupManager.createGroup("G" + i, "群" + i, Collections.singleton("doc002"), new TIMValueCallBack<String>() {
                 @Override
                 public void onError(int code, String desc) {
                 }
@@ -106,7 +106,7 @@ public class GroupManagerTest extends AppTestBase {
                 .get("Tag_Profile_Custom_1400004073_depName"), StandardCharsets.UTF_8));
         // friend requests to doc001 now wait for confirmation
         ImTestSupport.login("doc003");
-        GroupManager.addFriend2("doc001", "你好");
+        GroupManager.addFriend("doc001", "你好");
         await(() -> handled.size() == 1);
         assertFalse(IMHost.areFriends("doc003", "doc001"));
     }
@@ -123,12 +123,12 @@ public class GroupManagerTest extends AppTestBase {
         String[] created = new String[2];
         GroupManager.Callback cb = new GroupManager.Callback() {
             @Override
-            public void onSuccess2(String gId) {
+            public void onSuccess(String gId) {
                 created[0] = gId;
             }
 
             @Override
-            public void onError2(int i, String s) {
+            public void onError(int i, String s) {
                 created[1] = s;
             }
         };
@@ -147,7 +147,7 @@ public class GroupManagerTest extends AppTestBase {
         chosen.put("doc002", member);
         GroupManager.updateGroupNameCards(gid, chosen);
         List<TIMGroupMemberInfo> members = new ArrayList<>();
-        GroupManager.getGroupMembers2(gid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+        GroupManager.getGroupMembers(gid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
             public void onError(int code, String desc) {
             }
@@ -190,7 +190,7 @@ public class GroupManagerTest extends AppTestBase {
             }
         });
         ImTestSupport.login("doc001");
-        GroupManager.addFriend2("doc003", "我是张伟");
+        GroupManager.addFriend("doc003", "我是张伟");
         await(() -> handled.size() == 1);
         assertEquals(107, handled.get(0).what);
         result[0] = null;

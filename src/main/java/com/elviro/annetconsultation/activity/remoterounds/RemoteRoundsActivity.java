@@ -70,11 +70,10 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
         baseHeadRight.setOnClickListener(this);
         baseHeadTitleLayout.setVisibility(View.GONE);
         baseHeadInfoLayout.setVisibility(View.VISIBLE);
-        NotificationHelper.setText(baseHeadInfoTitle, (Object) StringUtil.getString(R.string.remote_rounds));
-        NotificationHelper.setText(baseHeadInfoUser, (Object) CurrentUser.getUserName());
-        String departmentName = CurrentUser.getDepartmentName();
-        NotificationHelper.setText(baseHeadInfoDepartment, departmentName);
-        NotificationHelper.setText(baseHeadInfoHospital, (Object) CurrentUser.getHospitalName());
+        NotificationHelper.setText(baseHeadInfoTitle, StringUtil.getString(R.string.remote_rounds));
+        NotificationHelper.setText(baseHeadInfoUser, CurrentUser.getUserName());
+        NotificationHelper.setText(baseHeadInfoDepartment, CurrentUser.getDepartmentName());
+        NotificationHelper.setText(baseHeadInfoHospital, CurrentUser.getHospitalName());
         baseHeadBack.setOnClickListener(this);
         roundsListView = findViewById(R.id.swipe_rounds_draft);
         roundsListView.setOnClickListener(this);
@@ -135,9 +134,9 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
     }
 
     private void openAddRounds() {
-        Intent openAddReferToActivity = new Intent();
-        openAddReferToActivity.setClass(this, AddRemoteRoundsActivity.class);
-        startActivity(openAddReferToActivity);
+        Intent intent = new Intent();
+        intent.setClass(this, AddRemoteRoundsActivity.class);
+        startActivity(intent);
     }
 
     public void confirmDeleteRound(RemoteRoundBean roundBean, ResultCallback callback) {
