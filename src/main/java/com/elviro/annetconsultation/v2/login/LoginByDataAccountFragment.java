@@ -39,8 +39,6 @@ import com.elviro.annetconsultation.view.keyboard.KeyboardHelper;
 
 import com.google.gson.reflect.TypeToken;
 
-import h.g.a.a.c.a;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +51,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import lib.crypto.core.common.digest.SignUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -195,7 +195,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         String toSignedString = toSignedStringBuilder.toString();
 
         // 3. 签名 - 计算摘要
-        String md5Hash = a.f(toSignedString);
+        String md5Hash = SignUtils.digest(toSignedString);
         Logger.debug(md5Hash);
 
         // 4. 签名 - 去除前3个字符
@@ -203,7 +203,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         Logger.debug(md5Hash);
 
         // 5. 签名 - 再次编码
-        String md5HashBase64 = a.i(md5Hash);
+        String md5HashBase64 = SignUtils.encode(md5Hash);
         Logger.debug(md5HashBase64);
 
         OkHttpClient client = new OkHttpClient().newBuilder().build();
