@@ -10,14 +10,14 @@ public class BaseLoginFragment extends Fragment {
     public void hideLoading(){
         Activity activity = getActivity();
         if (activity instanceof V2LoginActivity){
-            activity.runOnUiThread(((V2LoginActivity) activity)::disableTouch);
+            activity.runOnUiThread(((V2LoginActivity) activity)::enableTouch);
         }
     }
 
     public void showLoading(){
         Activity activity = getActivity();
         if (activity instanceof V2LoginActivity){
-            activity.runOnUiThread(((V2LoginActivity) activity)::enableTouch);
+            activity.runOnUiThread(((V2LoginActivity) activity)::disableTouch);
         }
     }
 

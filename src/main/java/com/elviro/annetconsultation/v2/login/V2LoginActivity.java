@@ -164,11 +164,11 @@ public class V2LoginActivity extends
         super.onDestroy();
     }
 
-    public void disableTouch() {
+    public void enableTouch() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    public void enableTouch() {
+    public void disableTouch() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
