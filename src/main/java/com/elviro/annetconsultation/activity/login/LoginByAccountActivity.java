@@ -160,7 +160,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     }
   }
 
-  private boolean hasGesturePassword() {
+  private boolean isGestureUnset() {
     return GestureLockPrefs.getInstance(this).getLockState()
         == 0;
   }
@@ -376,7 +376,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     userPreferences.putBoolean("first_boot", Boolean.FALSE);
     userPreferences.putBoolean("login_state", Boolean.TRUE);
     DialogUtils.dismissLoading();
-    Intent[] intent = hasGesturePassword() && AppConfig.getUnlockType()
+    Intent[] intent = isGestureUnset() && AppConfig.getUnlockType()
         != 1
         ? new Intent[]{
         new Intent(new Intent(this, MainActivity.class)),
