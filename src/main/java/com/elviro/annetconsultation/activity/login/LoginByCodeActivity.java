@@ -88,7 +88,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         requestLogin(phoneNum, phoneCode);
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, LoginByCodeActivity.class));
     }
 
