@@ -164,10 +164,6 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
         transaction.commit();
     }
 
-    private void hideLoading2() {
-        hideLoading();
-    }
-
     private void login() {
         String username = phoneInput.getText().toString();
         String password = codeInput.getText().toString();
@@ -200,11 +196,11 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
                     } else {
                         ToastUtils.show(responseMessage.getMessage());
                         Logger.info(responseMessage.getMessage());
-                        hideLoading2();
+                        hideLoading();
                     }
                 },
                 error -> {
-                    hideLoading2();
+                    hideLoading();
                     Logger.error(error);
                 },
                 params);
