@@ -187,10 +187,10 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     baseHeadBack.setOnClickListener(v -> finish());
 
     //账号编辑框
-    phoneInput = (EditText) findViewById(R.id.et_login_phone);
+    phoneInput = findViewById(R.id.et_login_phone);
     phoneInput.addTextChangedListener(this);
 
-    passwordInput = (EditText) findViewById(R.id.et_login_password);
+    passwordInput = findViewById(R.id.et_login_password);
     passwordInput.addTextChangedListener(this);
     keyboardHelper = new KeyboardHelper(this);
     passwordInput.setOnFocusChangeListener((view, hasFocus) -> {
@@ -212,11 +212,11 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     });
 
     // 登录按钮
-    loginButton = (Button) findViewById(R.id.btn_login);
+    loginButton = findViewById(R.id.btn_login);
     // 注册按钮
-    TextView registerButton = (TextView) findViewById(R.id.tv_login_newuser_register);
+    TextView registerButton = findViewById(R.id.tv_login_newuser_register);
     // 密码登录按钮
-    TextView passwordLoginButton = (TextView) findViewById(R.id.tv_login_by_pass);
+    TextView passwordLoginButton = findViewById(R.id.tv_login_by_pass);
     phoneClearView = findViewById(R.id.rl_user_name_clear);
     passwordClearView = findViewById(R.id.rl_user_pwd_clear);
 

@@ -75,7 +75,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         String phoneNum = phoneEdit.getText().toString();
         String phoneCode = codeEdit.getText().toString();
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.cb);
+        CheckBox checkBox = findViewById(R.id.cb);
         // The agreement checkbox is enforced only for this app name and only while the box is
         // visible.
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云") && checkBox.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,5 @@
 package com.elviro.annetconsultation.activity.register;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -85,14 +84,14 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
         baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
         baseHeadBack.setOnClickListener(this);
 
-        identifyCodeButton = (TextView) findViewById(R.id.tv_register_identifying);
-        registerButton = (Button) findViewById(R.id.btn_register_instant_register);
+        identifyCodeButton = findViewById(R.id.tv_register_identifying);
+        registerButton = findViewById(R.id.btn_register_instant_register);
         registerButton.setEnabled(false);
-        phoneEdit = (EditText) findViewById(R.id.et_register_phone);
-        identifyCodeEdit = (EditText) findViewById(R.id.et_register_identify_code);
-        passwordEdit = (EditText) findViewById(R.id.et_register_password);
+        phoneEdit = findViewById(R.id.et_register_phone);
+        identifyCodeEdit = findViewById(R.id.et_register_identify_code);
+        passwordEdit = findViewById(R.id.et_register_password);
         passwordEdit.addTextChangedListener(this);
-        confirmPasswordEdit = (EditText) findViewById(R.id.et_register_confirm_password);
+        confirmPasswordEdit = findViewById(R.id.et_register_confirm_password);
         confirmPasswordEdit.addTextChangedListener(this);
 
         identifyCodeButton.setOnClickListener(this);
@@ -159,7 +158,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
             presenter.requestIdentifyCode(phone);
             new VerifyCodeTimer(identifyCodeButton, 60000, 1000).start();
         } else {
-            CommonHelper.showNetworkError((Context) this);
+            CommonHelper.showNetworkError(this);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.ImageView;
 
 import com.elviro.annetconsultation.AppExecutor;
 import com.elviro.annetconsultation.R;
@@ -56,7 +55,7 @@ public class V2WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        TextViewUtils.setAppIcon((ImageView) findViewById(R.id.iv_welcome_app_icon));
+        TextViewUtils.setAppIcon(findViewById(R.id.iv_welcome_app_icon));
         // 任务链
         StartupTask<Void> loadDicom = StartupTask.create(() -> {
             System.loadLibrary("dicom");
