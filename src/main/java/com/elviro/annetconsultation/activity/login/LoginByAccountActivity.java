@@ -379,9 +379,9 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     Intent[] intent = isGestureUnset() && AppConfig.getUnlockType()
         != 1
         ? new Intent[]{
-        new Intent(new Intent(this, MainActivity.class)),
-        new Intent(new Intent(this, SettingGesturePasswordActivity.class))}
-        : new Intent[]{new Intent(new Intent(this, MainActivity.class))};
+        new Intent(this, MainActivity.class),
+        new Intent(this, SettingGesturePasswordActivity.class)}
+        : new Intent[]{new Intent(this, MainActivity.class)};
     startActivities(intent);
     finish();
   }

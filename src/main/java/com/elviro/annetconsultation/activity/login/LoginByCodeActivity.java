@@ -472,10 +472,10 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         // top of MainActivity. It shows first, and Back returns to the main screen.
         if (isNetworkDisconnected() && AppConfig.getUnlockType() != 1) {
             //如果没有网络 启用手势密码
-            intent = new Intent[]{new Intent(new Intent(this, MainActivity.class)),
-                    new Intent(new Intent(this, SettingGesturePasswordActivity.class))};
+            intent = new Intent[]{new Intent(this, MainActivity.class),
+                    new Intent(this, SettingGesturePasswordActivity.class)};
         } else {
-            intent = new Intent[]{new Intent(new Intent(this, MainActivity.class))};
+            intent = new Intent[]{new Intent(this, MainActivity.class)};
         }
         startActivities(intent);
         // Removes this screen so Back from the main screen does not return to login.

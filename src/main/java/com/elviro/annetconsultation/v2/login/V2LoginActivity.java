@@ -199,9 +199,9 @@ public class V2LoginActivity extends
                 //本地没有手势密码时，在主页之上再打开手势密码设置页
                 DialogUtils.dismiss();
                 startActivities(isGestureUnset() && (AppConfig.getUnlockType() != 1) ?
-                        new Intent[]{new Intent(new Intent(this, MainActivity.class)),
-                                new Intent(new Intent(this, SettingGesturePasswordActivity.class))} :
-                        new Intent[]{new Intent(new Intent(this, MainActivity.class))});
+                        new Intent[]{new Intent(this, MainActivity.class),
+                                new Intent(this, SettingGesturePasswordActivity.class)} :
+                        new Intent[]{new Intent(this, MainActivity.class)});
 
                 finish();
             });
