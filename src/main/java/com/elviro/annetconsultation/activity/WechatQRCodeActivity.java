@@ -54,7 +54,7 @@ public class WechatQRCodeActivity extends BaseActivity implements View.OnClickLi
 
     private void setMaxBrightness() {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.screenBrightness = 1;
+        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(layoutParams);
     }
 

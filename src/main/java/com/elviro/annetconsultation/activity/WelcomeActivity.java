@@ -338,7 +338,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
     protected void onResume() {
         super.onResume();
         //禁止截屏
-        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("screen_capture", 0);
+        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("screen_capture", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("prohibit_capture", true);
         edit.apply();
