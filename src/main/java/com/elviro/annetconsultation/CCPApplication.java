@@ -200,8 +200,7 @@ public class CCPApplication extends AnnetBuglyApp {
             // Temporary images and native U-disk data are cleared first. A failure there is only
             // logged, and both activities are still finished.
             FileUtils.deleteRecursively(AppDirs.IMAGE_TEMP_PATH + File.separator);
-            DcmtkJni dcmtrkJni = new DcmtkJni();
-            dcmtrkJni.CleanUDiskData();
+            new DcmtkJni().CleanUDiskData();
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -364,9 +363,7 @@ public class CCPApplication extends AnnetBuglyApp {
 
         // Activities are matched by simple name only, so classes with the same simple name in
         // different packages share one entry.
-        String targetName = cls.getSimpleName();
-
-        ActivityStack.getInstance().finishActivity(targetName);
+        ActivityStack.getInstance().finishActivity(cls.getSimpleName());
     }
 
     /**

@@ -239,16 +239,14 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
                 .getApkName()) {
             @Override
             public void onResponse(Object response) {
-                final File file = (File) response;
-                installApk(file);
+                installApk((File) response);
             }
 
             public void installApk(File file) {
                 downloadDialog.dismiss(); // 结束掉进度条对话框
-                String ss = file.getPath();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse("file://" + ss), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.parse("file://" + file.getPath()), "application/vnd.android.package-archive");
                 context.startActivity(intent);
             }
 

@@ -283,16 +283,13 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             sendIdentifyCode();
         });
         registNewUser.setOnClickListener(view -> {
-            Intent intentregister = new Intent(this, RegisterActivity.class);
-            startActivity(intentregister);
+            startActivity(new Intent(this, RegisterActivity.class));
         });
         tvLoginByPass.setOnClickListener(view -> {
-            Intent intentLoginByCode = new Intent(this, V2LoginActivity.class);
-            startActivity(intentLoginByCode);
+            startActivity(new Intent(this, V2LoginActivity.class));
         });
         tvLoginByAccount.setOnClickListener(view -> {
-            Intent intentLoginByCode = new Intent(this, LoginByAccountActivity.class);
-            startActivity(intentLoginByCode);
+            startActivity(new Intent(this, LoginByAccountActivity.class));
         });
         loginButton.setBackgroundResource(AppConfig.getButtonBackground());
         View llServiceProvision = findViewById(R.id.ll_service_provision);

@@ -109,8 +109,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
                     animator = ValueAnimator.ofInt(-value,0);
                 }
                 animator.addUpdateListener(animation -> {
-                    Object value1 = animation.getAnimatedValue();
-                    rootView.setTranslationY((int) value1);
+                    rootView.setTranslationY((int) animation.getAnimatedValue());
                 });
                 animator.setDuration(100);
                 animator.start();
@@ -167,8 +166,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
 
     private void switchToPhoneLogin(){
         LoginByPhoneFragment loginByPhoneFragment = new LoginByPhoneFragment();
-        FragmentManager fragmentManager2 = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.container,loginByPhoneFragment);
         transaction.commit();
     }
@@ -282,8 +280,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (null == rootView) {
-            View view = inflater.inflate(R.layout.fragment_login_by_data_account, container, false);
-            rootView = view;
+            rootView = inflater.inflate(R.layout.fragment_login_by_data_account, container, false);
             initViews();
         } else {
             ViewParent parent = rootView.getParent();

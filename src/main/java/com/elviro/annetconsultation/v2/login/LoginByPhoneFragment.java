@@ -96,9 +96,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", userName);
-        Context context = CCPApplication.getInstance();
-        String device = DeviceUtils.getDeviceId(context);
-        params.put("device", device);
+        params.put("device", DeviceUtils.getDeviceId(CCPApplication.getInstance()));
 
         //密码加密
         String encryptPassword;
@@ -170,8 +168,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             UserManager.setCurrentUserId(userId);
 
             if (isDefault) {
-                final DcmtkJni dcmtkJni = new DcmtkJni();
-                int StrongPassword = dcmtkJni.CheckPasswordSafetyLevel(password);
+                int StrongPassword = new DcmtkJni().CheckPasswordSafetyLevel(password);
                 if (StrongPassword < 1) {
                     MainHandler.get().post(() -> showPasswordWeakDialog(userName, password, userId));
                     return;
@@ -223,8 +220,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        Integer value = (Integer) animation.getAnimatedValue();
-                        rootView.setTranslationY((value));
+                        rootView.setTranslationY((Integer) animation.getAnimatedValue());
                     }
                 });
                 animator.setDuration(100);
@@ -422,7 +418,6 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
     }
 
     public int computeKeyboardHeight() {
-        int keyboardHeightTmp;
         probeView = new View(getActivity());
         Rect rect = new Rect();
         probeView.getWindowVisibleDisplayFrame(rect);
@@ -430,8 +425,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             maxDisplayBottom = rect.bottom;
         }
         statusBarHeight = keyboardHelper.getStatusBarHeight();
-        keyboardHeightTmp = maxDisplayBottom - statusBarHeight;
-        return keyboardHeightTmp;
+        return maxDisplayBottom - statusBarHeight;
     }
 
     public void handleLoginError(String code, String errorMsg) {

@@ -65,8 +65,7 @@ public class V2LoginActivity extends
     }
 
     private boolean isGestureUnset() {
-        int gesturePasswordFlag = GestureLockPrefs.getInstance(this).getLockState();
-        return gesturePasswordFlag == 0;
+        return GestureLockPrefs.getInstance(this).getLockState() == 0;
     }
 
     /**
