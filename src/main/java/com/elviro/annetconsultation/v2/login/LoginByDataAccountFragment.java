@@ -81,32 +81,31 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         SimpleTextWatcher watcher = new SimpleTextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                int textLength = phoneInput.length();
-                int length = passwordInput.length();
-                loginButton.setEnabled(textLength != 0 && length != 0);
-                phoneClearButton.setVisibility(textLength==0?View.GONE:View.VISIBLE);
-                passwordClearButton.setVisibility(length==0?View.GONE:View.VISIBLE);
+                int phoneLength = phoneInput.length();
+                int passwordLength = passwordInput.length();
+                loginButton.setEnabled(phoneLength != 0 && passwordLength != 0);
+                phoneClearButton.setVisibility(phoneLength==0?View.GONE:View.VISIBLE);
+                passwordClearButton.setVisibility(passwordLength==0?View.GONE:View.VISIBLE);
             }
         };
 
         keyboardHelper = new KeyboardHelper(getActivity());
         keyboardHelper.setOnKeyboardVisibilityChangeListener(isVisible->{
-            int[] location2 = new int[2];
-            rootView.findViewById(R.id.btn_login).getLocationInWindow(location2);
-            buttonTop = location2[1];
-            buttonLeft = location2[0];
+            int[] location = new int[2];
+            rootView.findViewById(R.id.btn_login).getLocationInWindow(location);
+            buttonTop = location[1];
+            buttonLeft = location[0];
             buttonHeight = rootView.findViewById(R.id.btn_login).getHeight();
             Logger.info("sdfay"+ buttonTop +"x"+ buttonLeft +"h"+ buttonHeight +"kh");
             keyboardTopOffset = computeKeyboardOffset();
-            final int buttonBottom = buttonTop;
-            final int value = buttonBottom - keyboardTopOffset - buttonHeight/2;
+            final int distance = buttonTop - keyboardTopOffset - buttonHeight/2;
             // 登录按钮会被键盘遮挡时, 随键盘弹出/收起平移整个布局
-            if (buttonBottom > keyboardTopOffset){
+            if (buttonTop > keyboardTopOffset){
                 ValueAnimator animator;
                 if (isVisible){
-                    animator = ValueAnimator.ofInt(0,-value);
+                    animator = ValueAnimator.ofInt(0,-distance);
                 }else{
-                    animator = ValueAnimator.ofInt(-value,0);
+                    animator = ValueAnimator.ofInt(-distance,0);
                 }
                 animator.addUpdateListener(animation -> {
                     rootView.setTranslationY((int) animation.getAnimatedValue());
@@ -300,15 +299,15 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         url = url.replace("{phone}", phone);
         url = url.replace("{sign}", sign);
 
-        HttpClient.getInstance().request(url, s -> {
+        HttpClient.getInstance().request(url, response -> {
             DialogUtils.dismissLoading();
-            Logger.debug(s);
-            ResponseMessage re = JsonUtils.parseByType(s, new TypeToken<ResponseMessage<Object>>() {
+            Logger.debug(response);
+            ResponseMessage responseMessage = JsonUtils.parseByType(response, new TypeToken<ResponseMessage<Object>>() {
             }.getType());
-            if (re.getCode().equals("OK") && re.getMessage().equals("success")) {
-                onLoginSuccess(JsonUtils.parseLoginResult(s).getUserBaseInfoBean());
+            if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
+                onLoginSuccess(JsonUtils.parseLoginResult(response).getUserBaseInfoBean());
             } else {
-                Logger.info("login fail: " + re.getMessage());
+                Logger.info("login fail: " + responseMessage.getMessage());
                 DialogUtils.dismissLoading();
                 hideLoading();
             }
