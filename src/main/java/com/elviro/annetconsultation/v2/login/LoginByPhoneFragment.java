@@ -83,7 +83,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
     private int maxDisplayBottom = 0;
     private int statusBarHeight = 0;
 
-    private void requestLogin(final String userName, final String password, final boolean isDefault, boolean isCrypto, boolean saveLoginfo, int loginMode) {
+    private void requestLogin(final String userName, final String password, final boolean isDefault, boolean isCrypto, boolean saveLoginInfo, int loginMode) {
         Logger.logDebug("登录流程时间戳：" + System.currentTimeMillis() + "loginByPhone");
         String url = "";
         if(loginMode ==loginModeLegacy){
@@ -138,13 +138,13 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                 intent.putExtra("checkPhone", userName);
                 ActivityResultHelper.startForResult(requireActivity(), intent, 30119, (requestCode, resultCode, data) -> {
                     if (resultCode == Activity.RESULT_OK) {
-                        handleLoginResponse(userName, password, isDefault, isCrypto, saveLoginfo, response);
+                        handleLoginResponse(userName, password, isDefault, isCrypto, saveLoginInfo, response);
                     } else {
                         handleLoginError("", "认证失败");
                     }
                 });
             } else {
-                handleLoginResponse(userName, password, isDefault, isCrypto, saveLoginfo, response);
+                handleLoginResponse(userName, password, isDefault, isCrypto, saveLoginInfo, response);
             }
         }, error -> {
             Logger.logError(error);
@@ -152,7 +152,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         }, params);
     }
 
-    private void handleLoginResponse(String userName, String password, Boolean isDefault, boolean isCrypto, boolean saveLoginfo, JSONObject response) {
+    private void handleLoginResponse(String userName, String password, Boolean isDefault, boolean isCrypto, boolean saveLoginInfo, JSONObject response) {
         Logger.logDebug("登录流程时间戳：" + System.currentTimeMillis() + "loginByPhoneresponse");
         ResponseMessage responseMessage = JsonUtils.parseResponse(response, new TypeToken<ResponseMessage<Object>>() {
         }.getType());
@@ -168,8 +168,8 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             UserManager.setCurrentUserId(userId);
 
             if (isDefault) {
-                int StrongPassword = new DcmtkJni().CheckPasswordSafetyLevel(password);
-                if (StrongPassword < 1) {
+                int safetyLevel = new DcmtkJni().CheckPasswordSafetyLevel(password);
+                if (safetyLevel < 1) {
                     MainHandler.get().post(() -> showPasswordWeakDialog(userName, password, userId));
                     return;
                 }
@@ -210,12 +210,12 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             loginButtonHeight = rootView.findViewById(R.id.btn_login).getHeight();
             Logger.logInfo("sdfay" + loginButtonTop + "x" + loginButtonLeft + "h" + loginButtonHeight + "kh");
             keyboardHeight = computeKeyboardHeight();
-            int top = loginButtonTop - keyboardHeight - loginButtonHeight / 2;
+            int distance = loginButtonTop - keyboardHeight - loginButtonHeight / 2;
             if (loginButtonTop > keyboardHeight) {
                 if (isKeyboardShowing) {
-                    animator = ValueAnimator.ofInt(0, -top);
+                    animator = ValueAnimator.ofInt(0, -distance);
                 } else {
-                    animator = ValueAnimator.ofInt(-top, 0);
+                    animator = ValueAnimator.ofInt(-distance, 0);
                 }
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -276,27 +276,27 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         TextView forgetPwdTv = rootView.findViewById(R.id.tv_login_forget_password);
         forgetPwdTv.setOnClickListener(v -> startActivity(new Intent(getContext(), ForgetPasswordActivity.class)));
 
-        View mServiceItem = rootView.findViewById(R.id.tv_annet_service_item);
-        mServiceItem.setOnClickListener(v -> showAgreementDialog(0));
+        View serviceItem = rootView.findViewById(R.id.tv_annet_service_item);
+        serviceItem.setOnClickListener(v -> showAgreementDialog(0));
 
-        View mSaveItem = rootView.findViewById(R.id.tv_annet_save_item);
-        mSaveItem.setOnClickListener(v -> showAgreementDialog(1));
+        View saveItem = rootView.findViewById(R.id.tv_annet_save_item);
+        saveItem.setOnClickListener(v -> showAgreementDialog(1));
 
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
             View service = rootView.findViewById(R.id.ll_service_provision);
-            View tv_psw_tip = rootView.findViewById(R.id.tv_psw_tip);
+            View passwordTip = rootView.findViewById(R.id.tv_psw_tip);
             service.setVisibility(View.VISIBLE);
-            tv_psw_tip.setVisibility(View.VISIBLE);
+            passwordTip.setVisibility(View.VISIBLE);
         }
     }
 
     private void showAgreementDialog(int action) {
         if (action == 1) {
-            String mCurrentAgreement = StringUtils.readAssetFile(requireContext(), "ydyll_save_agreement.txt");
+            String agreement = StringUtils.readAssetFile(requireContext(), "ydyll_save_agreement.txt");
             final CustomDialog.Builder builder = new CustomDialog.Builder(requireContext());
             builder.setTitle("《信息安全规则》");
             builder.setContentLayout(R.layout.view_full_dialog);
-            builder.setMessage(mCurrentAgreement);
+            builder.setMessage(agreement);
             builder.setPositiveButton("同意",
                     (dialog, which) -> {
                         requireContext().
@@ -313,11 +313,11 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                     });
             builder.create().show();
         } else {
-            String mCurrentAgreement = StringUtils.readAssetFile(requireContext(), "ydyll_privacy_agreement.txt");
+            String agreement = StringUtils.readAssetFile(requireContext(), "ydyll_privacy_agreement.txt");
             final CustomDialog.Builder builder = new CustomDialog.Builder(requireContext());
             builder.setTitle("《用户隐私协议》");
             builder.setContentLayout(R.layout.view_full_dialog);
-            builder.setMessage(mCurrentAgreement);
+            builder.setMessage(agreement);
             builder.setPositiveButton("同意",
                     (dialog, which) -> {
                         requireContext().
@@ -456,11 +456,11 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         }
     }
 
-    public void loginByPhone(final String userName, final String password, final Boolean isDefault, boolean isCrypto, boolean saveLoginfo) {
+    public void loginByPhone(final String userName, final String password, final Boolean isDefault, boolean isCrypto, boolean saveLoginInfo) {
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("示例会诊平台")) {
-            requestLogin(userName, password, isDefault, isCrypto, saveLoginfo, loginModeEncrypted);
+            requestLogin(userName, password, isDefault, isCrypto, saveLoginInfo, loginModeEncrypted);
         } else {
-            requestLogin(userName, password, isDefault, isCrypto, saveLoginfo, loginModeLegacy);
+            requestLogin(userName, password, isDefault, isCrypto, saveLoginInfo, loginModeLegacy);
         }
     }
 
