@@ -66,13 +66,13 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
         new VerifyCodeTimer(getCodeText, 60 * 1000, 1000).start();
         SmsApi.sendCode(phoneInput.getText().toString(), new ResponseCallBack() {
             @Override
-            public void successCallBack(Object o) {
+            public void successCallBack(Object data) {
                 ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
             }
 
             @Override
-            public void failCallBack(String s) {
-                ToastUtils.show(s);
+            public void failCallBack(String info) {
+                ToastUtils.show(info);
             }
         });
     }
@@ -165,18 +165,18 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
     }
 
     private void login() {
-        String username = phoneInput.getText().toString();
-        String password = codeInput.getText().toString();
+        String phone = phoneInput.getText().toString();
+        String code = codeInput.getText().toString();
         String url = ServerConfig.getBaseUrl() + "/users/loginByPhoneCode";
         Map<String, String> params = new HashMap<>();
-        params.put("phone", username);
+        params.put("phone", phone);
         params.put("device", DeviceUtils.getDeviceId(getContext()));
-        params.put("securityCode", password);
+        params.put("securityCode", code);
 
         HttpClient.getInstance().postWithHeaders(url,                        //提交地址
-                response -> { //保存token的回调
-                    if (response != null && response.containsKey("Authorization")) {
-                        String token = response.get("Authorization");
+                headers -> { //保存token的回调
+                    if (headers != null && headers.containsKey("Authorization")) {
+                        String token = headers.get("Authorization");
                         if (token != null && token.length() > 0) {
                             TokenManager.getInstance().setToken(token);
                         }
