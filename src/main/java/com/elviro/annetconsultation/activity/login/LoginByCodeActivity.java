@@ -196,7 +196,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             }
 
             @Override
-            public void successCallBack(Object o) {
+            public void successCallBack(Object data) {
                 ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
             }
         });
@@ -222,7 +222,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
                 }
 
                 @Override
-                public void successCallBack(Object o) {
+                public void successCallBack(Object data) {
                     ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
                     // Here the countdown starts only after a successful send, unlike the manual
                     // button, which starts it first.
@@ -405,7 +405,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
 
     @Override
-    public void onTextChanged(CharSequence wordsEdit, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads both fields rather than the changed text, because the same callback fires for
         // either EditText.
         int phoneLength = phoneEdit.length();
@@ -417,11 +417,11 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     }
 
     @Override
-    public void beforeTextChanged(CharSequence wordsEdit, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void afterTextChanged(Editable wordsEdit) {
+    public void afterTextChanged(Editable s) {
     }
 
 
@@ -434,8 +434,8 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
      * dismisses it, so a failed connect leaves the progress showing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnConnectEvent o){
-        Object data = o.getData();
+    public void onVPNCallBack(VpnConnectEvent event){
+        Object data = event.getData();
         if(data instanceof Boolean){
             boolean result = (boolean)data;
             Logger.info("VPN连接："+(result ? "成功！":"失败！"));
@@ -464,17 +464,17 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         DialogUtils.dismissProgress();
 
         // 判断网络是否断开
-        Intent[] intent;
+        Intent[] intents;
         // With no network and a gesture state other than 1, the gesture setup screen is stacked on
         // top of MainActivity. It shows first, and Back returns to the main screen.
         if (isNetworkDisconnected() && AppConfig.getUnlockType() != 1) {
             //如果没有网络 启用手势密码
-            intent = new Intent[]{new Intent(this, MainActivity.class),
+            intents = new Intent[]{new Intent(this, MainActivity.class),
                     new Intent(this, SettingGesturePasswordActivity.class)};
         } else {
-            intent = new Intent[]{new Intent(this, MainActivity.class)};
+            intents = new Intent[]{new Intent(this, MainActivity.class)};
         }
-        startActivities(intent);
+        startActivities(intents);
         // Removes this screen so Back from the main screen does not return to login.
         finish();
     }
