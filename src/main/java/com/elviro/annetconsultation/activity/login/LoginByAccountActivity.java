@@ -243,9 +243,9 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     );
 
     loginButton.setBackgroundResource(AppConfig.getButtonBackground());
-    View view = findViewById(R.id.ll_service_provision);
+    View serviceProvision = findViewById(R.id.ll_service_provision);
     if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
-      view.setVisibility(View.VISIBLE);
+      serviceProvision.setVisibility(View.VISIBLE);
       findViewById(R.id.tv_psw_tip).setVisibility(View.VISIBLE);
       findViewById(R.id.tv_phone).setVisibility(View.VISIBLE);
     }
@@ -277,7 +277,7 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    * 弹出对话框引导用户修改密码.
    */
   @Override
-  public void showModifyPasswordDialog(String userName, String sdkPwd, String userId) {
+  public void showModifyPasswordDialog(String userName, String password, String userId) {
     DialogUtils.dismissLoading();
     CustomDialog.Builder builder = new CustomDialog.Builder(this);
     builder.setLayout(R.layout.view_base_dialog);
@@ -356,9 +356,9 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onVPNCallBack(VpnConnectEvent event) {
     String result = "VPN连接：";
-    Object object = event.getData();
-    if (object instanceof Boolean) {
-      boolean isConnect = (boolean) object;
+    Object data = event.getData();
+    if (data instanceof Boolean) {
+      boolean isConnect = (boolean) data;
       result += isConnect ? "成功！" : "失败！";
       Logger.log(result);
       if (isConnect) {
@@ -376,13 +376,13 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
     userPreferences.putBoolean("first_boot", Boolean.FALSE);
     userPreferences.putBoolean("login_state", Boolean.TRUE);
     DialogUtils.dismissLoading();
-    Intent[] intent = isGestureUnset() && AppConfig.getUnlockType()
+    Intent[] intents = isGestureUnset() && AppConfig.getUnlockType()
         != 1
         ? new Intent[]{
         new Intent(this, MainActivity.class),
         new Intent(this, SettingGesturePasswordActivity.class)}
         : new Intent[]{new Intent(this, MainActivity.class)};
-    startActivities(intent);
+    startActivities(intents);
     finish();
   }
 
