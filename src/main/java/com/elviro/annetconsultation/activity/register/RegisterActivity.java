@@ -49,7 +49,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
 
     private AppStorage appStorage;
     private UserInfoStore userInfoStore;
-    private UserCertificationDao configStore;
+    private UserCertificationDao userCertificationDao;
     private PreferenceHelper2 prefHelper;
     private TextView passwordTipView;
     private TextView confirmPasswordTipView;
@@ -70,7 +70,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
         DataManager dataManager = DataManager.getInstance();
         appStorage = dataManager.getAppStorage();
         userInfoStore = dataManager.getUserInfoStore();
-        configStore = dataManager.getUserCertificationDao();
+        userCertificationDao = dataManager.getUserCertificationDao();
         dcmtkJni = new DcmtkJni();
 
     }
@@ -174,11 +174,11 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
          * 验证编辑框输入的信息点亮完成
          */
 
-        int phoneNum = phoneEdit.length();
-        int identifyCodeNum = identifyCodeEdit.length();
-        int passwordNum = passwordEdit.length();
-        int confirmPasswordNum = confirmPasswordEdit.length();
-        if (phoneNum != 0 && identifyCodeNum != 0 && passwordNum != 0 && confirmPasswordNum != 0) {
+        int phoneLength = phoneEdit.length();
+        int identifyCodeLength = identifyCodeEdit.length();
+        int passwordLength = passwordEdit.length();
+        int confirmPasswordLength = confirmPasswordEdit.length();
+        if (phoneLength != 0 && identifyCodeLength != 0 && passwordLength != 0 && confirmPasswordLength != 0) {
             registerButton.setEnabled(true);
         } else {
             registerButton.setEnabled(false);
@@ -190,7 +190,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
 
          */
 
-        if (passwordNum > 0 || confirmPasswordNum > 0)
+        if (passwordLength > 0 || confirmPasswordLength > 0)
             updatePasswordStrength();
 
 
@@ -199,7 +199,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
     private boolean updatePasswordStrength() {
         Boolean passwordInputOK = false;
         Boolean confirmPasswordInputOK = false;
-        int confirmPasswordNum = confirmPasswordEdit.length();
+        int confirmPasswordLength = confirmPasswordEdit.length();
         if (passwordEdit.length() > 0) {
             String passwordString = passwordEdit.getText().toString();
             int stage = dcmtkJni.CheckPasswordSafetyLevel(passwordString);
@@ -219,7 +219,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
         } else {
             passwordTipView.setVisibility(View.GONE);
         }
-        if (confirmPasswordNum > 0) {
+        if (confirmPasswordLength > 0) {
             // update weak passwords status
             String confirmPasswordString = confirmPasswordEdit.getText().toString();
             int stage = dcmtkJni.CheckPasswordSafetyLevel(confirmPasswordString);
