@@ -29,8 +29,8 @@ public class AnnetBuglyApp extends Application {
     private void initTinkerListener(){
         Beta.betaPatchListener = new BetaPatchListener() {
             @Override
-            public void onPatchReceived(String s) {
-                LogUtil.log("补丁下载地址" + s);
+            public void onPatchReceived(String patchFile) {
+                LogUtil.log("补丁下载地址" + patchFile);
             }
 
             @Override

@@ -232,12 +232,12 @@ public class CCPApplication extends AnnetBuglyApp {
         Boolean flag = false;
         Map<String, Activity> map = ActivityStack.getInstance().getActivities();
         if (map != null && map.size() >= 1) {
-            Activity activity = map.get(AvActivity.class.getSimpleName());
-            if (activity != null && !activity.isFinishing()) {
+            Activity avActivity = map.get(AvActivity.class.getSimpleName());
+            if (avActivity != null && !avActivity.isFinishing()) {
                 flag = true;
             }
-            Activity activity2 = map.get(CallInVedioLodingWindows.class.getSimpleName());
-            if (activity2 != null && !activity2.isFinishing()) {
+            Activity callInWindow = map.get(CallInVedioLodingWindows.class.getSimpleName());
+            if (callInWindow != null && !callInWindow.isFinishing()) {
                 flag = true;
             }
         }
@@ -305,7 +305,7 @@ public class CCPApplication extends AnnetBuglyApp {
         return mQavsdkControl;
     }
 
-    public boolean isTopActivity(String cmdName) {
+    public boolean isTopActivity(String activityName) {
         // 判断栈顶activity的名称是否包含指定字符串
         boolean flag = false;
         ActivityManager am = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
@@ -318,7 +318,7 @@ public class CCPApplication extends AnnetBuglyApp {
         if (runningTaskInfos != null) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             String componentName = topActivity.toString();
-            if (!StringUtil.isEmpty(componentName) && componentName.contains(cmdName)) {
+            if (!StringUtil.isEmpty(componentName) && componentName.contains(activityName)) {
                 flag = true;
             }
         }
