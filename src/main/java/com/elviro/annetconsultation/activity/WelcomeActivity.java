@@ -69,8 +69,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
             System.loadLibrary("dicom");
             initPrefs();
             // 动态获取读写权限
-            String[] per = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionUtil.requestPermissions((Activity) context, 1, per, permissionCallback);
+            String[] permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            PermissionUtil.requestPermissions((Activity) context, 1, permissions, permissionCallback);
         } catch (Throwable e) {
             showNotSupportDialog(e.getMessage()); // app关闭，提示不支持
             e.printStackTrace();

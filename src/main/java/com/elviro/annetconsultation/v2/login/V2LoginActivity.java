@@ -138,11 +138,11 @@ public class V2LoginActivity extends
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 V2LoginActivity.this.keyboardHeight = keyboardHelper.getKeyboardHeight();
-                int[] coor = new int[2];
+                int[] location = new int[2];
                 View loginButton = fragmentManager.findFragmentById(R.id.container).getView().findViewById(R.id.btn_login);
-                loginButton.getLocationInWindow(coor);
-                V2LoginActivity.this.loginButtonTop = coor[1];
-                V2LoginActivity.this.loginButtonLeft = coor[0];
+                loginButton.getLocationInWindow(location);
+                V2LoginActivity.this.loginButtonTop = location[1];
+                V2LoginActivity.this.loginButtonLeft = location[0];
                 V2LoginActivity.this.loginButtonHeight = fragmentManager.findFragmentById(R.id.container).getView().findViewById(R.id.btn_login).getHeight();
                 if (V2LoginActivity.this.loginButtonTop > V2LoginActivity.this.keyboardHeight) {
                         //滑动距离 = button的位置 - 软键盘的高度 - button的高度/2

@@ -72,9 +72,9 @@ public class V2WelcomeActivity extends AppCompatActivity {
                 // Exceptions from the checker are logged here rather than propagated. run() always
                 // returns null; the outcome arrives later through onResult in the callback.
                 try {
-                    UpdateChecker.checkUpdate(V2WelcomeActivity.this, true, integer -> {
-                        onResult(integer);
-                        Logger.debug("检查更新结果: " + integer);
+                    UpdateChecker.checkUpdate(V2WelcomeActivity.this, true, code -> {
+                        onResult(code);
+                        Logger.debug("检查更新结果: " + code);
                     });
                 } catch (Exception e) {
                     Logger.error(e);
