@@ -128,8 +128,8 @@ public class LoginByWechatFragment extends BaseLoginFragment {
     }
 
     private void registerLoginByWechat(String weChatUserBeanStr) {
-        String URL = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
-        HttpClient.getInstance().postJson(URL,
+        String url = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
+        HttpClient.getInstance().postJson(url,
                 //如果成功
                 response -> {
                     hideLoading();
@@ -186,13 +186,13 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.info(e.toString());
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject object = new JSONObject(response);
                             String accessToken = object.getString("access_token");
@@ -222,13 +222,13 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.info(e.toString());
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Logger.info(response);
                         LoginByWechatFragment.this.handleWeChatUserInfo(response);
                     }
