@@ -97,7 +97,6 @@ public class LoginByWechatFragment extends BaseLoginFragment {
     private void initViews() {
         initRotateAnimation();
         circleImageView = rootView.findViewById(R.id.iv_login_wechat_circle);
-        circleImageView = rootView.findViewById(R.id.iv_login_wechat_circle);
         rootView.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), ConfirmWeChatLoginActivity.class);
             ActivityResultHelper.startForResult(this, intent, 42, (requestCode, resultCode, data) -> {
