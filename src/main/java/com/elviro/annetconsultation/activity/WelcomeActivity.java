@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
-public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginPresenter> implements LoginContract.View2 {
+public class WelcomeActivity extends MVPBaseActivity<LoginContract.View, LoginPresenter> implements LoginContract.View {
 
     private Context context;
     private static int splashDuration = 1500;

@@ -7,7 +7,7 @@ import com.elviro.annetconsultation.mvp.BaseView;
  */
 public class LoginContract {
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void onLoginSuccess();
 
         void onLoginFailure(String code, String msg);

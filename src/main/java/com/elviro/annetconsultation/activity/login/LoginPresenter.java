@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 登录逻辑：手机号（账号）+密码登录与短信验证码登录，视图为 LoginContract.View2 或 LoginView
+ * 登录逻辑：手机号（账号）+密码登录与短信验证码登录，视图为 LoginContract.View 或 LoginView
  */
 public class LoginPresenter extends BasePresenter<BaseView> {
 
@@ -121,16 +121,16 @@ public class LoginPresenter extends BasePresenter<BaseView> {
         TencentLoginManager.getInstance().fetchSignatureAndLogin();
         if (mView instanceof LoginView) {
             ((LoginView) mView).onLoginSuccess();
-        } else if (mView instanceof LoginContract.View2) {
-            ((LoginContract.View2) mView).onLoginSuccess();
+        } else if (mView instanceof LoginContract.View) {
+            ((LoginContract.View) mView).onLoginSuccess();
         }
     }
 
     private void onLoginFailure(String code, String msg) {
         if (mView instanceof LoginView) {
             ((LoginView) mView).onLoginFail(code, msg);
-        } else if (mView instanceof LoginContract.View2) {
-            ((LoginContract.View2) mView).onLoginFailure(code, msg);
+        } else if (mView instanceof LoginContract.View) {
+            ((LoginContract.View) mView).onLoginFailure(code, msg);
         }
     }
 }

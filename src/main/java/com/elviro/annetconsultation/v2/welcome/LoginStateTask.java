@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.utils.MainHandler;
 /**
  * 登录状态：已登录过（prefs "user_info"）则用保存的账号密码自动登录，结果为是否登录成功
  */
-public class LoginStateTask extends StartupTask<Boolean> implements LoginContract.View2 {
+public class LoginStateTask extends StartupTask<Boolean> implements LoginContract.View {
 
     @Override
     protected Boolean run() {
