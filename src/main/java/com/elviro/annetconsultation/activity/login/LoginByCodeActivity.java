@@ -187,8 +187,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         codeEdit.findFocus();
         // 60 000 ms total with a 1 000 ms tick gives a 60-step countdown. It starts before the
         // send result arrives, so the view is locked even if sending fails.
-        VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
-        timer.start();
+        new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000).start();
         SmsApi.sendCode(phoneEdit.getText().toString(), new ResponseCallBack() {
             @Override
             public void failCallBack(String info) {
@@ -226,8 +225,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
                     ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
                     // Here the countdown starts only after a successful send, unlike the manual
                     // button, which starts it first.
-                    VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
-                    timer.start();
+                    new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000).start();
                 }
             });
         }else if (!StringUtils.isEmpty(username)) {
