@@ -200,8 +200,7 @@ public class CCPApplication extends AnnetBuglyApp {
             // Temporary images and native U-disk data are cleared first. A failure there is only
             // logged, and both activities are still finished.
             FileUtils.deleteRecursively(AppDirs.IMAGE_TEMP_PATH + File.separator);
-            DcmtkJni dcmtrkJni = new DcmtkJni();
-            dcmtrkJni.CleanUDiskData();
+            new DcmtkJni().CleanUDiskData();
         } catch (Exception e) {
             LogUtil.logException(e);
         }
@@ -233,12 +232,12 @@ public class CCPApplication extends AnnetBuglyApp {
         Boolean flag = false;
         Map<String, Activity> map = ActivityStack.getInstance().getActivities();
         if (map != null && map.size() >= 1) {
-            Activity activity = map.get(AvActivity.class.getSimpleName());
-            if (activity != null && !activity.isFinishing()) {
+            Activity avActivity = map.get(AvActivity.class.getSimpleName());
+            if (avActivity != null && !avActivity.isFinishing()) {
                 flag = true;
             }
-            Activity activity2 = map.get(CallInVedioLodingWindows.class.getSimpleName());
-            if (activity2 != null && !activity2.isFinishing()) {
+            Activity callInWindow = map.get(CallInVedioLodingWindows.class.getSimpleName());
+            if (callInWindow != null && !callInWindow.isFinishing()) {
                 flag = true;
             }
         }
@@ -306,7 +305,7 @@ public class CCPApplication extends AnnetBuglyApp {
         return mQavsdkControl;
     }
 
-    public boolean isTopActivity(String cmdName) {
+    public boolean isTopActivity(String activityName) {
         // 判断栈顶activity的名称是否包含指定字符串
         boolean flag = false;
         ActivityManager am = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
@@ -319,7 +318,7 @@ public class CCPApplication extends AnnetBuglyApp {
         if (runningTaskInfos != null) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             String componentName = topActivity.toString();
-            if (!StringUtil.isEmpty(componentName) && componentName.contains(cmdName)) {
+            if (!StringUtil.isEmpty(componentName) && componentName.contains(activityName)) {
                 flag = true;
             }
         }
@@ -364,9 +363,7 @@ public class CCPApplication extends AnnetBuglyApp {
 
         // Activities are matched by simple name only, so classes with the same simple name in
         // different packages share one entry.
-        String targetName = cls.getSimpleName();
-
-        ActivityStack.getInstance().finishActivity(targetName);
+        ActivityStack.getInstance().finishActivity(cls.getSimpleName());
     }
 
     /**

@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
-public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginPresenter> implements LoginContract.View2 {
+public class WelcomeActivity extends MVPBaseActivity<LoginContract.View, LoginPresenter> implements LoginContract.View {
 
     private Context context;
     private static int splashDuration = 1500;
@@ -69,8 +69,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
             System.loadLibrary("dicom");
             initPrefs();
             // 动态获取读写权限
-            String[] per = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionUtil.requestPermissions((Activity) context, 1, per, permissionCallback);
+            String[] permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            PermissionUtil.requestPermissions((Activity) context, 1, permissions, permissionCallback);
         } catch (Throwable e) {
             showNotSupportDialog(e.getMessage()); // app关闭，提示不支持
             e.printStackTrace();
@@ -239,16 +239,14 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
                 .getApkName()) {
             @Override
             public void onResponse(Object response) {
-                final File file = (File) response;
-                installApk(file);
+                installApk((File) response);
             }
 
             public void installApk(File file) {
                 downloadDialog.dismiss(); // 结束掉进度条对话框
-                String ss = file.getPath();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse("file://" + ss), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.parse("file://" + file.getPath()), "application/vnd.android.package-archive");
                 context.startActivity(intent);
             }
 
@@ -338,7 +336,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View2, LoginP
     protected void onResume() {
         super.onResume();
         //禁止截屏
-        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("screen_capture", 0);
+        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("screen_capture", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("prohibit_capture", true);
         edit.apply();

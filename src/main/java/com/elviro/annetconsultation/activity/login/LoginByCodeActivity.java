@@ -75,7 +75,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         String phoneNum = phoneEdit.getText().toString();
         String phoneCode = codeEdit.getText().toString();
 
-        CheckBox checkBox = (CheckBox) findViewById(R.id.cb);
+        CheckBox checkBox = findViewById(R.id.cb);
         // The agreement checkbox is enforced only for this app name and only while the box is
         // visible.
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云") && checkBox.getVisibility() == View.VISIBLE) {
@@ -88,7 +88,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         requestLogin(phoneNum, phoneCode);
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, LoginByCodeActivity.class));
     }
 
@@ -187,8 +187,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         codeEdit.findFocus();
         // 60 000 ms total with a 1 000 ms tick gives a 60-step countdown. It starts before the
         // send result arrives, so the view is locked even if sending fails.
-        VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
-        timer.start();
+        new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000).start();
         SmsApi.sendCode(phoneEdit.getText().toString(), new ResponseCallBack() {
             @Override
             public void failCallBack(String info) {
@@ -196,7 +195,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             }
 
             @Override
-            public void successCallBack(Object o) {
+            public void successCallBack(Object data) {
                 ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
             }
         });
@@ -222,12 +221,11 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
                 }
 
                 @Override
-                public void successCallBack(Object o) {
+                public void successCallBack(Object data) {
                     ToastUtils.show(StringUtils.getString(R.string.success_send_identify));
                     // Here the countdown starts only after a successful send, unlike the manual
                     // button, which starts it first.
-                    VerifyCodeTimer timer = new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000);
-                    timer.start();
+                    new VerifyCodeTimer(identifyCodeView, 1000 * 60, 1000).start();
                 }
             });
         }else if (!StringUtils.isEmpty(username)) {
@@ -283,16 +281,13 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
             sendIdentifyCode();
         });
         registNewUser.setOnClickListener(view -> {
-            Intent intentregister = new Intent(this, RegisterActivity.class);
-            startActivity(intentregister);
+            startActivity(new Intent(this, RegisterActivity.class));
         });
         tvLoginByPass.setOnClickListener(view -> {
-            Intent intentLoginByCode = new Intent(this, V2LoginActivity.class);
-            startActivity(intentLoginByCode);
+            startActivity(new Intent(this, V2LoginActivity.class));
         });
         tvLoginByAccount.setOnClickListener(view -> {
-            Intent intentLoginByCode = new Intent(this, LoginByAccountActivity.class);
-            startActivity(intentLoginByCode);
+            startActivity(new Intent(this, LoginByAccountActivity.class));
         });
         loginButton.setBackgroundResource(AppConfig.getButtonBackground());
         View llServiceProvision = findViewById(R.id.ll_service_provision);
@@ -408,7 +403,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
 
     @Override
-    public void onTextChanged(CharSequence wordsEdit, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads both fields rather than the changed text, because the same callback fires for
         // either EditText.
         int phoneLength = phoneEdit.length();
@@ -420,11 +415,11 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     }
 
     @Override
-    public void beforeTextChanged(CharSequence wordsEdit, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void afterTextChanged(Editable wordsEdit) {
+    public void afterTextChanged(Editable s) {
     }
 
 
@@ -437,8 +432,8 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
      * dismisses it, so a failed connect leaves the progress showing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnConnectEvent o){
-        Object data = o.getData();
+    public void onVPNCallBack(VpnConnectEvent event){
+        Object data = event.getData();
         if(data instanceof Boolean){
             boolean result = (boolean)data;
             Logger.info("VPN连接："+(result ? "成功！":"失败！"));
@@ -467,17 +462,17 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         DialogUtils.dismissProgress();
 
         // 判断网络是否断开
-        Intent[] intent;
+        Intent[] intents;
         // With no network and a gesture state other than 1, the gesture setup screen is stacked on
         // top of MainActivity. It shows first, and Back returns to the main screen.
         if (isNetworkDisconnected() && AppConfig.getUnlockType() != 1) {
             //如果没有网络 启用手势密码
-            intent = new Intent[]{new Intent(new Intent(this, MainActivity.class)),
-                    new Intent(new Intent(this, SettingGesturePasswordActivity.class))};
+            intents = new Intent[]{new Intent(this, MainActivity.class),
+                    new Intent(this, SettingGesturePasswordActivity.class)};
         } else {
-            intent = new Intent[]{new Intent(new Intent(this, MainActivity.class))};
+            intents = new Intent[]{new Intent(this, MainActivity.class)};
         }
-        startActivities(intent);
+        startActivities(intents);
         // Removes this screen so Back from the main screen does not return to login.
         finish();
     }

@@ -39,8 +39,6 @@ import com.elviro.annetconsultation.view.keyboard.KeyboardHelper;
 
 import com.google.gson.reflect.TypeToken;
 
-import h.g.a.a.c.a;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +51,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import lib.crypto.core.common.digest.SignUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -81,36 +81,34 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         SimpleTextWatcher watcher = new SimpleTextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                int textLength = phoneInput.length();
-                int length = passwordInput.length();
-                loginButton.setEnabled(textLength != 0 && length != 0);
-                phoneClearButton.setVisibility(textLength==0?View.GONE:View.VISIBLE);
-                passwordClearButton.setVisibility(length==0?View.GONE:View.VISIBLE);
+                int phoneLength = phoneInput.length();
+                int passwordLength = passwordInput.length();
+                loginButton.setEnabled(phoneLength != 0 && passwordLength != 0);
+                phoneClearButton.setVisibility(phoneLength==0?View.GONE:View.VISIBLE);
+                passwordClearButton.setVisibility(passwordLength==0?View.GONE:View.VISIBLE);
             }
         };
 
         keyboardHelper = new KeyboardHelper(getActivity());
         keyboardHelper.setOnKeyboardVisibilityChangeListener(isVisible->{
-            int[] location2 = new int[2];
-            rootView.findViewById(R.id.btn_login).getLocationInWindow(location2);
-            buttonTop = location2[1];
-            buttonLeft = location2[0];
+            int[] location = new int[2];
+            rootView.findViewById(R.id.btn_login).getLocationInWindow(location);
+            buttonTop = location[1];
+            buttonLeft = location[0];
             buttonHeight = rootView.findViewById(R.id.btn_login).getHeight();
             Logger.info("sdfay"+ buttonTop +"x"+ buttonLeft +"h"+ buttonHeight +"kh");
             keyboardTopOffset = computeKeyboardOffset();
-            final int buttonBottom = buttonTop;
-            final int value = buttonBottom - keyboardTopOffset - buttonHeight/2;
+            final int distance = buttonTop - keyboardTopOffset - buttonHeight/2;
             // 登录按钮会被键盘遮挡时, 随键盘弹出/收起平移整个布局
-            if (buttonBottom > keyboardTopOffset){
+            if (buttonTop > keyboardTopOffset){
                 ValueAnimator animator;
                 if (isVisible){
-                    animator = ValueAnimator.ofInt(0,-value);
+                    animator = ValueAnimator.ofInt(0,-distance);
                 }else{
-                    animator = ValueAnimator.ofInt(-value,0);
+                    animator = ValueAnimator.ofInt(-distance,0);
                 }
                 animator.addUpdateListener(animation -> {
-                    Object value1 = animation.getAnimatedValue();
-                    rootView.setTranslationY((int) value1);
+                    rootView.setTranslationY((int) animation.getAnimatedValue());
                 });
                 animator.setDuration(100);
                 animator.start();
@@ -167,8 +165,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
 
     private void switchToPhoneLogin(){
         LoginByPhoneFragment loginByPhoneFragment = new LoginByPhoneFragment();
-        FragmentManager fragmentManager2 = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.container,loginByPhoneFragment);
         transaction.commit();
     }
@@ -195,7 +192,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         String toSignedString = toSignedStringBuilder.toString();
 
         // 3. 签名 - 计算摘要
-        String md5Hash = a.f(toSignedString);
+        String md5Hash = SignUtils.digest(toSignedString);
         Logger.debug(md5Hash);
 
         // 4. 签名 - 去除前3个字符
@@ -203,7 +200,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         Logger.debug(md5Hash);
 
         // 5. 签名 - 再次编码
-        String md5HashBase64 = a.i(md5Hash);
+        String md5HashBase64 = SignUtils.encode(md5Hash);
         Logger.debug(md5HashBase64);
 
         OkHttpClient client = new OkHttpClient().newBuilder().build();
@@ -282,8 +279,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (null == rootView) {
-            View view = inflater.inflate(R.layout.fragment_login_by_data_account, container, false);
-            rootView = view;
+            rootView = inflater.inflate(R.layout.fragment_login_by_data_account, container, false);
             initViews();
         } else {
             ViewParent parent = rootView.getParent();
@@ -303,15 +299,15 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         url = url.replace("{phone}", phone);
         url = url.replace("{sign}", sign);
 
-        HttpClient.getInstance().request(url, s -> {
+        HttpClient.getInstance().request(url, response -> {
             DialogUtils.dismissLoading();
-            Logger.debug(s);
-            ResponseMessage re = JsonUtils.parseByType(s, new TypeToken<ResponseMessage<Object>>() {
+            Logger.debug(response);
+            ResponseMessage responseMessage = JsonUtils.parseByType(response, new TypeToken<ResponseMessage<Object>>() {
             }.getType());
-            if (re.getCode().equals("OK") && re.getMessage().equals("success")) {
-                onLoginSuccess(JsonUtils.parseLoginResult(s).getUserBaseInfoBean());
+            if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
+                onLoginSuccess(JsonUtils.parseLoginResult(response).getUserBaseInfoBean());
             } else {
-                Logger.info("login fail: " + re.getMessage());
+                Logger.info("login fail: " + responseMessage.getMessage());
                 DialogUtils.dismissLoading();
                 hideLoading();
             }

@@ -97,7 +97,6 @@ public class LoginByWechatFragment extends BaseLoginFragment {
     private void initViews() {
         initRotateAnimation();
         circleImageView = rootView.findViewById(R.id.iv_login_wechat_circle);
-        circleImageView = rootView.findViewById(R.id.iv_login_wechat_circle);
         rootView.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), ConfirmWeChatLoginActivity.class);
             ActivityResultHelper.startForResult(this, intent, 42, (requestCode, resultCode, data) -> {
@@ -128,8 +127,8 @@ public class LoginByWechatFragment extends BaseLoginFragment {
     }
 
     private void registerLoginByWechat(String weChatUserBeanStr) {
-        String URL = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
-        HttpClient.getInstance().postJson(URL,
+        String url = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
+        HttpClient.getInstance().postJson(url,
                 //如果成功
                 response -> {
                     hideLoading();
@@ -186,13 +185,13 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.info(e.toString());
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject object = new JSONObject(response);
                             String accessToken = object.getString("access_token");
@@ -222,13 +221,13 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.info(e.toString());
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Logger.info(response);
                         LoginByWechatFragment.this.handleWeChatUserInfo(response);
                     }

@@ -65,8 +65,7 @@ public class V2LoginActivity extends
     }
 
     private boolean isGestureUnset() {
-        int gesturePasswordFlag = GestureLockPrefs.getInstance(this).getLockState();
-        return gesturePasswordFlag == 0;
+        return GestureLockPrefs.getInstance(this).getLockState() == 0;
     }
 
     /**
@@ -139,11 +138,11 @@ public class V2LoginActivity extends
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 V2LoginActivity.this.keyboardHeight = keyboardHelper.getKeyboardHeight();
-                int[] coor = new int[2];
+                int[] location = new int[2];
                 View loginButton = fragmentManager.findFragmentById(R.id.container).getView().findViewById(R.id.btn_login);
-                loginButton.getLocationInWindow(coor);
-                V2LoginActivity.this.loginButtonTop = coor[1];
-                V2LoginActivity.this.loginButtonLeft = coor[0];
+                loginButton.getLocationInWindow(location);
+                V2LoginActivity.this.loginButtonTop = location[1];
+                V2LoginActivity.this.loginButtonLeft = location[0];
                 V2LoginActivity.this.loginButtonHeight = fragmentManager.findFragmentById(R.id.container).getView().findViewById(R.id.btn_login).getHeight();
                 if (V2LoginActivity.this.loginButtonTop > V2LoginActivity.this.keyboardHeight) {
                         //滑动距离 = button的位置 - 软键盘的高度 - button的高度/2
@@ -164,11 +163,11 @@ public class V2LoginActivity extends
         super.onDestroy();
     }
 
-    public void disableTouch() {
+    public void enableTouch() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    public void enableTouch() {
+    public void disableTouch() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
@@ -199,9 +198,9 @@ public class V2LoginActivity extends
                 //本地没有手势密码时，在主页之上再打开手势密码设置页
                 DialogUtils.dismiss();
                 startActivities(isGestureUnset() && (AppConfig.getUnlockType() != 1) ?
-                        new Intent[]{new Intent(new Intent(this, MainActivity.class)),
-                                new Intent(new Intent(this, SettingGesturePasswordActivity.class))} :
-                        new Intent[]{new Intent(new Intent(this, MainActivity.class))});
+                        new Intent[]{new Intent(this, MainActivity.class),
+                                new Intent(this, SettingGesturePasswordActivity.class)} :
+                        new Intent[]{new Intent(this, MainActivity.class)});
 
                 finish();
             });
