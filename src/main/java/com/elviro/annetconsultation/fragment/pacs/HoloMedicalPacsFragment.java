@@ -1949,7 +1949,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     public class EngineHandler extends Handler {
         /**
-         * 这个类的所有方法或属性都没有用到父类任何的内容，使用static修饰可以节约部分内存
+         * The engine is held weakly, so a queued message does not keep a released engine alive.
+         * The handler itself is an inner (non-static) class and still holds the fragment.
          */
         WeakReference<DicomViewEngine> engineRef = null;
 
