@@ -304,16 +304,16 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
         AiResultLoader.getInstance().loadAiDicom(examId, new ResponseCallBack() {
             @Override
-            public void successCallBack(Object obj) {
-                if (obj == null) {
+            public void successCallBack(Object response) {
+                if (response == null) {
                     return;
                 }
-                AIDicom dicom = (AIDicom) obj;
+                AIDicom dicom = (AIDicom) response;
                 dialog.setAiDicom(dicom);
             }
 
             @Override
-            public void failCallBack(String obj) {
+            public void failCallBack(String message) {
             }
         });
         dialog.show();
@@ -532,7 +532,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
 
             @Override
-            public void failCallBack(String obj) {
+            public void failCallBack(String message) {
                 getFActivity().runOnUiThread(() -> {
                     loadingLayout.setVisibility(View.GONE);
                     if (smallPicList != null && smallPicList.size() > 0) {
@@ -547,12 +547,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                             loadPacsDetail(detail);  //重新加载数据
                         });
                     }
-                    if (StringUtils.isEmpty(obj)) {
+                    if (StringUtils.isEmpty(message)) {
                         errorText.setText("加载数据失败");
                     } else {
-                        errorText.setText(obj);
+                        errorText.setText(message);
                     }
-                    Logger.log(obj);
+                    Logger.log(message);
                     updateLocalPaths(examId);
                     reportInfo.setReportViewVisibility(true);
                     reportInfo.setReportData(currentDetail);
@@ -938,8 +938,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             rulerPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
             BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), rulerNames, R.layout.item_preset_window) {
                 @Override
-                public void convert(AdapterViewHolder holder, int position, String s) {
-                    holder.setText(R.id.text, s);
+                public void convert(AdapterViewHolder holder, int position, String rulerName) {
+                    holder.setText(R.id.text, rulerName);
                     if (position == measureIndex) {
                         holder.setTextColor(R.id.text, R.color.common_font_blue);
                     } else {
@@ -948,7 +948,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
 
                 @Override
-                public void bindItem(AdapterViewHolder holder, String s) {
+                public void bindItem(AdapterViewHolder holder, String rulerName) {
 
                 }
             };
@@ -1171,14 +1171,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         if (!aiEnabled) {
             DialogUtils.showConfirm(getContext(), "影像AI分析", getString(R.string.pacs_ai_analyze_str), new ResponseCallBack() {
                 @Override
-                public void failCallBack(String obj) {
+                public void failCallBack(String message) {
                     aiEnabled = false;
                     aiModeButton.post(() -> aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai));
-                    Logger.log(obj);
+                    Logger.log(message);
                 }
 
                 @Override
-                public void successCallBack(Object obj) {
+                public void successCallBack(Object response) {
                     aiEnabled = true;
                     aiModeButton.post(() -> aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai));
                     showUploadPopup();
@@ -1202,13 +1202,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void uploadAttachment(PhotoModeAttachment attachment) {
         PhotoService.getInstance().uploadPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void onFailure(String obj) {
+            public void onFailure(String message) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 submitAttachment(attachment);
             }
         });
@@ -1226,13 +1226,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         attachment.setPhotoLabels(labels);
         PhotoService.getInstance().createPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void onFailure(String obj) {
+            public void onFailure(String message) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 DialogUtils.dismissLoading();
                 showUploadSuccess();
             }
@@ -1279,12 +1279,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void markPhoto() {
         new DepartmentService().notifyPhotoUploaded(SessionManager.getOrgCode(), SessionManager.getPatientSno(), new ResponseCallBack() {
             @Override
-            public void failCallBack(String obj) {
-                Logger.log("标记失败：" + obj);
+            public void failCallBack(String message) {
+                Logger.log("标记失败：" + message);
             }
 
             @Override
-            public void successCallBack(Object obj) {
+            public void successCallBack(Object response) {
                 Logger.log("标记成功");
             }
         });
