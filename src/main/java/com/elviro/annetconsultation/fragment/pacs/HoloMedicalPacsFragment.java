@@ -284,12 +284,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
             } else {
                 List<Node> nodeList = ImageNodeUtil.parseImageParseBean((ImageParseBean) result).getNodeList();
-                SparseArray<AISliceMode> array = new SparseArray<>();
+                SparseArray<AISliceMode> slicesByIndex = new SparseArray<>();
                 aiResult = new AIResultMode();
                 for (Node node : nodeList) {
-                    array.put(node.getSliceIndex(), new AISliceMode(node));
+                    slicesByIndex.put(node.getSliceIndex(), new AISliceMode(node));
                 }
-                aiResult.setIndexMap(array);
+                aiResult.setIndexMap(slicesByIndex);
                 applyAiResults();
             }
         });
@@ -452,20 +452,20 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return names;
         }
 
-        Object obj = CacheUtil.loadObject("paceSortFileName");
-        if (obj == null) {
+        Object cached = CacheUtil.loadObject("paceSortFileName");
+        if (cached == null) {
             return names;
         }
-        if (!(obj instanceof List)) {
+        if (!(cached instanceof List)) {
             return names;
         }
-        List list = (List) obj;
-        if (list.size() < 1) {
+        List cachedNames = (List) cached;
+        if (cachedNames.size() < 1) {
             return names;
         }
-        String[] pacsSorts = new String[list.size()];
-        for (int i = 0; i < list.size(); i++) {
-            pacsSorts[i] = (String) list.get(i);
+        String[] pacsSorts = new String[cachedNames.size()];
+        for (int i = 0; i < cachedNames.size(); i++) {
+            pacsSorts[i] = (String) cachedNames.get(i);
         }
         return pacsSorts;
     }
@@ -599,13 +599,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void initHandlerThreads() {
-        HandlerThread workThread = new HandlerThread("MyHandlerThread");
-        workThread.start();
-        firstWorkHandler = new Handler(workThread.getLooper());
+        HandlerThread firstWorkThread = new HandlerThread("MyHandlerThread");
+        firstWorkThread.start();
+        firstWorkHandler = new Handler(firstWorkThread.getLooper());
 
-        HandlerThread workThread2 = new HandlerThread("MyHandlerThread2");
-        workThread2.start();
-        secondWorkHandler = new Handler(workThread2.getLooper());
+        HandlerThread secondWorkThread = new HandlerThread("MyHandlerThread2");
+        secondWorkThread.start();
+        secondWorkHandler = new Handler(secondWorkThread.getLooper());
         loadPacsTypes();
     }
 
@@ -687,13 +687,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             pacsByType.putAll(pacsMap);
         }
 
-        for (Map.Entry<String, List<PACSDetailedBean>> item : pacsByType.entrySet()) {
-            String type = item.getKey();
-            List<PACSDetailedBean> list = item.getValue();
-            PACSTopMoreBean bean = new PACSTopMoreBean();
-            bean.setPacsType(type);
-            bean.setPacsCount(list.size());
-            topTypeList.add(bean);
+        for (Map.Entry<String, List<PACSDetailedBean>> entry : pacsByType.entrySet()) {
+            String type = entry.getKey();
+            List<PACSDetailedBean> details = entry.getValue();
+            PACSTopMoreBean topType = new PACSTopMoreBean();
+            topType.setPacsType(type);
+            topType.setPacsCount(details.size());
+            topTypeList.add(topType);
         }
         thumbnailAdapter = new PacsThumbnailAdapter(smallPicList, getFActivity(), 0);
         bottomList.setAdapter(thumbnailAdapter);
@@ -714,10 +714,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void updateLocalPaths(String examId) {
-        String userOrgCodeStr = SessionManager.getOrgCode();
-        String patientNo = SessionManager.getPatientSno();
-        String examPath = FileUtils.ensureNestedDirectory(userOrgCodeStr,
-                patientNo, examId);
+        String orgCode = SessionManager.getOrgCode();
+        String patientSno = SessionManager.getPatientSno();
+        String examPath = FileUtils.ensureNestedDirectory(orgCode,
+                patientSno, examId);
         for (PACSSmallPicBean smallPic : smallPicList) {
             String fileSavePath = FileUtils.ensureDirectory(examPath, smallPic.getSerieFile());
             String filePath = fileSavePath + File.separator + smallPic.getImageNo() + ".Icon.sml";
@@ -844,7 +844,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         dicomInfoButton = view.findViewById(R.id.iv_show_dicom_info);
         dicomInfoButton.setOnClickListener(this);
         floatButton = view.findViewById(R.id.fb_float_bt);
-        floatButton.setOnClickListener(view1 -> openReport()); //打开 影像表现
+        floatButton.setOnClickListener(clickedView -> openReport()); //打开 影像表现
         if (1 == pacsMode) {
             headerLayout.setVisibility(View.GONE);
             scrawlLayout.setVisibility(View.GONE);
@@ -1138,8 +1138,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
             }
         } else {
-            for (PACSSmallPicBean bean : smallPicList) {
-                bean.setNewAI(aiEnabled);
+            for (PACSSmallPicBean smallPic : smallPicList) {
+                smallPic.setNewAI(aiEnabled);
             }
         }
         thumbnailAdapter.setData(smallPicList);
@@ -1189,8 +1189,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             aiDeptFlag = false;
             aiModeButton.post(() -> {
                 if (smallPicList != null) {
-                    for (PACSSmallPicBean bean : smallPicList) {
-                        bean.clearMarkList();
+                    for (PACSSmallPicBean smallPic : smallPicList) {
+                        smallPic.clearMarkList();
                     }
                 }
                 aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai);
@@ -1523,26 +1523,26 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     /**
      * 转成集合对象，在前面添加全部分类
      *
-     * @param map 集合
+     * @param detailsByType 集合
      * @return 结果
      */
-    private List<PacsTypeBean> buildTypeBeans(Map<String, List<PACSDetailedBean>> map) {
+    private List<PacsTypeBean> buildTypeBeans(Map<String, List<PACSDetailedBean>> detailsByType) {
         List<PacsTypeBean> result = new ArrayList<>();
         List<PACSDetailedBean> allList = new ArrayList<>();
-        for (Map.Entry<String, List<PACSDetailedBean>> entry : map.entrySet()) {
+        for (Map.Entry<String, List<PACSDetailedBean>> entry : detailsByType.entrySet()) {
             String key = entry.getKey();
-            List<PACSDetailedBean> value = entry.getValue();
+            List<PACSDetailedBean> details = entry.getValue();
             if (StringUtils.isEmpty(key)) {
                 continue;
             }
-            if (value == null || value.size() < 1) {
+            if (details == null || details.size() < 1) {
                 continue;
             }
             PacsTypeBean typeBean = new PacsTypeBean();
             typeBean.setPacsType(key);
-            typeBean.setPacsTypeData(value);
+            typeBean.setPacsTypeData(details);
             result.add(typeBean);
-            allList.addAll(value);
+            allList.addAll(details);
         }
         PacsTypeBean allTypeBean = new PacsTypeBean();
         allTypeBean.setPacsType("全部");
@@ -1622,14 +1622,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void handleLocateTask(ScreenTask task) {
         String[] params = task.getParams();
-        int nAction = task.getMnAction();
+        int action = task.getMnAction();
         int count = params.length;
         if (count < 2) {
             return;
         }
-        if (nAction == 104) { // 选择ALL所有检查列表
+        if (action == 104) { // 选择ALL所有检查列表
             Logger.log("nAction == 104 选择ALL所有检查列表");
-        } else if (nAction == 105) { // 选择某一类检查
+        } else if (action == 105) { // 选择某一类检查
             Logger.log("nAction == 105 选择某一类检查");
         } else {
             return;
@@ -1647,14 +1647,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void clearDetailSelection(List<PACSDetailedBean> pacsDetails) {
-        for (PACSDetailedBean item : pacsDetails) {
-            item.setSelected(0);
+        for (PACSDetailedBean detail : pacsDetails) {
+            detail.setSelected(0);
         }
     }
 
     private void handleSeriesTask(ScreenTask task) {
         String[] params = task.getParams();
-        int nAction = task.getMnAction();
+        int action = task.getMnAction();
         int count = params.length;
         if (count < 2) {
             return;
@@ -1666,9 +1666,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         int position = 0;
-        if (nAction == 106) { // 影像表现
+        if (action == 106) { // 影像表现
             position = 0;
-        } else if (nAction == 0) { // 选择某张截图
+        } else if (action == 0) { // 选择某张截图
             if (count < 4) {
                 return;
             }
@@ -1681,8 +1681,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void clearTypeSelection(List<PacsTypeBean> typeItems) {
-        for (PacsTypeBean bean : typeItems) {
-            bean.setSelect(false);
+        for (PacsTypeBean typeItem : typeItems) {
+            typeItem.setSelect(false);
         }
     }
 
@@ -1716,8 +1716,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
     }
 
-    public void setToolsVisible(boolean dispSmallpics) {
-        if (dispSmallpics) {
+    public void setToolsVisible(boolean visible) {
+        if (visible) {
             // 分享显示
             if (FeatureConfig.isShareEnabled()) {
                 shareCaptureButton.setVisibility(View.VISIBLE);
@@ -1749,24 +1749,24 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     public void applyWindowPreset() {
         if (presetIndex >= 0 && presetIndex < windowPresets.size()) {
-            PresetWindowValue value = windowPresets.get(presetIndex);
+            PresetWindowValue preset = windowPresets.get(presetIndex);
             if (engine != null) {
                 ImageParam param = engine.getImageParam();
                 if (param == null) {
-                    presetButton1.setImageResource(value.getSelectIcon());
-                    presetButton2.setImageResource(value.getSelectIcon());
+                    presetButton1.setImageResource(preset.getSelectIcon());
+                    presetButton2.setImageResource(preset.getSelectIcon());
                     return;
                 }
-                if ((param.fWinWidth != value.getWidth() || param.fWinCenter != value.getCenter())) {
-                    presetButton1.setImageResource(value.getSelectSlideIcon());
-                    presetButton2.setImageResource(value.getSelectSlideIcon());
+                if ((param.fWinWidth != preset.getWidth() || param.fWinCenter != preset.getCenter())) {
+                    presetButton1.setImageResource(preset.getSelectSlideIcon());
+                    presetButton2.setImageResource(preset.getSelectSlideIcon());
                 } else {
-                    presetButton1.setImageResource(value.getSelectIcon());
-                    presetButton2.setImageResource(value.getSelectIcon());
+                    presetButton1.setImageResource(preset.getSelectIcon());
+                    presetButton2.setImageResource(preset.getSelectIcon());
                 }
             } else {
-                presetButton1.setImageResource(value.getSelectIcon());
-                presetButton2.setImageResource(value.getSelectIcon());
+                presetButton1.setImageResource(preset.getSelectIcon());
+                presetButton2.setImageResource(preset.getSelectIcon());
             }
         } else {
             presetButton1.setImageResource(R.drawable.btn_window);
@@ -1842,8 +1842,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment    onCreateView");
         aiEnabled = false; // 重置这个值，否则会导致AI显示到不是当前的病人（上一个病人进行了AI分析）
-        DisplayMetrics dm = new DisplayMetrics();
-        getFActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getFActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         rootView = inflater.inflate(R.layout.fragment_consultation_pacs_new, container, false);
         mainActivity = (ConsultationMedicalMainActivity) getActivity();
