@@ -308,8 +308,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 if (response == null) {
                     return;
                 }
-                AIDicom dicom = (AIDicom) response;
-                dialog.setAiDicom(dicom);
+                dialog.setAiDicom((AIDicom) response);
             }
 
             @Override
@@ -503,8 +502,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     refreshButton.setVisibility(View.GONE);
                     if (response instanceof List) {
                         List<PACSSmallPicBean> pacsList = (List<PACSSmallPicBean>) response;
-                        int size = pacsList.size();
-                        if (size > 0) {
+                        if (pacsList.size() > 0) {
                             smallPicList.addAll(pacsList);
                         }
                         imageParam.InitParam();
