@@ -572,9 +572,9 @@ public class TabHoloMedicalFragment extends BaseFragment
                 MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(),
                         new ResultCallback() {
                             @Override
-                            public void onSuccess(Object object) {
-                                if (object instanceof MedicalRecordBean) {
-                                    MedicalRecordBean recordBean = (MedicalRecordBean) object;
+                            public void onSuccess(Object result) {
+                                if (result instanceof MedicalRecordBean) {
+                                    MedicalRecordBean recordBean = (MedicalRecordBean) result;
                                     View recordContent = LayoutInflater.from(getHostActivity()).inflate(R.layout.share_popup_window, null);
                                     TextView recordFirstCourseView = recordContent.findViewById(R.id.tv_record_first_course);
                                     TextView recordNameView = recordContent.findViewById(R.id.tv_record_name);
@@ -655,8 +655,8 @@ public class TabHoloMedicalFragment extends BaseFragment
                 // appears or hides when the result comes back.
                 PatientService.requestPatientData(AppConfig.getOrgCode(), patient.getPatientSno(), "2", new ResultCallback() {
                     @Override
-                    public void onSuccess(Object object) {
-                        String data = (String) object;
+                    public void onSuccess(Object firstCourse) {
+                        String data = (String) firstCourse;
                         patient.setFirstCourse(data);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
@@ -736,15 +736,15 @@ public class TabHoloMedicalFragment extends BaseFragment
 
         PatientService.createShareToken(AppConfig.getOrgCode(), patient.getPatientSno(), new ResultCallback() {
             @Override
-            public void onSuccess(Object object) {
-                LogUtil.log("分享全景病历创建临时Token成功：" + object);
-                academic.setToken((String) object);
+            public void onSuccess(Object token) {
+                LogUtil.log("分享全景病历创建临时Token成功：" + token);
+                academic.setToken((String) token);
                 // Type "1" marks a patient share with a token; custom records publish as type "2"
                 // without one.
                 academic.setType("1");
                 AcademicService.getInstance().publish(academic, new ResultCallback() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(Object result) {
                         ToastUtil.showToast("发布学术圈成功");
                     }
 
@@ -792,7 +792,7 @@ public class TabHoloMedicalFragment extends BaseFragment
             academic.setType("2");
             AcademicService.getInstance().publish(academic, new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(Object result) {
                     ToastUtil.showToast("自定义病历发布学术圈成功");
                 }
 
@@ -1802,9 +1802,9 @@ public class TabHoloMedicalFragment extends BaseFragment
         if (activity != null) {
             MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
-                    if (object instanceof MedicalRecordBean) {
-                        MedicalRecordBean record = (MedicalRecordBean) object;
+                public void onSuccess(Object result) {
+                    if (result instanceof MedicalRecordBean) {
+                        MedicalRecordBean record = (MedicalRecordBean) result;
                         record.setRECORD_MODE(2);
                         Intent intent = new Intent(activity, MedicalRecordActivity.class);
                         Bundle bundle = new Bundle();
@@ -1976,12 +1976,12 @@ public class TabHoloMedicalFragment extends BaseFragment
         if (medicalRecord != null) {
             MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
-                    medicalRecord = (MedicalRecordBean) object;
+                public void onSuccess(Object record) {
+                    medicalRecord = (MedicalRecordBean) record;
                     MedicalRecordService.getInstance().createConsultation(medicalRecord, new ResultCallback() {
                         @Override
-                        public void onSuccess(Object object) {
-                            Consultation consultation = (Consultation) object;
+                        public void onSuccess(Object result) {
+                            Consultation consultation = (Consultation) result;
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             consultation.setCONSULTATION_TYPE(3);
@@ -2102,16 +2102,16 @@ public class TabHoloMedicalFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShareEvent event) {
-        Object object = event.getData();
-        if (object instanceof String && "ShareRecordToAcademic".equals(object)) {
+        Object data = event.getData();
+        if (data instanceof String && "ShareRecordToAcademic".equals(data)) {
             shareRecordToAcademic();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshMedicalDataEvent event) {
-        Object object = event.getData();
-        if (object instanceof String && "RefreshMedicalData".equals(object)) {
+        Object data = event.getData();
+        if (data instanceof String && "RefreshMedicalData".equals(data)) {
             refreshMedicalData();
         }
     }
