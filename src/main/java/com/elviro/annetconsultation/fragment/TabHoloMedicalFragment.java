@@ -656,8 +656,7 @@ public class TabHoloMedicalFragment extends BaseFragment
                 PatientService.requestPatientData(AppConfig.getOrgCode(), patient.getPatientSno(), "2", new ResultCallback() {
                     @Override
                     public void onSuccess(Object firstCourse) {
-                        String data = (String) firstCourse;
-                        patient.setFirstCourse(data);
+                        patient.setFirstCourse((String) firstCourse);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             // The callback may run off the main thread, so view updates are moved
