@@ -639,17 +639,17 @@ public class TabHoloMedicalFragment extends BaseFragment
             }
 
             if (popupWindow == null || !popupWindow.isShowing()) {
-                View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.share_popup_window, null);
-                final TextView firstCourseView = view.findViewById(R.id.tv_record_first_course);
-                TextView nameView = view.findViewById(R.id.tv_record_name);
-                TextView bedNumView = view.findViewById(R.id.tv_record_bed_num);
-                ImageView sexView = view.findViewById(R.id.iv_record_gender);
-                TextView ageView = view.findViewById(R.id.tv_record_age);
-                TextView departmentView = view.findViewById(R.id.tv_record_dept);
-                TextView patientNoView = view.findViewById(R.id.tv_record_in_hospital_no);
-                final EditText contentView = view.findViewById(R.id.et_leave_message);
-                TextView cancelView = view.findViewById(R.id.tv_record_cancel);
-                TextView sendView = view.findViewById(R.id.tv_record_send);
+                View shareView = LayoutInflater.from(getHostActivity()).inflate(R.layout.share_popup_window, null);
+                final TextView firstCourseView = shareView.findViewById(R.id.tv_record_first_course);
+                TextView nameView = shareView.findViewById(R.id.tv_record_name);
+                TextView bedNumView = shareView.findViewById(R.id.tv_record_bed_num);
+                ImageView sexView = shareView.findViewById(R.id.iv_record_gender);
+                TextView ageView = shareView.findViewById(R.id.tv_record_age);
+                TextView departmentView = shareView.findViewById(R.id.tv_record_dept);
+                TextView patientNoView = shareView.findViewById(R.id.tv_record_in_hospital_no);
+                final EditText contentView = shareView.findViewById(R.id.et_leave_message);
+                TextView cancelView = shareView.findViewById(R.id.tv_record_cancel);
+                TextView sendView = shareView.findViewById(R.id.tv_record_send);
 
                 // The popup opens at once without waiting for this call. The first-course line
                 // appears or hides when the result comes back.
@@ -693,7 +693,7 @@ public class TabHoloMedicalFragment extends BaseFragment
                 });
                 cancelView.setOnClickListener(v -> dismissSharePopup());
                 popupWindow = new PopupDialog.PopupDialogBuilder(getHostActivity())
-                        .setContentView(view)
+                        .setContentView(shareView)
                         .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         .setBackgroundAlpha(0.8f)
                         .setAnimationStyle(R.style.AnimUp)
@@ -976,14 +976,14 @@ public class TabHoloMedicalFragment extends BaseFragment
      */
     private void grayOutMainItems() {
         for (Map.Entry<String, MedicalMainBean> entry : mainItems.entrySet()) {
-            MedicalMainBean bean = entry.getValue();
+            MedicalMainBean item = entry.getValue();
             String key = entry.getKey();
-            if (bean != null && !"MEDICAL_CON_TRAN".equals(key) && !key.contains("CUSTOM_RECORD") &&
+            if (item != null && !"MEDICAL_CON_TRAN".equals(key) && !key.contains("CUSTOM_RECORD") &&
                     !key.contains("MEETING") && !"MEDICAL_NURSING".equals(key) &&
                     !"MEDICAL_ANAESTHESIA".equals(key) && !"MEDICAL_DISEASE_ROUND".equals(key)
                     && !"REMOTE_ROUNDS".equals(key) && !"CAMERA_MODE".equals(key)) {
-                bean.setImageAlpha(40);
-                bean.setTextColor(R.color.common_line_gray);
+                item.setImageAlpha(40);
+                item.setTextColor(R.color.common_line_gray);
             }
         }
         ViewTextUtils.setTextColor(refreshTimeView, R.color.common_line_gray);
@@ -1184,11 +1184,11 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     /**
-     * Passing null shows the no-patient layout and hides refresh. A non-null bean needs a non-null
+     * Passing null shows the no-patient layout and hides refresh. A non-null patient needs a non-null
      * name and dept number.
      */
-    private void updateHeaderView(PatientBean bean) {
-        if (bean == null) {
+    private void updateHeaderView(PatientBean patientBean) {
+        if (patientBean == null) {
             noPatientLayout.setVisibility(View.VISIBLE);
             recordTabLayout.setVisibility(View.GONE);
             startConsultationLayout.setVisibility(View.GONE);
@@ -1201,17 +1201,17 @@ public class TabHoloMedicalFragment extends BaseFragment
 
         // Share stays visible in custom-record mode even without a patient. It is hidden only for
         // a normal page with no patient.
-        EventBus.getDefault().post(new NotifyEvent(!isCustomRecord && bean == null ? "HideShare" : "ShowShare"));
+        EventBus.getDefault().post(new NotifyEvent(!isCustomRecord && patientBean == null ? "HideShare" : "ShowShare"));
 
-        if (bean != null) {
+        if (patientBean != null) {
             // Names containing "Demo" show the demo marker. Meeting departments hide bed, age,
             // admission time and hospital number, and never offer a consultation; any other
             // patient shows bed and age again.
             bedNumView.setVisibility(View.VISIBLE);
             ageView.setVisibility(View.VISIBLE);
-            if (bean.getPatientName().contains("Demo") || bean.getDeptNo().startsWith("meetingDept")
-                    || bean.getDeptNo().startsWith("XSHY")) {
-                if (bean.getDeptNo().startsWith("meetingDept") || bean.getDeptNo().startsWith("XSHY")) {
+            if (patientBean.getPatientName().contains("Demo") || patientBean.getDeptNo().startsWith("meetingDept")
+                    || patientBean.getDeptNo().startsWith("XSHY")) {
+                if (patientBean.getDeptNo().startsWith("meetingDept") || patientBean.getDeptNo().startsWith("XSHY")) {
                     startConsultationLayout.setVisibility(View.GONE);
                     bedNumView.setVisibility(View.INVISIBLE);
                     sexView.setVisibility(View.GONE);
@@ -1230,10 +1230,10 @@ public class TabHoloMedicalFragment extends BaseFragment
                 hospitalIdView.setVisibility(View.VISIBLE);
             }
 
-            if ("1".equals(bean.getGender()) || "男".equals(bean.getGender())) {
+            if ("1".equals(patientBean.getGender()) || "男".equals(patientBean.getGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_male_white);
-            } else if ("2".equals(bean.getGender()) || "女".equals(bean.getGender())) {
+            } else if ("2".equals(patientBean.getGender()) || "女".equals(patientBean.getGender())) {
                 sexView.setVisibility(View.VISIBLE);
                 sexView.setImageResource(R.drawable.annet_list_female_white);
             } else {
@@ -1242,15 +1242,15 @@ public class TabHoloMedicalFragment extends BaseFragment
 
             // Appends "床" only when the bed text is non-empty and lacks it: "12" becomes "12床",
             // and "12床" stays as it is.
-            String bedNo = bean.getBedNo();
+            String bedNo = patientBean.getBedNo();
             bedNo = !ResourceUtils.isEmpty(bedNo)
                     && !bedNo.trim().contains("床") ? bedNo + "床"
                     : bedNo;
-            ViewTextUtils.setText(this.nameView, bean.getPatientName());
+            ViewTextUtils.setText(this.nameView, patientBean.getPatientName());
             ViewTextUtils.setText(this.bedNumView, bedNo);
-            ViewTextUtils.setText(this.ageView, bean.getAge());
+            ViewTextUtils.setText(this.ageView, patientBean.getAge());
 
-            String deptName = bean.getDeptName();
+            String deptName = patientBean.getDeptName();
             if (!ResourceUtils.isEmpty(deptName)) {
                 // Turns a literal backslash-n pair in the department name into a real line break,
                 // so a two-part name shows on two lines.
@@ -1258,23 +1258,23 @@ public class TabHoloMedicalFragment extends BaseFragment
                 ViewTextUtils.setText(this.departmentView, deptName);
             }
 
-            String patientNo = bean.getPatientNo();
+            String patientNo = patientBean.getPatientNo();
             if (!ResourceUtils.isEmpty(patientNo)) {
                 ViewTextUtils.setText(this.hospitalIdView, ResourceUtils.getString(R.string.tab_homepage_patientsno) + patientNo.trim());
             }
-            String patientStartTime = bean.getPatientStartTime();
+            String patientStartTime = patientBean.getPatientStartTime();
             if (!ResourceUtils.isEmpty(patientStartTime)) {
                 patientStartTime = ResourceUtils.formatDate(patientStartTime);
                 ViewTextUtils.setText(this.hospitalTimeView, patientStartTime + ResourceUtils.getString(R.string.patient_in_date));
             }
             String days = "";
-            patientStartTime = bean.getPatientStartTime();
+            patientStartTime = patientBean.getPatientStartTime();
             if (!ResourceUtils.isEmpty(patientStartTime)) {
                 days = ResourceUtils.getDaysSince(patientStartTime);
                 ViewTextUtils.setText(this.onHospitalDaysView, String.format(ResourceUtils.getString(R.string.times_day_str), days));
             }
 
-            String nursingLevel = bean.getNursingGrade();
+            String nursingLevel = patientBean.getNursingGrade();
             String newHospital = ResourceUtils.getString(R.string.patient_new_in_hospital);
             // The new-admission badge shows only when the day count since admission is exactly
             // "1".
@@ -1513,8 +1513,8 @@ public class TabHoloMedicalFragment extends BaseFragment
                     hasLis = false;
                 }
             } else {
-                List<LisDataBean> list = CdsDataManager.getInstance().getLisData(0);
-                if (list != null && list.size() > 0) {
+                List<LisDataBean> lisData = CdsDataManager.getInstance().getLisData(0);
+                if (lisData != null && lisData.size() > 0) {
                     hasLis = true;
                 } else {
                     hasLis = false;
@@ -1536,8 +1536,8 @@ public class TabHoloMedicalFragment extends BaseFragment
         Message msg = messageHandler.obtainMessage();
         msg.what = ADVICE;
         if (result.getCode() == 0) {
-            List<Entrust> list = cdsDataManager.getAdviceList(0, "-1");
-            if (list != null && list.size() > 0) {
+            List<Entrust> adviceList = cdsDataManager.getAdviceList(0, "-1");
+            if (adviceList != null && adviceList.size() > 0) {
                 hasAdvice = true;
             } else {
                 hasAdvice = false;
@@ -1556,8 +1556,8 @@ public class TabHoloMedicalFragment extends BaseFragment
         Message msg = messageHandler.obtainMessage();
         msg.what = PACS;
         if (result.getCode() == 0) {
-            Map<String, List<PACSDetailedBean>> map = cdsDataManager.getPacsData(0);
-            if (map != null && map.size() > 0) {
+            Map<String, List<PACSDetailedBean>> pacsData = cdsDataManager.getPacsData(0);
+            if (pacsData != null && pacsData.size() > 0) {
                 hasPacs = true;
             } else {
                 hasPacs = false;
@@ -1596,9 +1596,9 @@ public class TabHoloMedicalFragment extends BaseFragment
             hospital.getFocusPatient().setFirstCourse(firstCourse);
         } else if (hospital.getOrganizationConfig().getCdsVersion() == 1.0) {
             result = cdsManager.requestEmr(1, "", 0);
-            EmrFirstCourseBean bean = CdsDataManager.getInstance().getFirstCourse();
-            String title = bean.getTitle();
-            String content = bean.getContent();
+            EmrFirstCourseBean firstCourseBean = CdsDataManager.getInstance().getFirstCourse();
+            String title = firstCourseBean.getTitle();
+            String content = firstCourseBean.getContent();
             if (ResourceUtils.isEmpty(content)) {
                 content = "空";
             }
@@ -1611,15 +1611,15 @@ public class TabHoloMedicalFragment extends BaseFragment
         // non-empty.
         if (result.getCode() == 0) {
             if (hospital.getOrganizationConfig().getCdsVersion() >= 2.0) {
-                List<EmrListBean> list = cdsDataManager.getEmrList(0, "-1");
-                if (list != null && list.size() > 0) {
+                List<EmrListBean> emrList = cdsDataManager.getEmrList(0, "-1");
+                if (emrList != null && emrList.size() > 0) {
                     hasEmr = true;
                 } else {
                     hasEmr = false;
                 }
             } else if (hospital.getOrganizationConfig().getCdsVersion() == 1.0) {
-                List<EmrBean> list = cdsDataManager.getEmrs(0, "-1");
-                if (list != null && list.size() > 0) {
+                List<EmrBean> emrs = cdsDataManager.getEmrs(0, "-1");
+                if (emrs != null && emrs.size() > 0) {
                     hasEmr = true;
                 } else {
                     hasEmr = false;
