@@ -49,18 +49,18 @@ public class XinmingyiUsAcitvity extends BaseActivity {
      * @param imagePath 图片路径
      */
     private void showImages(String imagePath) {
-        ArrayList<String> list = loadImages(imagePath);
-        if (list == null || list.size() < 1) {
+        ArrayList<String> jpgPaths = loadImages(imagePath);
+        if (jpgPaths == null || jpgPaths.size() < 1) {
             ToastUtils.show("无可用图像");
             return;
         }
         findViewById(R.id.ll_check_us).setVisibility(View.GONE);
         final GridView gridView = findViewById(R.id.gv_image);
         gridView.setVisibility(View.VISIBLE);
-        imageAdapter = new ImageAdapter(this, list, R.layout.item_authorize_record_add_photo, "");
+        imageAdapter = new ImageAdapter(this, jpgPaths, R.layout.item_authorize_record_add_photo, "");
         gridView.setAdapter(imageAdapter);
-        LayoutUtils.setGridViewHeight(gridView, list.size());
-        gridView.setOnItemClickListener((parent, view, position, id) -> openBigImage(list, position));
+        LayoutUtils.setGridViewHeight(gridView, jpgPaths.size());
+        gridView.setOnItemClickListener((parent, view, position, id) -> openBigImage(jpgPaths, position));
     }
 
     private void sendDicomRequest() {
@@ -157,8 +157,8 @@ public class XinmingyiUsAcitvity extends BaseActivity {
             String uuidValueKey = "com.jishimed.order.uuid";
             String uuidValue = extras.getString(uuidValueKey, "-1");
 
-            String currentPathKey = "com.jishimed.order.callback.path";
-            String currentPathValue = extras.getString(currentPathKey, "");
+            String callbackPathKey = "com.jishimed.order.callback.path";
+            String imageDirPath = extras.getString(callbackPathKey, "");
 
             String resultKey = "com.jishimed.order.callback.result";
             int result = extras.getInt(resultKey);
@@ -170,7 +170,7 @@ public class XinmingyiUsAcitvity extends BaseActivity {
                 ToastUtils.show("打图执行错误");
             } else if (result > 0) {
                 ToastUtils.show("检查成功");
-                showImages(currentPathValue);
+                showImages(imageDirPath);
             } else {
                 ToastUtils.show("检查失败");
             }
@@ -186,9 +186,9 @@ public class XinmingyiUsAcitvity extends BaseActivity {
     }
 
     public class ImageAdapter extends BaseListAdapter<String> {
-        public ImageAdapter(Context context, List<String> alDataSource, @LayoutRes int layoutId, String
+        public ImageAdapter(Context context, List<String> imageUrls, @LayoutRes int layoutId, String
                 case4) {
-            super(context, alDataSource, layoutId);
+            super(context, imageUrls, layoutId);
         }
 
         @Override
