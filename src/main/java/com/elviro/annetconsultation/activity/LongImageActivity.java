@@ -40,7 +40,7 @@ public class LongImageActivity extends AppCompatActivity {
     }
 
 
-    private void showMarkPopup() {
+    private void showWatermark() {
         WatermarkHelper watermarkHelper = new WatermarkHelper();
         watermarkHelper.applyWatermark(this,
                 findViewById(R.id.view_mark),
@@ -55,6 +55,6 @@ public class LongImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_image);
         initView();
-        photoView.post(this::showMarkPopup);
+        photoView.post(this::showWatermark);
     }
 }
