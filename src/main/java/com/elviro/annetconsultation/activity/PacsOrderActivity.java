@@ -65,15 +65,15 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
         pacs3TextView.setText(prefs.getString("pacs3", ResourceUtils.getString(R.string.default_str)));
         maskView = findViewById(R.id.v_pacs_oreder_mask);
         // Copied in array order so list positions match typeOptions indexes.
-        List<String> list = new ArrayList<>();
+        List<String> typeNames = new ArrayList<>();
         for (String type : typeOptions) {
-            list.add(type);
+            typeNames.add(type);
         }
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_pacs_order, null);
         orderListView = dialogView.findViewById(R.id.lv_pacs_order);
         dialogView.findViewById(R.id.iv_pacs_order_close).setOnClickListener(this);
         dialogTitleView = dialogView.findViewById(R.id.tv_pacs_order_title);
-        orderListView.setAdapter(new PacsTypeAdapter(this, list, R.layout.item_pacs_order_type));
+        orderListView.setAdapter(new PacsTypeAdapter(this, typeNames, R.layout.item_pacs_order_type));
         orderListView.setOnItemClickListener(this);
         popupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
@@ -139,10 +139,10 @@ public class PacsOrderActivity extends BaseActivity implements View.OnClickListe
         // key is present.
         if (selectedTextView != null) {
             selectedTextView.setText(typeOptions[position]);
-            SharedPreferences.Editor edit = prefs.edit();
-            edit.putString(prefKey, typeOptions[position]);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(prefKey, typeOptions[position]);
             // commit() writes synchronously on the UI thread, and its result is ignored.
-            edit.commit();
+            editor.commit();
         }
     }
 
