@@ -354,7 +354,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     private NewHospitalBean hospital;
     private CdsDataManager cdsDataManager;
 
-    private PopupDialog popupWindow;
+    private PopupDialog sharePopup;
     private View rootView;
     private RelativeLayout headLayout;
     private LinearLayout applyRecordsLayout;
@@ -568,7 +568,7 @@ public class TabHoloMedicalFragment extends BaseFragment
     private void showRecordSharePopup() {
         if (medicalRecord != null) {
             // Only one share popup at a time: nothing opens while one is showing.
-            if (popupWindow == null || !popupWindow.isShowing()) {
+            if (sharePopup == null || !sharePopup.isShowing()) {
                 MedicalRecordService.getInstance().getMedicalRecord(medicalRecord.getMedicalId(),
                         new ResultCallback() {
                             @Override
@@ -609,13 +609,13 @@ public class TabHoloMedicalFragment extends BaseFragment
                                         dismissSharePopup();
                                     });
                                     recordCancelView.setOnClickListener(v -> dismissSharePopup());
-                                    popupWindow = new PopupDialog.PopupDialogBuilder(getHostActivity())
+                                    sharePopup = new PopupDialog.PopupDialogBuilder(getHostActivity())
                                             .setContentView(recordContent)
                                             .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                                             .setBackgroundAlpha(0.8f)
                                             .setAnimationStyle(R.style.AnimUp)
                                             .build();
-                                    popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+                                    sharePopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                                 }
                             }
 
@@ -638,7 +638,7 @@ public class TabHoloMedicalFragment extends BaseFragment
                 return;
             }
 
-            if (popupWindow == null || !popupWindow.isShowing()) {
+            if (sharePopup == null || !sharePopup.isShowing()) {
                 View shareView = LayoutInflater.from(getHostActivity()).inflate(R.layout.share_popup_window, null);
                 final TextView firstCourseView = shareView.findViewById(R.id.tv_record_first_course);
                 TextView nameView = shareView.findViewById(R.id.tv_record_name);
@@ -692,13 +692,13 @@ public class TabHoloMedicalFragment extends BaseFragment
                     dismissSharePopup();
                 });
                 cancelView.setOnClickListener(v -> dismissSharePopup());
-                popupWindow = new PopupDialog.PopupDialogBuilder(getHostActivity())
+                sharePopup = new PopupDialog.PopupDialogBuilder(getHostActivity())
                         .setContentView(shareView)
                         .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         .setBackgroundAlpha(0.8f)
                         .setAnimationStyle(R.style.AnimUp)
                         .build();
-                popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+                sharePopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             }
         }
     }
@@ -804,8 +804,8 @@ public class TabHoloMedicalFragment extends BaseFragment
     }
 
     private void dismissSharePopup() {
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
         }
     }
 
