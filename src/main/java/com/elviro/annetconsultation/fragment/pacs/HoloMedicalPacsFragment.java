@@ -508,12 +508,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                         imageParam.InitParam();
                         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                             updateLocalPaths(examId);
-                            PACSSmallPicBean selectBean = smallPicList.isEmpty() ? null : smallPicList.get(0);
-                            if (selectBean == null) {
+                            PACSSmallPicBean firstPic = smallPicList.isEmpty() ? null : smallPicList.get(0);
+                            if (firstPic == null) {
                                 return;
                             }
-                            Logger.log("是PDF:" + selectBean.isPdf());
-                            BehaviorRecorder.record(76, selectBean.toString());
+                            Logger.log("是PDF:" + firstPic.isPdf());
+                            BehaviorRecorder.record(76, firstPic.toString());
                             imageParam.InitParam();
                             showSlice(1);
                         } else {
@@ -1040,15 +1040,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             typeAdapter = new PacsTypeAdapter(getFActivity(), pacsTypes, R.layout.item_pacs_type);
         }
         typeList.setAdapter(typeAdapter);
-        PacsTypeBean item = pacsTypes.get(0);
-        if (item != null) {
+        PacsTypeBean firstType = pacsTypes.get(0);
+        if (firstType != null) {
             clearTypeSelection(pacsTypes);
-            item.setSelect(true);
+            firstType.setSelect(true);
             typeAdapter.notifyDataSetChanged();
-            List<PACSDetailedBean> items = item.getPacsTypeData();
+            List<PACSDetailedBean> typeDetails = firstType.getPacsTypeData();
             currentPacsList.clear();
-            if (items != null && pacsTypes.size() > 0) {
-                currentPacsList.addAll(items);
+            if (typeDetails != null && pacsTypes.size() > 0) {
+                currentPacsList.addAll(typeDetails);
             }
             if (detailAdapter == null) {
                 detailAdapter = new PacsDetailAdapter(getFActivity(), currentPacsList, R.layout.item_pacs_detail);
@@ -1261,9 +1261,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
                 if (helpItemList != null && helpItemList.size() > 0) {
-                    HelpItemBean itemBean = helpItemList.get(0);
-                    if (itemBean != null) {
-                        X5WebViewActivity.startWithTitle(getFActivity(), itemBean.getUrl(), itemBean.getTitle());
+                    HelpItemBean guideItem = helpItemList.get(0);
+                    if (guideItem != null) {
+                        X5WebViewActivity.startWithTitle(getFActivity(), guideItem.getUrl(), guideItem.getTitle());
                     }
                 }
             } else {
@@ -1337,22 +1337,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void onDetailSelected(int position, boolean sameScreen) {
-        PACSDetailedBean item = currentPacsList.get(position);
-        if (item != null) {
-            if ("3503050".equals(item.getFEXAMID())) {
+        PACSDetailedBean detail = currentPacsList.get(position);
+        if (detail != null) {
+            if ("3503050".equals(detail.getFEXAMID())) {
                 setAiButtonsVisible(true);
             }
             aiResultButton.setVisibility(View.INVISIBLE);
             errorText.setVisibility(View.GONE);  //隐藏掉错误信息
             refreshButton.setVisibility(View.GONE);
-            BehaviorRecorder.record(78, item.toString());
-            currentDetail = item;
+            BehaviorRecorder.record(78, detail.toString());
+            currentDetail = detail;
             clearDetailSelection(currentPacsList);
-            item.setSelected(1);
+            detail.setSelected(1);
             detailAdapter.notifyDataSetChanged();
             dismissTypePopup();
-            loadPacsDetail(item);
-            showDetailHeader(item);
+            loadPacsDetail(detail);
+            showDetailHeader(detail);
             resetViewState();
             if (sameScreen) {
                 String[] params = new String[]{PatientSession.getPatientSno(), currentDetail.getFEXAMID()};
@@ -1360,24 +1360,24 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 sendScreenTask(task);
             }
             setToolsVisible(false);
-            reportInfo.setReportData(item);
+            reportInfo.setReportData(detail);
             thumbnailAdapter.setData(smallPicList);
             thumbnailAdapter.setSelectedPosition(0);
         }
     }
 
     private void onTypeSelected(int position, boolean sameScreen) {
-        PacsTypeBean item = pacsTypes.get(position);
+        PacsTypeBean selectedType = pacsTypes.get(position);
         clearDetailSelection(currentPacsList);
         currentPacsList.clear();
-        if (item != null) {
+        if (selectedType != null) {
             clearTypeSelection(pacsTypes);
-            item.setSelect(true);
+            selectedType.setSelect(true);
             typeAdapter.notifyDataSetChanged();
-            List<PACSDetailedBean> items = item.getPacsTypeData();
+            List<PACSDetailedBean> typeDetails = selectedType.getPacsTypeData();
             currentPacsList.clear();
-            if (items != null && pacsTypes.size() > 0) {
-                currentPacsList.addAll(items);
+            if (typeDetails != null && pacsTypes.size() > 0) {
+                currentPacsList.addAll(typeDetails);
             }
         }
         detailAdapter.notifyDataSetChanged();
@@ -1451,11 +1451,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 topTypeSize--;
             }
             for (int i = 0; i < topTypeSize; i++) {
-                PACSTopMoreBean item = topTypeList.get(i);
-                if (item == null) {
+                PACSTopMoreBean topType = topTypeList.get(i);
+                if (topType == null) {
                     continue;
                 }
-                String pacsType = item.getPacsType();
+                String pacsType = topType.getPacsType();
                 List<PACSDetailedBean> typeResult = filteredPacsByType.get(pacsType);
                 if (typeResult == null) {
                     continue;
