@@ -284,12 +284,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
             } else {
                 List<Node> nodeList = ImageNodeUtil.parseImageParseBean((ImageParseBean) result).getNodeList();
-                SparseArray<AISliceMode> array = new SparseArray<>();
+                SparseArray<AISliceMode> slicesByIndex = new SparseArray<>();
                 aiResult = new AIResultMode();
                 for (Node node : nodeList) {
-                    array.put(node.getSliceIndex(), new AISliceMode(node));
+                    slicesByIndex.put(node.getSliceIndex(), new AISliceMode(node));
                 }
-                aiResult.setIndexMap(array);
+                aiResult.setIndexMap(slicesByIndex);
                 applyAiResults();
             }
         });
@@ -304,16 +304,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
         AiResultLoader.getInstance().loadAiDicom(examId, new ResponseCallBack() {
             @Override
-            public void successCallBack(Object obj) {
-                if (obj == null) {
+            public void successCallBack(Object response) {
+                if (response == null) {
                     return;
                 }
-                AIDicom dicom = (AIDicom) obj;
-                dialog.setAiDicom(dicom);
+                dialog.setAiDicom((AIDicom) response);
             }
 
             @Override
-            public void failCallBack(String obj) {
+            public void failCallBack(String message) {
             }
         });
         dialog.show();
@@ -452,20 +451,20 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return names;
         }
 
-        Object obj = CacheUtil.loadObject("paceSortFileName");
-        if (obj == null) {
+        Object cached = CacheUtil.loadObject("paceSortFileName");
+        if (cached == null) {
             return names;
         }
-        if (!(obj instanceof List)) {
+        if (!(cached instanceof List)) {
             return names;
         }
-        List list = (List) obj;
-        if (list.size() < 1) {
+        List cachedNames = (List) cached;
+        if (cachedNames.size() < 1) {
             return names;
         }
-        String[] pacsSorts = new String[list.size()];
-        for (int i = 0; i < list.size(); i++) {
-            pacsSorts[i] = (String) list.get(i);
+        String[] pacsSorts = new String[cachedNames.size()];
+        for (int i = 0; i < cachedNames.size(); i++) {
+            pacsSorts[i] = (String) cachedNames.get(i);
         }
         return pacsSorts;
     }
@@ -503,19 +502,18 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     refreshButton.setVisibility(View.GONE);
                     if (response instanceof List) {
                         List<PACSSmallPicBean> pacsList = (List<PACSSmallPicBean>) response;
-                        int size = pacsList.size();
-                        if (size > 0) {
+                        if (pacsList.size() > 0) {
                             smallPicList.addAll(pacsList);
                         }
                         imageParam.InitParam();
                         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("肺癌筛查")) {
                             updateLocalPaths(examId);
-                            PACSSmallPicBean selectBean = smallPicList.isEmpty() ? null : smallPicList.get(0);
-                            if (selectBean == null) {
+                            PACSSmallPicBean firstPic = smallPicList.isEmpty() ? null : smallPicList.get(0);
+                            if (firstPic == null) {
                                 return;
                             }
-                            Logger.log("是PDF:" + selectBean.isPdf());
-                            BehaviorRecorder.record(76, selectBean.toString());
+                            Logger.log("是PDF:" + firstPic.isPdf());
+                            BehaviorRecorder.record(76, firstPic.toString());
                             imageParam.InitParam();
                             showSlice(1);
                         } else {
@@ -532,7 +530,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
 
             @Override
-            public void failCallBack(String obj) {
+            public void failCallBack(String message) {
                 getFActivity().runOnUiThread(() -> {
                     loadingLayout.setVisibility(View.GONE);
                     if (smallPicList != null && smallPicList.size() > 0) {
@@ -547,12 +545,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                             loadPacsDetail(detail);  //重新加载数据
                         });
                     }
-                    if (StringUtils.isEmpty(obj)) {
+                    if (StringUtils.isEmpty(message)) {
                         errorText.setText("加载数据失败");
                     } else {
-                        errorText.setText(obj);
+                        errorText.setText(message);
                     }
-                    Logger.log(obj);
+                    Logger.log(message);
                     updateLocalPaths(examId);
                     reportInfo.setReportViewVisibility(true);
                     reportInfo.setReportData(currentDetail);
@@ -599,13 +597,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void initHandlerThreads() {
-        HandlerThread workThread = new HandlerThread("MyHandlerThread");
-        workThread.start();
-        firstWorkHandler = new Handler(workThread.getLooper());
+        HandlerThread firstWorkThread = new HandlerThread("MyHandlerThread");
+        firstWorkThread.start();
+        firstWorkHandler = new Handler(firstWorkThread.getLooper());
 
-        HandlerThread workThread2 = new HandlerThread("MyHandlerThread2");
-        workThread2.start();
-        secondWorkHandler = new Handler(workThread2.getLooper());
+        HandlerThread secondWorkThread = new HandlerThread("MyHandlerThread2");
+        secondWorkThread.start();
+        secondWorkHandler = new Handler(secondWorkThread.getLooper());
         loadPacsTypes();
     }
 
@@ -687,13 +685,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             pacsByType.putAll(pacsMap);
         }
 
-        for (Map.Entry<String, List<PACSDetailedBean>> item : pacsByType.entrySet()) {
-            String type = item.getKey();
-            List<PACSDetailedBean> list = item.getValue();
-            PACSTopMoreBean bean = new PACSTopMoreBean();
-            bean.setPacsType(type);
-            bean.setPacsCount(list.size());
-            topTypeList.add(bean);
+        for (Map.Entry<String, List<PACSDetailedBean>> entry : pacsByType.entrySet()) {
+            String type = entry.getKey();
+            List<PACSDetailedBean> details = entry.getValue();
+            PACSTopMoreBean topType = new PACSTopMoreBean();
+            topType.setPacsType(type);
+            topType.setPacsCount(details.size());
+            topTypeList.add(topType);
         }
         thumbnailAdapter = new PacsThumbnailAdapter(smallPicList, getFActivity(), 0);
         bottomList.setAdapter(thumbnailAdapter);
@@ -714,10 +712,10 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void updateLocalPaths(String examId) {
-        String userOrgCodeStr = SessionManager.getOrgCode();
-        String patientNo = SessionManager.getPatientSno();
-        String examPath = FileUtils.ensureNestedDirectory(userOrgCodeStr,
-                patientNo, examId);
+        String orgCode = SessionManager.getOrgCode();
+        String patientSno = SessionManager.getPatientSno();
+        String examPath = FileUtils.ensureNestedDirectory(orgCode,
+                patientSno, examId);
         for (PACSSmallPicBean smallPic : smallPicList) {
             String fileSavePath = FileUtils.ensureDirectory(examPath, smallPic.getSerieFile());
             String filePath = fileSavePath + File.separator + smallPic.getImageNo() + ".Icon.sml";
@@ -844,7 +842,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         dicomInfoButton = view.findViewById(R.id.iv_show_dicom_info);
         dicomInfoButton.setOnClickListener(this);
         floatButton = view.findViewById(R.id.fb_float_bt);
-        floatButton.setOnClickListener(view1 -> openReport()); //打开 影像表现
+        floatButton.setOnClickListener(clickedView -> openReport()); //打开 影像表现
         if (1 == pacsMode) {
             headerLayout.setVisibility(View.GONE);
             scrawlLayout.setVisibility(View.GONE);
@@ -938,8 +936,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             rulerPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getFActivity(), R.color.white)));
             BaseListAdapter<String> adapter = new BaseListAdapter<String>(getFActivity(), rulerNames, R.layout.item_preset_window) {
                 @Override
-                public void convert(AdapterViewHolder holder, int position, String s) {
-                    holder.setText(R.id.text, s);
+                public void convert(AdapterViewHolder holder, int position, String rulerName) {
+                    holder.setText(R.id.text, rulerName);
                     if (position == measureIndex) {
                         holder.setTextColor(R.id.text, R.color.common_font_blue);
                     } else {
@@ -948,7 +946,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
 
                 @Override
-                public void bindItem(AdapterViewHolder holder, String s) {
+                public void bindItem(AdapterViewHolder holder, String rulerName) {
 
                 }
             };
@@ -1042,15 +1040,15 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             typeAdapter = new PacsTypeAdapter(getFActivity(), pacsTypes, R.layout.item_pacs_type);
         }
         typeList.setAdapter(typeAdapter);
-        PacsTypeBean item = pacsTypes.get(0);
-        if (item != null) {
+        PacsTypeBean firstType = pacsTypes.get(0);
+        if (firstType != null) {
             clearTypeSelection(pacsTypes);
-            item.setSelect(true);
+            firstType.setSelect(true);
             typeAdapter.notifyDataSetChanged();
-            List<PACSDetailedBean> items = item.getPacsTypeData();
+            List<PACSDetailedBean> typeDetails = firstType.getPacsTypeData();
             currentPacsList.clear();
-            if (items != null && pacsTypes.size() > 0) {
-                currentPacsList.addAll(items);
+            if (typeDetails != null && pacsTypes.size() > 0) {
+                currentPacsList.addAll(typeDetails);
             }
             if (detailAdapter == null) {
                 detailAdapter = new PacsDetailAdapter(getFActivity(), currentPacsList, R.layout.item_pacs_detail);
@@ -1138,8 +1136,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
             }
         } else {
-            for (PACSSmallPicBean bean : smallPicList) {
-                bean.setNewAI(aiEnabled);
+            for (PACSSmallPicBean smallPic : smallPicList) {
+                smallPic.setNewAI(aiEnabled);
             }
         }
         thumbnailAdapter.setData(smallPicList);
@@ -1171,14 +1169,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         if (!aiEnabled) {
             DialogUtils.showConfirm(getContext(), "影像AI分析", getString(R.string.pacs_ai_analyze_str), new ResponseCallBack() {
                 @Override
-                public void failCallBack(String obj) {
+                public void failCallBack(String message) {
                     aiEnabled = false;
                     aiModeButton.post(() -> aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai));
-                    Logger.log(obj);
+                    Logger.log(message);
                 }
 
                 @Override
-                public void successCallBack(Object obj) {
+                public void successCallBack(Object response) {
                     aiEnabled = true;
                     aiModeButton.post(() -> aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai));
                     showUploadPopup();
@@ -1189,8 +1187,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             aiDeptFlag = false;
             aiModeButton.post(() -> {
                 if (smallPicList != null) {
-                    for (PACSSmallPicBean bean : smallPicList) {
-                        bean.clearMarkList();
+                    for (PACSSmallPicBean smallPic : smallPicList) {
+                        smallPic.clearMarkList();
                     }
                 }
                 aiModeButton.setImageResource(aiEnabled ? R.drawable.btn_image_ai_blue : R.drawable.btn_image_ai);
@@ -1202,13 +1200,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void uploadAttachment(PhotoModeAttachment attachment) {
         PhotoService.getInstance().uploadPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void onFailure(String obj) {
+            public void onFailure(String message) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 submitAttachment(attachment);
             }
         });
@@ -1226,13 +1224,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         attachment.setPhotoLabels(labels);
         PhotoService.getInstance().createPhotoAttachment(attachment, new ResultCallback() {
             @Override
-            public void onFailure(String obj) {
+            public void onFailure(String message) {
                 DialogUtils.dismissLoading();
                 ToastUtils.show("上传失败，请检查网络");
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 DialogUtils.dismissLoading();
                 showUploadSuccess();
             }
@@ -1263,9 +1261,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             if (msg.getCode().equals("OK") && "success".equals(msg.getMessage())) {
                 List<HelpItemBean> helpItemList = (List<HelpItemBean>) msg.getData();
                 if (helpItemList != null && helpItemList.size() > 0) {
-                    HelpItemBean itemBean = helpItemList.get(0);
-                    if (itemBean != null) {
-                        X5WebViewActivity.startWithTitle(getFActivity(), itemBean.getUrl(), itemBean.getTitle());
+                    HelpItemBean guideItem = helpItemList.get(0);
+                    if (guideItem != null) {
+                        X5WebViewActivity.startWithTitle(getFActivity(), guideItem.getUrl(), guideItem.getTitle());
                     }
                 }
             } else {
@@ -1279,12 +1277,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void markPhoto() {
         new DepartmentService().notifyPhotoUploaded(SessionManager.getOrgCode(), SessionManager.getPatientSno(), new ResponseCallBack() {
             @Override
-            public void failCallBack(String obj) {
-                Logger.log("标记失败：" + obj);
+            public void failCallBack(String message) {
+                Logger.log("标记失败：" + message);
             }
 
             @Override
-            public void successCallBack(Object obj) {
+            public void successCallBack(Object response) {
                 Logger.log("标记成功");
             }
         });
@@ -1339,22 +1337,22 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void onDetailSelected(int position, boolean sameScreen) {
-        PACSDetailedBean item = currentPacsList.get(position);
-        if (item != null) {
-            if ("3503050".equals(item.getFEXAMID())) {
+        PACSDetailedBean detail = currentPacsList.get(position);
+        if (detail != null) {
+            if ("3503050".equals(detail.getFEXAMID())) {
                 setAiButtonsVisible(true);
             }
             aiResultButton.setVisibility(View.INVISIBLE);
             errorText.setVisibility(View.GONE);  //隐藏掉错误信息
             refreshButton.setVisibility(View.GONE);
-            BehaviorRecorder.record(78, item.toString());
-            currentDetail = item;
+            BehaviorRecorder.record(78, detail.toString());
+            currentDetail = detail;
             clearDetailSelection(currentPacsList);
-            item.setSelected(1);
+            detail.setSelected(1);
             detailAdapter.notifyDataSetChanged();
             dismissTypePopup();
-            loadPacsDetail(item);
-            showDetailHeader(item);
+            loadPacsDetail(detail);
+            showDetailHeader(detail);
             resetViewState();
             if (sameScreen) {
                 String[] params = new String[]{PatientSession.getPatientSno(), currentDetail.getFEXAMID()};
@@ -1362,24 +1360,24 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 sendScreenTask(task);
             }
             setToolsVisible(false);
-            reportInfo.setReportData(item);
+            reportInfo.setReportData(detail);
             thumbnailAdapter.setData(smallPicList);
             thumbnailAdapter.setSelectedPosition(0);
         }
     }
 
     private void onTypeSelected(int position, boolean sameScreen) {
-        PacsTypeBean item = pacsTypes.get(position);
+        PacsTypeBean selectedType = pacsTypes.get(position);
         clearDetailSelection(currentPacsList);
         currentPacsList.clear();
-        if (item != null) {
+        if (selectedType != null) {
             clearTypeSelection(pacsTypes);
-            item.setSelect(true);
+            selectedType.setSelect(true);
             typeAdapter.notifyDataSetChanged();
-            List<PACSDetailedBean> items = item.getPacsTypeData();
+            List<PACSDetailedBean> typeDetails = selectedType.getPacsTypeData();
             currentPacsList.clear();
-            if (items != null && pacsTypes.size() > 0) {
-                currentPacsList.addAll(items);
+            if (typeDetails != null && pacsTypes.size() > 0) {
+                currentPacsList.addAll(typeDetails);
             }
         }
         detailAdapter.notifyDataSetChanged();
@@ -1453,11 +1451,11 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 topTypeSize--;
             }
             for (int i = 0; i < topTypeSize; i++) {
-                PACSTopMoreBean item = topTypeList.get(i);
-                if (item == null) {
+                PACSTopMoreBean topType = topTypeList.get(i);
+                if (topType == null) {
                     continue;
                 }
-                String pacsType = item.getPacsType();
+                String pacsType = topType.getPacsType();
                 List<PACSDetailedBean> typeResult = filteredPacsByType.get(pacsType);
                 if (typeResult == null) {
                     continue;
@@ -1523,26 +1521,26 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     /**
      * 转成集合对象，在前面添加全部分类
      *
-     * @param map 集合
+     * @param detailsByType 集合
      * @return 结果
      */
-    private List<PacsTypeBean> buildTypeBeans(Map<String, List<PACSDetailedBean>> map) {
+    private List<PacsTypeBean> buildTypeBeans(Map<String, List<PACSDetailedBean>> detailsByType) {
         List<PacsTypeBean> result = new ArrayList<>();
         List<PACSDetailedBean> allList = new ArrayList<>();
-        for (Map.Entry<String, List<PACSDetailedBean>> entry : map.entrySet()) {
+        for (Map.Entry<String, List<PACSDetailedBean>> entry : detailsByType.entrySet()) {
             String key = entry.getKey();
-            List<PACSDetailedBean> value = entry.getValue();
+            List<PACSDetailedBean> details = entry.getValue();
             if (StringUtils.isEmpty(key)) {
                 continue;
             }
-            if (value == null || value.size() < 1) {
+            if (details == null || details.size() < 1) {
                 continue;
             }
             PacsTypeBean typeBean = new PacsTypeBean();
             typeBean.setPacsType(key);
-            typeBean.setPacsTypeData(value);
+            typeBean.setPacsTypeData(details);
             result.add(typeBean);
-            allList.addAll(value);
+            allList.addAll(details);
         }
         PacsTypeBean allTypeBean = new PacsTypeBean();
         allTypeBean.setPacsType("全部");
@@ -1622,14 +1620,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void handleLocateTask(ScreenTask task) {
         String[] params = task.getParams();
-        int nAction = task.getMnAction();
+        int action = task.getMnAction();
         int count = params.length;
         if (count < 2) {
             return;
         }
-        if (nAction == 104) { // 选择ALL所有检查列表
+        if (action == 104) { // 选择ALL所有检查列表
             Logger.log("nAction == 104 选择ALL所有检查列表");
-        } else if (nAction == 105) { // 选择某一类检查
+        } else if (action == 105) { // 选择某一类检查
             Logger.log("nAction == 105 选择某一类检查");
         } else {
             return;
@@ -1647,14 +1645,14 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void clearDetailSelection(List<PACSDetailedBean> pacsDetails) {
-        for (PACSDetailedBean item : pacsDetails) {
-            item.setSelected(0);
+        for (PACSDetailedBean detail : pacsDetails) {
+            detail.setSelected(0);
         }
     }
 
     private void handleSeriesTask(ScreenTask task) {
         String[] params = task.getParams();
-        int nAction = task.getMnAction();
+        int action = task.getMnAction();
         int count = params.length;
         if (count < 2) {
             return;
@@ -1666,9 +1664,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
         int position = 0;
-        if (nAction == 106) { // 影像表现
+        if (action == 106) { // 影像表现
             position = 0;
-        } else if (nAction == 0) { // 选择某张截图
+        } else if (action == 0) { // 选择某张截图
             if (count < 4) {
                 return;
             }
@@ -1681,8 +1679,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     }
 
     private void clearTypeSelection(List<PacsTypeBean> typeItems) {
-        for (PacsTypeBean bean : typeItems) {
-            bean.setSelect(false);
+        for (PacsTypeBean typeItem : typeItems) {
+            typeItem.setSelect(false);
         }
     }
 
@@ -1716,8 +1714,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
     }
 
-    public void setToolsVisible(boolean dispSmallpics) {
-        if (dispSmallpics) {
+    public void setToolsVisible(boolean visible) {
+        if (visible) {
             // 分享显示
             if (FeatureConfig.isShareEnabled()) {
                 shareCaptureButton.setVisibility(View.VISIBLE);
@@ -1749,24 +1747,24 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     public void applyWindowPreset() {
         if (presetIndex >= 0 && presetIndex < windowPresets.size()) {
-            PresetWindowValue value = windowPresets.get(presetIndex);
+            PresetWindowValue preset = windowPresets.get(presetIndex);
             if (engine != null) {
                 ImageParam param = engine.getImageParam();
                 if (param == null) {
-                    presetButton1.setImageResource(value.getSelectIcon());
-                    presetButton2.setImageResource(value.getSelectIcon());
+                    presetButton1.setImageResource(preset.getSelectIcon());
+                    presetButton2.setImageResource(preset.getSelectIcon());
                     return;
                 }
-                if ((param.fWinWidth != value.getWidth() || param.fWinCenter != value.getCenter())) {
-                    presetButton1.setImageResource(value.getSelectSlideIcon());
-                    presetButton2.setImageResource(value.getSelectSlideIcon());
+                if ((param.fWinWidth != preset.getWidth() || param.fWinCenter != preset.getCenter())) {
+                    presetButton1.setImageResource(preset.getSelectSlideIcon());
+                    presetButton2.setImageResource(preset.getSelectSlideIcon());
                 } else {
-                    presetButton1.setImageResource(value.getSelectIcon());
-                    presetButton2.setImageResource(value.getSelectIcon());
+                    presetButton1.setImageResource(preset.getSelectIcon());
+                    presetButton2.setImageResource(preset.getSelectIcon());
                 }
             } else {
-                presetButton1.setImageResource(value.getSelectIcon());
-                presetButton2.setImageResource(value.getSelectIcon());
+                presetButton1.setImageResource(preset.getSelectIcon());
+                presetButton2.setImageResource(preset.getSelectIcon());
             }
         } else {
             presetButton1.setImageResource(R.drawable.btn_window);
@@ -1842,8 +1840,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.info(HoloMedicalPacsFragment.class, "HoloMedicalPacsFragment    onCreateView");
         aiEnabled = false; // 重置这个值，否则会导致AI显示到不是当前的病人（上一个病人进行了AI分析）
-        DisplayMetrics dm = new DisplayMetrics();
-        getFActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getFActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         rootView = inflater.inflate(R.layout.fragment_consultation_pacs_new, container, false);
         mainActivity = (ConsultationMedicalMainActivity) getActivity();
@@ -1949,7 +1947,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     public class EngineHandler extends Handler {
         /**
-         * 这个类的所有方法或属性都没有用到父类任何的内容，使用static修饰可以节约部分内存
+         * The engine is held weakly, so a queued message does not keep a released engine alive.
+         * The handler itself is an inner (non-static) class and still holds the fragment.
          */
         WeakReference<DicomViewEngine> engineRef = null;
 
