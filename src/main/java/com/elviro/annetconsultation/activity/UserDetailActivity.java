@@ -106,28 +106,28 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Each labelled row is hidden when its value is empty. The text is still set, so an empty
         // or null value becomes e.g. "手机号：" or "手机号：null", but that row is hidden.
         phoneLayout.setVisibility(StringUtil.isEmpty(phone) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(phoneText, ("手机号：" + phone));
+        ViewHelper.setText(phoneText, "手机号：" + phone);
         // The top divider is hidden only when phone, hospital, department and profession are all
         // empty.
         topLine.setVisibility((StringUtil.isEmpty(phone) && StringUtil.isEmpty(hospital)
                 && StringUtil.isEmpty(deptName) && StringUtil.isEmpty(profession)) ? View.GONE : View.VISIBLE);
         hospitalText.setVisibility(StringUtil.isEmpty(hospital) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(hospitalText, ("医院：" + hospital));
+        ViewHelper.setText(hospitalText, "医院：" + hospital);
         // "♥" is the key of the fixed group at the top of the contacts list, so it is treated like
         // an empty department.
         departmentText.setVisibility((StringUtil.isEmpty(deptName) || "♥".equals(deptName)) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(departmentText, ("科室：" + deptName));
+        ViewHelper.setText(departmentText, "科室：" + deptName);
         professionalText.setVisibility(StringUtil.isEmpty(profession) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(professionalText, ("职称：" + profession));
+        ViewHelper.setText(professionalText, "职称：" + profession);
 
         // The bottom divider is hidden only when both goodAt and introduction are empty.
         bottomLine.setVisibility((StringUtil.isEmpty(goodAt) && StringUtil.isEmpty(introduction))
                 ? View.GONE : View.VISIBLE);
         goodAtTitleText.setVisibility((StringUtil.isEmpty(introduction) && !StringUtil.isNullText(introduction))
                 ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(goodAtTitleText, ("简介：" + introduction));
+        ViewHelper.setText(goodAtTitleText, "简介：" + introduction);
         goodAtText.setVisibility(StringUtil.isEmpty(goodAt) ? View.GONE : View.VISIBLE);
-        ViewHelper.setText(goodAtText, ("擅长：" + goodAt));
+        ViewHelper.setText(goodAtText, "擅长：" + goodAt);
         // The face is loaded only for a non-empty URL, and the view is tagged with that URL first.
         // An empty URL leaves the layout's default image.
         if (!StringUtil.isEmpty(faceUrl)) {
