@@ -216,12 +216,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void openChat() {
         if (isNetFriend) {
             CCPApplication.getInstance().removeChatActivity();
-            Intent i = new Intent(this, ChatActivity.class);
+            Intent intent = new Intent(this, ChatActivity.class);
             String userId = userBean.getUserId();
-            i.putExtra("sessionId", userId);
-            i.putExtra("sessionType", 0);
+            intent.putExtra("sessionId", userId);
+            intent.putExtra("sessionType", 0);
             ChatManagerHolder.getInstance().getChatManager().clearUnread(userId);
-            startActivity(i);
+            startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(this, TestFriendActivity.class);
