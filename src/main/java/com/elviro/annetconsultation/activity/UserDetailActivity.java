@@ -273,7 +273,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onGranted() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + finalNumber));
                 startActivity(intent);
             }
