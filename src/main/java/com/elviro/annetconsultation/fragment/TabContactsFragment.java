@@ -169,8 +169,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void prefetchContactInfo(List<UserBaseInfoBean> contacts) {
-        for (UserBaseInfoBean u : contacts) {
-            ContactInfoCache.cacheContact(u);
+        for (UserBaseInfoBean contact : contacts) {
+            ContactInfoCache.cacheContact(contact);
         }
     }
 
@@ -299,8 +299,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
      * on unboxing. Only the value 2 triggers a full reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GenericEvent eventObject) {
-        if (((Integer) eventObject.getData()) == 2) {
+    public void onMessageEvent(GenericEvent event) {
+        if (((Integer) event.getData()) == 2) {
             loadManagers();
             refreshContacts();
             refreshNoticeBadge();
