@@ -94,8 +94,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // guards that index.
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
             if ("♥".equals(entry.getKey())) {
-                List<UserBaseInfoBean> recentlyUserList = entry.getValue();
-                if (recentlyUserList != null && recentlyUserList.size() > 1) {
+                List<UserBaseInfoBean> fixedEntries = entry.getValue();
+                if (fixedEntries != null && fixedEntries.size() > 1) {
                     entry.getValue().get(1).setNotice(count > 0);
                 }
             }
@@ -158,13 +158,13 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
      * org friends, customer service. refreshNoticeBadge depends on index 1.
      */
     private void addFixedGroups(LinkedHashMap<String, List<UserBaseInfoBean>> groupMap) {
-        List<UserBaseInfoBean> recentlyUserList = new ArrayList<>();
-        recentlyUserList.add(new UserBaseInfoBean("BlankSpace", ""));
-        recentlyUserList.add(new UserBaseInfoBean("NewFriends", StringUtil.getString(R.string.new_friends_str)));
-        recentlyUserList.add(new UserBaseInfoBean("GroupChat", StringUtil.getString(R.string.group_chat)));
-        recentlyUserList.add(new UserBaseInfoBean("OrgFriends", StringUtil.getString(R.string.org_friends)));
-        recentlyUserList.add(new UserBaseInfoBean("AnnetCustomService", StringUtil.getString(R.string.online_custom_anan)));
-        groupMap.put("♥", recentlyUserList);
+        List<UserBaseInfoBean> fixedEntries = new ArrayList<>();
+        fixedEntries.add(new UserBaseInfoBean("BlankSpace", ""));
+        fixedEntries.add(new UserBaseInfoBean("NewFriends", StringUtil.getString(R.string.new_friends_str)));
+        fixedEntries.add(new UserBaseInfoBean("GroupChat", StringUtil.getString(R.string.group_chat)));
+        fixedEntries.add(new UserBaseInfoBean("OrgFriends", StringUtil.getString(R.string.org_friends)));
+        fixedEntries.add(new UserBaseInfoBean("AnnetCustomService", StringUtil.getString(R.string.online_custom_anan)));
+        groupMap.put("♥", fixedEntries);
 
     }
 
