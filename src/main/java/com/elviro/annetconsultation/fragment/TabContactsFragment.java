@@ -220,7 +220,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onLetterTouched(String letter) {
-                int positionForSection = contactsAdapter.getGroupNames().indexOf((letter));
+                int positionForSection = contactsAdapter.getGroupNames().indexOf(letter);
                 int selPosition;
                 // "↑" jumps to its own group if one exists, otherwise to the first group. Other
                 // letters that have no group leave the selection unchanged.
