@@ -109,8 +109,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // If the adapter exists but has no groups when the tab is shown again, the reload is
         // retried after a 500 ms delay.
         if (!hidden && null != contactsAdapter && contactsAdapter.getGroupCount() < 1) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadManagers();
