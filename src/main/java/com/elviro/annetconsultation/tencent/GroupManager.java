@@ -576,18 +576,18 @@ public class GroupManager {
         params.put("userId", userId);
         params.put("phone", phone);
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/searchUser",
-                object -> {
-                    LogUtil.log(object.toString());
+                response -> {
+                    LogUtil.log(response.toString());
                     Type type = new TypeToken<ResponseMessage<UserBaseInfoBean>>() {
                     }.getType();
-                    ResponseMessage<UserBaseInfoBean> data = JsonUtil.fromJson(object, type);
-                    if (data.getCode().equals("OK") && "success".equals(data.getMessage())) {
-                        callback.onSuccess(data.getData());
+                    ResponseMessage<UserBaseInfoBean> responseMessage = JsonUtil.fromJson(response, type);
+                    if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                        callback.onSuccess(responseMessage.getData());
                     } else {
-                        callback.onFailure(data.getMessage());
+                        callback.onFailure(responseMessage.getMessage());
                     }
                 },
-                t -> LogUtil.log(GroupManager.class, t),
+                error -> LogUtil.log(GroupManager.class, error),
                 params);
     }
 
@@ -599,18 +599,18 @@ public class GroupManager {
         params.put("userId", userId);
         params.put("orgCode", orgCode);
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/getOrgCodeContactDetail",
-                object -> {
-                    LogUtil.log(object.toString());
+                response -> {
+                    LogUtil.log(response.toString());
                     Type type = new TypeToken<ResponseMessage<OrgFriendBean>>() {
                     }.getType();
-                    ResponseMessage<OrgFriendBean> data = JsonUtil.fromJson(object, type);
-                    if (data.getCode().equals("OK") && "success".equals(data.getMessage())) {
-                        callback.onSuccess(data.getData());
+                    ResponseMessage<OrgFriendBean> responseMessage = JsonUtil.fromJson(response, type);
+                    if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                        callback.onSuccess(responseMessage.getData());
                     } else {
-                        callback.onFailure(data.getMessage());
+                        callback.onFailure(responseMessage.getMessage());
                     }
                 },
-                t -> LogUtil.log(GroupManager.class, t),
+                error -> LogUtil.log(GroupManager.class, error),
                 params);
     }
 
@@ -640,17 +640,17 @@ public class GroupManager {
                         LogUtil.log(GroupManager.class, response.toString());
                         Type type = new TypeToken<ResponseMessage<Object>>() {
                         }.getType();
-                        ResponseMessage<Object> data = JsonUtil.fromJson(response, type);
-                        if (data.getCode().equals("OK") && data.getMessage().equals("success")) {
+                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, type);
+                        if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
                             callback.onSuccess(StringUtil.getString(R.string.success_send_identify));
                         } else {
-                            callback.onFailure(data.getMessage());
-                            LogUtil.log(GroupManager.class, data.getMessage() + " ---- " + phone);
+                            callback.onFailure(responseMessage.getMessage());
+                            LogUtil.log(GroupManager.class, responseMessage.getMessage() + " ---- " + phone);
                         }
                     }
                 },
-                t -> {
-                    LogUtil.log(GroupManager.class, t + " ---- " + phone);
+                error -> {
+                    LogUtil.log(GroupManager.class, error + " ---- " + phone);
                     callback.onFailure("获取验证码失败");
                 });
     }
