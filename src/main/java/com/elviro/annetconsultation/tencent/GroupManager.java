@@ -518,9 +518,9 @@ public class GroupManager {
         FriendsBaseInfoBean user = dataManager.getFriendsDB().findFriend(UserSession.getOrgCode(), UserSession.getUserId());
         updateGroupNameCard(groupId, UserSession.getUserId(), user.getName());
         for (Map.Entry<String, Object> entry : members.entrySet()) {
-            Object o = entry.getValue();
-            if (o instanceof OrgFriendBean) {
-                OrgFriendBean orgFriend = (OrgFriendBean) o;
+            Object member = entry.getValue();
+            if (member instanceof OrgFriendBean) {
+                OrgFriendBean orgFriend = (OrgFriendBean) member;
                 updateGroupNameCard(groupId, orgFriend.getUserId(), orgFriend.getName());
             }
         }
@@ -548,16 +548,16 @@ public class GroupManager {
     public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> members) {
         List<CustomRecordMemberBean> result = new ArrayList<>();
         for (Map.Entry<String, Object> entry : members.entrySet()) {
-            Object o = entry.getValue();
+            Object member = entry.getValue();
             CustomRecordMemberBean recordMemberBean = null;
-            if (o instanceof OrgFriendBean) {
-                OrgFriendBean friend = (OrgFriendBean) o;
+            if (member instanceof OrgFriendBean) {
+                OrgFriendBean friend = (OrgFriendBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(friend);
-            } else if (o instanceof UserBaseInfoBean) {
-                UserBaseInfoBean host = (UserBaseInfoBean) o;
+            } else if (member instanceof UserBaseInfoBean) {
+                UserBaseInfoBean host = (UserBaseInfoBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(host);
-            } else if (o instanceof ExpertBean) {
-                ExpertBean expert = (ExpertBean) o;
+            } else if (member instanceof ExpertBean) {
+                ExpertBean expert = (ExpertBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(expert);
             }
             if (recordMemberBean != null) {
