@@ -486,13 +486,13 @@ public class GroupManager {
 
     private static List<FriendsBaseInfoBean> toFriendBeans(List<TIMUserProfile> profiles) {
         List<FriendsBaseInfoBean> friends = new ArrayList<>();
-        for (TIMUserProfile user : profiles) {
+        for (TIMUserProfile profile : profiles) {
             FriendsBaseInfoBean friend = new FriendsBaseInfoBean();
-            friend.setNickName(user.getNickName());
-            friend.setName(user.getNickName());
-            friend.setHeadIconUrl(user.getFaceUrl());
-            friend.setUserId(user.getIdentifier());
-            friend.setSignature(user.getRemark());
+            friend.setNickName(profile.getNickName());
+            friend.setName(profile.getNickName());
+            friend.setHeadIconUrl(profile.getFaceUrl());
+            friend.setUserId(profile.getIdentifier());
+            friend.setSignature(profile.getRemark());
             friend.setFriendType("2");
             friends.add(friend);
         }
@@ -902,9 +902,9 @@ public class GroupManager {
     }
 
     public static void getUserProfile(String userId, TIMValueCallBack<List<TIMUserProfile>> callBack) {
-        List<String> friends = new ArrayList<>();
-        friends.add(userId);
-        TIMFriendshipManager.getInstance().getUsersProfile(friends, callBack);//获取用户详细资料
+        List<String> userIds = new ArrayList<>();
+        userIds.add(userId);
+        TIMFriendshipManager.getInstance().getUsersProfile(userIds, callBack);//获取用户详细资料
     }
 
     // 设置好友验证方式
