@@ -255,10 +255,10 @@ public class GroupManager {
     /**
      * 生成群ID，并保存群聊信息
      */
-    public static void createPrivateGroup(final String nameString, Set<String> userIds) {
+    public static void createPrivateGroup(final String groupName, Set<String> userIds) {
         String groupType = "Private";//创建私有群
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, nameString, new TIMValueCallBack<String>() {
+        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, groupName, new TIMValueCallBack<String>() {
 
             @Override
             public void onSuccess(String gId) {
@@ -272,15 +272,15 @@ public class GroupManager {
 
             public void handleGroupId(String gId) {
                 // 保存群信息到数据库，通知更新界面
-                saveGroupAndNotify(gId, nameString);
+                saveGroupAndNotify(gId, groupName);
             }
         });
     }
 
-    public static void createPrivateGroupWithCallback(String groupId, final String nameString, Set<String> userIds, final Callback callback) {
+    public static void createPrivateGroupWithCallback(String groupId, final String groupName, Set<String> userIds, final Callback callback) {
         String groupType = "Private";//创建私有群
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, nameString, groupId, new TIMValueCallBack<String>() {
+        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, groupName, groupId, new TIMValueCallBack<String>() {
 
             @Override
             public void onSuccess(String gId) {
@@ -298,7 +298,7 @@ public class GroupManager {
                 callback.onSuccess(gId);
 
                 // 保存群信息到数据库，通知更新界面
-                saveGroupAndNotify(gId, nameString);
+                saveGroupAndNotify(gId, groupName);
             }
         });
     }
@@ -540,9 +540,9 @@ public class GroupManager {
         });
     }
 
-    public static void createGroup(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
+    public static void createGroup(String groupId, String groupName, Set<String> userIds, TIMValueCallBack<String> callBack) {
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, nameString, groupId, callBack);
+        TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, groupName, groupId, callBack);
     }
 
     public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> members) {
@@ -655,8 +655,8 @@ public class GroupManager {
                 });
     }
 
-    protected static void saveGroupAndNotify(String gId, String nameString) {
-        final Group group = new Group(gId, nameString);
+    protected static void saveGroupAndNotify(String gId, String groupName) {
+        final Group group = new Group(gId, groupName);
         HospitalSession manager = HospitalSession.getInstance();
         if (manager != null) {
             manager.getGroupDB().saveGroup(group);
@@ -664,12 +664,12 @@ public class GroupManager {
             if (callHandler != null) {
                 Message message = callHandler.obtainMessage();
                 message.what = 105;
-                if (gId.startsWith("$transconsultation$") || nameString.startsWith("$consultation$") || gId.startsWith("$consultation$")) {
+                if (gId.startsWith("$transconsultation$") || groupName.startsWith("$consultation$") || gId.startsWith("$consultation$")) {
                     message.what = 109;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("groupId", gId);
-                bundle.putString("groupName", nameString);
+                bundle.putString("groupName", groupName);
                 message.setData(bundle);
                 callHandler.sendMessage(message);
             }
