@@ -237,13 +237,13 @@ public class GroupManager {
             groups.add(group);
         }
 
-        HospitalSession manager = HospitalSession.getInstance();
-        if (manager == null) {
+        HospitalSession hospitalSession = HospitalSession.getInstance();
+        if (hospitalSession == null) {
             LogUtil.log(GroupManager.class, "saveGroupInfos ---- manager == null");
             return;
         }
 
-        GroupDB groupDB = manager.getGroupDB();
+        GroupDB groupDB = hospitalSession.getGroupDB();
         if (groupDB == null) {
             LogUtil.log(GroupManager.class, "saveGroupInfos ---- groupDB == null");
             return;
@@ -657,9 +657,9 @@ public class GroupManager {
 
     protected static void saveGroupAndNotify(String gId, String groupName) {
         final Group group = new Group(gId, groupName);
-        HospitalSession manager = HospitalSession.getInstance();
-        if (manager != null) {
-            manager.getGroupDB().saveGroup(group);
+        HospitalSession hospitalSession = HospitalSession.getInstance();
+        if (hospitalSession != null) {
+            hospitalSession.getGroupDB().saveGroup(group);
             // 通知界面刷新
             if (callHandler != null) {
                 Message message = callHandler.obtainMessage();
