@@ -14,8 +14,8 @@ public class IMListenerRegistry {
         void onImStatusChanged(int status);
     }
 
-    public static void setListener(ImListener l) {
-        listener = l;
+    public static void setListener(ImListener newListener) {
+        listener = newListener;
     }
 
     /** 通知全部监听者 */
@@ -23,8 +23,8 @@ public class IMListenerRegistry {
         if (listener != null) {
             listener.onImStatusChanged(status);
         }
-        for (ImListener l : new ArrayList<>(listeners)) {
-            l.onImStatusChanged(status);
+        for (ImListener registered : new ArrayList<>(listeners)) {
+            registered.onImStatusChanged(status);
         }
     }
 }
