@@ -20,29 +20,29 @@ public class EngineEventHandler extends IRtcEngineEventHandler {
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-        for (RtcEventListener l : listeners) {
-            l.onJoinChannelSuccess(channel, uid, elapsed);
+        for (RtcEventListener listener : listeners) {
+            listener.onJoinChannelSuccess(channel, uid, elapsed);
         }
     }
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
-        for (RtcEventListener l : listeners) {
-            l.onUserJoined(uid);
+        for (RtcEventListener listener : listeners) {
+            listener.onUserJoined(uid);
         }
     }
 
     @Override
     public void onUserOffline(int uid, int reason) {
-        for (RtcEventListener l : listeners) {
-            l.onUserOffline(uid, reason);
+        for (RtcEventListener listener : listeners) {
+            listener.onUserOffline(uid, reason);
         }
     }
 
     @Override
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-        for (RtcEventListener l : listeners) {
-            l.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+        for (RtcEventListener listener : listeners) {
+            listener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
         }
     }
 
@@ -82,8 +82,8 @@ public class EngineEventHandler extends IRtcEngineEventHandler {
     }
 
     private void fire(int event, Object... args) {
-        for (RtcEventListener l : listeners) {
-            l.onRtcEvent(event, args);
+        for (RtcEventListener listener : listeners) {
+            listener.onRtcEvent(event, args);
         }
     }
 }
