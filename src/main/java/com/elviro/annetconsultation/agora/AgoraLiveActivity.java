@@ -121,10 +121,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, handfreeDrawable, null, null);
     }
 
-    private void onItemDoubleClick(View v, int position) {
+    private void onItemDoubleClick(View view, int position) {
         if (position < 0)
             return;
-        Logger.debug("双击项目 " + v + " " + position + " " + layoutType);
+        Logger.debug("双击项目 " + view + " " + position + " " + layoutType);
         //画面少于两个时不切换布局
         if (remoteSurfaces.size() < 2) {
             setActionBarHidden(false);
@@ -712,9 +712,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         return profileIndex;
     }
-    private void setLocalVideoMuted(boolean video){
+    private void setLocalVideoMuted(boolean muted){
         // The local tile uses the same status path as remote users.
-        onRemoteUserVideoMuted(getLocalUid(), video);
+        onRemoteUserVideoMuted(getLocalUid(), muted);
     }
     private void initRoomInfo() {
         roomManager = RoomManager.getInstance();
