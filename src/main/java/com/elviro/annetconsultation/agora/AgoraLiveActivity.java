@@ -216,8 +216,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
      * NullPointerException.
      */
     private void setSmallViewLayout(int uid) {
-        HashMap<Integer, SurfaceView> map = new HashMap<>(1);
-        map.put(uid, remoteSurfaces.get(uid));
+        HashMap<Integer, SurfaceView> focusedSurface = new HashMap<>(1);
+        focusedSurface.put(uid, remoteSurfaces.get(uid));
         // Every surface is put on top first, then the focused one is pushed back so the dock
         // surfaces render above it.
         for (SurfaceView surface : remoteSurfaces.values()){
@@ -227,7 +227,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         remoteSurfaces.get(uid).setZOrderOnTop(false);
         remoteSurfaces.get(uid).setZOrderMediaOverlay(false);
-        gridVideoViewContainer.initViewContainer(this, uid, map, false);
+        gridVideoViewContainer.initViewContainer(this, uid, focusedSurface, false);
         showSmallVideoView(uid);
         layoutType = 1;
         Logger.info("requestRemoteStreamType " + remoteSurfaces.size());
@@ -372,15 +372,15 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         smallVideoAdapter.notifyUiChanged(remoteSurfaces, uid, null, null);
         // The focused remote user gets high priority and other remote users get 100. The local uid
         // is skipped.
-        for(int cuid : remoteSurfaces.keySet()) {
-            if (getLocalUid() != cuid) {
-                if (cuid == uid) {
-                    getRtcEngine().setRemoteUserPriority(cuid, io.agora.rtc.Constants.USER_PRIORITY_HIGH);
-                    Logger.info("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & cuid));
+        for(int surfaceUid : remoteSurfaces.keySet()) {
+            if (getLocalUid() != surfaceUid) {
+                if (surfaceUid == uid) {
+                    getRtcEngine().setRemoteUserPriority(surfaceUid, io.agora.rtc.Constants.USER_PRIORITY_HIGH);
+                    Logger.info("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & surfaceUid));
 
                 } else {
-                    getRtcEngine().setRemoteUserPriority(cuid, 100);
-                    Logger.info("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & cuid));
+                    getRtcEngine().setRemoteUserPriority(surfaceUid, 100);
+                    Logger.info("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & surfaceUid));
 
                 }
             }
