@@ -861,10 +861,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     private class FloatWindowHelper {
         private final LinearLayout floatLayout;
         private final FloatWindow floatWindow;
-        FloatWindowHelper(Activity context){
+        FloatWindowHelper(Activity activity){
             // The float window is built on the application context. This also assigns the outer
             // floatTimeText that updateCallTime writes to.
-            View floatView= LayoutInflater.from(context).inflate(R.layout.float_view,null);
+            View floatView= LayoutInflater.from(activity).inflate(R.layout.float_view,null);
             floatWindow=new FloatWindow(CCPApplication.getInstance());
             floatTimeText=floatView.findViewById(R.id.tv_float_time);
 
