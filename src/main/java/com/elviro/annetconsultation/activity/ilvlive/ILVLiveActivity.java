@@ -132,14 +132,14 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         qosParam.preference = 1;
         trtcCloud.setNetworkQosParam(qosParam);
 
-        TRTCCloudDef.TRTCVideoEncParam param = new TRTCCloudDef.TRTCVideoEncParam();
+        TRTCCloudDef.TRTCVideoEncParam smallStreamParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        param.videoFps = 15;
-        param.videoResolution = 104;
-        param.videoBitrate = 100;
-        param.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
+        smallStreamParam.videoFps = 15;
+        smallStreamParam.videoResolution = 104;
+        smallStreamParam.videoBitrate = 100;
+        smallStreamParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         // The small secondary stream is disabled, and remote users are pulled as the big stream.
-        trtcCloud.enableEncSmallVideoStream(false, param);
+        trtcCloud.enableEncSmallVideoStream(false, smallStreamParam);
         // 订阅大画面或小画面
         trtcCloud.setPriorRemoteVideoStreamType(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
