@@ -683,10 +683,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
             // Elapsed time since the FloatTimer was built in onCreate, not since the window was
             // shown. For example, 3725 s shows "01:02:05". Hours do not wrap at 24, so 90000 s
             // shows "25:00:00".
-            int pastSecond = (int) ((System.currentTimeMillis() - startCreatedAt) / 1000);
-            String hours = new DecimalFormat("00").format(pastSecond / (3600));
-            String minutes = new DecimalFormat("00").format((pastSecond % 3600) / 60);
-            String seconds = new DecimalFormat("00").format(pastSecond % 60);
+            int elapsedSeconds = (int) ((System.currentTimeMillis() - startCreatedAt) / 1000);
+            String hours = new DecimalFormat("00").format(elapsedSeconds / (3600));
+            String minutes = new DecimalFormat("00").format((elapsedSeconds % 3600) / 60);
+            String seconds = new DecimalFormat("00").format(elapsedSeconds % 60);
             timeText.setText(hours + ":" + minutes + ":" + seconds);
         }
     }
