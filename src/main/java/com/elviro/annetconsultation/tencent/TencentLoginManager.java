@@ -26,7 +26,6 @@ import com.tencent.TIMUserStatusListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.lang.reflect.Type;
 
 public class TencentLoginManager {
 
@@ -40,8 +39,7 @@ public class TencentLoginManager {
         String httpUrl = ServerConfig.apiBaseUrl + "/getSignature/" + UserSession.getUserId();
         VolleyClient.getInstance().postEmpty(httpUrl,
                 response -> {
-                    Type type = new TypeToken<ResponseMessage<TimSignatureBean>>(){}.getType();
-                    ResponseMessage<TimSignatureBean> responseMessage = JsonUtil.fromJson(response, type);
+                    ResponseMessage<TimSignatureBean> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<TimSignatureBean>>(){}.getType());
                     if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
                         TimSignatureBean timSignatureBean = responseMessage.getData();
                         ImConfig.accountType = timSignatureBean.getAccountType();
