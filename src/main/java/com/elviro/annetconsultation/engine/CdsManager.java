@@ -43,7 +43,7 @@ public class CdsManager {
             int[] resultCode = new int[1];
 
             try {
-                long t1 = System.currentTimeMillis();
+                long bindStart = System.currentTimeMillis();
                 String organization = "";
                 if (isFirstBinding) {
                     organization = dcmtkJni.VerifyDataTokenD(Integer.parseInt(code), cdsIp, cdsPort, sign, timeStamp,
@@ -53,7 +53,7 @@ public class CdsManager {
                             UserSession.getUserId(), cdsAccount, changePassword, resultCode);
                 }
 
-                LogUtil.log("调用CDS---- 绑定医院耗时：" + (System.currentTimeMillis() - t1));
+                LogUtil.log("调用CDS---- 绑定医院耗时：" + (System.currentTimeMillis() - bindStart));
 
                 if (resultCode[0] == 0 && !StringUtil.isEmpty(organization)) {
                     DoctorBean doctorBean = DoctorParser.parseDoctor(organization);
