@@ -95,19 +95,19 @@ public class ReferralManager {
 
                     String data = response.optString("data");
 
-                    ArrayList<Consultation> list = new Gson().fromJson(data, new TypeToken<ArrayList<Consultation>>() {
+                    ArrayList<Consultation> referrals = new Gson().fromJson(data, new TypeToken<ArrayList<Consultation>>() {
                     }.getType());
 
-                    ArrayList<Consultation> filterList = list;
-                    if (list != null
-                            && list.size() != 0) {
+                    ArrayList<Consultation> filledReferrals = referrals;
+                    if (referrals != null
+                            && referrals.size() != 0) {
 
                         //二次过滤
-                        filterList = JsonUtil.fillList(data, list);
+                        filledReferrals = JsonUtil.fillList(data, referrals);
                     }
 
                     //成功
-                    resultCallback.onSuccess(filterList);
+                    resultCallback.onSuccess(filledReferrals);
 
                 } else {
                     //失败
