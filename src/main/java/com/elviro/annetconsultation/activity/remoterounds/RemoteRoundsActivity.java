@@ -102,12 +102,12 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
             }.getType());
             if (responseMessage.getCode().equals("OK") &&
                     "success".equals(responseMessage.getMessage())) {
-                String roundsBeanString = response.optString("data");
-                if (!StringUtil.isEmpty(roundsBeanString)) {
-                    List<RemoteRoundBean> roundsBeans = JsonUtil.parseList(roundsBeanString, RemoteRoundBean.class);
+                String roundsJson = response.optString("data");
+                if (!StringUtil.isEmpty(roundsJson)) {
+                    List<RemoteRoundBean> rounds = JsonUtil.parseList(roundsJson, RemoteRoundBean.class);
                     roundList.clear();
-                    if (roundsBeans != null && roundsBeans.size() > 0) {
-                        roundList.addAll(StringUtil.convertList(roundsBeans));
+                    if (rounds != null && rounds.size() > 0) {
+                        roundList.addAll(StringUtil.convertList(rounds));
                     }
                     roundsAdapter.setData(roundList);
                     NotificationHelper.setAdapter(roundsDraftContainer, roundsAdapter);
