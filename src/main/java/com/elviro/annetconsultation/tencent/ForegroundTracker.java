@@ -49,7 +49,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
 }
