@@ -121,10 +121,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         handfreeButton.setCompoundDrawablesWithIntrinsicBounds(null, handfreeDrawable, null, null);
     }
 
-    private void onItemDoubleClick(View v, int position) {
+    private void onItemDoubleClick(View view, int position) {
         if (position < 0)
             return;
-        Logger.debug("双击项目 " + v + " " + position + " " + layoutType);
+        Logger.debug("双击项目 " + view + " " + position + " " + layoutType);
         //画面少于两个时不切换布局
         if (remoteSurfaces.size() < 2) {
             setActionBarHidden(false);
@@ -216,8 +216,8 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
      * NullPointerException.
      */
     private void setSmallViewLayout(int uid) {
-        HashMap<Integer, SurfaceView> map = new HashMap<>(1);
-        map.put(uid, remoteSurfaces.get(uid));
+        HashMap<Integer, SurfaceView> focusedSurface = new HashMap<>(1);
+        focusedSurface.put(uid, remoteSurfaces.get(uid));
         // Every surface is put on top first, then the focused one is pushed back so the dock
         // surfaces render above it.
         for (SurfaceView surface : remoteSurfaces.values()){
@@ -227,7 +227,7 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         remoteSurfaces.get(uid).setZOrderOnTop(false);
         remoteSurfaces.get(uid).setZOrderMediaOverlay(false);
-        gridVideoViewContainer.initViewContainer(this, uid, map, false);
+        gridVideoViewContainer.initViewContainer(this, uid, focusedSurface, false);
         showSmallVideoView(uid);
         layoutType = 1;
         Logger.info("requestRemoteStreamType " + remoteSurfaces.size());
@@ -372,15 +372,15 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
         smallVideoAdapter.notifyUiChanged(remoteSurfaces, uid, null, null);
         // The focused remote user gets high priority and other remote users get 100. The local uid
         // is skipped.
-        for(int cuid : remoteSurfaces.keySet()) {
-            if (getLocalUid() != cuid) {
-                if (cuid == uid) {
-                    getRtcEngine().setRemoteUserPriority(cuid, io.agora.rtc.Constants.USER_PRIORITY_HIGH);
-                    Logger.info("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & cuid));
+        for(int surfaceUid : remoteSurfaces.keySet()) {
+            if (getLocalUid() != surfaceUid) {
+                if (surfaceUid == uid) {
+                    getRtcEngine().setRemoteUserPriority(surfaceUid, io.agora.rtc.Constants.USER_PRIORITY_HIGH);
+                    Logger.info("setRemoteUserPriority USER_PRIORITY_HIGH " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & surfaceUid));
 
                 } else {
-                    getRtcEngine().setRemoteUserPriority(cuid, 100);
-                    Logger.info("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & cuid));
+                    getRtcEngine().setRemoteUserPriority(surfaceUid, 100);
+                    Logger.info("setRemoteUserPriority USER_PRIORITY_NORANL " + remoteSurfaces.size()+ " "+ (0xFFFFFFFFL & surfaceUid));
 
                 }
             }
@@ -712,9 +712,9 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
 
         return profileIndex;
     }
-    private void setLocalVideoMuted(boolean video){
+    private void setLocalVideoMuted(boolean muted){
         // The local tile uses the same status path as remote users.
-        onRemoteUserVideoMuted(getLocalUid(), video);
+        onRemoteUserVideoMuted(getLocalUid(), muted);
     }
     private void initRoomInfo() {
         roomManager = RoomManager.getInstance();
@@ -861,10 +861,10 @@ public class AgoraLiveActivity extends BaseActivity implements RtcEventListener 
     private class FloatWindowHelper {
         private final LinearLayout floatLayout;
         private final FloatWindow floatWindow;
-        FloatWindowHelper(Activity context){
+        FloatWindowHelper(Activity activity){
             // The float window is built on the application context. This also assigns the outer
             // floatTimeText that updateCallTime writes to.
-            View floatView= LayoutInflater.from(context).inflate(R.layout.float_view,null);
+            View floatView= LayoutInflater.from(activity).inflate(R.layout.float_view,null);
             floatWindow=new FloatWindow(CCPApplication.getInstance());
             floatTimeText=floatView.findViewById(R.id.tv_float_time);
 

@@ -94,8 +94,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // guards that index.
         for (Map.Entry<String, List<UserBaseInfoBean>> entry : groupMap.entrySet()) {
             if ("♥".equals(entry.getKey())) {
-                List<UserBaseInfoBean> recentlyUserList = entry.getValue();
-                if (recentlyUserList != null && recentlyUserList.size() > 1) {
+                List<UserBaseInfoBean> fixedEntries = entry.getValue();
+                if (fixedEntries != null && fixedEntries.size() > 1) {
                     entry.getValue().get(1).setNotice(count > 0);
                 }
             }
@@ -109,8 +109,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
         // If the adapter exists but has no groups when the tab is shown again, the reload is
         // retried after a 500 ms delay.
         if (!hidden && null != contactsAdapter && contactsAdapter.getGroupCount() < 1) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadManagers();
@@ -158,19 +157,19 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
      * org friends, customer service. refreshNoticeBadge depends on index 1.
      */
     private void addFixedGroups(LinkedHashMap<String, List<UserBaseInfoBean>> groupMap) {
-        List<UserBaseInfoBean> recentlyUserList = new ArrayList<>();
-        recentlyUserList.add(new UserBaseInfoBean("BlankSpace", ""));
-        recentlyUserList.add(new UserBaseInfoBean("NewFriends", StringUtil.getString(R.string.new_friends_str)));
-        recentlyUserList.add(new UserBaseInfoBean("GroupChat", StringUtil.getString(R.string.group_chat)));
-        recentlyUserList.add(new UserBaseInfoBean("OrgFriends", StringUtil.getString(R.string.org_friends)));
-        recentlyUserList.add(new UserBaseInfoBean("AnnetCustomService", StringUtil.getString(R.string.online_custom_anan)));
-        groupMap.put("♥", recentlyUserList);
+        List<UserBaseInfoBean> fixedEntries = new ArrayList<>();
+        fixedEntries.add(new UserBaseInfoBean("BlankSpace", ""));
+        fixedEntries.add(new UserBaseInfoBean("NewFriends", StringUtil.getString(R.string.new_friends_str)));
+        fixedEntries.add(new UserBaseInfoBean("GroupChat", StringUtil.getString(R.string.group_chat)));
+        fixedEntries.add(new UserBaseInfoBean("OrgFriends", StringUtil.getString(R.string.org_friends)));
+        fixedEntries.add(new UserBaseInfoBean("AnnetCustomService", StringUtil.getString(R.string.online_custom_anan)));
+        groupMap.put("♥", fixedEntries);
 
     }
 
     private void prefetchContactInfo(List<UserBaseInfoBean> contacts) {
-        for (UserBaseInfoBean u : contacts) {
-            ContactInfoCache.cacheContact(u);
+        for (UserBaseInfoBean contact : contacts) {
+            ContactInfoCache.cacheContact(contact);
         }
     }
 
@@ -220,7 +219,7 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onLetterTouched(String letter) {
-                int positionForSection = contactsAdapter.getGroupNames().indexOf((letter));
+                int positionForSection = contactsAdapter.getGroupNames().indexOf(letter);
                 int selPosition;
                 // "↑" jumps to its own group if one exists, otherwise to the first group. Other
                 // letters that have no group leave the selection unchanged.
@@ -299,8 +298,8 @@ public class TabContactsFragment extends BaseFragment implements View.OnClickLis
      * on unboxing. Only the value 2 triggers a full reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GenericEvent eventObject) {
-        if (((Integer) eventObject.getData()) == 2) {
+    public void onMessageEvent(GenericEvent event) {
+        if (((Integer) event.getData()) == 2) {
             loadManagers();
             refreshContacts();
             refreshNoticeBadge();

@@ -237,13 +237,13 @@ public class GroupManager {
             groups.add(group);
         }
 
-        HospitalSession manager = HospitalSession.getInstance();
-        if (manager == null) {
+        HospitalSession hospitalSession = HospitalSession.getInstance();
+        if (hospitalSession == null) {
             LogUtil.log(GroupManager.class, "saveGroupInfos ---- manager == null");
             return;
         }
 
-        GroupDB groupDB = manager.getGroupDB();
+        GroupDB groupDB = hospitalSession.getGroupDB();
         if (groupDB == null) {
             LogUtil.log(GroupManager.class, "saveGroupInfos ---- groupDB == null");
             return;
@@ -255,10 +255,10 @@ public class GroupManager {
     /**
      * 生成群ID，并保存群聊信息
      */
-    public static void createPrivateGroup(final String nameString, Set<String> userIds) {
+    public static void createPrivateGroup(final String groupName, Set<String> userIds) {
         String groupType = "Private";//创建私有群
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, nameString, new TIMValueCallBack<String>() {
+        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, groupName, new TIMValueCallBack<String>() {
 
             @Override
             public void onSuccess(String gId) {
@@ -272,15 +272,15 @@ public class GroupManager {
 
             public void handleGroupId(String gId) {
                 // 保存群信息到数据库，通知更新界面
-                saveGroupAndNotify(gId, nameString);
+                saveGroupAndNotify(gId, groupName);
             }
         });
     }
 
-    public static void createPrivateGroupWithCallback(String groupId, final String nameString, Set<String> userIds, final Callback callback) {
+    public static void createPrivateGroupWithCallback(String groupId, final String groupName, Set<String> userIds, final Callback callback) {
         String groupType = "Private";//创建私有群
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, nameString, groupId, new TIMValueCallBack<String>() {
+        TIMGroupManager.getInstance().createGroup(groupType, userIdArrayList, groupName, groupId, new TIMValueCallBack<String>() {
 
             @Override
             public void onSuccess(String gId) {
@@ -298,7 +298,7 @@ public class GroupManager {
                 callback.onSuccess(gId);
 
                 // 保存群信息到数据库，通知更新界面
-                saveGroupAndNotify(gId, nameString);
+                saveGroupAndNotify(gId, groupName);
             }
         });
     }
@@ -486,13 +486,13 @@ public class GroupManager {
 
     private static List<FriendsBaseInfoBean> toFriendBeans(List<TIMUserProfile> profiles) {
         List<FriendsBaseInfoBean> friends = new ArrayList<>();
-        for (TIMUserProfile user : profiles) {
+        for (TIMUserProfile profile : profiles) {
             FriendsBaseInfoBean friend = new FriendsBaseInfoBean();
-            friend.setNickName(user.getNickName());
-            friend.setName(user.getNickName());
-            friend.setHeadIconUrl(user.getFaceUrl());
-            friend.setUserId(user.getIdentifier());
-            friend.setSignature(user.getRemark());
+            friend.setNickName(profile.getNickName());
+            friend.setName(profile.getNickName());
+            friend.setHeadIconUrl(profile.getFaceUrl());
+            friend.setUserId(profile.getIdentifier());
+            friend.setSignature(profile.getRemark());
             friend.setFriendType("2");
             friends.add(friend);
         }
@@ -518,9 +518,9 @@ public class GroupManager {
         FriendsBaseInfoBean user = dataManager.getFriendsDB().findFriend(UserSession.getOrgCode(), UserSession.getUserId());
         updateGroupNameCard(groupId, UserSession.getUserId(), user.getName());
         for (Map.Entry<String, Object> entry : members.entrySet()) {
-            Object o = entry.getValue();
-            if (o instanceof OrgFriendBean) {
-                OrgFriendBean orgFriend = (OrgFriendBean) o;
+            Object member = entry.getValue();
+            if (member instanceof OrgFriendBean) {
+                OrgFriendBean orgFriend = (OrgFriendBean) member;
                 updateGroupNameCard(groupId, orgFriend.getUserId(), orgFriend.getName());
             }
         }
@@ -540,24 +540,24 @@ public class GroupManager {
         });
     }
 
-    public static void createGroup(String groupId, String nameString, Set<String> userIds, TIMValueCallBack<String> callBack) {
+    public static void createGroup(String groupId, String groupName, Set<String> userIds, TIMValueCallBack<String> callBack) {
         ArrayList<String> userIdArrayList = new ArrayList<>(userIds);
-        TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, nameString, groupId, callBack);
+        TIMGroupManager.getInstance().createGroup("Private", userIdArrayList, groupName, groupId, callBack);
     }
 
     public static List<CustomRecordMemberBean> buildRecordMembers(String gId, HashMap<String, Object> members) {
         List<CustomRecordMemberBean> result = new ArrayList<>();
         for (Map.Entry<String, Object> entry : members.entrySet()) {
-            Object o = entry.getValue();
+            Object member = entry.getValue();
             CustomRecordMemberBean recordMemberBean = null;
-            if (o instanceof OrgFriendBean) {
-                OrgFriendBean friend = (OrgFriendBean) o;
+            if (member instanceof OrgFriendBean) {
+                OrgFriendBean friend = (OrgFriendBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(friend);
-            } else if (o instanceof UserBaseInfoBean) {
-                UserBaseInfoBean host = (UserBaseInfoBean) o;
+            } else if (member instanceof UserBaseInfoBean) {
+                UserBaseInfoBean host = (UserBaseInfoBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(host);
-            } else if (o instanceof ExpertBean) {
-                ExpertBean expert = (ExpertBean) o;
+            } else if (member instanceof ExpertBean) {
+                ExpertBean expert = (ExpertBean) member;
                 recordMemberBean = CustomRecordMemberBean.parseBean(expert);
             }
             if (recordMemberBean != null) {
@@ -576,18 +576,18 @@ public class GroupManager {
         params.put("userId", userId);
         params.put("phone", phone);
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/searchUser",
-                object -> {
-                    LogUtil.log(object.toString());
+                response -> {
+                    LogUtil.log(response.toString());
                     Type type = new TypeToken<ResponseMessage<UserBaseInfoBean>>() {
                     }.getType();
-                    ResponseMessage<UserBaseInfoBean> data = JsonUtil.fromJson(object, type);
-                    if (data.getCode().equals("OK") && "success".equals(data.getMessage())) {
-                        callback.onSuccess(data.getData());
+                    ResponseMessage<UserBaseInfoBean> responseMessage = JsonUtil.fromJson(response, type);
+                    if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                        callback.onSuccess(responseMessage.getData());
                     } else {
-                        callback.onFailure(data.getMessage());
+                        callback.onFailure(responseMessage.getMessage());
                     }
                 },
-                t -> LogUtil.log(GroupManager.class, t),
+                error -> LogUtil.log(GroupManager.class, error),
                 params);
     }
 
@@ -599,18 +599,18 @@ public class GroupManager {
         params.put("userId", userId);
         params.put("orgCode", orgCode);
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/getOrgCodeContactDetail",
-                object -> {
-                    LogUtil.log(object.toString());
+                response -> {
+                    LogUtil.log(response.toString());
                     Type type = new TypeToken<ResponseMessage<OrgFriendBean>>() {
                     }.getType();
-                    ResponseMessage<OrgFriendBean> data = JsonUtil.fromJson(object, type);
-                    if (data.getCode().equals("OK") && "success".equals(data.getMessage())) {
-                        callback.onSuccess(data.getData());
+                    ResponseMessage<OrgFriendBean> responseMessage = JsonUtil.fromJson(response, type);
+                    if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                        callback.onSuccess(responseMessage.getData());
                     } else {
-                        callback.onFailure(data.getMessage());
+                        callback.onFailure(responseMessage.getMessage());
                     }
                 },
-                t -> LogUtil.log(GroupManager.class, t),
+                error -> LogUtil.log(GroupManager.class, error),
                 params);
     }
 
@@ -640,36 +640,36 @@ public class GroupManager {
                         LogUtil.log(GroupManager.class, response.toString());
                         Type type = new TypeToken<ResponseMessage<Object>>() {
                         }.getType();
-                        ResponseMessage<Object> data = JsonUtil.fromJson(response, type);
-                        if (data.getCode().equals("OK") && data.getMessage().equals("success")) {
+                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, type);
+                        if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
                             callback.onSuccess(StringUtil.getString(R.string.success_send_identify));
                         } else {
-                            callback.onFailure(data.getMessage());
-                            LogUtil.log(GroupManager.class, data.getMessage() + " ---- " + phone);
+                            callback.onFailure(responseMessage.getMessage());
+                            LogUtil.log(GroupManager.class, responseMessage.getMessage() + " ---- " + phone);
                         }
                     }
                 },
-                t -> {
-                    LogUtil.log(GroupManager.class, t + " ---- " + phone);
+                error -> {
+                    LogUtil.log(GroupManager.class, error + " ---- " + phone);
                     callback.onFailure("获取验证码失败");
                 });
     }
 
-    protected static void saveGroupAndNotify(String gId, String nameString) {
-        final Group group = new Group(gId, nameString);
-        HospitalSession manager = HospitalSession.getInstance();
-        if (manager != null) {
-            manager.getGroupDB().saveGroup(group);
+    protected static void saveGroupAndNotify(String gId, String groupName) {
+        final Group group = new Group(gId, groupName);
+        HospitalSession hospitalSession = HospitalSession.getInstance();
+        if (hospitalSession != null) {
+            hospitalSession.getGroupDB().saveGroup(group);
             // 通知界面刷新
             if (callHandler != null) {
                 Message message = callHandler.obtainMessage();
                 message.what = 105;
-                if (gId.startsWith("$transconsultation$") || nameString.startsWith("$consultation$") || gId.startsWith("$consultation$")) {
+                if (gId.startsWith("$transconsultation$") || groupName.startsWith("$consultation$") || gId.startsWith("$consultation$")) {
                     message.what = 109;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("groupId", gId);
-                bundle.putString("groupName", nameString);
+                bundle.putString("groupName", groupName);
                 message.setData(bundle);
                 callHandler.sendMessage(message);
             }
@@ -902,9 +902,9 @@ public class GroupManager {
     }
 
     public static void getUserProfile(String userId, TIMValueCallBack<List<TIMUserProfile>> callBack) {
-        List<String> friends = new ArrayList<>();
-        friends.add(userId);
-        TIMFriendshipManager.getInstance().getUsersProfile(friends, callBack);//获取用户详细资料
+        List<String> userIds = new ArrayList<>();
+        userIds.add(userId);
+        TIMFriendshipManager.getInstance().getUsersProfile(userIds, callBack);//获取用户详细资料
     }
 
     // 设置好友验证方式
