@@ -347,7 +347,8 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
     /////////////////////////////
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Passes results on to VpnManager, which handles the VPN permission request it started.
+        // Passes results on to GarsadexAuthManager, which handles the VPN permission request it
+        // started.
         super.onActivityResult(requestCode, resultCode, data);
         // vpn请求回调
         GarsadexAuthManager.getInstance().onActivityResult(requestCode, resultCode);
@@ -463,7 +464,7 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
         // 判断网络是否断开
         Intent[] intents;
-        // With no network and a gesture state other than 1, the gesture setup screen is stacked on
+        // With no network and an unlock type other than 1, the gesture setup screen is stacked on
         // top of MainActivity. It shows first, and Back returns to the main screen.
         if (isNetworkDisconnected() && AppConfig.getUnlockType() != 1) {
             //如果没有网络 启用手势密码

@@ -133,7 +133,7 @@ public class V2WelcomeActivity extends AppCompatActivity {
         });
         chain.add(permission);
         checkUpdate.dependsOn(permission);
-        // Objects.equals tolerates a null result. Only code 1 satisfies this check.
+        // Objects.equals tolerates a null result. Only code 1 rejects the result and fails the task.
         checkUpdate.setValidator((task, result) -> Objects.equals(result, Integer.valueOf(1)));
         checkUpdate.setFailureHandler(V2WelcomeActivity::logUpdateResult);
         chain.add(checkUpdate);
