@@ -453,7 +453,6 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
 
     @Override
     public void onLoginSuccess() {
-        String phoneNum = phoneEdit.getText().toString();
         BehaviorRecorder.record(1, "Phone");
 
         // Persisted before navigating so the next launch sees a logged-in, non-first boot.
