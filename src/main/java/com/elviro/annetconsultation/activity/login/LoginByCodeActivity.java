@@ -256,9 +256,9 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         KeyboardHelper keyboardHelper = new KeyboardHelper(this);
         loginButton = findViewById(R.id.btn_login);
 
-        TextView registNewUser = findViewById(R.id.tv_login_newuser_register);
-        TextView tvLoginByPass = findViewById(R.id.tv_login_by_pass);
-        TextView tvLoginByAccount = findViewById(R.id.tv_login_by_account);
+        TextView registerButton = findViewById(R.id.tv_login_newuser_register);
+        TextView passwordLoginButton = findViewById(R.id.tv_login_by_pass);
+        TextView accountLoginButton = findViewById(R.id.tv_login_by_account);
         identifyCodeView=findViewById(R.id.tv_login_get_identify_code);
         // Disabled until the watcher sees 11 characters. A number prefilled by fillPhoneNumber
         // also goes through the watcher, so it enables this view.
@@ -280,19 +280,19 @@ public class LoginByCodeActivity extends MVPBaseActivity<LoginView, LoginPresent
         identifyCodeView.setOnClickListener(view -> {
             sendIdentifyCode();
         });
-        registNewUser.setOnClickListener(view -> {
+        registerButton.setOnClickListener(view -> {
             startActivity(new Intent(this, RegisterActivity.class));
         });
-        tvLoginByPass.setOnClickListener(view -> {
+        passwordLoginButton.setOnClickListener(view -> {
             startActivity(new Intent(this, V2LoginActivity.class));
         });
-        tvLoginByAccount.setOnClickListener(view -> {
+        accountLoginButton.setOnClickListener(view -> {
             startActivity(new Intent(this, LoginByAccountActivity.class));
         });
         loginButton.setBackgroundResource(AppConfig.getButtonBackground());
-        View llServiceProvision = findViewById(R.id.ll_service_provision);
+        View serviceProvision = findViewById(R.id.ll_service_provision);
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
-            llServiceProvision.setVisibility(View.VISIBLE);
+            serviceProvision.setVisibility(View.VISIBLE);
             findViewById(R.id.tv_psw_tip).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_phone).setVisibility(View.VISIBLE);
         }
