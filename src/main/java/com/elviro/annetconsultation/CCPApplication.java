@@ -229,19 +229,19 @@ public class CCPApplication extends AnnetBuglyApp {
     public Boolean isAVConsultationing() {
         // True if either the AV activity or the incoming-call window is registered and not
         // finishing. Entries are looked up by simple class name.
-        Boolean flag = false;
+        Boolean inConsultation = false;
         Map<String, Activity> map = ActivityStack.getInstance().getActivities();
         if (map != null && map.size() >= 1) {
             Activity avActivity = map.get(AvActivity.class.getSimpleName());
             if (avActivity != null && !avActivity.isFinishing()) {
-                flag = true;
+                inConsultation = true;
             }
             Activity callInWindow = map.get(CallInVedioLodingWindows.class.getSimpleName());
             if (callInWindow != null && !callInWindow.isFinishing()) {
-                flag = true;
+                inConsultation = true;
             }
         }
-        return flag;
+        return inConsultation;
     }
 
 
@@ -307,10 +307,10 @@ public class CCPApplication extends AnnetBuglyApp {
 
     public boolean isTopActivity(String activityName) {
         // 判断栈顶activity的名称是否包含指定字符串
-        boolean flag = false;
+        boolean isTop = false;
         ActivityManager am = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
-            return flag;
+            return isTop;
         }
         // Only the top task is requested. Any substring of the component string matches, so
         // "ChatActivity" also matches a name ending in "GroupChatActivity".
@@ -319,10 +319,10 @@ public class CCPApplication extends AnnetBuglyApp {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             String componentName = topActivity.toString();
             if (!StringUtil.isEmpty(componentName) && componentName.contains(activityName)) {
-                flag = true;
+                isTop = true;
             }
         }
-        return flag;
+        return isTop;
     }
 
     public Boolean getIsLock() {
