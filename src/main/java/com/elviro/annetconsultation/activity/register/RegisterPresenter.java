@@ -45,9 +45,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
     }
 
     public void verifyIdentifyCode(String phone, String securityCode) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("phone", phone);
-        map.put("securityCode", securityCode);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("securityCode", securityCode);
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/verifyPhoneCode", response -> {
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
             }.getType());
@@ -67,13 +67,13 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
             if (mView != null) {
                 mView.onRegisterError(StringUtil.getString(R.string.net_error));
             }
-        }, map);
+        }, params);
     }
 
     public void register(String phone, String password) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("phone", phone);
-        map.put("password", StringUtil.encode(password));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", StringUtil.encode(password));
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/registerByPhone", response -> {
             LogUtil.log(response.toString());
             ResponseMessage responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<UserBaseInfoBean>>() {
@@ -98,6 +98,6 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
             if (mView != null) {
                 mView.onRegisterError(StringUtil.getString(R.string.net_error));
             }
-        }, map);
+        }, params);
     }
 }
