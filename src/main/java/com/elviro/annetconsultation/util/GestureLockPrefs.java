@@ -131,10 +131,10 @@ public class GestureLockPrefs {
      * 检查锁屏是否超时。
      */
     public boolean isLockTimedOut() {
-        long time = getLeaveTime();
+        long leaveTime = getLeaveTime();
         long now = System.currentTimeMillis();
-        long sec = (now - time) / 1000;
-        return sec >= timeoutSeconds;
+        long elapsedSeconds = (now - leaveTime) / 1000;
+        return elapsedSeconds >= timeoutSeconds;
     }
 
     /**
