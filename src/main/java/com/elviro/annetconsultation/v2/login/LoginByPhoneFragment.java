@@ -189,13 +189,13 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
 
 
     private void initViews() {
-        SimpleTextWatcher simpleTextWatcher = new SimpleTextWatcher() {
+        SimpleTextWatcher watcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                int nameLength = phoneEditText.length();
+                int phoneLength = phoneEditText.length();
                 int passwordLength = passwordEditText.length();
-                loginButton.setEnabled(nameLength != 0 && passwordLength != 0);
-                phoneClearView.setVisibility(nameLength == 0 ? View.GONE : View.VISIBLE);
+                loginButton.setEnabled(phoneLength != 0 && passwordLength != 0);
+                phoneClearView.setVisibility(phoneLength == 0 ? View.GONE : View.VISIBLE);
                 passwordClearView.setVisibility(passwordLength == 0 ? View.GONE : View.VISIBLE);
             }
         };
@@ -229,7 +229,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         });
 
         phoneEditText = rootView.findViewById(R.id.et_login_phone);
-        phoneEditText.addTextChangedListener(simpleTextWatcher);
+        phoneEditText.addTextChangedListener(watcher);
         phoneClearView = rootView.findViewById(R.id.rl_user_name_clear);
         phoneClearView.setOnClickListener(v -> phoneEditText.setText(""));
 
@@ -238,7 +238,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         loginByAccountText = rootView.findViewById(R.id.tv_login_by_account);
 
         passwordEditText = rootView.findViewById(R.id.et_login_password);
-        passwordEditText.addTextChangedListener(simpleTextWatcher);
+        passwordEditText.addTextChangedListener(watcher);
         passwordClearView = rootView.findViewById(R.id.rl_user_pwd_clear);
         passwordClearView.setOnClickListener(v -> passwordEditText.setText(""));
 
@@ -273,8 +273,8 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         TextView registerNewUser = rootView.findViewById(R.id.tv_login_newuser_register);
         registerNewUser.setOnClickListener(v -> startActivity(new Intent(getContext(), RegisterActivity.class)));
 
-        TextView forgetPwdTv = rootView.findViewById(R.id.tv_login_forget_password);
-        forgetPwdTv.setOnClickListener(v -> startActivity(new Intent(getContext(), ForgetPasswordActivity.class)));
+        TextView forgetPasswordText = rootView.findViewById(R.id.tv_login_forget_password);
+        forgetPasswordText.setOnClickListener(v -> startActivity(new Intent(getContext(), ForgetPasswordActivity.class)));
 
         View serviceItem = rootView.findViewById(R.id.tv_annet_service_item);
         serviceItem.setOnClickListener(v -> showAgreementDialog(0));
@@ -283,9 +283,9 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         saveItem.setOnClickListener(v -> showAgreementDialog(1));
 
         if (CommonHelper.getAppName(CCPApplication.getInstance()).equals("医疗云")) {
-            View service = rootView.findViewById(R.id.ll_service_provision);
+            View serviceProvision = rootView.findViewById(R.id.ll_service_provision);
             View passwordTip = rootView.findViewById(R.id.tv_psw_tip);
-            service.setVisibility(View.VISIBLE);
+            serviceProvision.setVisibility(View.VISIBLE);
             passwordTip.setVisibility(View.VISIBLE);
         }
     }
@@ -337,16 +337,16 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
 
     private void showAccountLoginFragment() {
         Fragment fragment = new LoginByDataAccountFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, fragment);
-        fragmentTransaction.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showVerificationCodeFragment() {
         Fragment fragment = new LoginByVerificationCodeFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, fragment);
-        fragmentTransaction.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     void switchLoginFragment(int type) {
@@ -402,9 +402,9 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
 
     public void showPasswordWeakDialog(final String userName, final String password, final String userId) {
         DialogUtils.dismissLoading();
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(requireActivity());
-        customBuilder.setContentLayout(R.layout.view_base_dialog);
-        customBuilder.setPositiveButton(StringUtils.getString(R.string.modify_password),
+        CustomDialog.Builder builder = new CustomDialog.Builder(requireActivity());
+        builder.setContentLayout(R.layout.view_base_dialog);
+        builder.setPositiveButton(StringUtils.getString(R.string.modify_password),
                 (dialog, which) -> {
                     dialog.dismiss();
                     Intent intent = new Intent();
@@ -412,9 +412,9 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
                     intent.putExtra("userId", userId);
                     requireActivity().startActivity(intent);
                 });
-        customBuilder.setTitle(StringUtils.getString(R.string.annet_prompt));
-        customBuilder.setMessage(StringUtils.getString(R.string.password_is_bad));
-        customBuilder.create().show();
+        builder.setTitle(StringUtils.getString(R.string.annet_prompt));
+        builder.setMessage(StringUtils.getString(R.string.password_is_bad));
+        builder.create().show();
     }
 
     public int computeKeyboardHeight() {
