@@ -63,7 +63,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
     private EditText passwordInput;
     private ImageView passwordClearButton;
     private TextView registerTextView;
-    private TextView byPassTextView;
+    private TextView passwordLoginText;
     private Button loginButton;
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
@@ -155,8 +155,8 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
             });
         }
 
-        byPassTextView = rootView.findViewById(R.id.tv_login_by_pass);
-        byPassTextView.setOnClickListener(new BypassClickListener());
+        passwordLoginText = rootView.findViewById(R.id.tv_login_by_pass);
+        passwordLoginText.setOnClickListener(new PasswordLoginClickListener());
 
         loginButton = rootView.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(view -> login());
@@ -180,14 +180,14 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         String timeStamp = String.valueOf(System.currentTimeMillis());
 
         // 2. 签名 - 组装待签名字符,
-        final List<String> list = new ArrayList<>();
-        list.add(userId);
-        list.add(password);
-        list.add(timeStamp);
-        Collections.sort(list);
+        final List<String> signParts = new ArrayList<>();
+        signParts.add(userId);
+        signParts.add(password);
+        signParts.add(timeStamp);
+        Collections.sort(signParts);
         StringBuilder toSignedStringBuilder = new StringBuilder();
-        for (String str : list) {
-            toSignedStringBuilder.append(str);
+        for (String part : signParts) {
+            toSignedStringBuilder.append(part);
         }
         String toSignedString = toSignedStringBuilder.toString();
 
@@ -335,7 +335,7 @@ public class LoginByDataAccountFragment extends BaseLoginFragment {
         fragmentTransaction.commit();
     }
 
-    class BypassClickListener implements View.OnClickListener{
+    class PasswordLoginClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             switch (v.getId()){
