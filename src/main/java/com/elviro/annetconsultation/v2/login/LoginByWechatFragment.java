@@ -126,7 +126,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
         return isWXAppInstalled;
     }
 
-    private void registerLoginByWechat(String weChatUserBeanStr) {
+    private void registerLoginByWechat(String weChatUserJson) {
         String url = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
         HttpClient.getInstance().postJson(url,
                 //如果成功
@@ -150,7 +150,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 error -> {
                     hideLoading();
                     Logger.logError(error);
-                }, weChatUserBeanStr);
+                }, weChatUserJson);
     }
 
 
@@ -193,15 +193,15 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject object = new JSONObject(response);
-                            String accessToken = object.getString("access_token");
-                            String openId = object.getString("openid");
-                            String url = ServerConfig.wechatApiUrl + "/sns/userinfo?" +
+                            JSONObject tokenJson = new JSONObject(response);
+                            String accessToken = tokenJson.getString("access_token");
+                            String openId = tokenJson.getString("openid");
+                            String userInfoUrl = ServerConfig.wechatApiUrl + "/sns/userinfo?" +
                                     "access_token=ACCESS_TOKEN&" +
                                     "openid=OPENID";
-                            url = url.replace("ACCESS_TOKEN", accessToken)
+                            userInfoUrl = userInfoUrl.replace("ACCESS_TOKEN", accessToken)
                                     .replace("OPENID", openId);
-                            LoginByWechatFragment.this.fetchWeChatUserInfo(url);
+                            LoginByWechatFragment.this.fetchWeChatUserInfo(userInfoUrl);
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
