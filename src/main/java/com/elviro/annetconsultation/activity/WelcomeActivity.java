@@ -129,7 +129,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View, LoginPr
         CommonHelper.showWaitingDialog(this);
         boolean[] isDialogShow = {true};
         final AlertDialog dialog = new AlertDialog.Builder(this).setMessage("请求网络时间过长，可能是VPN未启动")
-                .setPositiveButton("确定", (dialog1, which) -> {
+                .setPositiveButton("确定", (dialogInterface, which) -> {
                     startActivity(new Intent(WelcomeActivity.this, V2LoginActivity.class));
                     finish();
                 }).create();
