@@ -128,11 +128,11 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
    */
   private void showAgreement(int index) {
     if (index == 1) {
-      String msg = StringUtils.readAssetFile(this, "ydyll_save_agreement.txt");
+      String agreement = StringUtils.readAssetFile(this, "ydyll_save_agreement.txt");
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
       builder.setTitle("《信息安全规则》");
       builder.setLayout(R.layout.view_full_dialog);
-      builder.setMessage(msg);
+      builder.setMessage(agreement);
       builder.setPositiveButton("同意", (dialog, which) -> {
         userPreferences.putBoolean("agree_user_agreement", Boolean.TRUE);
         dialog.dismiss();
@@ -143,11 +143,11 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
       });
       builder.create().show();
     } else {
-      String msg = StringUtils.readAssetFile(this, "ydyll_privacy_agreement.txt");
+      String agreement = StringUtils.readAssetFile(this, "ydyll_privacy_agreement.txt");
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
       builder.setTitle("《用户隐私协议》");
       builder.setLayout(R.layout.view_full_dialog);
-      builder.setMessage(msg);
+      builder.setMessage(agreement);
       builder.setPositiveButton("同意", (dialog, which) -> {
         userPreferences.putBoolean("agree_user_agreement", Boolean.TRUE);
         dialog.dismiss();
