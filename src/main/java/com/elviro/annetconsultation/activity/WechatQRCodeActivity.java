@@ -1,7 +1,6 @@
 package com.elviro.annetconsultation.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,8 +31,7 @@ public class WechatQRCodeActivity extends BaseActivity implements View.OnClickLi
         codeUrl = getIntent().getStringExtra("CodeUrl");
         if (!StringUtil.isEmpty(codeUrl)) {
             try {
-                Bitmap bitmap = QRCodeUtil.createQRCode(codeUrl, 200);
-                qrImageView.setImageBitmap(bitmap);
+                qrImageView.setImageBitmap(QRCodeUtil.createQRCode(codeUrl, 200));
             } catch (WriterException e) {
                 e.printStackTrace();
             }

@@ -144,10 +144,9 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View, LoginPr
             }
         }, 8000);
 
-        String name = getResources().getString(R.string.app_name);
         HashMap<String, String> params = new HashMap<>();
         params.put("systemType", "Android");
-        params.put("appName", name);
+        params.put("appName", getResources().getString(R.string.app_name));
 
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/version/getInfo/", response -> {
             LogUtil.logWithTag(AboutPresenter.class, response.toString());
@@ -204,9 +203,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.View, LoginPr
         StringUtil.canInstall();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (versionUpdateBean.getUpdate()) {
-            String content =  versionUpdateBean.getUpdateNotes();
             builder.setTitle("提示");
-            builder.setMessage(content);
+            builder.setMessage(versionUpdateBean.getUpdateNotes());
             builder.setPositiveButton("确定", (dialog, which) -> {
                 if(versionUpdateBean.getUpdate()){
                     downloadApk(context, versionUpdateBean);

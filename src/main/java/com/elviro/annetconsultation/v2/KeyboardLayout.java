@@ -35,8 +35,7 @@ public class KeyboardLayout extends FrameLayout{
     public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        ViewTreeObserver viewTreeObserver = getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new GlobalLayoutListener());
+        getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener());
     }
 
 

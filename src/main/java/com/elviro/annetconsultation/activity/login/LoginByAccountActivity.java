@@ -230,15 +230,13 @@ public class LoginByAccountActivity extends MVPBaseActivity<LoginView, LoginPres
 
     registerButton.setOnClickListener(
         view -> {
-          Intent intent = new Intent(this, RegisterActivity.class);
-          startActivity(intent);
+          startActivity(new Intent(this, RegisterActivity.class));
         }
     );
 
     passwordLoginButton.setOnClickListener(
         view -> {
-          Intent intent = new Intent(this, V2LoginActivity.class);
-          startActivity(intent);
+          startActivity(new Intent(this, V2LoginActivity.class));
         }
     );
 

@@ -118,8 +118,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
                 submitRegister();
                 break;
             case R.id.tv_annet_service_item:
-                Intent intent = new Intent(RegisterActivity.this, ServiceProvisionActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(RegisterActivity.this, ServiceProvisionActivity.class));
                 break;
             case R.id.iv_basehead_back:
                 finish();
@@ -201,8 +200,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
         Boolean confirmPasswordInputOK = false;
         int confirmPasswordLength = confirmPasswordEdit.length();
         if (passwordEdit.length() > 0) {
-            String passwordString = passwordEdit.getText().toString();
-            int stage = dcmtkJni.CheckPasswordSafetyLevel(passwordString);
+            int stage = dcmtkJni.CheckPasswordSafetyLevel(passwordEdit.getText().toString());
             if (stage == 0) {
                 passwordTipView.setText(StringUtil.getString(R.string.password_no));
                 passwordTipView.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
@@ -221,8 +219,7 @@ public class RegisterActivity extends MVPBaseActivity<RegisterContract.RegisterV
         }
         if (confirmPasswordLength > 0) {
             // update weak passwords status
-            String confirmPasswordString = confirmPasswordEdit.getText().toString();
-            int stage = dcmtkJni.CheckPasswordSafetyLevel(confirmPasswordString);
+            int stage = dcmtkJni.CheckPasswordSafetyLevel(confirmPasswordEdit.getText().toString());
             if (stage == 0) {
                 confirmPasswordTipView.setText(StringUtil.getString(R.string.password_no));
                 confirmPasswordTipView.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);

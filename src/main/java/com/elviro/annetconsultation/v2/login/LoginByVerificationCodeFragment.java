@@ -23,7 +23,6 @@ import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.auth.TokenManager;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.http.HttpClient;
 import com.elviro.annetconsultation.tencent.SmsApi;
 import com.elviro.annetconsultation.tools.DialogUtils;
@@ -190,9 +189,7 @@ public class LoginByVerificationCodeFragment extends BaseLoginFragment {
                             }.getType());
 
                     if (responseMessage.getCode().equals("OK") && responseMessage.getMessage().equals("success")) {
-                        UserBaseInfoBean userBaseInfoBean =
-                                JsonUtils.parseUserInfo(response).getUserBaseInfoBean();
-                        onLoginSuccess(userBaseInfoBean);
+                        onLoginSuccess(JsonUtils.parseUserInfo(response).getUserBaseInfoBean());
                     } else {
                         ToastUtils.show(responseMessage.getMessage());
                         Logger.info(responseMessage.getMessage());

@@ -101,8 +101,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
             Intent intent = new Intent(getContext(), ConfirmWeChatLoginActivity.class);
             ActivityResultHelper.startForResult(this, intent, 42, (requestCode, resultCode, data) -> {
                 if (1002 == resultCode) {
-                    boolean sendRet = sendWeChatAuthRequest();
-                    if (!sendRet) {
+                    if (!sendWeChatAuthRequest()) {
                         ToastUtils.show(StringUtils.getString(R.string.wechat_start_fail));
                     }
                 }
