@@ -79,7 +79,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
     private int loginButtonTop;
     private int loginButtonLeft;
     private int loginButtonHeight;
-    private int keyboardHeight;
+    private int visibleBottom;
     private int maxDisplayBottom = 0;
     private int statusBarHeight = 0;
 
@@ -209,9 +209,9 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
             loginButtonLeft = location[0];
             loginButtonHeight = rootView.findViewById(R.id.btn_login).getHeight();
             Logger.logInfo("sdfay" + loginButtonTop + "x" + loginButtonLeft + "h" + loginButtonHeight + "kh");
-            keyboardHeight = computeKeyboardHeight();
-            int distance = loginButtonTop - keyboardHeight - loginButtonHeight / 2;
-            if (loginButtonTop > keyboardHeight) {
+            visibleBottom = computeVisibleBottom();
+            int distance = loginButtonTop - visibleBottom - loginButtonHeight / 2;
+            if (loginButtonTop > visibleBottom) {
                 if (isKeyboardShowing) {
                     animator = ValueAnimator.ofInt(0, -distance);
                 } else {
@@ -417,7 +417,7 @@ public class LoginByPhoneFragment extends BaseLoginFragment {
         builder.create().show();
     }
 
-    public int computeKeyboardHeight() {
+    public int computeVisibleBottom() {
         probeView = new View(getActivity());
         Rect rect = new Rect();
         probeView.getWindowVisibleDisplayFrame(rect);
