@@ -82,8 +82,8 @@ public class CCPApplication extends AnnetBuglyApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The instance is set before the calls below. TIM init and the XunFei thread read it
-        // through getInstance, so moving this line lower would hand them null.
+        // The instance is set before the calls below. TIM init reads it directly and the XunFei
+        // thread through getInstance, so moving this line lower would hand them null.
         instance = this;
         LitePal.initialize(getApplicationContext());
 
