@@ -77,7 +77,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
         rotateAnimation.setDuration(1000);//设置动画持续时间
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 circleImageView.setVisibility(View.INVISIBLE);
