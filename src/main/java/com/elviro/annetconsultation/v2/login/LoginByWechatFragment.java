@@ -77,7 +77,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
         rotateAnimation.setDuration(1000);//设置动画持续时间
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 circleImageView.setVisibility(View.INVISIBLE);
@@ -101,8 +101,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
             Intent intent = new Intent(getContext(), ConfirmWeChatLoginActivity.class);
             ActivityResultHelper.startForResult(this, intent, 42, (requestCode, resultCode, data) -> {
                 if (1002 == resultCode) {
-                    boolean sendRet = sendWeChatAuthRequest();
-                    if (!sendRet) {
+                    if (!sendWeChatAuthRequest()) {
                         ToastUtils.show(StringUtils.getString(R.string.wechat_start_fail));
                     }
                 }
@@ -126,7 +125,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
         return isWXAppInstalled;
     }
 
-    private void registerLoginByWechat(String weChatUserBeanStr) {
+    private void registerLoginByWechat(String weChatUserJson) {
         String url = ServerConfig.getBaseUrl() + "/users/registerLoginByWechat";
         HttpClient.getInstance().postJson(url,
                 //如果成功
@@ -150,7 +149,7 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                 error -> {
                     hideLoading();
                     Logger.logError(error);
-                }, weChatUserBeanStr);
+                }, weChatUserJson);
     }
 
 
@@ -193,15 +192,15 @@ public class LoginByWechatFragment extends BaseLoginFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject object = new JSONObject(response);
-                            String accessToken = object.getString("access_token");
-                            String openId = object.getString("openid");
-                            String url = ServerConfig.wechatApiUrl + "/sns/userinfo?" +
+                            JSONObject tokenJson = new JSONObject(response);
+                            String accessToken = tokenJson.getString("access_token");
+                            String openId = tokenJson.getString("openid");
+                            String userInfoUrl = ServerConfig.wechatApiUrl + "/sns/userinfo?" +
                                     "access_token=ACCESS_TOKEN&" +
                                     "openid=OPENID";
-                            url = url.replace("ACCESS_TOKEN", accessToken)
+                            userInfoUrl = userInfoUrl.replace("ACCESS_TOKEN", accessToken)
                                     .replace("OPENID", openId);
-                            LoginByWechatFragment.this.fetchWeChatUserInfo(url);
+                            LoginByWechatFragment.this.fetchWeChatUserInfo(userInfoUrl);
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
