@@ -35,13 +35,13 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 	 */
 	private void loadPushList() {
 		// * 把同一个患者的推送合并到 PushSamePatientBean 的子项list中。
-		List<PushSamePatientBean> groupByPatient = groupByPatient(ImManager.getInstance().getPushManager().getPushList(pushType));
+		List<PushSamePatientBean> patientGroups = groupByPatient(ImManager.getInstance().getPushManager().getPushList(pushType));
 		samePatientList.clear();
-		if (groupByPatient == null || groupByPatient.size() < 1) {
+		if (patientGroups == null || patientGroups.size() < 1) {
 			listAdapter.notifyDataSetChanged();
 			return;
 		}
-		samePatientList.addAll(groupByPatient);
+		samePatientList.addAll(patientGroups);
 		listAdapter.setReadFilter(readFilter);
 		listAdapter.notifyDataSetChanged();
 	}
