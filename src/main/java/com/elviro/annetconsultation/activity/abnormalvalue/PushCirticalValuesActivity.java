@@ -66,8 +66,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
 				StringUtils.removeEmptyCriticalValues(pushBaseBean.getCriticalValues());
 				StringUtils.removeEmptyMedicalInsurances(pushBaseBean.getMedicalInsurances());
 				if (TextUtils.equals(patientSno, pushBaseBean.getPatientSno())) {
-					String isRead = pushBaseBean.getIsRead();
-					if ("0".equals(isRead)) {
+					if ("0".equals(pushBaseBean.getIsRead())) {
 						unreadList.add(0, pushBaseBean);
 					} else {
 						readList.add(pushBaseBean);
