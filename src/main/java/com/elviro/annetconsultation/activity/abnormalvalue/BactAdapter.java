@@ -22,8 +22,8 @@ public class BactAdapter extends BaseExpandableListAdapter {
     }
 
     private List<String> children(int groupPosition) {
-        List<String> list = data.get(groupPosition).getDrugResults();
-        return list == null ? new ArrayList<>() : list;
+        List<String> drugResults = data.get(groupPosition).getDrugResults();
+        return drugResults == null ? new ArrayList<>() : drugResults;
     }
 
     @Override
