@@ -26,14 +26,14 @@ public class AbnormalValueListActivity extends AppCompatActivity {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         ArrayList<String> fragmentTitleList = new ArrayList<>();
 
-        AbnormalValueListFragment unreadListFragment = new AbnormalValueListFragment();
-        unreadListFragment.setHandled(false);
-        fragmentList.add(unreadListFragment);
+        AbnormalValueListFragment unhandledFragment = new AbnormalValueListFragment();
+        unhandledFragment.setHandled(false);
+        fragmentList.add(unhandledFragment);
         fragmentTitleList.add("未处理");
 
-        AbnormalValueListFragment readListFragment = new AbnormalValueListFragment();
-        readListFragment.setHandled(true);
-        fragmentList.add(readListFragment);
+        AbnormalValueListFragment handledFragment = new AbnormalValueListFragment();
+        handledFragment.setHandled(true);
+        fragmentList.add(handledFragment);
         fragmentTitleList.add("已处理");
 
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragmentList, fragmentTitleList));
