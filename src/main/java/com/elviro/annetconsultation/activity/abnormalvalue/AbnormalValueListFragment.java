@@ -100,17 +100,17 @@ public class AbnormalValueListFragment extends Fragment {
                 if (jsonArray == null) {
                     return;
                 }
-                List<HistoryPushRecord> list = JsonUtils.parseArray(jsonArray.toString(), HistoryPushRecord.class);
+                List<HistoryPushRecord> fetchedRecords = JsonUtils.parseArray(jsonArray.toString(), HistoryPushRecord.class);
                 if (!isLoadMore) {
                     recordList.clear();
-                    for (HistoryPushRecord record : list) {
+                    for (HistoryPushRecord record : fetchedRecords) {
                         if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
                             recordList.add(record);
                         }
                     }
                 } else {
                     List<HistoryPushRecord> appendList = new ArrayList<>();
-                    for (HistoryPushRecord record : list) {
+                    for (HistoryPushRecord record : fetchedRecords) {
                         if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
                             boolean notExist = true;
                             for (HistoryPushRecord item : recordList) {
