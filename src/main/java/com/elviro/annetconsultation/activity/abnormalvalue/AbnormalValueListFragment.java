@@ -67,8 +67,7 @@ public class AbnormalValueListFragment extends Fragment {
             public void convert(RecyclerView.ViewHolder holder, HistoryPushRecord item, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.get(holder);
                 helper.setVisible(R.id.iv_tip, TextUtils.isEmpty(item.getHmTypeId()));
-                String title = item.getPatientName() + (item.getBedNo() == null ? "" : "　" + item.getBedNo());
-                helper.setText(R.id.tv_title, title);
+                helper.setText(R.id.tv_title, item.getPatientName() + (item.getBedNo() == null ? "" : "　" + item.getBedNo()));
                 helper.setText(R.id.tv_subtitle, item.getVisitDeptName());
                 helper.setText(R.id.tv_time, item.getModifyDate());
                 helper.setBadgeText(R.id.tv_un_read, "");
