@@ -36,11 +36,11 @@ public class AbnormalValueDetailsActivity extends AppCompatActivity {
         VolleyClient.getInstance().getJson(url, response -> {
             DialogUtils.dismissLoading();
             if (response.optInt("code", -1) == 0) {
-                JSONArray jsonArray = response.optJSONArray("data");
-                if (jsonArray == null) {
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
-                pushHistoryList = JsonUtils.parseArray(jsonArray.toString(), PushHistoryDto.class);
+                pushHistoryList = JsonUtils.parseArray(dataArray.toString(), PushHistoryDto.class);
                 detailAdapter.setData(pushHistoryList);
             } else {
                 ToastUtils.showToast(response.optString("error"));

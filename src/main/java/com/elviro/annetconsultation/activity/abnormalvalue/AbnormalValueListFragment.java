@@ -95,11 +95,11 @@ public class AbnormalValueListFragment extends Fragment {
             }
 
             if (response.optInt("code", -1) == 0) {
-                JSONArray jsonArray = response.optJSONArray("data");
-                if (jsonArray == null) {
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
-                List<HistoryPushRecord> fetchedRecords = JsonUtils.parseArray(jsonArray.toString(), HistoryPushRecord.class);
+                List<HistoryPushRecord> fetchedRecords = JsonUtils.parseArray(dataArray.toString(), HistoryPushRecord.class);
                 if (!isLoadMore) {
                     recordList.clear();
                     for (HistoryPushRecord record : fetchedRecords) {

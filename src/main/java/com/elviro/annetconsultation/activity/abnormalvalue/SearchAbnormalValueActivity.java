@@ -183,12 +183,12 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
 
             if (response.optInt("code", -1) == 0) {
 
-                JSONArray array = response.optJSONArray("data");
-                if (array == null) {
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
 
-                patientList = JsonUtils.parseList(array.toString(), CriticalPatientListResult.class);
+                patientList = JsonUtils.parseList(dataArray.toString(), CriticalPatientListResult.class);
                 applyFilter();
             } else {
                 ToastUtils.show(response.optString("error"));
