@@ -50,15 +50,12 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
     private List<CriticalPatientListResult> patientList;
 
     private void initViews() {
-        View tvSearch = findViewById(R.id.tv_search);
-        tvSearch.setOnClickListener(view -> loadData());
+        findViewById(R.id.tv_search).setOnClickListener(view -> loadData());
 
-        View ivBack = findViewById(R.id.iv_back);
-        ivBack.setOnClickListener(view -> finish());
+        findViewById(R.id.iv_back).setOnClickListener(view -> finish());
 
         searchEditText = findViewById(R.id.et_search);
-        ImageView ivClear = findViewById(R.id.iv_search_clear);
-        ivClear.setOnClickListener(view -> {
+        findViewById(R.id.iv_search_clear).setOnClickListener(view -> {
             searchEditText.setText("");
         });
 
