@@ -100,18 +100,18 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration());
         adapter = new BaseRecyclerAdapter<CriticalPatientListResult>(R.layout.item_abnormal_value_patient, displayedPatients) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, CriticalPatientListResult data, int position) {
+            public void convert(RecyclerView.ViewHolder holder, CriticalPatientListResult patient, int position) {
 
-                final HistoryPushRecord record = data.getPushRecord();
-                String unReadStr = "";
-                if (data.getNoHandel() != null && data.getNoHandel() > 0) {
-                    unReadStr = data.getNoHandel() + "条未处理";
+                final HistoryPushRecord record = patient.getPushRecord();
+                String unhandledText = "";
+                if (patient.getNoHandel() != null && patient.getNoHandel() > 0) {
+                    unhandledText = patient.getNoHandel() + "条未处理";
                 }
 
-                final String finalUnReadStr = unReadStr;
+                final String finalUnhandledText = unhandledText;
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.withView(R.id.iv_tip, (ImageView imageView) -> {
-                    if (TextUtils.isEmpty(finalUnReadStr)) {
+                    if (TextUtils.isEmpty(finalUnhandledText)) {
                         imageView.setColorFilter(0xFF0099EE);
                     } else {
                         imageView.setColorFilter(Color.RED);
@@ -120,7 +120,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
                 helper.setText(R.id.tv_title, record.getPatientName() + (record.getBedNo() != null ? "　" + record.getBedNo() : ""));
                 helper.setText(R.id.tv_subtitle, record.getVisitDeptName());
                 helper.setText(R.id.tv_time, record.getModifyDate());
-                helper.setBadgeText(R.id.tv_un_read, unReadStr); // 未处理条数
+                helper.setBadgeText(R.id.tv_un_read, unhandledText); // 未处理条数
             }
         };
         adapter.setOnItemClickListener(position -> {
