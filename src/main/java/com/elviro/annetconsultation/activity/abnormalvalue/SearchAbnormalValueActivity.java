@@ -152,17 +152,17 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
             search = "";
         }
 
-        int sel = timeSpinner.getSelectedItemPosition();
+        int timeRange = timeSpinner.getSelectedItemPosition();
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
         // 0 一周 1 一个月 2 三个月 3 半年
-        if (sel == 0) {
+        if (timeRange == 0) {
             calendar.add(Calendar.DATE, -7);
-        } else if (sel == 1) {
+        } else if (timeRange == 1) {
             calendar.add(Calendar.MONTH, -1);
-        } else if (sel == 2) {
+        } else if (timeRange == 2) {
             calendar.add(Calendar.MONTH, -3);
         } else {
             calendar.add(Calendar.MONTH, -6);
@@ -206,15 +206,15 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
 
         displayedPatients.clear();
 
-        int sel = typeSpinner.getSelectedItemPosition();
+        int typeFilter = typeSpinner.getSelectedItemPosition();
 
         if (patientList != null) {
             for (CriticalPatientListResult patient : patientList) {
-                if (sel == 0) {
+                if (typeFilter == 0) {
                     displayedPatients.add(patient);
-                } else if (sel == 1 && patient.getNoHandel() != null && patient.getNoHandel() <= 0) {
+                } else if (typeFilter == 1 && patient.getNoHandel() != null && patient.getNoHandel() <= 0) {
                     displayedPatients.add(patient);
-                } else if (sel == 2 && patient.getNoHandel() != null && patient.getNoHandel() > 0) {
+                } else if (typeFilter == 2 && patient.getNoHandel() != null && patient.getNoHandel() > 0) {
                     displayedPatients.add(patient);
                 }
             }
