@@ -153,9 +153,8 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         }
 
         int timeRange = timeSpinner.getSelectedItemPosition();
-        Date date = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
 
         // 0 一周 1 一个月 2 三个月 3 半年
         if (timeRange == 0) {
@@ -168,12 +167,11 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
             calendar.add(Calendar.MONTH, -6);
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(calendar.getTime());
+        String startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 
         refreshLayout.setRefreshing(true);
 
-        final String url = MessageFormat.format(ServerConfig.criticalUrl + "/critical/getPatientList/{0}/{1}/{2}", "103117", dateStr, Uri.encode(search));
+        final String url = MessageFormat.format(ServerConfig.criticalUrl + "/critical/getPatientList/{0}/{1}/{2}", "103117", startDate, Uri.encode(search));
         HttpClient.getInstance().request(url, response -> {
 
             refreshLayout.setRefreshing(false);
