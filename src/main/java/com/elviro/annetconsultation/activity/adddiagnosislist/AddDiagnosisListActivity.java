@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
@@ -147,8 +146,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
 
         recyclerView = findViewById(R.id.rv_diagnosis_list);
 
-        Button confirm = findViewById(R.id.tv_confirm);
-        confirm.setOnClickListener(view -> {
+        findViewById(R.id.tv_confirm).setOnClickListener(view -> {
             if (hasMainDiagnosis()) {
                 DialogUtils.showLoading(this);
                 presenter.submitDiagnoses(diagnoses, UserManager.getUserId());
@@ -191,8 +189,7 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
             fragment = DiagnosisFragment.newInstanceForDiagnosis(2, diagnosis);
         }
 
-        DiagnosisFragment diagnosisFragment = (DiagnosisFragment) fragment;
-        diagnosisFragment.show(fm, "DiagnosisFragment2");
+        ((DiagnosisFragment) fragment).show(fm, "DiagnosisFragment2");
     }
 
     @Override

@@ -15,10 +15,9 @@ import java.util.List;
 public class AddDiagnosisPresenter extends BasePresenter<AddDiagnosisView> {
 
     public void submitDiagnoses(List<Diagnosis> diagnoses, String userId) {
-        Gson gson = new Gson();
         JsonObject body = new JsonObject();
         body.addProperty("userId", userId);
-        body.add("diagnoses", gson.toJsonTree(diagnoses));
+        body.add("diagnoses", new Gson().toJsonTree(diagnoses));
         VolleyClient.getInstance().postString(ServerConfig.apiBaseUrl + "/diagnosis/submit", response -> {
             if (mView == null) {
                 return;
