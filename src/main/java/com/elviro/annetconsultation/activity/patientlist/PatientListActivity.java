@@ -100,25 +100,25 @@ public class PatientListActivity extends BaseActivity_ implements DepartmentSele
             String result = new DcmtkJni().GetPersonalizedPatientListInfo(24567, sign, System.currentTimeMillis() + "",
                     UserManager.getToken(), UserManager.getUserId(), hospital.getOrgCode(), department.getDepCode(), new int[1]);
             List<PatientRoot> roots = StringUtils.isEmpty(result) ? null : JsonUtils.toList(StringUtils.decode(result), PatientRoot[].class);
-            List<PatientBean> beans = new ArrayList<>();
+            List<PatientBean> loadedPatients = new ArrayList<>();
             for (PatientRoot root : roots == null ? new ArrayList<PatientRoot>() : roots) {
-                PatientBean bean = new PatientBean();
-                bean.setAge(root.getAGE());
-                bean.setPatientName(root.getNAME());
-                bean.setGender(root.getGENDER());
-                bean.setBedNo(root.getBEDNO());
-                bean.setDeptName(root.getDEPTNAME());
-                bean.setDeptNo(root.getDEPTCODE());
-                bean.setTreatmentDoctor(root.getTREATMENTDOCTOR());
-                bean.setBedDoctor(root.getTUBEBEDDOCTOR());
-                bean.setPatientSno(root.getPATIENTSNO());
-                bean.setPatientNo(root.getPATIENTNO());
-                bean.setConcerned(department.getDepCode().startsWith("GZBR"));
-                beans.add(bean);
+                PatientBean patient = new PatientBean();
+                patient.setAge(root.getAGE());
+                patient.setPatientName(root.getNAME());
+                patient.setGender(root.getGENDER());
+                patient.setBedNo(root.getBEDNO());
+                patient.setDeptName(root.getDEPTNAME());
+                patient.setDeptNo(root.getDEPTCODE());
+                patient.setTreatmentDoctor(root.getTREATMENTDOCTOR());
+                patient.setBedDoctor(root.getTUBEBEDDOCTOR());
+                patient.setPatientSno(root.getPATIENTSNO());
+                patient.setPatientNo(root.getPATIENTNO());
+                patient.setConcerned(department.getDepCode().startsWith("GZBR"));
+                loadedPatients.add(patient);
             }
             MainHandler.getHandler().post(() -> {
                 patients.clear();
-                patients.addAll(beans);
+                patients.addAll(loadedPatients);
                 listFragment.setPatients(patients);
                 listFragment.stopRefreshing();
             });
