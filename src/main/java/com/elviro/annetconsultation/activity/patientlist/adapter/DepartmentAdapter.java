@@ -44,10 +44,10 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Ho
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        PatientDepartmentBean bean = departments.get(position);
-        boolean selected = !TextUtils.isEmpty(selectedDepCode) && selectedDepCode.equals(bean.getDepCode());
-        holder.name.setText(bean.getDepartmentName());
-        holder.num.setText(bean.getPatientNum() + "人");
+        PatientDepartmentBean department = departments.get(position);
+        boolean selected = !TextUtils.isEmpty(selectedDepCode) && selectedDepCode.equals(department.getDepCode());
+        holder.name.setText(department.getDepartmentName());
+        holder.num.setText(department.getPatientNum() + "人");
         holder.name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), selected ? R.color.blue : R.color.common_font_black));
         holder.itemView.setSelected(selected);
         holder.itemView.setOnClickListener(v -> {
