@@ -100,16 +100,16 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     /**
      * 获取科室失败时显示弹框
      *
-     * @param bean    医院信息
-     * @param errInfo 错误信息
+     * @param hospital 医院信息
+     * @param errInfo  错误信息
      */
-    private void showErrorDialog(NewHospitalBean bean, String errInfo) {
+    private void showErrorDialog(NewHospitalBean hospital, String errInfo) {
         SelectedHospitalErrorDialogFragment hospitalErrorDialogFragment = new SelectedHospitalErrorDialogFragment();
-        hospitalErrorDialogFragment.setHospital(bean);
+        hospitalErrorDialogFragment.setHospital(hospital);
         hospitalErrorDialogFragment.setErrorInfo(errInfo);
         hospitalErrorDialogFragment.setOnReselectListener(() -> {
             // selectListener must already be set through setHospital.
-            selectListener.onReselectHospital(bean);
+            selectListener.onReselectHospital(hospital);
         });
         hospitalErrorDialogFragment.show(getFragmentManager(), "SelectedHospitalErrorDialogFragment");
     }
@@ -117,9 +117,9 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     private void updateHeaderSummary(NewHospitalBean hospital, List<PatientDepartmentBean> departments) {
         int departmentNum = 0;
         int patientNum = 0;
-        for (PatientDepartmentBean bean : departments) {
-            String depCode = bean.getDepCode();
-            String departmentName = bean.getDepartmentName();
+        for (PatientDepartmentBean department : departments) {
+            String depCode = department.getDepCode();
+            String departmentName = department.getDepartmentName();
             // Entries with an empty code or a code starting with "GZBR" are left out of both
             // counts.
             if (StringUtils.isEmpty(depCode) || depCode.startsWith("GZBR")) {
@@ -129,7 +129,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             // Names containing "小组" count as a department, but their patients are not added.
             // Example: A(10), "内科小组"(4) and a GZBR entry (7) give "2科室 10人".
             if (departmentName == null || !departmentName.contains("小组")) {
-                patientNum += bean.getPatientNum();
+                patientNum += department.getPatientNum();
             }
         }
         String info = hospital.getOrgName() + "    " + departmentNum + "科室  " + patientNum + "人";
@@ -147,10 +147,10 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             if (TextUtils.isEmpty(searchKeyword)) {
                 filteredDepartments.addAll(sourceDepartments);
             } else {
-                for (PatientDepartmentBean bean : sourceDepartments) {
-                    String departmentName = bean.getDepartmentName();
+                for (PatientDepartmentBean department : sourceDepartments) {
+                    String departmentName = department.getDepartmentName();
                     if (!TextUtils.isEmpty(departmentName) && departmentName.contains(searchKeyword)) {
-                        filteredDepartments.add(bean);
+                        filteredDepartments.add(department);
                     }
                 }
             }
@@ -182,9 +182,9 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
         adapter.setOnItemClickListener(position -> {
             // The position indexes the filtered list, so a click resolves against whatever search
             // is currently applied.
-            PatientDepartmentBean bean = filteredDepartments.get(position);
-            adapter.setSelectedDepCode(bean.getDepCode());
-            selectListener.onDepartmentSelected(bean);
+            PatientDepartmentBean department = filteredDepartments.get(position);
+            adapter.setSelectedDepCode(department.getDepCode());
+            selectListener.onDepartmentSelected(department);
             dismiss();
         });
         AssortView assortView = rootView.findViewById(R.id.assort_net_friends_list);
@@ -415,11 +415,11 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             dividerPaint.setColor(0x22000000);
         }
 
-        private String getSectionKey(PatientDepartmentBean bean) {
-            if (bean == null) {
+        private String getSectionKey(PatientDepartmentBean department) {
+            if (department == null) {
                 return "";
             }
-            return getFirstLetter(bean.getDepartmentName());
+            return getFirstLetter(department.getDepartmentName());
         }
 
         private boolean isSectionStart(int pos) {
