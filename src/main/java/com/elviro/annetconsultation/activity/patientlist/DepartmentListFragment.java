@@ -132,8 +132,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
                 patientNum += department.getPatientNum();
             }
         }
-        String info = hospital.getOrgName() + "    " + departmentNum + "科室  " + patientNum + "人";
-        TextViewUtils.setText(hospitalName, info);
+        TextViewUtils.setText(hospitalName, hospital.getOrgName() + "    " + departmentNum + "科室  " + patientNum + "人");
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -161,8 +160,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     public void initViews() {
         hospitalLogo = rootView.findViewById(R.id.iv_hospital_logo);
         hospitalName = rootView.findViewById(R.id.tv_hospital_title);
-        ImageView departmentBack = rootView.findViewById(R.id.iv_department_back);
-        departmentBack.setOnClickListener(v -> DepartmentListFragment.this.dismiss());
+        rootView.findViewById(R.id.iv_department_back).setOnClickListener(v -> dismiss());
         EditText editText = rootView.findViewById(R.id.et_search);
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -314,8 +312,7 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             public void successCallBack(Object object) {
                 if (object instanceof String) {
                     Logger.log("切换科室长连接：" + object);
-                    DepartmentService departmentService = new DepartmentService();
-                    departmentService.getDepartmentList(true, hospital, new ResponseCallBack() {
+                    new DepartmentService().getDepartmentList(true, hospital, new ResponseCallBack() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
                         public void failCallBack(String errInfo) {
