@@ -161,15 +161,15 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
         hospitalLogo = rootView.findViewById(R.id.iv_hospital_logo);
         hospitalName = rootView.findViewById(R.id.tv_hospital_title);
         rootView.findViewById(R.id.iv_department_back).setOnClickListener(v -> dismiss());
-        EditText editText = rootView.findViewById(R.id.et_search);
-        editText.addTextChangedListener(new SimpleTextWatcher() {
+        EditText searchInput = rootView.findViewById(R.id.et_search);
+        searchInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void afterTextChanged(Editable s) {
-                searchKeyword = s.toString();
+            public void afterTextChanged(Editable text) {
+                searchKeyword = text.toString();
                 filterDepartments();
             }
         });
-        rootView.findViewById(R.id.iv_clear).setOnClickListener(v -> editText.setText(""));
+        rootView.findViewById(R.id.iv_clear).setOnClickListener(v -> searchInput.setText(""));
         recyclerView = rootView.findViewById(R.id.rv_department_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -309,9 +309,9 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             }
 
             @Override
-            public void successCallBack(Object object) {
-                if (object instanceof String) {
-                    Logger.log("切换科室长连接：" + object);
+            public void successCallBack(Object result) {
+                if (result instanceof String) {
+                    Logger.log("切换科室长连接：" + result);
                     new DepartmentService().getDepartmentList(true, hospital, new ResponseCallBack() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
@@ -329,11 +329,11 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
 
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
-                        public void successCallBack(Object object) {
-                            if (object instanceof List) {
+                        public void successCallBack(Object result) {
+                            if (result instanceof List) {
                                 // The service's list is sorted in place and kept as the unfiltered
                                 // source.
-                                sourceDepartments = (List<PatientDepartmentBean>) object;
+                                sourceDepartments = (List<PatientDepartmentBean>) result;
                                 // Order: empty names first, then the two pinned names (ordered
                                 // among themselves by String.compareTo), then by the Pinyin.toPinyin
                                 // result for the first character. This must stay in step with
@@ -419,13 +419,13 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             return getFirstLetter(department.getDepartmentName());
         }
 
-        private boolean isSectionStart(int pos) {
+        private boolean isSectionStart(int position) {
             // The first row always starts a section.
-            if (pos == 0) {
+            if (position == 0) {
                 return true;
             }
-            String prevLetter = getSectionKey(filteredDepartments.get(pos - 1));
-            String currentLetter = getSectionKey(filteredDepartments.get(pos));
+            String prevLetter = getSectionKey(filteredDepartments.get(position - 1));
+            String currentLetter = getSectionKey(filteredDepartments.get(position));
             return !prevLetter.equals(currentLetter);
         }
 
