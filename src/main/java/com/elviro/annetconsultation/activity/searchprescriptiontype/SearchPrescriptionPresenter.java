@@ -24,8 +24,8 @@ public class SearchPrescriptionPresenter extends BasePresenter<SearchPrescriptio
         return data == null ? null : new Gson().fromJson(data.toString(), type);
     }
 
-    public void searchDrugs(String text, String classCode, String deptNo) {
-        String url = ServerConfig.apiBaseUrl + "/dictionary/drugs?keyword=" + Uri.encode(text)
+    public void searchDrugs(String keyword, String classCode, String deptNo) {
+        String url = ServerConfig.apiBaseUrl + "/dictionary/drugs?keyword=" + Uri.encode(keyword)
                 + "&classCode=" + Uri.encode(classCode) + "&deptNo=" + Uri.encode(deptNo);
         VolleyClient.getInstance().getJson(url, response -> {
             if (mView != null) {
@@ -39,8 +39,8 @@ public class SearchPrescriptionPresenter extends BasePresenter<SearchPrescriptio
         });
     }
 
-    public void searchNonDrugs(String text, String category) {
-        String url = ServerConfig.apiBaseUrl + "/dictionary/nonDrugs?keyword=" + Uri.encode(text)
+    public void searchNonDrugs(String keyword, String category) {
+        String url = ServerConfig.apiBaseUrl + "/dictionary/nonDrugs?keyword=" + Uri.encode(keyword)
                 + "&category=" + Uri.encode(category);
         VolleyClient.getInstance().getJson(url, response -> {
             if (mView != null) {

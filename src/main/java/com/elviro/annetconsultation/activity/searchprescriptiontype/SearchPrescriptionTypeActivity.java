@@ -231,13 +231,13 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      * patient must be set. A name not listed runs no search and starts no spinner.
      */
     private void search() {
-        String inputStr = searchInput.getText().toString();
-        if (StringUtils.isEmpty(inputStr)) return;
+        String keyword = searchInput.getText().toString();
+        if (StringUtils.isEmpty(keyword)) return;
         switch (selectedType.getName()) {
             case "西药":
             case "中草药":
             case "中成药":
-                presenter.searchDrugs(inputStr, selectedType.getCode(), patient.getDeptNo());
+                presenter.searchDrugs(keyword, selectedType.getCode(), patient.getDeptNo());
                 loadingView.startAnimation(loadingAnimation);
                 break;
             case "非药品":
@@ -252,7 +252,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             case "病情":
             case "描述医嘱":
             case "计量":
-                presenter.searchNonDrugs(inputStr, selectedType.getCode());
+                presenter.searchNonDrugs(keyword, selectedType.getCode());
                 loadingView.startAnimation(loadingAnimation);
                 break;
         }
