@@ -259,16 +259,16 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
     }
 
     private void showCategoryDialog() {
-        ArrayList<String> itemList = new ArrayList<>();
+        ArrayList<String> categoryNames = new ArrayList<>();
         if (null != categories && 0 < categories.size()) {
             for (CodeName codeName : categories) {
-                itemList.add(codeName.getName());
+                categoryNames.add(codeName.getName());
             }
         }
 
         StringSimpleListDialogFragment dialog = getCategoryDialog();
         // Request code 1001 is what onItemSelected matches to apply the chosen category.
-        dialog.init(getString(R.string.item_category), itemList, 2, 1001);
+        dialog.init(getString(R.string.item_category), categoryNames, 2, 1001);
         dialog.show(getSupportFragmentManager(), "StringSimpleListDialogFragment");
     }
 
@@ -344,10 +344,10 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         patient = SessionManager.getPatient();
         initViews();
         if (getIntent() != null) {
-            Serializable params = getIntent().getSerializableExtra("PRESCRIPTION_LIST_KEY");
+            Serializable prescriptions = getIntent().getSerializableExtra("PRESCRIPTION_LIST_KEY");
             // Only the List type is checked; the elements are assumed to be MedicalOrder.
-            if (params instanceof List) {
-                prescriptionList = (List<MedicalOrder>) params;
+            if (prescriptions instanceof List) {
+                prescriptionList = (List<MedicalOrder>) prescriptions;
             }
         }
     }
