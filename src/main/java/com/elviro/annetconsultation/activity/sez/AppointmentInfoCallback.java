@@ -20,8 +20,8 @@ public class AppointmentInfoCallback implements ResponseCallBack {
     }
 
     @Override
-    public void successCallBack(Object object) {
-        List<SezAppointmentInfo> infos = AppointmentListCallback.parseRows(object, new TypeToken<List<SezAppointmentInfo>>() {
+    public void successCallBack(Object result) {
+        List<SezAppointmentInfo> infos = AppointmentListCallback.parseRows(result, new TypeToken<List<SezAppointmentInfo>>() {
         });
         activity.runOnUiThread(() -> {
             DialogUtils.dismissLoading();

@@ -20,14 +20,14 @@ public class AppointmentListCallback implements ResponseCallBack {
         this.activity = activity;
     }
 
-    static <T> List<T> parseRows(Object object, TypeToken<List<T>> type) {
+    static <T> List<T> parseRows(Object result, TypeToken<List<T>> type) {
         Gson gson = new Gson();
-        return gson.fromJson(object instanceof String ? (String) object : gson.toJson(object), type.getType());
+        return gson.fromJson(result instanceof String ? (String) result : gson.toJson(result), type.getType());
     }
 
     @Override
-    public void successCallBack(Object object) {
-        List<SezOutpatientAppointment> appointments = parseRows(object, new TypeToken<List<SezOutpatientAppointment>>() {
+    public void successCallBack(Object result) {
+        List<SezOutpatientAppointment> appointments = parseRows(result, new TypeToken<List<SezOutpatientAppointment>>() {
         });
         activity.runOnUiThread(() -> {
             DialogUtils.dismissLoading();
