@@ -92,8 +92,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         protected RecyclerView.ViewHolder onCreateViewHolder(int layoutId, ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = super.onCreateViewHolder(layoutId, parent, viewType);
 
-            TextView textView = (TextView) holder.itemView;
-            textView.setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
+            ((TextView) holder.itemView).setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
 
             // Seven day columns fill the header's width, at full height. The header
             // must already be laid out, or its width is 0. This width matches the status cells, so
@@ -256,8 +255,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        View backView = findViewById(R.id.iv_black);
-        backView.setOnClickListener(v -> finish());
+        findViewById(R.id.iv_black).setOnClickListener(v -> finish());
 
         hospitalView = findViewById(R.id.tv_hospital);
 
