@@ -199,8 +199,6 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                 Date endDate = sdf.parse(endDateStr);
                 Calendar startCalendar = Calendar.getInstance();
                 startCalendar.setTime(startDate);
-                Calendar endCalendar = Calendar.getInstance();
-                endCalendar.setTime(endDate);
 
                 dateNames.add(startDateStr);
                 // Adds every day from the first date through the last, padded to at least 14.
