@@ -218,8 +218,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         // Three slots per day: morning, afternoon, evening
         for (String date : dateNames) {
-            for (int i = 0; i < 3; i++) {
-                SezOutpatientAppointment timeAppointment = null;
+            for (int slot = 0; slot < 3; slot++) {
+                SezOutpatientAppointment slotAppointment = null;
                 // The first appointment matching date, department filter and time name fills the
                 // slot. Later matches are not shown, and no match leaves null, drawn as a blank
                 // cell.
@@ -232,14 +232,14 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                         continue;
                     }
                     String timeName = appointment.getTIMENAME();
-                    if (i == 0 && "上午".equals(timeName)
-                            || i == 1 && "下午".equals(timeName)
-                            || i == 2 && "晚上".equals(timeName)) {
-                        timeAppointment = appointment;
+                    if (slot == 0 && "上午".equals(timeName)
+                            || slot == 1 && "下午".equals(timeName)
+                            || slot == 2 && "晚上".equals(timeName)) {
+                        slotAppointment = appointment;
                         break;
                     }
                 }
-                statusCells.add(timeAppointment);
+                statusCells.add(slotAppointment);
             }
         }
 
