@@ -322,9 +322,9 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         }
 
         AppExecutor.getInstance().execute(() -> {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", doctorNo);
-            DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", map, new AppointmentListCallback(this));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("DOCTORNO", doctorNo);
+            DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", params, new AppointmentListCallback(this));
         });
     }
 
@@ -342,11 +342,11 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         appointmentInfoAdapter.notifyDataSetChanged();
 
         AppExecutor.getInstance().execute(() -> {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", doctorNo);
-            map.put("REGISTERDATE", appointment.getPREPLANDATE());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("DOCTORNO", doctorNo);
+            params.put("REGISTERDATE", appointment.getPREPLANDATE());
 
-            DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", map, new AppointmentInfoCallback(this));
+            DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", params, new AppointmentInfoCallback(this));
         });
     }
 
