@@ -59,9 +59,8 @@ public class HomeFragment extends Fragment {
             fragments.add(new HomePatientFragment());
 
             // view pager
-            HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
             viewPager = rootView.findViewById(R.id.vp_home);
-            viewPager.setAdapter(pagerAdapter);
+            viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager(), fragments));
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

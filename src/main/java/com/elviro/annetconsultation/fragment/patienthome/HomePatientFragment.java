@@ -63,8 +63,7 @@ public class HomePatientFragment extends Fragment {
         fragments.add(new HomeFunctionSelectionFragment());
         fragments.add(new HomePatientOverviewFragment());
 
-        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Same prefs file and key that initViews reads back below to restore the last selected
             // page.
