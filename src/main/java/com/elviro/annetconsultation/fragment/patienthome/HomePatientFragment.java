@@ -87,8 +87,7 @@ public class HomePatientFragment extends Fragment {
         });
         // Keeps every other page alive.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
-        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE);
-        int position = sharedPreferences.getInt("selectPatientPager", 0);
+        int position = CCPApplication.getInstance().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE).getInt("selectPatientPager", 0);
         // A stored position outside the current page count is ignored, and the pager stays on page
         // 0.
         if (position < fragments.size() && position >= 0) {
