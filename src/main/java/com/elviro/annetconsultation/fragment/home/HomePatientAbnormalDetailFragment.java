@@ -153,13 +153,13 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Point point = new Point();
+        Point screenSize = new Point();
         // The dialog height is the screen height minus 180 px, anchored to the bottom. For
         // example, a 1920 px screen gives 1740 px. requireNonNull throws if the dialog has no
         // window.
-        Objects.requireNonNull(getDialog().getWindow()).getWindowManager().getDefaultDisplay().getSize(point);
+        Objects.requireNonNull(getDialog().getWindow()).getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        Objects.requireNonNull(getDialog().getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, point.y - 180);
+        Objects.requireNonNull(getDialog().getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenSize.y - 180);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
     }
 
