@@ -74,8 +74,7 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
             @NonNull
             @Override
             public LabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_patient_abnormal_detail, parent, false);
-                return new LabViewHolder(view);
+                return new LabViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_patient_abnormal_detail, parent, false));
             }
 
             @Override
