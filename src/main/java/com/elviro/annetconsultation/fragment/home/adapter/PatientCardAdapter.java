@@ -78,11 +78,11 @@ public class PatientCardAdapter extends RecyclerView.Adapter<PatientCardAdapter.
             bedView.setText(patient.getBEDNO() + "床");
             nameView.setText(patient.getNAME());
             infoView.setText(patient.getGENDER() + " " + patient.getAGE() + "岁");
-            int abnormal = 0;
+            int abnormalCount = 0;
             for (PatientLab lab : patient.getAllPatientLab() == null ? new ArrayList<PatientLab>() : patient.getAllPatientLab()) {
-                abnormal += "1".equals(lab.getEXCEPTION()) || "2".equals(lab.getEXCEPTION()) ? 1 : 0;
+                abnormalCount += "1".equals(lab.getEXCEPTION()) || "2".equals(lab.getEXCEPTION()) ? 1 : 0;
             }
-            abnormalView.setText(abnormal == 0 ? "" : "异常 " + abnormal);
+            abnormalView.setText(abnormalCount == 0 ? "" : "异常 " + abnormalCount);
             itemView.setBackgroundResource(patient.isCritical() ? R.drawable.shape_home_item_red_gradient_ramp : R.drawable.shape_patient_card);
             refresh();
         }
