@@ -330,8 +330,8 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built only once and reused by later calls. The order matters: the department
-        // is loaded before the title is shown, and initViews creates patientAdapter before
-        // initHeaderButtons uses it.
+        // is loaded before the title is shown, and initViews creates departmentTitle and
+        // refreshLayout before they are used below.
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragmen_home_department, container, false);
