@@ -301,17 +301,17 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         headerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         headerRecyclerView.setAdapter(new BaseRecyclerAdapter<CardButtonBean<Runnable>>(R.layout.item_card_home_horizontal, headerButtons) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> bean, int position) {
+            public void convert(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> button, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
 
-                helper.setImageResource(R.id.item_card_button_image, bean.getIcSrc());
-                helper.setText(R.id.item_card_button_headline, bean.getHeadline());
+                helper.setImageResource(R.id.item_card_button_image, button.getIcSrc());
+                helper.setText(R.id.item_card_button_headline, button.getHeadline());
 
                 helper.setOnClickListener(v -> {
                     // Looks up the button by the position captured when the item was bound.
-                    Runnable run = headerButtons.get(position).getExpand();
-                    if (run != null) {
-                        run.run();
+                    Runnable action = headerButtons.get(position).getExpand();
+                    if (action != null) {
+                        action.run();
                     }
                 });
             }
