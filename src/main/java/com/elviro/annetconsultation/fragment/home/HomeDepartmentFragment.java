@@ -186,11 +186,10 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
             String timeStamp = System.currentTimeMillis() + "";
             String token = UserManager.getToken();
             String userId = UserManager.getUserId();
-            DcmtkJni dcmtkJni = new DcmtkJni();
             // A one-element array passed to the native call, which can write an error code into
             // it. It is not read here.
             int[] errorCode = new int[1];
-            String result = dcmtkJni.GetPersonalizedPatientListInfo(24567, sign, timeStamp, token, userId,
+            String result = new DcmtkJni().GetPersonalizedPatientListInfo(24567, sign, timeStamp, token, userId,
                     UserManager.getOrgCode(), department.getDepCode(), errorCode);
             final List<PatientRoot> patients;
             if (!StringUtils.isEmpty(result)) {

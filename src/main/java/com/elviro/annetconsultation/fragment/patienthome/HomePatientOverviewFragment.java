@@ -279,8 +279,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             // is only logged.
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
             Logger.debug("患者概览EMR:errCode:" + Arrays.toString(errorCode));
             // Views are touched only through mainHandler. The fragment may be gone by the time
             // this runs, hence the null check.
@@ -314,8 +313,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
             Logger.debug("患者概览LAB:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
@@ -395,8 +393,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
             Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
