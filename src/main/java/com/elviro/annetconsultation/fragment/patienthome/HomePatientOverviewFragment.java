@@ -67,10 +67,9 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         refreshLayout = view.findViewById(R.id.srl_refresh);
         // Pull-to-refresh reruns all three loads through startLoading.
         refreshLayout.setOnRefreshListener(this::startLoading);
-        View settingView = view.findViewById(R.id.tv_setting);
         // 96 is the request code. The callback reloads only when the settings screen returns
         // haveChangeSetting true; a result without data changes nothing.
-        settingView.setOnClickListener(v -> ActivityResultHelper.startForResult(this, new Intent(getContext(), HomePatientOverviewSettingActivity.class), 96, (requestCode, resultCode, data) -> {
+        view.findViewById(R.id.tv_setting).setOnClickListener(v -> ActivityResultHelper.startForResult(this, new Intent(getContext(), HomePatientOverviewSettingActivity.class), 96, (requestCode, resultCode, data) -> {
             if (data == null) {
                 return;
             }
@@ -334,12 +333,11 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                     fragment.examineAdapter.setData(null);
                     return;
                 }
-                List<OverviewLAB> labList = overviewRoot.getLAB();
                 List<List<OverviewLAB>> labGroups = new ArrayList<>();
 
                 // 按项目名称、参考值以及是否为数值分组
                 Map<String, List<OverviewLAB>> groupMap = new HashMap<>();
-                for (OverviewLAB lab : labList) {
+                for (OverviewLAB lab : overviewRoot.getLAB()) {
                     // Float.valueOf throws for null or non-numeric text, so "5.6" counts as a
                     // number and "+" does not. A group never mixes the two.
                     boolean isNumber = false;
