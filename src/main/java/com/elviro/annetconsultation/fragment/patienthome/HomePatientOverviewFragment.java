@@ -362,8 +362,8 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                     // Report times are compared as strings, ascending, so the order is
                     // chronological only when all times share one fixed-width format. A missing
                     // time sorts first.
-                    Collections.sort(group, (o1, o2) -> (o1.getREPORTTIME() == null ? "" : o1.getREPORTTIME())
-                            .compareTo(o2.getREPORTTIME() == null ? "" : o2.getREPORTTIME()));
+                    Collections.sort(group, (left, right) -> (left.getREPORTTIME() == null ? "" : left.getREPORTTIME())
+                            .compareTo(right.getREPORTTIME() == null ? "" : right.getREPORTTIME()));
                 }
                 fragment.examineAdapter.setData(labGroups);
             });
