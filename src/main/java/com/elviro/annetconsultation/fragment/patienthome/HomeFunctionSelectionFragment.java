@@ -27,9 +27,9 @@ public class HomeFunctionSelectionFragment extends HomeBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RecyclerView view = new RecyclerView(inflater.getContext());
-        view.setLayoutManager(new GridLayoutManager(inflater.getContext(), 4));
-        view.setAdapter(new BaseRecyclerAdapter<String>(R.layout.item_card_home_horizontal, FUNCTIONS) {
+        RecyclerView functionGrid = new RecyclerView(inflater.getContext());
+        functionGrid.setLayoutManager(new GridLayoutManager(inflater.getContext(), 4));
+        functionGrid.setAdapter(new BaseRecyclerAdapter<String>(R.layout.item_card_home_horizontal, FUNCTIONS) {
             @Override
             public void convert(RecyclerView.ViewHolder holder, String name, int position) {
                 ViewHolderHelper.get(holder).setImageResource(R.id.item_card_button_image, AppConfig.getCardIcon())
@@ -37,7 +37,7 @@ public class HomeFunctionSelectionFragment extends HomeBaseFragment {
                         .setOnClickListener(v -> ToastUtils.show(name));
             }
         });
-        return view;
+        return functionGrid;
     }
 
     @Override
