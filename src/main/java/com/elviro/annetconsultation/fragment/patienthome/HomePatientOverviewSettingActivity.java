@@ -25,15 +25,15 @@ public class HomePatientOverviewSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle("首页设置");
         List<PatientDepartmentBean> departments = SessionManager.getDepartmentList();
-        RecyclerView list = new RecyclerView(this);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView departmentList = new RecyclerView(this);
+        departmentList.setLayoutManager(new LinearLayoutManager(this));
         BaseRecyclerAdapter<PatientDepartmentBean> adapter = new BaseRecyclerAdapter<PatientDepartmentBean>(R.layout.item_patient_overview_setting,
                 departments == null ? new ArrayList<>() : departments) {
             @Override
             public void convert(RecyclerView.ViewHolder holder, PatientDepartmentBean item, int position) {
-                PatientDepartmentBean current = SessionManager.getDepartment();
+                PatientDepartmentBean currentDepartment = SessionManager.getDepartment();
                 ((TextView) holder.itemView).setText(item.getDepartmentName());
-                holder.itemView.setSelected(current != null && item.getDepCode().equals(current.getDepCode()));
+                holder.itemView.setSelected(currentDepartment != null && item.getDepCode().equals(currentDepartment.getDepCode()));
             }
         };
         adapter.setOnItemClickListener(position -> {
@@ -41,7 +41,7 @@ public class HomePatientOverviewSettingActivity extends AppCompatActivity {
             setResult(RESULT_OK, new Intent().putExtra("haveChangeSetting", true));
             finish();
         });
-        list.setAdapter(adapter);
-        setContentView(list);
+        departmentList.setAdapter(adapter);
+        setContentView(departmentList);
     }
 }
