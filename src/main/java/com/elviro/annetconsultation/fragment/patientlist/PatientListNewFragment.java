@@ -96,15 +96,15 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
         });
         // Only a concern being added (concerned true) is handled; the first row with the same patient
         // number takes the new concerned state.
-        adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+        adapter.setConcernListener(new PatientConcernListener((patient, concerned) -> {
             if (concerned) {
                 // With an empty list, no row is refreshed and no toast is shown.
                 if (patients.size() == 0) return;
                 int i;
                 for (i = 0; i < patients.size(); i++) {
-                    PatientBean patientBean = patients.get(i);
-                    if (patientBean.getPatientNo().equals(bean.getPatientNo())) {
-                        patientBean.setConcerned(bean.getConcerned());
+                    PatientBean listed = patients.get(i);
+                    if (listed.getPatientNo().equals(patient.getPatientNo())) {
+                        listed.setConcerned(patient.getConcerned());
                         break;
                     }
                 }

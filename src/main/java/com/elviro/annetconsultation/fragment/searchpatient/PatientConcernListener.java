@@ -18,7 +18,7 @@ public class PatientConcernListener {
     private final ConcernCallback callback;
 
     public interface ConcernCallback {
-        void onConcernResult(PatientBean bean, boolean concerned);
+        void onConcernResult(PatientBean patient, boolean concerned);
     }
 
     public PatientConcernListener(ConcernCallback callback) {
@@ -38,13 +38,13 @@ public class PatientConcernListener {
             }
 
             @Override
-            public void successCallBack(Object object) {
-                PatientBean bean = (PatientBean) object;
-                if (!bean.getConcerned()) {
+            public void successCallBack(Object result) {
+                PatientBean updated = (PatientBean) result;
+                if (!updated.getConcerned()) {
                     patient.setConcerned(false);
                     ToastUtils.show("已取消关注");
                 }
-                callback.onConcernResult(bean, bean.getConcerned());
+                callback.onConcernResult(updated, updated.getConcerned());
             }
         });
     }

@@ -223,14 +223,14 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             noJob = true;
         }
         if (!noJob) {
-            adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+            adapter.setConcernListener(new PatientConcernListener((patient, concerned) -> {
                 if (concerned) {
                     if (patients.size() == 0) return;
                     int i;
                     for (i = 0; i < patients.size(); i++) {
-                        PatientBean patientBean = patients.get(i);
-                        if (patientBean.getPatientNo().equals(bean.getPatientNo())) {
-                            patientBean.setConcerned(bean.getConcerned());
+                        PatientBean listed = patients.get(i);
+                        if (listed.getPatientNo().equals(patient.getPatientNo())) {
+                            listed.setConcerned(patient.getConcerned());
                             break;
                         }
                     }
