@@ -44,9 +44,9 @@ public class SearchPatientPresenterImpl implements SearchPatientPresenter {
     }
 
     private List<PatientBean> history() {
-        List<PatientBean> list = JsonUtils.fromJson(prefs().getString(historyKey(), ""), new TypeToken<List<PatientBean>>() {
+        List<PatientBean> saved = JsonUtils.fromJson(prefs().getString(historyKey(), ""), new TypeToken<List<PatientBean>>() {
         }.getType());
-        return list == null ? new ArrayList<>() : list;
+        return saved == null ? new ArrayList<>() : saved;
     }
 
     @Override
@@ -104,13 +104,13 @@ public class SearchPatientPresenterImpl implements SearchPatientPresenter {
 
     @Override
     public void onPatientClick(PatientBean patient) {
-        List<PatientBean> list = history();
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i).getPatientNo().equals(patient.getPatientNo())) {
-                list.remove(i);
+        List<PatientBean> recent = history();
+        for (int i = recent.size() - 1; i >= 0; i--) {
+            if (recent.get(i).getPatientNo().equals(patient.getPatientNo())) {
+                recent.remove(i);
             }
         }
-        list.add(0, patient);
-        prefs().edit().putString(historyKey(), JsonUtils.toJson(list.subList(0, Math.min(20, list.size())))).apply();
+        recent.add(0, patient);
+        prefs().edit().putString(historyKey(), JsonUtils.toJson(recent.subList(0, Math.min(20, recent.size())))).apply();
     }
 }
