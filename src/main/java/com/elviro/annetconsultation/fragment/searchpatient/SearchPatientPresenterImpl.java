@@ -94,9 +94,9 @@ public class SearchPatientPresenterImpl implements SearchPatientPresenter {
 
             @Override
             @SuppressWarnings("unchecked")
-            public void successCallBack(Object object) {
+            public void successCallBack(Object result) {
                 if (view != null) {
-                    view.showPatients((List<PatientBean>) object);
+                    view.showPatients((List<PatientBean>) result);
                 }
             }
         });
