@@ -286,10 +286,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         updateConditionLabels(); // 更新搜索条件外部显示框，而后展开搜索条件显示展开条件
         if (searchType.equals(SearchType.InHospital)) {
             // 住院病人搜索
-            String content = searchInput.getText().toString().trim();
             // One character passes the empty check but sends nothing and shows no message.
-            if (content.length() >= 2) { // 2个字以上才搜索
-                presenter.searchInHospital(content);
+            if (key.length() >= 2) { // 2个字以上才搜索
+                presenter.searchInHospital(key);
             }
 
         } else if (searchType.equals(SearchType.Outpatient)) {//门诊
