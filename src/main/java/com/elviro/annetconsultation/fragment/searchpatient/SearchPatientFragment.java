@@ -294,15 +294,13 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         } else if (searchType.equals(SearchType.Outpatient)) {//门诊
             // The selector index picks an entry in conditionNames, so the list order must match
             // the selector's options.
-            int index = conditionView.getSelectViewIndex();
-            String condition = conditionNames.get(index);
+            String condition = conditionNames.get(conditionView.getSelectViewIndex());
             int timeIndex = timeView.getSelectViewIndex();
             // The time index is 0-based but is sent 1-based as a string: half a year, index 0,
             // becomes "1", and "all", index 3, becomes "4".
             presenter.searchOutpatient(key, condition, (timeIndex + 1) + "");
         } else if (searchType.equals(SearchType.LeaveHospital)) {//离院
-            int index = conditionView.getSelectViewIndex();
-            String condition = conditionNames.get(index);
+            String condition = conditionNames.get(conditionView.getSelectViewIndex());
             int timeIndex = timeView.getSelectViewIndex();
             presenter.searchLeaveHospital(key, condition, (timeIndex + 1) + "");
         }
