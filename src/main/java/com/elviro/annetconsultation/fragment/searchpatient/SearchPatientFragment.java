@@ -381,18 +381,18 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     }
 
     @Override
-    public void showPatients(List<PatientBean> patientBeans) {
+    public void showPatients(List<PatientBean> results) {
         patients.clear();
-        if (patientBeans != null) {
+        if (results != null) {
             // 该机构的门诊搜索只显示当前医生的病人
             if ("12440000455350680K".equals(hospital.getOrgCode()) && SearchType.Outpatient.equals(searchType)) {
-                for (PatientBean patient : patientBeans) {
+                for (PatientBean patient : results) {
                     if (UserManager.getUserCode().equals(patient.getDoctorCode())) {
                         patients.add(patient);
                     }
                 }
             } else {
-                patients.addAll(patientBeans);
+                patients.addAll(results);
             }
         }
         adapter.notifyDataSetChanged();
