@@ -76,55 +76,55 @@ public class ThreeSingle implements Serializable {
      * unreadable, never zero.
      */
     public ParseThreeSingle parseThreeSingle() {
-        ParseThreeSingle parseThreeSingle = new ParseThreeSingle();
+        ParseThreeSingle parsed = new ParseThreeSingle();
         // This line has no try block, so anything stringToDate throws reaches the caller.
-        parseThreeSingle.setRecordDate(StringUtils.stringToDate(recordDate));
+        parsed.setRecordDate(StringUtils.stringToDate(recordDate));
         try {
             // parseInt rejects null, empty, decimal and padded text. "12" gives 12, while "12.0"
             // or "12 " leave the field null.
-            parseThreeSingle.setAfterOpsDays(Integer.parseInt(afterOpsDays));
+            parsed.setAfterOpsDays(Integer.parseInt(afterOpsDays));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setDays(Integer.parseInt(days));
+            parsed.setDays(Integer.parseInt(days));
         } catch (Exception ignored) {
         }
         try {
             // parseFloat trims surrounding whitespace, so " 36.5" gives 36.5. Null and "" throw,
             // and the broad catch covers both exception types.
-            parseThreeSingle.setaTem(Float.parseFloat(aTem));
+            parsed.setaTem(Float.parseFloat(aTem));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setmTep(Float.parseFloat(mTep));
+            parsed.setmTep(Float.parseFloat(mTep));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setrTem(Float.parseFloat(rTem));
+            parsed.setrTem(Float.parseFloat(rTem));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setEarTem(Float.parseFloat(earTem));
+            parsed.setEarTem(Float.parseFloat(earTem));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setBreath(Float.parseFloat(breath));
+            parsed.setBreath(Float.parseFloat(breath));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setPulses(Float.parseFloat(pulses));
+            parsed.setPulses(Float.parseFloat(pulses));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setHearTrate(Float.parseFloat(hearTrate));
+            parsed.setHearTrate(Float.parseFloat(hearTrate));
         } catch (Exception ignored) {
         }
         try {
-            parseThreeSingle.setPainLevel(Float.parseFloat(painLevel));
+            parsed.setPainLevel(Float.parseFloat(painLevel));
         } catch (Exception ignored) {
         }
 
-        return parseThreeSingle;
+        return parsed;
     }
 
     public void setAfterOpsDays(String afterOpsDays) {
