@@ -118,27 +118,27 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         conditionLabel = view.findViewById(R.id.tv_extend_text_1);
         timeLabel = view.findViewById(R.id.tv_extend_text_2);
         // 展开收起箭头
-        ImageView extendImg = view.findViewById(R.id.iv_extend_img);
+        ImageView extendArrow = view.findViewById(R.id.iv_extend_img);
         // 展开收起控件
-        View llExtend = view.findViewById(R.id.ll_extend);
+        View extendToggle = view.findViewById(R.id.ll_extend);
 
         // In-hospital search has no condition panel, and initConditions is skipped for it, so
         // conditionNames stays null for this type.
         if (searchType.equals(SearchType.InHospital)) {
-            llExtend.setVisibility(View.GONE); // 住院病人不显示展开条件
+            extendToggle.setVisibility(View.GONE); // 住院病人不显示展开条件
         } else {
 
             // Expanded shows the chosen condition and time as text labels and hides the selectors.
             // Collapsed shows the selectors again.
-            llExtend.setOnClickListener((v) -> { // 展开、折叠条件
+            extendToggle.setOnClickListener((v) -> { // 展开、折叠条件
                 if (extendLayout.getVisibility() == View.GONE) {
                     extendLayout.setVisibility(View.VISIBLE);
-                    extendImg.setImageResource(R.drawable.annet_nav_down_grey_small);// 箭头朝下
+                    extendArrow.setImageResource(R.drawable.annet_nav_down_grey_small);// 箭头朝下
                     updateConditionLabels(); // 更新外部显示的条件
 
                 } else {
                     extendLayout.setVisibility(View.GONE);
-                    extendImg.setImageResource(R.drawable.annet_nav_up_grey_small);
+                    extendArrow.setImageResource(R.drawable.annet_nav_up_grey_small);
                     // 显示条件选择控件
                     conditionView.setVisibility(View.VISIBLE);
                     timeView.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             initConditions();
         }
 
-        RecycleEmptyView rvPatient = view.findViewById(R.id.rv_search_patient);
+        RecycleEmptyView patientList = view.findViewById(R.id.rv_search_patient);
         adapter = new SearchPatientAdapter(patients);
-        rvPatient.setLayoutManager(new LinearLayoutManager(rvPatient.getContext()));
-        rvPatient.setAdapter(adapter);
-        rvPatient.setEmptyView(view.findViewById(R.id.ll_no_context));
+        patientList.setLayoutManager(new LinearLayoutManager(patientList.getContext()));
+        patientList.setAdapter(adapter);
+        patientList.setEmptyView(view.findViewById(R.id.ll_no_context));
         boolean noJob = false;
         // canShowPatientList always returns true, so the concern listener is attached for every
         // search type.
