@@ -69,33 +69,33 @@ public class AddDiagnosisListActivity extends MVPBaseActivity<AddDiagnosisView, 
             return;
         }
 
-        TextView tvName = findViewById(R.id.tv_name);
-        TextView tvBed = findViewById(R.id.tv_bed);
-        TextView tvAge = findViewById(R.id.tv_age);
+        TextView nameView = findViewById(R.id.tv_name);
+        TextView bedView = findViewById(R.id.tv_bed);
+        TextView ageView = findViewById(R.id.tv_age);
 
         String name = patient.getPatientName();
         String bed = patient.getBedNo();
         String age = patient.getAge();
 
         if (TextUtils.isEmpty(name)) {
-            tvName.setVisibility(View.GONE);
+            nameView.setVisibility(View.GONE);
         } else {
-            tvName.setVisibility(View.VISIBLE);
-            tvName.setText(name);
+            nameView.setVisibility(View.VISIBLE);
+            nameView.setText(name);
         }
 
         if (TextUtils.isEmpty(bed)) {
-            tvBed.setVisibility(View.GONE);
+            bedView.setVisibility(View.GONE);
         } else {
-            tvBed.setVisibility(View.VISIBLE);
-            tvBed.setText(bed);
+            bedView.setVisibility(View.VISIBLE);
+            bedView.setText(bed);
         }
 
         if (TextUtils.isEmpty(age)) {
-            tvAge.setVisibility(View.GONE);
+            ageView.setVisibility(View.GONE);
         } else {
-            tvAge.setVisibility(View.VISIBLE);
-            tvAge.setText(age);
+            ageView.setVisibility(View.VISIBLE);
+            ageView.setText(age);
         }
     }
 
