@@ -174,10 +174,10 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             if (null == items || position >= items.size()) return;
             ItemBean item = items.get(position);
 
-            Object bean = item.getData();
+            Object itemData = item.getData();
             // Only a stock string exactly equal to "0" blocks the drug. Non-drug items skip this
             // check.
-            if (bean instanceof DrugState && "0".equals(((DrugState) bean).getRealQty())) {
+            if (itemData instanceof DrugState && "0".equals(((DrugState) itemData).getRealQty())) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
@@ -189,7 +189,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
 
             // Items whose code is already in the passed-in prescription list cannot be added
             // twice.
-            if (isDuplicatePrescription(bean)) {
+            if (isDuplicatePrescription(itemData)) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
@@ -210,13 +210,13 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      * With no prescription list nothing counts as a duplicate. Drugs are matched by drug code and
      * non-drug items by item code, against each order's item code.
      */
-    private boolean isDuplicatePrescription(Object bean) {
+    private boolean isDuplicatePrescription(Object itemData) {
         if (null == prescriptionList) return false;
         String code = "";
-        if (bean instanceof DrugState) {
-            code = ((DrugState) bean).getDrugCode();
-        } else if (bean instanceof NonDrugInfo) {
-            code = ((NonDrugInfo) bean).getItemCode();
+        if (itemData instanceof DrugState) {
+            code = ((DrugState) itemData).getDrugCode();
+        } else if (itemData instanceof NonDrugInfo) {
+            code = ((NonDrugInfo) itemData).getItemCode();
         }
         for (MedicalOrder order : prescriptionList) {
             if (order.getMetOrdRecipeDetail().getItem_code().equals(code)) {
