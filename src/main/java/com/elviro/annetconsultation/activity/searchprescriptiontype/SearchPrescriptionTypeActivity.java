@@ -71,7 +71,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      */
     private void loadCategories() {
         if (null == categories || 0 >= categories.size()) {
-            DialogUtils.showLoading(SearchPrescriptionTypeActivity.this);
+            DialogUtils.showLoading(this);
             DictionaryApi.getCodeNames("1", (success, msg) -> {
                 if (success) {
                     categories = CodeNameParser.parse(msg);
@@ -127,7 +127,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         initLoadingAnimation();
 
         backButton = findViewById(R.id.iv_back);
-        backButton.setOnClickListener(v -> SearchPrescriptionTypeActivity.this.finish());
+        backButton.setOnClickListener(v -> finish());
 
         prescriptionTypeView = findViewById(R.id.tv_prescription_type);
         prescriptionTypeView.setText(R.string.type_western_medicine);
@@ -161,7 +161,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         });
 
         cancelView = findViewById(R.id.tv_cancel);
-        cancelView.setOnClickListener(v -> SearchPrescriptionTypeActivity.this.finish());
+        cancelView.setOnClickListener(v -> finish());
 
         resultRecycler = findViewById(R.id.rv_prescription_type);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -178,7 +178,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             // Only a stock string exactly equal to "0" blocks the drug. Non-drug items skip this
             // check.
             if (itemData instanceof DrugState && "0".equals(((DrugState) itemData).getRealQty())) {
-                CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
+                CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
                 builder.setMessage("此药品库存不足");
@@ -190,7 +190,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             // Items whose code is already in the passed-in prescription list cannot be added
             // twice.
             if (isDuplicatePrescription(itemData)) {
-                CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
+                CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
                 builder.setMessage("已存在相同的处方");
@@ -200,7 +200,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             }
 
             // The item data must be Serializable to travel to the detail screen.
-            DrugDetailActivity.start(SearchPrescriptionTypeActivity.this, selectedType, ((Serializable) item.getData()));
+            DrugDetailActivity.start(this, selectedType, ((Serializable) item.getData()));
         });
 
         loadCategories();
