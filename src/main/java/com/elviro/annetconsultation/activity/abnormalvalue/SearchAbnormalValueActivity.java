@@ -60,8 +60,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         });
 
         timeSpinner = findViewById(R.id.spinner_time);
-        ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"一周", "一个月", "三个月", "半年"});
-        timeSpinner.setAdapter(timeAdapter);
+        timeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"一周", "一个月", "三个月", "半年"}));
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -75,8 +74,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         });
 
         typeSpinner = findViewById(R.id.spinner_type);
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"全部", "已处理", "未处理"});
-        typeSpinner.setAdapter(typeAdapter);
+        typeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"全部", "已处理", "未处理"}));
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
