@@ -116,24 +116,24 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
         medicalRecordButton.setOnClickListener(v -> {
             // Copies the card fields into a PatientBean, which then becomes the current session
             // patient.
-            PatientBean bean = new PatientBean();
-            bean.setAge(patient.getAGE());
-            bean.setPatientName(patient.getNAME());
-            bean.setGender(patient.getGENDER());
-            bean.setBedNo(patient.getBEDNO());
-            bean.setDeptNo(patient.getDEPTCODE());
-            bean.setDeptName(patient.getDEPTNAME());
-            bean.setTreatmentDoctor(patient.getTREATMENTDOCTOR());
-            bean.setBedDoctor(patient.getTUBEBEDDOCTOR());
-            bean.setPatientSno(patient.getPATIENTSNO());
-            bean.setPatientNo(patient.getPATIENTNO());
+            PatientBean currentPatient = new PatientBean();
+            currentPatient.setAge(patient.getAGE());
+            currentPatient.setPatientName(patient.getNAME());
+            currentPatient.setGender(patient.getGENDER());
+            currentPatient.setBedNo(patient.getBEDNO());
+            currentPatient.setDeptNo(patient.getDEPTCODE());
+            currentPatient.setDeptName(patient.getDEPTNAME());
+            currentPatient.setTreatmentDoctor(patient.getTREATMENTDOCTOR());
+            currentPatient.setBedDoctor(patient.getTUBEBEDDOCTOR());
+            currentPatient.setPatientSno(patient.getPATIENTSNO());
+            currentPatient.setPatientNo(patient.getPATIENTNO());
 
             // The old session is cleared before the new patient is set, so the new patient is not wiped.
             SessionClearer.clear();
-            SessionManager.setCurrentPatient(bean);
+            SessionManager.setCurrentPatient(currentPatient);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("PATIENT", bean);
+            bundle.putSerializable("PATIENT", currentPatient);
             bundle.putBoolean("isAssociated", true);
 
             EventBus.getDefault().post(new PatientChangedEvent(bundle));
