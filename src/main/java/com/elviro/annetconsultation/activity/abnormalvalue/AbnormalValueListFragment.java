@@ -67,8 +67,7 @@ public class AbnormalValueListFragment extends Fragment {
             public void convert(RecyclerView.ViewHolder holder, HistoryPushRecord item, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.get(holder);
                 helper.setVisible(R.id.iv_tip, TextUtils.isEmpty(item.getHmTypeId()));
-                String title = item.getPatientName() + (item.getBedNo() == null ? "" : "　" + item.getBedNo());
-                helper.setText(R.id.tv_title, title);
+                helper.setText(R.id.tv_title, item.getPatientName() + (item.getBedNo() == null ? "" : "　" + item.getBedNo()));
                 helper.setText(R.id.tv_subtitle, item.getVisitDeptName());
                 helper.setText(R.id.tv_time, item.getModifyDate());
                 helper.setBadgeText(R.id.tv_un_read, "");
@@ -96,21 +95,21 @@ public class AbnormalValueListFragment extends Fragment {
             }
 
             if (response.optInt("code", -1) == 0) {
-                JSONArray jsonArray = response.optJSONArray("data");
-                if (jsonArray == null) {
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
-                List<HistoryPushRecord> list = JsonUtils.parseArray(jsonArray.toString(), HistoryPushRecord.class);
+                List<HistoryPushRecord> fetchedRecords = JsonUtils.parseArray(dataArray.toString(), HistoryPushRecord.class);
                 if (!isLoadMore) {
                     recordList.clear();
-                    for (HistoryPushRecord record : list) {
+                    for (HistoryPushRecord record : fetchedRecords) {
                         if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
                             recordList.add(record);
                         }
                     }
                 } else {
                     List<HistoryPushRecord> appendList = new ArrayList<>();
-                    for (HistoryPushRecord record : list) {
+                    for (HistoryPushRecord record : fetchedRecords) {
                         if ((handled ? !TextUtils.isEmpty(record.getHmTypeId()) : TextUtils.isEmpty(record.getHmTypeId()))) {
                             boolean notExist = true;
                             for (HistoryPushRecord item : recordList) {

@@ -50,21 +50,17 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
     private List<CriticalPatientListResult> patientList;
 
     private void initViews() {
-        View tvSearch = findViewById(R.id.tv_search);
-        tvSearch.setOnClickListener(view -> loadData());
+        findViewById(R.id.tv_search).setOnClickListener(view -> loadData());
 
-        View ivBack = findViewById(R.id.iv_back);
-        ivBack.setOnClickListener(view -> finish());
+        findViewById(R.id.iv_back).setOnClickListener(view -> finish());
 
         searchEditText = findViewById(R.id.et_search);
-        ImageView ivClear = findViewById(R.id.iv_search_clear);
-        ivClear.setOnClickListener(view -> {
+        findViewById(R.id.iv_search_clear).setOnClickListener(view -> {
             searchEditText.setText("");
         });
 
         timeSpinner = findViewById(R.id.spinner_time);
-        ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"一周", "一个月", "三个月", "半年"});
-        timeSpinner.setAdapter(timeAdapter);
+        timeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"一周", "一个月", "三个月", "半年"}));
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -78,8 +74,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         });
 
         typeSpinner = findViewById(R.id.spinner_type);
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"全部", "已处理", "未处理"});
-        typeSpinner.setAdapter(typeAdapter);
+        typeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{"全部", "已处理", "未处理"}));
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -103,18 +98,18 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration());
         adapter = new BaseRecyclerAdapter<CriticalPatientListResult>(R.layout.item_abnormal_value_patient, displayedPatients) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, CriticalPatientListResult data, int position) {
+            public void convert(RecyclerView.ViewHolder holder, CriticalPatientListResult patient, int position) {
 
-                final HistoryPushRecord record = data.getPushRecord();
-                String unReadStr = "";
-                if (data.getNoHandel() != null && data.getNoHandel() > 0) {
-                    unReadStr = data.getNoHandel() + "条未处理";
+                final HistoryPushRecord record = patient.getPushRecord();
+                String unhandledText = "";
+                if (patient.getNoHandel() != null && patient.getNoHandel() > 0) {
+                    unhandledText = patient.getNoHandel() + "条未处理";
                 }
 
-                final String finalUnReadStr = unReadStr;
+                final String finalUnhandledText = unhandledText;
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.withView(R.id.iv_tip, (ImageView imageView) -> {
-                    if (TextUtils.isEmpty(finalUnReadStr)) {
+                    if (TextUtils.isEmpty(finalUnhandledText)) {
                         imageView.setColorFilter(0xFF0099EE);
                     } else {
                         imageView.setColorFilter(Color.RED);
@@ -123,7 +118,7 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
                 helper.setText(R.id.tv_title, record.getPatientName() + (record.getBedNo() != null ? "　" + record.getBedNo() : ""));
                 helper.setText(R.id.tv_subtitle, record.getVisitDeptName());
                 helper.setText(R.id.tv_time, record.getModifyDate());
-                helper.setBadgeText(R.id.tv_un_read, unReadStr); // 未处理条数
+                helper.setBadgeText(R.id.tv_un_read, unhandledText); // 未处理条数
             }
         };
         adapter.setOnItemClickListener(position -> {
@@ -155,40 +150,38 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
             search = "";
         }
 
-        int sel = timeSpinner.getSelectedItemPosition();
-        Date date = new Date();
+        int timeRange = timeSpinner.getSelectedItemPosition();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
 
         // 0 一周 1 一个月 2 三个月 3 半年
-        if (sel == 0) {
+        if (timeRange == 0) {
             calendar.add(Calendar.DATE, -7);
-        } else if (sel == 1) {
+        } else if (timeRange == 1) {
             calendar.add(Calendar.MONTH, -1);
-        } else if (sel == 2) {
+        } else if (timeRange == 2) {
             calendar.add(Calendar.MONTH, -3);
         } else {
             calendar.add(Calendar.MONTH, -6);
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(calendar.getTime());
+        String startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 
         refreshLayout.setRefreshing(true);
 
-        final String url = MessageFormat.format(ServerConfig.criticalUrl + "/critical/getPatientList/{0}/{1}/{2}", "103117", dateStr, Uri.encode(search));
+        final String url = MessageFormat.format(ServerConfig.criticalUrl + "/critical/getPatientList/{0}/{1}/{2}", "103117", startDate, Uri.encode(search));
         HttpClient.getInstance().request(url, response -> {
 
             refreshLayout.setRefreshing(false);
 
             if (response.optInt("code", -1) == 0) {
 
-                JSONArray array = response.optJSONArray("data");
-                if (array == null) {
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null) {
                     return;
                 }
 
-                patientList = JsonUtils.parseList(array.toString(), CriticalPatientListResult.class);
+                patientList = JsonUtils.parseList(dataArray.toString(), CriticalPatientListResult.class);
                 applyFilter();
             } else {
                 ToastUtils.show(response.optString("error"));
@@ -209,15 +202,15 @@ public class SearchAbnormalValueActivity extends AppCompatActivity {
 
         displayedPatients.clear();
 
-        int sel = typeSpinner.getSelectedItemPosition();
+        int typeFilter = typeSpinner.getSelectedItemPosition();
 
         if (patientList != null) {
             for (CriticalPatientListResult patient : patientList) {
-                if (sel == 0) {
+                if (typeFilter == 0) {
                     displayedPatients.add(patient);
-                } else if (sel == 1 && patient.getNoHandel() != null && patient.getNoHandel() <= 0) {
+                } else if (typeFilter == 1 && patient.getNoHandel() != null && patient.getNoHandel() <= 0) {
                     displayedPatients.add(patient);
-                } else if (sel == 2 && patient.getNoHandel() != null && patient.getNoHandel() > 0) {
+                } else if (typeFilter == 2 && patient.getNoHandel() != null && patient.getNoHandel() > 0) {
                     displayedPatients.add(patient);
                 }
             }

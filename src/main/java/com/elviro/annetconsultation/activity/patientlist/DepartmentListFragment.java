@@ -100,16 +100,16 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     /**
      * 获取科室失败时显示弹框
      *
-     * @param bean    医院信息
-     * @param errInfo 错误信息
+     * @param hospital 医院信息
+     * @param errInfo  错误信息
      */
-    private void showErrorDialog(NewHospitalBean bean, String errInfo) {
+    private void showErrorDialog(NewHospitalBean hospital, String errInfo) {
         SelectedHospitalErrorDialogFragment hospitalErrorDialogFragment = new SelectedHospitalErrorDialogFragment();
-        hospitalErrorDialogFragment.setHospital(bean);
+        hospitalErrorDialogFragment.setHospital(hospital);
         hospitalErrorDialogFragment.setErrorInfo(errInfo);
         hospitalErrorDialogFragment.setOnReselectListener(() -> {
             // selectListener must already be set through setHospital.
-            selectListener.onReselectHospital(bean);
+            selectListener.onReselectHospital(hospital);
         });
         hospitalErrorDialogFragment.show(getFragmentManager(), "SelectedHospitalErrorDialogFragment");
     }
@@ -117,9 +117,9 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     private void updateHeaderSummary(NewHospitalBean hospital, List<PatientDepartmentBean> departments) {
         int departmentNum = 0;
         int patientNum = 0;
-        for (PatientDepartmentBean bean : departments) {
-            String depCode = bean.getDepCode();
-            String departmentName = bean.getDepartmentName();
+        for (PatientDepartmentBean department : departments) {
+            String depCode = department.getDepCode();
+            String departmentName = department.getDepartmentName();
             // Entries with an empty code or a code starting with "GZBR" are left out of both
             // counts.
             if (StringUtils.isEmpty(depCode) || depCode.startsWith("GZBR")) {
@@ -129,11 +129,10 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             // Names containing "小组" count as a department, but their patients are not added.
             // Example: A(10), "内科小组"(4) and a GZBR entry (7) give "2科室 10人".
             if (departmentName == null || !departmentName.contains("小组")) {
-                patientNum += bean.getPatientNum();
+                patientNum += department.getPatientNum();
             }
         }
-        String info = hospital.getOrgName() + "    " + departmentNum + "科室  " + patientNum + "人";
-        TextViewUtils.setText(hospitalName, info);
+        TextViewUtils.setText(hospitalName, hospital.getOrgName() + "    " + departmentNum + "科室  " + patientNum + "人");
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -147,10 +146,10 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             if (TextUtils.isEmpty(searchKeyword)) {
                 filteredDepartments.addAll(sourceDepartments);
             } else {
-                for (PatientDepartmentBean bean : sourceDepartments) {
-                    String departmentName = bean.getDepartmentName();
+                for (PatientDepartmentBean department : sourceDepartments) {
+                    String departmentName = department.getDepartmentName();
                     if (!TextUtils.isEmpty(departmentName) && departmentName.contains(searchKeyword)) {
-                        filteredDepartments.add(bean);
+                        filteredDepartments.add(department);
                     }
                 }
             }
@@ -161,17 +160,16 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
     public void initViews() {
         hospitalLogo = rootView.findViewById(R.id.iv_hospital_logo);
         hospitalName = rootView.findViewById(R.id.tv_hospital_title);
-        ImageView departmentBack = rootView.findViewById(R.id.iv_department_back);
-        departmentBack.setOnClickListener(v -> DepartmentListFragment.this.dismiss());
-        EditText editText = rootView.findViewById(R.id.et_search);
-        editText.addTextChangedListener(new SimpleTextWatcher() {
+        rootView.findViewById(R.id.iv_department_back).setOnClickListener(v -> dismiss());
+        EditText searchInput = rootView.findViewById(R.id.et_search);
+        searchInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void afterTextChanged(Editable s) {
-                searchKeyword = s.toString();
+            public void afterTextChanged(Editable text) {
+                searchKeyword = text.toString();
                 filterDepartments();
             }
         });
-        rootView.findViewById(R.id.iv_clear).setOnClickListener(v -> editText.setText(""));
+        rootView.findViewById(R.id.iv_clear).setOnClickListener(v -> searchInput.setText(""));
         recyclerView = rootView.findViewById(R.id.rv_department_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -182,9 +180,9 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
         adapter.setOnItemClickListener(position -> {
             // The position indexes the filtered list, so a click resolves against whatever search
             // is currently applied.
-            PatientDepartmentBean bean = filteredDepartments.get(position);
-            adapter.setSelectedDepCode(bean.getDepCode());
-            selectListener.onDepartmentSelected(bean);
+            PatientDepartmentBean department = filteredDepartments.get(position);
+            adapter.setSelectedDepCode(department.getDepCode());
+            selectListener.onDepartmentSelected(department);
             dismiss();
         });
         AssortView assortView = rootView.findViewById(R.id.assort_net_friends_list);
@@ -311,11 +309,10 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             }
 
             @Override
-            public void successCallBack(Object object) {
-                if (object instanceof String) {
-                    Logger.log("切换科室长连接：" + object);
-                    DepartmentService departmentService = new DepartmentService();
-                    departmentService.getDepartmentList(true, hospital, new ResponseCallBack() {
+            public void successCallBack(Object result) {
+                if (result instanceof String) {
+                    Logger.log("切换科室长连接：" + result);
+                    new DepartmentService().getDepartmentList(true, hospital, new ResponseCallBack() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
                         public void failCallBack(String errInfo) {
@@ -332,11 +329,11 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
 
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
-                        public void successCallBack(Object object) {
-                            if (object instanceof List) {
+                        public void successCallBack(Object result) {
+                            if (result instanceof List) {
                                 // The service's list is sorted in place and kept as the unfiltered
                                 // source.
-                                sourceDepartments = (List<PatientDepartmentBean>) object;
+                                sourceDepartments = (List<PatientDepartmentBean>) result;
                                 // Order: empty names first, then the two pinned names (ordered
                                 // among themselves by String.compareTo), then by the Pinyin.toPinyin
                                 // result for the first character. This must stay in step with
@@ -415,20 +412,20 @@ public class DepartmentListFragment extends BaseFullScreenDialogFragment {
             dividerPaint.setColor(0x22000000);
         }
 
-        private String getSectionKey(PatientDepartmentBean bean) {
-            if (bean == null) {
+        private String getSectionKey(PatientDepartmentBean department) {
+            if (department == null) {
                 return "";
             }
-            return getFirstLetter(bean.getDepartmentName());
+            return getFirstLetter(department.getDepartmentName());
         }
 
-        private boolean isSectionStart(int pos) {
+        private boolean isSectionStart(int position) {
             // The first row always starts a section.
-            if (pos == 0) {
+            if (position == 0) {
                 return true;
             }
-            String prevLetter = getSectionKey(filteredDepartments.get(pos - 1));
-            String currentLetter = getSectionKey(filteredDepartments.get(pos));
+            String prevLetter = getSectionKey(filteredDepartments.get(position - 1));
+            String currentLetter = getSectionKey(filteredDepartments.get(position));
             return !prevLetter.equals(currentLetter);
         }
 

@@ -71,7 +71,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      */
     private void loadCategories() {
         if (null == categories || 0 >= categories.size()) {
-            DialogUtils.showLoading(SearchPrescriptionTypeActivity.this);
+            DialogUtils.showLoading(this);
             DictionaryApi.getCodeNames("1", (success, msg) -> {
                 if (success) {
                     categories = CodeNameParser.parse(msg);
@@ -127,7 +127,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         initLoadingAnimation();
 
         backButton = findViewById(R.id.iv_back);
-        backButton.setOnClickListener(v -> SearchPrescriptionTypeActivity.this.finish());
+        backButton.setOnClickListener(v -> finish());
 
         prescriptionTypeView = findViewById(R.id.tv_prescription_type);
         prescriptionTypeView.setText(R.string.type_western_medicine);
@@ -161,7 +161,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         });
 
         cancelView = findViewById(R.id.tv_cancel);
-        cancelView.setOnClickListener(v -> SearchPrescriptionTypeActivity.this.finish());
+        cancelView.setOnClickListener(v -> finish());
 
         resultRecycler = findViewById(R.id.rv_prescription_type);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -174,11 +174,11 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             if (null == items || position >= items.size()) return;
             ItemBean item = items.get(position);
 
-            Object bean = item.getData();
+            Object itemData = item.getData();
             // Only a stock string exactly equal to "0" blocks the drug. Non-drug items skip this
             // check.
-            if (bean instanceof DrugState && "0".equals(((DrugState) bean).getRealQty())) {
-                CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
+            if (itemData instanceof DrugState && "0".equals(((DrugState) itemData).getRealQty())) {
+                CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
                 builder.setMessage("此药品库存不足");
@@ -189,8 +189,8 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
 
             // Items whose code is already in the passed-in prescription list cannot be added
             // twice.
-            if (isDuplicatePrescription(bean)) {
-                CustomDialog.Builder builder = new CustomDialog.Builder(SearchPrescriptionTypeActivity.this);
+            if (isDuplicatePrescription(itemData)) {
+                CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setLayout(R.layout.view_base_dialog);
                 builder.setMessage("已存在相同的处方");
@@ -200,7 +200,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             }
 
             // The item data must be Serializable to travel to the detail screen.
-            DrugDetailActivity.start(SearchPrescriptionTypeActivity.this, selectedType, ((Serializable) item.getData()));
+            DrugDetailActivity.start(this, selectedType, ((Serializable) item.getData()));
         });
 
         loadCategories();
@@ -210,13 +210,13 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      * With no prescription list nothing counts as a duplicate. Drugs are matched by drug code and
      * non-drug items by item code, against each order's item code.
      */
-    private boolean isDuplicatePrescription(Object bean) {
+    private boolean isDuplicatePrescription(Object itemData) {
         if (null == prescriptionList) return false;
         String code = "";
-        if (bean instanceof DrugState) {
-            code = ((DrugState) bean).getDrugCode();
-        } else if (bean instanceof NonDrugInfo) {
-            code = ((NonDrugInfo) bean).getItemCode();
+        if (itemData instanceof DrugState) {
+            code = ((DrugState) itemData).getDrugCode();
+        } else if (itemData instanceof NonDrugInfo) {
+            code = ((NonDrugInfo) itemData).getItemCode();
         }
         for (MedicalOrder order : prescriptionList) {
             if (order.getMetOrdRecipeDetail().getItem_code().equals(code)) {
@@ -231,13 +231,13 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
      * patient must be set. A name not listed runs no search and starts no spinner.
      */
     private void search() {
-        String inputStr = searchInput.getText().toString();
-        if (StringUtils.isEmpty(inputStr)) return;
+        String keyword = searchInput.getText().toString();
+        if (StringUtils.isEmpty(keyword)) return;
         switch (selectedType.getName()) {
             case "西药":
             case "中草药":
             case "中成药":
-                presenter.searchDrugs(inputStr, selectedType.getCode(), patient.getDeptNo());
+                presenter.searchDrugs(keyword, selectedType.getCode(), patient.getDeptNo());
                 loadingView.startAnimation(loadingAnimation);
                 break;
             case "非药品":
@@ -252,23 +252,23 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
             case "病情":
             case "描述医嘱":
             case "计量":
-                presenter.searchNonDrugs(inputStr, selectedType.getCode());
+                presenter.searchNonDrugs(keyword, selectedType.getCode());
                 loadingView.startAnimation(loadingAnimation);
                 break;
         }
     }
 
     private void showCategoryDialog() {
-        ArrayList<String> itemList = new ArrayList<>();
+        ArrayList<String> categoryNames = new ArrayList<>();
         if (null != categories && 0 < categories.size()) {
             for (CodeName codeName : categories) {
-                itemList.add(codeName.getName());
+                categoryNames.add(codeName.getName());
             }
         }
 
         StringSimpleListDialogFragment dialog = getCategoryDialog();
         // Request code 1001 is what onItemSelected matches to apply the chosen category.
-        dialog.init(getString(R.string.item_category), itemList, 2, 1001);
+        dialog.init(getString(R.string.item_category), categoryNames, 2, 1001);
         dialog.show(getSupportFragmentManager(), "StringSimpleListDialogFragment");
     }
 
@@ -344,10 +344,10 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         patient = SessionManager.getPatient();
         initViews();
         if (getIntent() != null) {
-            Serializable params = getIntent().getSerializableExtra("PRESCRIPTION_LIST_KEY");
+            Serializable prescriptions = getIntent().getSerializableExtra("PRESCRIPTION_LIST_KEY");
             // Only the List type is checked; the elements are assumed to be MedicalOrder.
-            if (params instanceof List) {
-                prescriptionList = (List<MedicalOrder>) params;
+            if (prescriptions instanceof List) {
+                prescriptionList = (List<MedicalOrder>) prescriptions;
             }
         }
     }

@@ -92,8 +92,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         protected RecyclerView.ViewHolder onCreateViewHolder(int layoutId, ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = super.onCreateViewHolder(layoutId, parent, viewType);
 
-            TextView textView = (TextView) holder.itemView;
-            textView.setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
+            ((TextView) holder.itemView).setTextColor(ContextCompat.getColor(SezOutpatientAppointmentInquiryActivity.this, R.color.common_font_black));
 
             // Seven day columns fill the header's width, at full height. The header
             // must already be laid out, or its width is 0. This width matches the status cells, so
@@ -200,8 +199,6 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                 Date endDate = sdf.parse(endDateStr);
                 Calendar startCalendar = Calendar.getInstance();
                 startCalendar.setTime(startDate);
-                Calendar endCalendar = Calendar.getInstance();
-                endCalendar.setTime(endDate);
 
                 dateNames.add(startDateStr);
                 // Adds every day from the first date through the last, padded to at least 14.
@@ -221,8 +218,8 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
 
         // Three slots per day: morning, afternoon, evening
         for (String date : dateNames) {
-            for (int i = 0; i < 3; i++) {
-                SezOutpatientAppointment timeAppointment = null;
+            for (int slot = 0; slot < 3; slot++) {
+                SezOutpatientAppointment slotAppointment = null;
                 // The first appointment matching date, department filter and time name fills the
                 // slot. Later matches are not shown, and no match leaves null, drawn as a blank
                 // cell.
@@ -235,14 +232,14 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
                         continue;
                     }
                     String timeName = appointment.getTIMENAME();
-                    if (i == 0 && "上午".equals(timeName)
-                            || i == 1 && "下午".equals(timeName)
-                            || i == 2 && "晚上".equals(timeName)) {
-                        timeAppointment = appointment;
+                    if (slot == 0 && "上午".equals(timeName)
+                            || slot == 1 && "下午".equals(timeName)
+                            || slot == 2 && "晚上".equals(timeName)) {
+                        slotAppointment = appointment;
                         break;
                     }
                 }
-                statusCells.add(timeAppointment);
+                statusCells.add(slotAppointment);
             }
         }
 
@@ -256,8 +253,7 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        View backView = findViewById(R.id.iv_black);
-        backView.setOnClickListener(v -> finish());
+        findViewById(R.id.iv_black).setOnClickListener(v -> finish());
 
         hospitalView = findViewById(R.id.tv_hospital);
 
@@ -326,9 +322,9 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         }
 
         AppExecutor.getInstance().execute(() -> {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", doctorNo);
-            DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", map, new AppointmentListCallback(this));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("DOCTORNO", doctorNo);
+            DepartmentService.callProcedure("PROC_GET_OUTPATIENT_APPOINTMENT", params, new AppointmentListCallback(this));
         });
     }
 
@@ -346,11 +342,11 @@ public class SezOutpatientAppointmentInquiryActivity extends AppCompatActivity {
         appointmentInfoAdapter.notifyDataSetChanged();
 
         AppExecutor.getInstance().execute(() -> {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("DOCTORNO", doctorNo);
-            map.put("REGISTERDATE", appointment.getPREPLANDATE());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("DOCTORNO", doctorNo);
+            params.put("REGISTERDATE", appointment.getPREPLANDATE());
 
-            DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", map, new AppointmentInfoCallback(this));
+            DepartmentService.callProcedure("PROC_GET_APPOINTMENTINFO", params, new AppointmentInfoCallback(this));
         });
     }
 

@@ -186,11 +186,10 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
             String timeStamp = System.currentTimeMillis() + "";
             String token = UserManager.getToken();
             String userId = UserManager.getUserId();
-            DcmtkJni dcmtkJni = new DcmtkJni();
             // A one-element array passed to the native call, which can write an error code into
             // it. It is not read here.
             int[] errorCode = new int[1];
-            String result = dcmtkJni.GetPersonalizedPatientListInfo(24567, sign, timeStamp, token, userId,
+            String result = new DcmtkJni().GetPersonalizedPatientListInfo(24567, sign, timeStamp, token, userId,
                     UserManager.getOrgCode(), department.getDepCode(), errorCode);
             final List<PatientRoot> patients;
             if (!StringUtils.isEmpty(result)) {
@@ -301,17 +300,17 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
         headerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         headerRecyclerView.setAdapter(new BaseRecyclerAdapter<CardButtonBean<Runnable>>(R.layout.item_card_home_horizontal, headerButtons) {
             @Override
-            public void convert(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> bean, int position) {
+            public void convert(RecyclerView.ViewHolder holder, CardButtonBean<Runnable> button, int position) {
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
 
-                helper.setImageResource(R.id.item_card_button_image, bean.getIcSrc());
-                helper.setText(R.id.item_card_button_headline, bean.getHeadline());
+                helper.setImageResource(R.id.item_card_button_image, button.getIcSrc());
+                helper.setText(R.id.item_card_button_headline, button.getHeadline());
 
                 helper.setOnClickListener(v -> {
                     // Looks up the button by the position captured when the item was bound.
-                    Runnable run = headerButtons.get(position).getExpand();
-                    if (run != null) {
-                        run.run();
+                    Runnable action = headerButtons.get(position).getExpand();
+                    if (action != null) {
+                        action.run();
                     }
                 });
             }
@@ -330,8 +329,8 @@ public class HomeDepartmentFragment extends Fragment implements HomeDepartmentDi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built only once and reused by later calls. The order matters: the department
-        // is loaded before the title is shown, and initViews creates patientAdapter before
-        // initHeaderButtons uses it.
+        // is loaded before the title is shown, and initViews creates departmentTitle and
+        // refreshLayout before they are used below.
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragmen_home_department, container, false);

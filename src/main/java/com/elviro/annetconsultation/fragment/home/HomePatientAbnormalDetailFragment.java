@@ -74,8 +74,7 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
             @NonNull
             @Override
             public LabViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_patient_abnormal_detail, parent, false);
-                return new LabViewHolder(view);
+                return new LabViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_patient_abnormal_detail, parent, false));
             }
 
             @Override
@@ -117,24 +116,24 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
         medicalRecordButton.setOnClickListener(v -> {
             // Copies the card fields into a PatientBean, which then becomes the current session
             // patient.
-            PatientBean bean = new PatientBean();
-            bean.setAge(patient.getAGE());
-            bean.setPatientName(patient.getNAME());
-            bean.setGender(patient.getGENDER());
-            bean.setBedNo(patient.getBEDNO());
-            bean.setDeptNo(patient.getDEPTCODE());
-            bean.setDeptName(patient.getDEPTNAME());
-            bean.setTreatmentDoctor(patient.getTREATMENTDOCTOR());
-            bean.setBedDoctor(patient.getTUBEBEDDOCTOR());
-            bean.setPatientSno(patient.getPATIENTSNO());
-            bean.setPatientNo(patient.getPATIENTNO());
+            PatientBean currentPatient = new PatientBean();
+            currentPatient.setAge(patient.getAGE());
+            currentPatient.setPatientName(patient.getNAME());
+            currentPatient.setGender(patient.getGENDER());
+            currentPatient.setBedNo(patient.getBEDNO());
+            currentPatient.setDeptNo(patient.getDEPTCODE());
+            currentPatient.setDeptName(patient.getDEPTNAME());
+            currentPatient.setTreatmentDoctor(patient.getTREATMENTDOCTOR());
+            currentPatient.setBedDoctor(patient.getTUBEBEDDOCTOR());
+            currentPatient.setPatientSno(patient.getPATIENTSNO());
+            currentPatient.setPatientNo(patient.getPATIENTNO());
 
             // The old session is cleared before the new patient is set, so the new patient is not wiped.
             SessionClearer.clear();
-            SessionManager.setCurrentPatient(bean);
+            SessionManager.setCurrentPatient(currentPatient);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("PATIENT", bean);
+            bundle.putSerializable("PATIENT", currentPatient);
             bundle.putBoolean("isAssociated", true);
 
             EventBus.getDefault().post(new PatientChangedEvent(bundle));
@@ -153,13 +152,13 @@ public class HomePatientAbnormalDetailFragment extends BaseFullScreenDialogFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Point point = new Point();
+        Point screenSize = new Point();
         // The dialog height is the screen height minus 180 px, anchored to the bottom. For
         // example, a 1920 px screen gives 1740 px. requireNonNull throws if the dialog has no
         // window.
-        Objects.requireNonNull(getDialog().getWindow()).getWindowManager().getDefaultDisplay().getSize(point);
+        Objects.requireNonNull(getDialog().getWindow()).getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        Objects.requireNonNull(getDialog().getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, point.y - 180);
+        Objects.requireNonNull(getDialog().getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenSize.y - 180);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
     }
 

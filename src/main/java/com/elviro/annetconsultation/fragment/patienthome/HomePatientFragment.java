@@ -63,8 +63,7 @@ public class HomePatientFragment extends Fragment {
         fragments.add(new HomeFunctionSelectionFragment());
         fragments.add(new HomePatientOverviewFragment());
 
-        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Same prefs file and key that initViews reads back below to restore the last selected
             // page.
@@ -88,8 +87,7 @@ public class HomePatientFragment extends Fragment {
         });
         // Keeps every other page alive.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
-        SharedPreferences sharedPreferences = CCPApplication.getInstance().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE);
-        int position = sharedPreferences.getInt("selectPatientPager", 0);
+        int position = CCPApplication.getInstance().getSharedPreferences("selectPatientPager", Context.MODE_PRIVATE).getInt("selectPatientPager", 0);
         // A stored position outside the current page count is ignored, and the pager stays on page
         // 0.
         if (position < fragments.size() && position >= 0) {

@@ -67,10 +67,9 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
         refreshLayout = view.findViewById(R.id.srl_refresh);
         // Pull-to-refresh reruns all three loads through startLoading.
         refreshLayout.setOnRefreshListener(this::startLoading);
-        View settingView = view.findViewById(R.id.tv_setting);
         // 96 is the request code. The callback reloads only when the settings screen returns
         // haveChangeSetting true; a result without data changes nothing.
-        settingView.setOnClickListener(v -> ActivityResultHelper.startForResult(this, new Intent(getContext(), HomePatientOverviewSettingActivity.class), 96, (requestCode, resultCode, data) -> {
+        view.findViewById(R.id.tv_setting).setOnClickListener(v -> ActivityResultHelper.startForResult(this, new Intent(getContext(), HomePatientOverviewSettingActivity.class), 96, (requestCode, resultCode, data) -> {
             if (data == null) {
                 return;
             }
@@ -279,8 +278,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             // is only logged.
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EMR", errorCode);
             Logger.debug("患者概览EMR:errCode:" + Arrays.toString(errorCode));
             // Views are touched only through mainHandler. The fragment may be gone by the time
             // this runs, hence the null check.
@@ -314,8 +312,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "LAB", errorCode);
             Logger.debug("患者概览LAB:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();
@@ -336,12 +333,11 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                     fragment.examineAdapter.setData(null);
                     return;
                 }
-                List<OverviewLAB> labList = overviewRoot.getLAB();
                 List<List<OverviewLAB>> labGroups = new ArrayList<>();
 
                 // 按项目名称、参考值以及是否为数值分组
                 Map<String, List<OverviewLAB>> groupMap = new HashMap<>();
-                for (OverviewLAB lab : labList) {
+                for (OverviewLAB lab : overviewRoot.getLAB()) {
                     // Float.valueOf throws for null or non-numeric text, so "5.6" counts as a
                     // number and "+" does not. A group never mixes the two.
                     boolean isNumber = false;
@@ -366,8 +362,8 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
                     // Report times are compared as strings, ascending, so the order is
                     // chronological only when all times share one fixed-width format. A missing
                     // time sorts first.
-                    Collections.sort(group, (o1, o2) -> (o1.getREPORTTIME() == null ? "" : o1.getREPORTTIME())
-                            .compareTo(o2.getREPORTTIME() == null ? "" : o2.getREPORTTIME()));
+                    Collections.sort(group, (left, right) -> (left.getREPORTTIME() == null ? "" : left.getREPORTTIME())
+                            .compareTo(right.getREPORTTIME() == null ? "" : right.getREPORTTIME()));
                 }
                 fragment.examineAdapter.setData(labGroups);
             });
@@ -395,8 +391,7 @@ public class HomePatientOverviewFragment extends HomeBaseFragment {
             String patientNo = UserManager.getOrgCode() + "," + SessionManager.getPatient().getPatientSno();
             int[] errorCode = new int[1];
 
-            DcmtkJni dcmtkJni = new DcmtkJni();
-            String data = dcmtkJni.GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
+            String data = new DcmtkJni().GetPersonalizedData(24567, pwd, time, token, userNo, patientNo, "EXAM", errorCode);
             Logger.debug("患者概览EXAM:errCode:" + Arrays.toString(errorCode));
             mainHandler.post(() -> {
                 HomePatientOverviewFragment fragment = fragmentRef.get();

@@ -118,27 +118,27 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         conditionLabel = view.findViewById(R.id.tv_extend_text_1);
         timeLabel = view.findViewById(R.id.tv_extend_text_2);
         // 展开收起箭头
-        ImageView extendImg = view.findViewById(R.id.iv_extend_img);
+        ImageView extendArrow = view.findViewById(R.id.iv_extend_img);
         // 展开收起控件
-        View llExtend = view.findViewById(R.id.ll_extend);
+        View extendToggle = view.findViewById(R.id.ll_extend);
 
         // In-hospital search has no condition panel, and initConditions is skipped for it, so
         // conditionNames stays null for this type.
         if (searchType.equals(SearchType.InHospital)) {
-            llExtend.setVisibility(View.GONE); // 住院病人不显示展开条件
+            extendToggle.setVisibility(View.GONE); // 住院病人不显示展开条件
         } else {
 
             // Expanded shows the chosen condition and time as text labels and hides the selectors.
             // Collapsed shows the selectors again.
-            llExtend.setOnClickListener((v) -> { // 展开、折叠条件
+            extendToggle.setOnClickListener((v) -> { // 展开、折叠条件
                 if (extendLayout.getVisibility() == View.GONE) {
                     extendLayout.setVisibility(View.VISIBLE);
-                    extendImg.setImageResource(R.drawable.annet_nav_down_grey_small);// 箭头朝下
+                    extendArrow.setImageResource(R.drawable.annet_nav_down_grey_small);// 箭头朝下
                     updateConditionLabels(); // 更新外部显示的条件
 
                 } else {
                     extendLayout.setVisibility(View.GONE);
-                    extendImg.setImageResource(R.drawable.annet_nav_up_grey_small);
+                    extendArrow.setImageResource(R.drawable.annet_nav_up_grey_small);
                     // 显示条件选择控件
                     conditionView.setVisibility(View.VISIBLE);
                     timeView.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             initConditions();
         }
 
-        RecycleEmptyView rvPatient = view.findViewById(R.id.rv_search_patient);
+        RecycleEmptyView patientList = view.findViewById(R.id.rv_search_patient);
         adapter = new SearchPatientAdapter(patients);
-        rvPatient.setLayoutManager(new LinearLayoutManager(rvPatient.getContext()));
-        rvPatient.setAdapter(adapter);
-        rvPatient.setEmptyView(view.findViewById(R.id.ll_no_context));
+        patientList.setLayoutManager(new LinearLayoutManager(patientList.getContext()));
+        patientList.setAdapter(adapter);
+        patientList.setEmptyView(view.findViewById(R.id.ll_no_context));
         boolean noJob = false;
         // canShowPatientList always returns true, so the concern listener is attached for every
         // search type.
@@ -223,14 +223,14 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             noJob = true;
         }
         if (!noJob) {
-            adapter.setConcernListener(new PatientConcernListener((bean, concerned) -> {
+            adapter.setConcernListener(new PatientConcernListener((patient, concerned) -> {
                 if (concerned) {
                     if (patients.size() == 0) return;
                     int i;
                     for (i = 0; i < patients.size(); i++) {
-                        PatientBean patientBean = patients.get(i);
-                        if (patientBean.getPatientNo().equals(bean.getPatientNo())) {
-                            patientBean.setConcerned(bean.getConcerned());
+                        PatientBean listed = patients.get(i);
+                        if (listed.getPatientNo().equals(patient.getPatientNo())) {
+                            listed.setConcerned(patient.getConcerned());
                             break;
                         }
                     }
@@ -286,24 +286,21 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         updateConditionLabels(); // 更新搜索条件外部显示框，而后展开搜索条件显示展开条件
         if (searchType.equals(SearchType.InHospital)) {
             // 住院病人搜索
-            String content = searchInput.getText().toString().trim();
             // One character passes the empty check but sends nothing and shows no message.
-            if (content.length() >= 2) { // 2个字以上才搜索
-                presenter.searchInHospital(content);
+            if (key.length() >= 2) { // 2个字以上才搜索
+                presenter.searchInHospital(key);
             }
 
         } else if (searchType.equals(SearchType.Outpatient)) {//门诊
             // The selector index picks an entry in conditionNames, so the list order must match
             // the selector's options.
-            int index = conditionView.getSelectViewIndex();
-            String condition = conditionNames.get(index);
+            String condition = conditionNames.get(conditionView.getSelectViewIndex());
             int timeIndex = timeView.getSelectViewIndex();
             // The time index is 0-based but is sent 1-based as a string: half a year, index 0,
             // becomes "1", and "all", index 3, becomes "4".
             presenter.searchOutpatient(key, condition, (timeIndex + 1) + "");
         } else if (searchType.equals(SearchType.LeaveHospital)) {//离院
-            int index = conditionView.getSelectViewIndex();
-            String condition = conditionNames.get(index);
+            String condition = conditionNames.get(conditionView.getSelectViewIndex());
             int timeIndex = timeView.getSelectViewIndex();
             presenter.searchLeaveHospital(key, condition, (timeIndex + 1) + "");
         }
@@ -384,18 +381,18 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     }
 
     @Override
-    public void showPatients(List<PatientBean> patientBeans) {
+    public void showPatients(List<PatientBean> results) {
         patients.clear();
-        if (patientBeans != null) {
+        if (results != null) {
             // 该机构的门诊搜索只显示当前医生的病人
             if ("12440000455350680K".equals(hospital.getOrgCode()) && SearchType.Outpatient.equals(searchType)) {
-                for (PatientBean patient : patientBeans) {
+                for (PatientBean patient : results) {
                     if (UserManager.getUserCode().equals(patient.getDoctorCode())) {
                         patients.add(patient);
                     }
                 }
             } else {
-                patients.addAll(patientBeans);
+                patients.addAll(results);
             }
         }
         adapter.notifyDataSetChanged();
