@@ -1214,17 +1214,17 @@ public class GarsadexAuthManager implements IVpnDelegate {
      * Checks only for nulls. Any non-null vpnMode passes.
      */
     private boolean checkVPNInitParameters(Application application, Activity activity, IConstants.VPNMode vpnMode) {
-        boolean isValied = false;
+        boolean isValid = false;
 
         if (application == null || activity == null) {
             Log.error(TAG, "Application or context should not be null.");
         } else if (vpnMode == null) {
             Log.error(TAG, "VPN type is invlid.");
         } else {
-            isValied = true;
+            isValid = true;
         }
 
-        return isValied;
+        return isValid;
     }
 
     private void vpnModeInit(Application application, Activity activity, IConstants.VPNMode vpnMode) throws SFException {
