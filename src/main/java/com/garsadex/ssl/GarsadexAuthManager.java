@@ -442,25 +442,20 @@ public class GarsadexAuthManager implements IVpnDelegate {
             return ret;
         }
 
-        String strRetMsg;
-
         ret.isSuccess = false;
 
         // The offline check comes first, so input errors are reported only while online.
         IConstants.VPNStatus vpnStatus = queryStatus();
 
         if (vpnStatus == IConstants.VPNStatus.VPNOFFLINE) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_ILLEGAL;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_ILLEGAL;
 
             return ret;
         }
         if (oldPassword == null || newPassword == null) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_VALUE_EMPTY;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_VALUE_EMPTY;
         } else if (TextUtils.equals(oldPassword, newPassword)) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_NEW_PASSWORD_SAME_AS_OLD;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_NEW_PASSWORD_SAME_AS_OLD;
         } else {
             ret = mSFAuth.changePassword(oldPassword, newPassword);
         }
@@ -1442,10 +1437,8 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
                 //检查强制改密码认证
                 if (nOpt == 18 && strInfo.contains(Values.strings.FORCE_CHANGE_PASSWORD_ERROR)) {
-                    String pwdPolicy = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
+                    strInfo = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
                             + "\n" + mSFAuth.getPasswordPolicy();
-
-                    strInfo = pwdPolicy;
                 }
 
                 if (!mIsCallBacked) {
