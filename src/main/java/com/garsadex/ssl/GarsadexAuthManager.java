@@ -1346,7 +1346,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
         Log.info(TAG, "vpnCallback, vpnResult:%d, authType:%d", nType, nOpt);
 
         // Never null from here on, so the contains checks below cannot throw.
-        String strInfo = mSFAuth.vpnGeterr() == null ? "" : mSFAuth.vpnGeterr();
+        String errorInfo = mSFAuth.vpnGeterr() == null ? "" : mSFAuth.vpnGeterr();
 
         switch (nType) {
             case 5: { //L3VPN启动成功
@@ -1428,22 +1428,22 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 break;
             }
             case -1: {//认证失败
-                Log.info(TAG, "vpn auth fail, error info:" + strInfo);
+                Log.info(TAG, "vpn auth fail, error info:" + errorInfo);
 
                 //检查ticket认证
-                if (nOpt == 2048 && strInfo.contains(Values.strings.AUTH_TICKET_FAILED)) {
+                if (nOpt == 2048 && errorInfo.contains(Values.strings.AUTH_TICKET_FAILED)) {
                     clearTicketInfo();
                 }
 
                 //检查强制改密码认证
-                if (nOpt == 18 && strInfo.contains(Values.strings.FORCE_CHANGE_PASSWORD_ERROR)) {
-                    strInfo = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
+                if (nOpt == 18 && errorInfo.contains(Values.strings.FORCE_CHANGE_PASSWORD_ERROR)) {
+                    errorInfo = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
                             + "\n" + mSFAuth.getPasswordPolicy();
                 }
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
                 break;
             }
@@ -1458,21 +1458,21 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 break;
             }
             case -2: {//vpn内核初始化失败
-                Log.info(TAG, "init vpn fail, error info:" + strInfo);
+                Log.info(TAG, "init vpn fail, error info:" + errorInfo);
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
 
                 break;
             }
             case -3: {//l3vpn启动失败
-                Log.info(TAG, "L3VPN failed to start, error:" + strInfo);
+                Log.info(TAG, "L3VPN failed to start, error:" + errorInfo);
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
 
                 break;
@@ -1633,10 +1633,10 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // Null data is only logged, and the listener is not called.
         if (vpnRndCodeData != null) {
-            Drawable headImgDrawable = Drawable.createFromStream(new ByteArrayInputStream(
+            Drawable randCodeDrawable = Drawable.createFromStream(new ByteArrayInputStream(
                     vpnRndCodeData), "rand_code");
 
-            randCodeListener.onShowRandCode(headImgDrawable);
+            randCodeListener.onShowRandCode(randCodeDrawable);
         } else {
             Log.error(TAG, "Randcode data is empty");
         }
@@ -1680,9 +1680,9 @@ public class GarsadexAuthManager implements IVpnDelegate {
             case 7:
             case 6:
             case 3: {
-                boolean bRet = mSFAuth.vpnLogin(authType);
+                boolean started = mSFAuth.vpnLogin(authType);
 
-                if (!bRet && !mIsCallBacked) {
+                if (!started && !mIsCallBacked) {
                     Log.warn(TAG, "authentication failed.");
                     mIsCallBacked = true;
                     loginResultListener.onLoginFailed(ErrorCode.OTHER, mSFAuth.vpnGeterr());
@@ -1694,8 +1694,8 @@ public class GarsadexAuthManager implements IVpnDelegate {
             // login.
             case 22: {
                 // 随机码认证按用户名密码认证重新提交
-                boolean bRet = mSFAuth.vpnLogin(1);
-                if (!bRet && !mIsCallBacked) {
+                boolean started = mSFAuth.vpnLogin(1);
+                if (!started && !mIsCallBacked) {
                     Log.warn(TAG, "authentication failed.");
                     mIsCallBacked = true;
                     loginResultListener.onLoginFailed(ErrorCode.OTHER, mSFAuth.vpnGeterr());
