@@ -836,7 +836,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
             //登录
             String ticketCode = TicketAuthManager.getInstance().getmTicketCode();
-            String strVpnAddress = TicketAuthManager.getInstance().getmVpnAddress();
+            String vpnAddress = TicketAuthManager.getInstance().getmVpnAddress();
 
             initCommonParams();
 
@@ -848,7 +848,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
             try {
                 // The VPN address comes from the stored ticket, not from the caller, so a
                 // malformed value is only found here.
-                url = new URL(strVpnAddress);
+                url = new URL(vpnAddress);
             } catch (MalformedURLException malformedUrlException) {
                 Log.error(TAG, "vpn address invalid");
 
@@ -1241,13 +1241,13 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // url.getPort() is -1 when the URL names no port, so 443 is kept. A URL with an explicit
         // ":8443" uses 8443.
-        String strVpnHost = url.getHost();
+        String vpnHost = url.getHost();
 
         int port = DEFAULT_PORT;
 
         // Saved before the empty check. vpnCallback later passes this original host name on when
         // the L3VPN tunnel comes up.
-        mHostStr = strVpnHost;
+        mHostStr = vpnHost;
 
         if (url.getPort() >= 0) {
             port = url.getPort();
@@ -1255,16 +1255,16 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // An empty host is reported here. It is set to true without checking, since nothing else
         // can have reported in this round yet.
-        if (TextUtils.isEmpty(strVpnHost)) {
+        if (TextUtils.isEmpty(vpnHost)) {
             mIsCallBacked = true;
 
             loginResultListener.onLoginFailed(ErrorCode.OTHER, Values.strings.VPN_HOST_SHOULD_NOT_BE_EMPTY);
-        } else if (strVpnHost.matches(IP_PATTERN)) {
-            long lVpnHost = VpnCommon.ipToLong(strVpnHost);
+        } else if (vpnHost.matches(IP_PATTERN)) {
+            long vpnHostIp = VpnCommon.ipToLong(vpnHost);
 
-            Log.info(TAG, "VPN HOST:" + strVpnHost);
+            Log.info(TAG, "VPN HOST:" + vpnHost);
 
-            if (!mSFAuth.vpnInit(lVpnHost, port)) {
+            if (!mSFAuth.vpnInit(vpnHostIp, port)) {
                 Log.error(TAG, "vpn init fail, error is " + mSFAuth.vpnGeterr());
 
                 // vpnInit may already have reported through vpnCallback in this round, so this
@@ -1285,11 +1285,11 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 @Override
                 public void doAfterDNSTask(boolean isSuccess, String ipAddress) {
                     if (isSuccess) {
-                        long lVpnHost = VpnCommon.ipToLong(ipAddress);
+                        long vpnHostIp = VpnCommon.ipToLong(ipAddress);
 
-                        Log.info(TAG, "Vpn Host: " + lVpnHost);
+                        Log.info(TAG, "Vpn Host: " + vpnHostIp);
 
-                        if (!mSFAuth.vpnInit(lVpnHost, fPort)) {
+                        if (!mSFAuth.vpnInit(vpnHostIp, fPort)) {
                             Log.error(TAG, "vpn init fail, error is " + mSFAuth.vpnGeterr());
 
                             if (!mIsCallBacked) {
@@ -1306,7 +1306,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 }
             });
 
-            dnsTask.execute(strVpnHost);
+            dnsTask.execute(vpnHost);
         }
     }
 
