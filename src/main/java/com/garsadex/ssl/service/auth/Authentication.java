@@ -29,7 +29,7 @@ public abstract class Authentication {
         return "";
     }
 
-    protected abstract String doRequestAuth(String server_base_url, Bundle userInfo);
+    protected abstract String doRequestAuth(String serverBaseUrl, Bundle userInfo);
 
     protected abstract int getAuthErrorCode();
 

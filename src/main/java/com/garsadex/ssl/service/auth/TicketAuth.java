@@ -25,9 +25,9 @@ public class TicketAuth extends Authentication {
     }
 
     @Override
-    protected String doRequestAuth(String server_base_url, Bundle userInfo) {
+    protected String doRequestAuth(String serverBaseUrl, Bundle userInfo) {
         // The auth path and getUrlSuffix() are appended to the caller's base URL as given.
-        String url = server_base_url + AUTH_URL + getUrlSuffix();
+        String url = serverBaseUrl + AUTH_URL + getUrlSuffix();
         Log.debug(TAG, "L3VPN start ticket auth, request url:" + url);
         // 拼接参数：twfid（可选）、ticket
         Map<String, String> param = new HashMap<String, String>();

@@ -20,8 +20,8 @@ public class TwfIdAuth extends Authentication {
     }
 
     @Override
-    protected String doRequestAuth(String server_base_url, Bundle userInfo) {
-        String url = server_base_url + AUTH_URL + getUrlSuffix();
+    protected String doRequestAuth(String serverBaseUrl, Bundle userInfo) {
+        String url = serverBaseUrl + AUTH_URL + getUrlSuffix();
         // 拼接参数：twfid
         Map<String, String> param = new HashMap<String, String>();
         String twfId = userInfo.getString("twfid");

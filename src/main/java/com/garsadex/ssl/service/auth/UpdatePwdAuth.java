@@ -21,8 +21,8 @@ public class UpdatePwdAuth extends Authentication {
     }
 
     @Override
-    protected String doRequestAuth(String server_base_url, Bundle userInfo) {
-        String url = server_base_url + AUTH_URL + getUrlSuffix();
+    protected String doRequestAuth(String serverBaseUrl, Bundle userInfo) {
+        String url = serverBaseUrl + AUTH_URL + getUrlSuffix();
         String priPwd = userInfo.getString("priPwd");
         String newPwd = userInfo.getString("newPwd");
         // 拼接参数：原密码、新密码
