@@ -376,13 +376,13 @@ public final class HttpRequest implements Closeable {
         // Each row is a header name followed by its values, e.g. {"Set-Cookie", "a=1", "b=2"}
         // becomes Set-Cookie -> [a=1, b=2]. A later row with the same name replaces an earlier
         // one.
-        String[][] headersString = getHeaderListNative(mNativePtr);
-        if (null == headersString) {
+        String[][] headerRows = getHeaderListNative(mNativePtr);
+        if (null == headerRows) {
             return null;
         }
         Map<String, List<String>> headers = new HashMap<String, List<String>>(
-                headersString.length);
-        for (String[] header : headersString) {
+                headerRows.length);
+        for (String[] header : headerRows) {
             // The list is a fixed-size view over the row array, not a copy.
             List<String> values = Arrays.asList(header).subList(1,
                     header.length);
