@@ -65,8 +65,8 @@ public class DialogUtils {
     /** 确认框：确定 → successCallBack，取消 → failCallBack */
     public static void showConfirm(Context context, String title, String msg, ResponseCallBack callBack) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
-                .setPositiveButton("确定", (d, w) -> callBack.successCallBack(null))
-                .setNegativeButton("取消", (d, w) -> callBack.failCallBack("取消"))
+                .setPositiveButton("确定", (dialog, which) -> callBack.successCallBack(null))
+                .setNegativeButton("取消", (dialog, which) -> callBack.failCallBack("取消"))
                 .show();
     }
 
