@@ -42,9 +42,9 @@ public class TextViewUtils {
 
     /** 滚动到指定位置并置顶 */
     public static void scrollTo(RecyclerView recyclerView, int position) {
-        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-        if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, 0);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
         } else {
             recyclerView.scrollToPosition(position);
         }
