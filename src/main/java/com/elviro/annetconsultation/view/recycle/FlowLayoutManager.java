@@ -22,7 +22,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
-        int width = getWidth() - getPaddingRight();
+        int right = getWidth() - getPaddingRight();
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int lineHeight = 0;
@@ -30,16 +30,16 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             View view = recycler.getViewForPosition(i);
             addView(view);
             measureChildWithMargins(view, 0, 0);
-            int w = getDecoratedMeasuredWidth(view);
-            int h = getDecoratedMeasuredHeight(view);
-            if (left + w > width && left > getPaddingLeft()) {
+            int itemWidth = getDecoratedMeasuredWidth(view);
+            int itemHeight = getDecoratedMeasuredHeight(view);
+            if (left + itemWidth > right && left > getPaddingLeft()) {
                 left = getPaddingLeft();
                 top += lineHeight;
                 lineHeight = 0;
             }
-            layoutDecorated(view, left, top, left + w, top + h);
-            left += w;
-            lineHeight = Math.max(lineHeight, h);
+            layoutDecorated(view, left, top, left + itemWidth, top + itemHeight);
+            left += itemWidth;
+            lineHeight = Math.max(lineHeight, itemHeight);
         }
     }
 }
