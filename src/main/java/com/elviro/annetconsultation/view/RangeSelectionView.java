@@ -90,17 +90,17 @@ public class RangeSelectionView extends View {
         // setRangeValues gives a non-empty span.
         if (minValue == maxValue) return;
 
-        float paddingLeft = getPaddingLeft();
-        float paddingRight = getWidth() - getPaddingRight();
-        float trackWidth = paddingRight - paddingLeft;
+        float trackLeft = getPaddingLeft();
+        float trackRight = getWidth() - getPaddingRight();
+        float trackWidth = trackRight - trackLeft;
         float centerY = getHeight() / 2f;
 
         // Linear map from value to x. With min 0, max 100, left padding 10 and a 500 px track,
         // rangeStart 20 lands at 10 + 0.2 * 500 = 110.
-        float startX = paddingLeft + ((rangeStart - minValue) / (maxValue - minValue)) * trackWidth;
-        float endX = paddingLeft + ((rangeEnd - minValue) / (maxValue - minValue)) * trackWidth;
+        float startX = trackLeft + ((rangeStart - minValue) / (maxValue - minValue)) * trackWidth;
+        float endX = trackLeft + ((rangeEnd - minValue) / (maxValue - minValue)) * trackWidth;
 
-        canvas.drawLine(paddingLeft, centerY, paddingRight, centerY, trackPaint);
+        canvas.drawLine(trackLeft, centerY, trackRight, centerY, trackPaint);
         canvas.drawLine(startX, centerY, endX, centerY, rangePaint);
 
         textPaint.setTextSize(64);
@@ -111,7 +111,7 @@ public class RangeSelectionView extends View {
             textPaint.setColor(ContextCompat.getColor(getContext(), R.color.green_start));
         }
         // The value label sits 70.4 px above the track; the range labels sit 64 px below it.
-        drawCenteredText(canvas, String.valueOf(currentValue), paddingLeft + (currentValue - minValue) / (maxValue - minValue) * trackWidth, centerY - 70.4f);
+        drawCenteredText(canvas, String.valueOf(currentValue), trackLeft + (currentValue - minValue) / (maxValue - minValue) * trackWidth, centerY - 70.4f);
 
         textPaint.setTextSize(48);
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.common_font_gray));
@@ -124,6 +124,6 @@ public class RangeSelectionView extends View {
         } else {
             thumbPaint.setColor(ContextCompat.getColor(getContext(), R.color.green_start));
         }
-        canvas.drawCircle(paddingLeft + (currentValue - minValue) / (maxValue - minValue) * trackWidth, centerY, 15f, thumbPaint);
+        canvas.drawCircle(trackLeft + (currentValue - minValue) / (maxValue - minValue) * trackWidth, centerY, 15f, thumbPaint);
     }
 }
