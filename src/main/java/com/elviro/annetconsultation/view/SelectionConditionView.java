@@ -109,12 +109,10 @@ public class SelectionConditionView extends LinearLayout {
             return;
         }
         if (selectedIndex != -1) {
-            TextView optionView = optionViews.get(selectedIndex);
-            setOptionSelected(optionView, false);
+            setOptionSelected(optionViews.get(selectedIndex), false);
         }
         selectedIndex = index;
-        TextView curView = optionViews.get(selectedIndex);
-        setOptionSelected(curView, true);
+        setOptionSelected(optionViews.get(selectedIndex), true);
     }
 
     /**
