@@ -80,8 +80,8 @@ public class CustomDialog extends Dialog {
             View view = LayoutInflater.from(context).inflate(layoutRes, null);
             ((TextView) view.findViewById(R.id.tv_dialog_title)).setText(title);
             ((TextView) view.findViewById(R.id.tv_dialog_message)).setText(message);
-            bind(dialog, (Button) view.findViewById(R.id.btn_dialog_positive), positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-            bind(dialog, (Button) view.findViewById(R.id.btn_dialog_negative), negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            bind(dialog, view.findViewById(R.id.btn_dialog_positive), positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
+            bind(dialog, view.findViewById(R.id.btn_dialog_negative), negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(view);
             dialog.setCancelable(cancelable);
             return dialog;
