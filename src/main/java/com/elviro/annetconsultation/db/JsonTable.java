@@ -41,9 +41,9 @@ public class JsonTable<T> {
 
     List<T> query(String where, String... args) {
         List<T> list = new ArrayList<>();
-        try (Cursor c = db.query(table, new String[]{"json"}, where, args, null, null, "rowid")) {
-            while (c.moveToNext()) {
-                list.add(gson.fromJson(c.getString(0), type));
+        try (Cursor cursor = db.query(table, new String[]{"json"}, where, args, null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                list.add(gson.fromJson(cursor.getString(0), type));
             }
         }
         return list;

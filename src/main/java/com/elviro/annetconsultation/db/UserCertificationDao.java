@@ -22,25 +22,25 @@ public class UserCertificationDao {
     }
 
     public UserCertificationBean findByUserId(String userId) {
-        Cursor c = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 "select * from usercertification_table where userId = ? ",
                 new String[]{userId});
         // When no row matches, a bean with no fields set is returned, never null.
         UserCertificationBean userCertification = new UserCertificationBean();
         // Only the first matching row is read. save keeps at most one row per userId.
-        if (c.moveToFirst()) {
-            userCertification.setUserId(c.getString(c.getColumnIndex("userId")));
-            userCertification.setIdCardNo(c.getString(c.getColumnIndex("idCardNo")));
-            userCertification.setIdCardUrl(c.getString(c.getColumnIndex("idCardUrl")));
-            userCertification.setLicenseUrl(c.getString(c.getColumnIndex("licenseUrl")));
-            userCertification.setUploadTime(c.getString(c.getColumnIndex("uploadTime")));
-            userCertification.setState(c.getString(c.getColumnIndex("state")));
-            userCertification.setRemark(c.getString(c.getColumnIndex("remark")));
-            userCertification.setResult(c.getString(c.getColumnIndex("result")));
-            userCertification.setApprovalTime(c.getString(c.getColumnIndex("approvalTime")));
+        if (cursor.moveToFirst()) {
+            userCertification.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+            userCertification.setIdCardNo(cursor.getString(cursor.getColumnIndex("idCardNo")));
+            userCertification.setIdCardUrl(cursor.getString(cursor.getColumnIndex("idCardUrl")));
+            userCertification.setLicenseUrl(cursor.getString(cursor.getColumnIndex("licenseUrl")));
+            userCertification.setUploadTime(cursor.getString(cursor.getColumnIndex("uploadTime")));
+            userCertification.setState(cursor.getString(cursor.getColumnIndex("state")));
+            userCertification.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
+            userCertification.setResult(cursor.getString(cursor.getColumnIndex("result")));
+            userCertification.setApprovalTime(cursor.getString(cursor.getColumnIndex("approvalTime")));
         }
         try {
-            c.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,22 +48,22 @@ public class UserCertificationDao {
     }
 
     public void save(UserCertificationBean bean) {
-        ContentValues cv = new ContentValues();
-        cv.put("userId", bean.getUserId());
-        cv.put("idCardNo", bean.getIdCardNo());
-        cv.put("idCardUrl", bean.getIdCardUrl());
-        cv.put("licenseUrl", bean.getLicenseUrl());
-        cv.put("uploadTime", bean.getUploadTime());
-        cv.put("state", bean.getState());
-        cv.put("remark", bean.getRemark());
-        cv.put("result", bean.getResult());
-        cv.put("approvalTime", bean.getApprovalTime());
+        ContentValues values = new ContentValues();
+        values.put("userId", bean.getUserId());
+        values.put("idCardNo", bean.getIdCardNo());
+        values.put("idCardUrl", bean.getIdCardUrl());
+        values.put("licenseUrl", bean.getLicenseUrl());
+        values.put("uploadTime", bean.getUploadTime());
+        values.put("state", bean.getState());
+        values.put("remark", bean.getRemark());
+        values.put("result", bean.getResult());
+        values.put("approvalTime", bean.getApprovalTime());
         // Update when a row for this userId exists, otherwise insert. This keeps one row per user
         // id.
         if (exists(bean)) {
-            db.update("usercertification_table", cv, "userId = ? ", new String[]{bean.getUserId()});
+            db.update("usercertification_table", values, "userId = ? ", new String[]{bean.getUserId()});
         } else {
-            db.insert("usercertification_table", null, cv);
+            db.insert("usercertification_table", null, values);
         }
     }
 
