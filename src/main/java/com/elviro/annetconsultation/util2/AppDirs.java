@@ -84,259 +84,259 @@ public class AppDirs {
      * not created here.
      */
     public static void createDirectories() {
-        File f;
-        f = new File(CHAT_VOICE_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir;
+        dir = new File(CHAT_VOICE_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(DOWNLOAD_IMAGE_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(DOWNLOAD_IMAGE_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(CHAT_IMAGE_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(CHAT_IMAGE_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(CHAT_VIDEO_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(CHAT_VIDEO_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(CHAT_AVATAR_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(CHAT_AVATAR_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(CHAT_PUSH_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(CHAT_PUSH_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(LOG_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(LOG_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(CERTIFICATION_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(CERTIFICATION_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(APK_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(APK_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(ANESTHESIA_PDF_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(ANESTHESIA_PDF_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(PDF_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(PDF_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(AppDirs.IMAGE_DATA_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(AppDirs.IMAGE_DATA_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        f = new File(AppDirs.IMAGE_TEMP_PATH);
-        if (!f.exists()) {
-            f.mkdirs();
+        dir = new File(AppDirs.IMAGE_TEMP_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
     }
 
     public static File getVoiceDir() {
-        File recordDir = null;
+        File dir = null;
         // Returns null after a toast when storage is not mounted or the directory cannot be made.
         // Callers must check for null.
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(CHAT_VOICE_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CHAT_VOICE_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getConsultationUploadDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
             Date date = new Date();
             // A new directory is used for each local calendar day.
             String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            recordDir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getMedicalRecordUploadDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
             Date date = new Date();
             String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            recordDir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getAvatarDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(CHAT_AVATAR_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CHAT_AVATAR_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getPushDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             // This toast uses literal text instead of the media_ejected resource used elsewhere.
             ToastUtil.showToast("储存卡已拔出，或不存在");
         } else {
-            recordDir = new File(CHAT_PUSH_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CHAT_PUSH_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getImageDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(CHAT_IMAGE_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CHAT_IMAGE_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getVideoDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(CHAT_VIDEO_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CHAT_VIDEO_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getCertificationDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(CERTIFICATION_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(CERTIFICATION_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getPatientHomeDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(PATIENT_HOME_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(PATIENT_HOME_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getPatientDataDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(PATIENT_DATA_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(PATIENT_DATA_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getImageDataDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(IMAGE_DATA_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(IMAGE_DATA_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
     public static File getImageTempDir() {
-        File recordDir = null;
+        File dir = null;
         if (!FileUtils.isSdCardMounted()) {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
-            recordDir = new File(IMAGE_TEMP_PATH);
-            if (!recordDir.exists()) {
-                if (!recordDir.mkdirs()) {
+            dir = new File(IMAGE_TEMP_PATH);
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
-                    recordDir = null;
+                    dir = null;
                 }
             }
         }
-        return recordDir;
+        return dir;
     }
 
 }
