@@ -62,8 +62,7 @@ public class ActivityStack {
             return;
         }
         LogUtil.log("delActivity ---- " + activityName);
-        boolean finishing = activity.isFinishing();
-        if (finishing) {
+        if (activity.isFinishing()) {
             activities.remove(activityName);
         } else {
             activity.finish();
