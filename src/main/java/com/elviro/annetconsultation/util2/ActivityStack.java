@@ -91,11 +91,11 @@ public class ActivityStack {
     public void finishAllActivity() {
         LogUtil.log("finishAllActivity");
 
-        for (Map.Entry<String, Activity> next : activities.entrySet()) {
-            Activity value = next.getValue();
-            if (value != null) {
-                if (!value.isFinishing()) {
-                    value.finish();
+        for (Map.Entry<String, Activity> entry : activities.entrySet()) {
+            Activity activity = entry.getValue();
+            if (activity != null) {
+                if (!activity.isFinishing()) {
+                    activity.finish();
                 }
             }
         }
@@ -110,14 +110,14 @@ public class ActivityStack {
     public void removeElseMainActivity() {
         LogUtil.log("removeElseMainActivity");
 
-        for (Map.Entry<String, Activity> next : activities.entrySet()) {
-            Activity value = next.getValue();
-            if (value != null) {
-                if (!value.isFinishing()) {
-                    if (value instanceof MainActivity) {
+        for (Map.Entry<String, Activity> entry : activities.entrySet()) {
+            Activity activity = entry.getValue();
+            if (activity != null) {
+                if (!activity.isFinishing()) {
+                    if (activity instanceof MainActivity) {
                         LogUtil.log("finishAllActivity ---- activity instanceof MainActivity");
                     } else {
-                        value.finish();
+                        activity.finish();
                     }
                 }
             }
