@@ -92,9 +92,6 @@ public class DateUtil {
      *            时长（秒）
      */
     public static String formatDuration(int duration) {
-        String h;
-        String m;
-        String s;
         String result;
 
         // Zero or negative durations show as "00:00".
@@ -105,9 +102,7 @@ public class DateUtil {
             // Under one hour the result is mm:ss, e.g. 125 gives "02:05".
             if (minutes < 60) {
                 int seconds = duration % 60;
-                m = padTwoDigits(minutes);
-                s = padTwoDigits(seconds);
-                result = m + ":" + s;
+                result = padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
             } else {
                 int hours = minutes / 60;
                 // At 360000 seconds or more the hour count exceeds 99, so the result is clamped to
@@ -119,10 +114,7 @@ public class DateUtil {
                     // Example: 3725 gives hours 1, minutes 2, seconds 5, so the result is
                     // "01:02:05".
                     int seconds = duration - hours * 3600 - minutes * 60;
-                    h = padTwoDigits(hours);
-                    m = padTwoDigits(minutes);
-                    s = padTwoDigits(seconds);
-                    result = h + ":" + m + ":" + s;
+                    result = padTwoDigits(hours) + ":" + padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
                 }
             }
         }
