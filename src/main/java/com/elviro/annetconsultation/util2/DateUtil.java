@@ -229,7 +229,7 @@ public class DateUtil {
             // Formatting and re-parsing drops the milliseconds. A null time fails on unboxing at
             // the next check, and a ParseException returns null.
             String formatted = df.format(time);
-            java.util.Date result = df.parse(formatted);
+            Date result = df.parse(formatted);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(result);
             // A zero time returns null.
