@@ -241,8 +241,7 @@ public class DateUtil {
                 // The result is always 04:00 on the following calendar day, even when the input is
                 // before 04:00. For example, 01:00 maps to 04:00 the next day, not the same day.
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                Date date = calendar.getTime();
-                nextFourAm = date.getTime();
+                nextFourAm = calendar.getTime().getTime();
             }
         } catch (ParseException e) {
             e.printStackTrace();
