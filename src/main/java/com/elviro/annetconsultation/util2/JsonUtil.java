@@ -32,8 +32,8 @@ public class JsonUtil {
         }
     }
 
-    public static String toJson(Object o) {
-        return gson.toJson(o);
+    public static String toJson(Object object) {
+        return gson.toJson(object);
     }
 
     /**
