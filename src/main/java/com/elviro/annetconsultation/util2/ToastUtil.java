@@ -19,10 +19,10 @@ public class ToastUtil {
     /**
      * 显示提示信息
      *
-     * @param str
+     * @param message
      */
-    public static void showToast(final String str) {
-        showToastWithDuration(str, Toast.LENGTH_SHORT);
+    public static void showToast(final String message) {
+        showToastWithDuration(message, Toast.LENGTH_SHORT);
     }
 
     /**
