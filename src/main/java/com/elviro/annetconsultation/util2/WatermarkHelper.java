@@ -21,7 +21,7 @@ public class WatermarkHelper {
      * Returns null if drawing fails, for example when width or height is not positive and
      * createBitmap throws.
      */
-    private Bitmap createWatermarkBitmap(String gText, int width, int height) {
+    private Bitmap createWatermarkBitmap(String watermarkText, int width, int height) {
         Bitmap bitmap = null;
         try {
 
@@ -44,7 +44,7 @@ public class WatermarkHelper {
             // diagonal is not drawn.
             path.moveTo(0, height);
             path.lineTo(width, 0);
-            canvas.drawTextOnPath(buildWatermarkText(gText), path, 0f, 0f, paint);
+            canvas.drawTextOnPath(buildWatermarkText(watermarkText), path, 0f, 0f, paint);
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
@@ -52,17 +52,17 @@ public class WatermarkHelper {
         return bitmap;
     }
 
-    private String buildWatermarkText(String gText) {
+    private String buildWatermarkText(String watermarkText) {
         // The text is repeated four times with two-space gaps so it spans the diagonal.
-        return "  " + gText + "  " + gText + "  " + gText + "  " + gText + "  ";
+        return "  " + watermarkText + "  " + watermarkText + "  " + watermarkText + "  " + watermarkText + "  ";
     }
 
     /**
      * Each failed check leaves a plain white background. Only an isWatermark value of "1" enables
      * the watermark.
      */
-    public void applyWatermark(Context act, View view, String gText, int width, int height) {
-        if (act == null) {
+    public void applyWatermark(Context context, View view, String watermarkText, int width, int height) {
+        if (context == null) {
             LogUtil.log(WatermarkHelper.class, "act == null");
             return;
         }
@@ -73,36 +73,36 @@ public class WatermarkHelper {
         NewHospitalBean selectedHospital = DataCache.getInstance().getHospitalCache().getSelectedHospital();
         if (selectedHospital == null) {
             LogUtil.log(WatermarkHelper.class, "selectedHospital == null");
-            view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.common_bg_white));
             return;
         }
 
         if (selectedHospital.getOrganizationConfig() == null) {
             LogUtil.log(WatermarkHelper.class, "organizationConfig == null");
-            view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.common_bg_white));
             return;
         }
 
         String isWatermark = selectedHospital.getOrganizationConfig().getIsWatermark();
         if (!"1".equals(isWatermark)) {
-            view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.common_bg_white));
             return;
         }
 
-        if (gText == null) {
+        if (watermarkText == null) {
             LogUtil.log(WatermarkHelper.class, "gText == null");
-            view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.common_bg_white));
             return;
         }
 
-        Bitmap bitmap = createWatermarkBitmap(gText, width, height);
-        BitmapDrawable drawable = new BitmapDrawable(act.getResources(), bitmap);
+        Bitmap bitmap = createWatermarkBitmap(watermarkText, width, height);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         drawable.setDither(true);
         // View.setBackground exists only from API 16. Older devices get plain white.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
-            view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.common_bg_white));
         }
 
     }
