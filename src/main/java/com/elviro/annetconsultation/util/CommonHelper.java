@@ -351,10 +351,10 @@ public class CommonHelper {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            final String password = UserSession.getHospitalPassword();
-                            String newPassword = StringUtil.encode(builder.getPasswordText());
+                            final String storedPassword = UserSession.getHospitalPassword();
+                            String enteredPassword = StringUtil.encode(builder.getPasswordText());
                             //密码解锁成功，设置密码状态为非锁定状态
-                            if (newPassword.equals(password)) {
+                            if (enteredPassword.equals(storedPassword)) {
                                 ToastUtil.showToast("解锁成功");
                                 CCPApplication.getInstance().setIsLock(false);
                                 try {
