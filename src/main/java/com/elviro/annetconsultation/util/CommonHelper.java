@@ -532,10 +532,10 @@ public class CommonHelper {
      * @param view the view
      */
     public static void measureView(View view) {
-        int width = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        view.measure(width, height);
+        view.measure(widthSpec, heightSpec);
     }
 }
