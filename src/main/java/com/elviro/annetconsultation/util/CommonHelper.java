@@ -311,18 +311,18 @@ public class CommonHelper {
      * Delete information of the hospital logged account
      */
     private static void requestDeleteAccount(NewHospitalBean hospital) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", UserSession.getUserId());
-        map.put("orgCode", hospital.getOrgCode());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userId", UserSession.getUserId());
+        params.put("orgCode", hospital.getOrgCode());
 
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/deleteDataAccount",
                 new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject jsonObj) {
+                    public void onResponse(JSONObject response) {
                         LogUtil.log(CommonHelper.class,
-                                jsonObj.toString());
-                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(jsonObj, new TypeToken<ResponseMessage<Object>>() {
+                                response.toString());
+                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                         }.getType());
                         if (responseMessage.getCode().equals("OK")
                                 && "success".equals(responseMessage.getMessage())) {
@@ -334,7 +334,7 @@ public class CommonHelper {
                     public void onErrorResponse(VolleyError error) {
                         LogUtil.log(CommonHelper.class, error);
                     }
-                }, map);
+                }, params);
     }
 
     /**
