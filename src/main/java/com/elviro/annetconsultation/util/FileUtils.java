@@ -117,7 +117,7 @@ public class FileUtils {
         int[] result = null;
         if (!fileName.isEmpty() && new File(fileName).exists()) {
             String value = "";
-            int arrayNum = 0;
+            int fieldIndex = 0;
             int fieldCount = 3;
             try {
                 String content;
@@ -138,14 +138,14 @@ public class FileUtils {
                     if (current != '@') {
                         if (i == length - 1) {
                             value += current;
-                            result[arrayNum] = Integer.valueOf(value);
+                            result[fieldIndex] = Integer.valueOf(value);
                             value = "";
                         } else {
                             value += current;
                         }
                     } else {
-                        result[arrayNum] = Integer.valueOf(value);
-                        arrayNum++;
+                        result[fieldIndex] = Integer.valueOf(value);
+                        fieldIndex++;
                         value = "";
                     }
                 }
@@ -243,11 +243,11 @@ public class FileUtils {
             } else if (file.isDirectory()) {
                 String[] names = file.list();
                 for (String name : names) {
-                    File delFile = new File(folderName + File.separator
+                    File child = new File(folderName + File.separator
                             + name);
-                    if (!delFile.isDirectory()) {
-                        delFile.delete();
-                    } else if (delFile.isDirectory()) {
+                    if (!child.isDirectory()) {
+                        child.delete();
+                    } else if (child.isDirectory()) {
                         deleteRecursively(folderName + File.separator + name);
                     }
                 }
@@ -266,9 +266,9 @@ public class FileUtils {
      * @param filename the filename
      */
     public static String getFileName(String filename) {
-        String[] strings = filename.split("\\/");
-        if (strings.length != 0) {
-            return strings[strings.length - 1];
+        String[] parts = filename.split("\\/");
+        if (parts.length != 0) {
+            return parts[parts.length - 1];
         }
         return "";
     }
