@@ -337,8 +337,7 @@ public class FileUtils {
                 long timestamp = System.currentTimeMillis();
 
                 // 创建FileOutputStream对象 ,文件不存在将自动创建
-                File filePath = new File(path);
-                file = new File(filePath, "Android" + timestamp + ".txt");
+                file = new File(destDir, "Android" + timestamp + ".txt");
                 FileOutputStream fos = new FileOutputStream(file, true);
                 fos.write(content.getBytes());
                 fos.flush();
