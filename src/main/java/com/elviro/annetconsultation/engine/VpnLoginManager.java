@@ -47,25 +47,25 @@ public class VpnLoginManager implements LoginResultListener {
     /**
      * 登录VPN
      *
-     * @param ctx      上下文的Context
+     * @param activity 上下文的Context
      * @param ip       vpn地址的ip
      * @param vpnPort  vpn 端口
      * @param userName 用户名
-     * @param pwd      密码
+     * @param password 密码
      */
-    public void login(BaseActivity_ ctx, final String ip,
+    public void login(BaseActivity_ activity, final String ip,
                       String vpnPort,
                       String userName,
-                      String pwd) {
+                      String password) {
 
-        contextRef = new WeakReference<>(ctx);
+        contextRef = new WeakReference<>(activity);
         initAuthManager();
 
         //显示loading
         showLoadingDialog();
         registerStatusListener();
         try {
-            authManager.startPasswordAuthLogin(ctx.getApplication(), ctx, vpnMode, buildVpnUrl(ip, vpnPort), userName, pwd);
+            authManager.startPasswordAuthLogin(activity.getApplication(), activity, vpnMode, buildVpnUrl(ip, vpnPort), userName, password);
         } catch (SFException e) {
             e.printStackTrace();
             dismissLoadingDialog();
