@@ -125,12 +125,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         rightButton.setImageResource(R.drawable.annet_icon_refresh_grey);
         //设置refreshButton灰度
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0);
         //设置灰度矩阵
-        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+        matrix.setSaturation(0);
         //封装成颜色过滤器
-        rightButton.setColorFilter(filter);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         //为imageView函数颜色过滤器
+        rightButton.setColorFilter(filter);
         rightButton.setOnClickListener(this);
         webView = findViewById(R.id.web);
         warningIcon = findViewById(R.id.iv_annet_tool_warning);
