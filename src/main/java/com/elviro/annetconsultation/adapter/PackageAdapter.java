@@ -50,19 +50,19 @@ public class PackageAdapter extends AppCompatActivity {
         setContentView(R.layout.activity_the_about);
         initView();
         SimpleAdapter adapter;
-        List<Map<String,Object>> list=new ArrayList<>();
-        Map<String,Object> map;
+        List<Map<String,Object>> rows=new ArrayList<>();
+        Map<String,Object> row;
 
         // One row map per index; declarations are read with the same index as dependencyNames.
         for(int i=0;i<dependencyNames.length;i++){
-            map=new HashMap<>();
-            map.put("name",dependencyNames[i]);
-            map.put("says",declarations[i]);
-            list.add(map);
+            row=new HashMap<>();
+            row.put("name",dependencyNames[i]);
+            row.put("says",declarations[i]);
+            rows.add(row);
         }
         // The key array and id array match by position: "name" fills R.id.name and "says" fills
         // R.id.says. A key missing from a map leaves that view blank.
-        adapter=new SimpleAdapter(getApplicationContext(),list,R.layout.layout_the_about,
+        adapter=new SimpleAdapter(getApplicationContext(),rows,R.layout.layout_the_about,
                 new String[]{"name","says"},
                 new int[]{R.id.name,R.id.says});
         ListView listView=findViewById(R.id.about_LV);
