@@ -100,9 +100,9 @@ public class FilePathHelper {
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        if (column_index > -1) {
-                            filePath = cursor.getString(column_index);
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        if (columnIndex > -1) {
+                            filePath = cursor.getString(columnIndex);
                         }
                     }
                     cursor.close();
