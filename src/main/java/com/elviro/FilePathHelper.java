@@ -208,15 +208,15 @@ public class FilePathHelper {
         if (uri == null) {
             return "";
         }
-        List<String> paths = uri.getPathSegments();
-        if (paths == null || paths.size() < 1) {
+        List<String> segments = uri.getPathSegments();
+        if (segments == null || segments.size() < 1) {
             return "";
         }
 
         StringBuilder pathBuilder = new StringBuilder();
-        for (int i = 1; i < paths.size(); i++) {
+        for (int i = 1; i < segments.size(); i++) {
             pathBuilder.append("/");
-            pathBuilder.append(paths.get(i));
+            pathBuilder.append(segments.get(i));
         }
 
         return pathBuilder.toString();
