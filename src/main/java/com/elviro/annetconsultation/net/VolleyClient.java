@@ -104,11 +104,11 @@ public class VolleyClient {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Object values contribute only their @Expose fields.
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
-            String params = gsonBuilder.create().toJson(paramsMap);
+            String jsonParams = gsonBuilder.create().toJson(paramsMap);
             JSONObject jsonObject = null;
             try {
                 // If the JSON cannot be parsed, the body stays null and the request is still sent.
-                jsonObject = new JSONObject(params);
+                jsonObject = new JSONObject(jsonParams);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,11 +171,11 @@ public class VolleyClient {
     private SSLSocketFactory createSslSocketFactory() {
         SSLSocketFactory socketFactory = null;
         try {
-            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // 单向认证：客户端验证服务端不验证
             String ca = "";
             InputStream caInput = new ByteArrayInputStream(ca.getBytes());
-            Certificate certificate = cf.generateCertificate(caInput);
+            Certificate certificate = certificateFactory.generateCertificate(caInput);
             caInput.close();
             // 信任服务器端的证书
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
