@@ -23,14 +23,14 @@ import org.ksoap2.transport.HttpTransportSE;
 public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
 
     @Override
-    protected String doInBackground(Params... objects) {
-        return callWebService(objects);
+    protected String doInBackground(Params... args) {
+        return callWebService(args);
     }
 
     /**
      * 执行
      */
-    public final AsyncTask<Params, Void, String> executeProxy(Params... objects) {
+    public final AsyncTask<Params, Void, String> executeProxy(Params... args) {
         // 检查网络是否可用
         Context context = CCPApplication.getInstance().getApplicationContext();
         if (!NetworkUtil.isConnected(context)) {
@@ -39,23 +39,23 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
             // using the result.
             return null;
         }
-        return super.execute(objects);
+        return super.execute(args);
     }
 
     /**
      * 调用接口
      */
-    protected String callWebService(Params... objects) {
+    protected String callWebService(Params... args) {
         // An empty string is returned for a null argument array and for any call failure.
         String result = "";
-        if (objects == null) {
+        if (args == null) {
             return result;
         }
         // Arguments are positional. [0] is the request type, any object whose text is an integer.
         // [1] holds parameter names and [2] holds parameter values.
-        int type = Integer.parseInt(String.valueOf(objects[0]));
-        String[] paramNames = (String[]) objects[1];
-        String[] paramValues = (String[]) objects[2];
+        int type = Integer.parseInt(String.valueOf(args[0]));
+        String[] paramNames = (String[]) args[1];
+        String[] paramValues = (String[]) args[2];
         SoapRequest soapRequest = new SoapRequest();
         soapRequest = soapRequest.buildRequest(type, paramNames, paramValues);
         result = getJsonFromWebService(soapRequest.getNamespace(), soapRequest.getWsdlUrl(),
@@ -66,7 +66,7 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         if (requestNetDataBean != null && requestNetDataBean.checkRequestSucces()){
             // 请求返回成功，不用走外层
         } else {
-            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getMethodName() + "（"+objects[0] +"）;返回结果：" + result);
+            LogUtil.log(WebServiceTask.class, "调用接口:" + soapRequest.getMethodName() + "（"+args[0] +"）;返回结果：" + result);
         }
         return result;
     }
