@@ -73,8 +73,8 @@ public class SoapRequest {
         String serviceBaseUrl = ServerConfig.servicesUrl;
         SoapRequest request = new SoapRequest(namespace, null, null, null, paramNames, paramValues, false, "10", code);
 
-        String codePrefix = code + "";
-        String module = codePrefix.substring(1, 3);
+        String codeText = code + "";
+        String module = codeText.substring(1, 3);
         String wsdlUrl;
 
         if (module.equals("01")) {
