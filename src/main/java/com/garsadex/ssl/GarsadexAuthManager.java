@@ -1279,7 +1279,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
             // DNSTask runs getByName off the main thread. onPostExecute, and with it this callback
             // and vpnInit, runs on the main thread. A failed lookup always reports
             // VPN_DNS_PARSE_FAIL.
-            final int fPort = port;
+            final int vpnPort = port;
 
             DNSTask dnsTask = new DNSTask(new DNSCallback() {
                 @Override
@@ -1289,7 +1289,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
                         Log.info(TAG, "Vpn Host: " + vpnHostIp);
 
-                        if (!mSFAuth.vpnInit(vpnHostIp, fPort)) {
+                        if (!mSFAuth.vpnInit(vpnHostIp, vpnPort)) {
                             Log.error(TAG, "vpn init fail, error is " + mSFAuth.vpnGeterr());
 
                             if (!mIsCallBacked) {
