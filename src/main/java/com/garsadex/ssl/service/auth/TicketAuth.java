@@ -31,12 +31,12 @@ public class TicketAuth extends Authentication {
         Log.debug(TAG, "L3VPN start ticket auth, request url:" + url);
         // 拼接参数：twfid（可选）、ticket
         Map<String, String> param = new HashMap<String, String>();
-        String twfID = userInfo.getString("twfid");
+        String twfId = userInfo.getString("twfid");
         String ticket = userInfo.getString("ticket");
         // twfid is optional and sent only when non-empty. ticket is always sent, even when the
         // bundle has no ticket.
-        if(!TextUtils.isEmpty(twfID)) {
-            param.put("twfid", twfID);
+        if(!TextUtils.isEmpty(twfId)) {
+            param.put("twfid", twfId);
         }
         param.put("ticket", ticket);
         SystemConfiguration sysCfg = SystemConfiguration.getInstance();
