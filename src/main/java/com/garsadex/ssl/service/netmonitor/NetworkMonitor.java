@@ -27,10 +27,10 @@ public class NetworkMonitor {
     public NetworkBean buildNetworkInformation() {
         try {
             String type = null;
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (nif.isUp() && (type == null || !nif.isLoopback())) {
-                    type = nif.getName();
-                    if (!nif.isLoopback()) {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (networkInterface.isUp() && (type == null || !networkInterface.isLoopback())) {
+                    type = networkInterface.getName();
+                    if (!networkInterface.isLoopback()) {
                         break;
                     }
                 }
