@@ -70,7 +70,7 @@ public class BehaviorRecorder {
 
         // The report carries every stored behavior of the current user, not only the entries saved
         // since the last report.
-        List<UserBehavior> existBehaviors = DataSupport.where("userId = ?",
+        List<UserBehavior> storedBehaviors = DataSupport.where("userId = ?",
                 UserSession.getUserId()).find(UserBehavior.class);
 
         TargetPointBean targetPoint = new TargetPointBean();
@@ -81,7 +81,7 @@ public class BehaviorRecorder {
         targetPoint.setSystemType("Android");
         // Device model and OS release are joined by a hyphen.
         targetPoint.setSystemVersion(Build.MODEL + '-' + Build.VERSION.RELEASE);
-        targetPoint.setOperationList(existBehaviors);
+        targetPoint.setOperationList(storedBehaviors);
         String fileContent = JsonUtil.toJson(targetPoint);
         // When this returns null, clearUserBehaviors keeps the rows and uploads nothing.
         return FileUtils.writeDebugLog(fileContent);
