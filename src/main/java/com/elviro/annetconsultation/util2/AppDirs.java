@@ -129,11 +129,11 @@ public class AppDirs {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        dir = new File(AppDirs.IMAGE_DATA_PATH);
+        dir = new File(IMAGE_DATA_PATH);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        dir = new File(AppDirs.IMAGE_TEMP_PATH);
+        dir = new File(IMAGE_TEMP_PATH);
         if (!dir.exists()) {
             dir.mkdirs();
         }
