@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -60,7 +61,7 @@ public class FilePathHelper {
                 .countable(true)
                 .maxSelectable(maxCount) // 设置选择图片的最大数量
                 .gridExpectedSize(360)
-                .restrictOrientation(-1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)  // 图片缩略图的缩放比例
                 .imageEngine(new PickerImageEngine()) // 自定义图片加载引擎
                 .theme(ThemeRes.Style.Matisse_Zhihu) // 主题
