@@ -90,7 +90,7 @@ public class VolleyClient {
         }
         JsonRequest<JSONObject> postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                 jsonCallback, errorListener);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -119,7 +119,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -139,7 +139,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -161,7 +161,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
