@@ -164,8 +164,8 @@ public class AppDirs {
         } else {
             Date date = new Date();
             // A new directory is used for each local calendar day.
-            String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            dir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
+            String day = new SimpleDateFormat("yyyyMMdd").format(date);
+            dir = new File(CONSULTATION_ATTACHMENT_UPLOAD_PATH + "/" + day + "/");
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
@@ -182,8 +182,8 @@ public class AppDirs {
             ToastUtil.showToast(StringUtil.getString(R.string.media_ejected));
         } else {
             Date date = new Date();
-            String path = new SimpleDateFormat("yyyyMMdd").format(date);
-            dir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + "/" + path + "/");
+            String day = new SimpleDateFormat("yyyyMMdd").format(date);
+            dir = new File(MEDICAL_RECORD_ATTACHMENT_UPLOAD_PATH + "/" + day + "/");
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     ToastUtil.showToast("Path to file could not be created");
