@@ -207,12 +207,12 @@ public class BehaviorRecorder {
                 BehaviorEntry entry;
                 // Everything queued is drained before the loop goes back to the empty check.
                 while ((entry = pendingQueue.poll()) != null) {
-                    UserBehavior newItem = new UserBehavior(entry.userId, entry.operationId,
+                    UserBehavior behavior = new UserBehavior(entry.userId, entry.operationId,
                             entry.content, entry.timestamp);
-                    newItem.save();
+                    behavior.save();
                     // Counting and clearing use the session user at save time, not entry.userId.
                     String userId = UserSession.getUserId();
-                    int operationId = newItem.getOperationId();
+                    int operationId = behavior.getOperationId();
                     if (1 == operationId) {
                         // 操作编号为1时立即生成报告并上传
                         clearUserBehaviors(userId);
