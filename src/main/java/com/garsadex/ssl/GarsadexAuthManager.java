@@ -464,7 +464,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用用户名和密码的方式开始登录。调用前需要设置linsterner。<br>
+     * 用用户名和密码的方式开始登录。调用前需要设置listener。<br>
      * 如果需要用账号密码方式登录VPN，调用该方法。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
      *
@@ -553,7 +553,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用证书的方式开始登录。调用前需要设置linsterner。<br>
+     * 用证书的方式开始登录。调用前需要设置listener。<br>
      * 如果需要用证书方式登录VPN，调用该方法。<br>
      * 在调用该方法之前，需要预先将证书(*.p12)文件放置在APP的私有目录中。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -631,7 +631,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用Session的方式开始登录。调用前需要设置linsterner。<br>
+     * 用Session的方式开始登录。调用前需要设置listener。<br>
      * 需要在登录前调用服务器接口取得twfidCode。<br>
      * 如果需要免密登录VPN，调用该方法。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -707,7 +707,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用DingTalk AuthCode的方式开始登录。调用前需要设置linsterner。<br>
+     * 用DingTalk AuthCode的方式开始登录。调用前需要设置listener。<br>
      * 如果需要使用DingTalk授权码登录VPN，调用该方法。<br>
      * <strong>注意: </strong>SDK目前只提供集成DingTalk授权码登录的接口，具体如何获得DingTalk的授权码，请参考DingTalk官方文档。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -782,7 +782,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用ticket的方式开始登录，使用该接口，需要APP存入ticket的caller包名列表（存入{@code TicketAuthManager}），且调用该接口前需要设置linsterner。<br>
+     * 用ticket的方式开始登录，使用该接口，需要APP存入ticket的caller包名列表（存入{@code TicketAuthManager}），且调用该接口前需要设置listener。<br>
      * 如果需要使用ticket认证, 调用该方法。<br>
      * <strong>注意：</strong>使用ticket认证的前提条件是APP和对应ticket的caller均已安装。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
