@@ -782,9 +782,9 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用ticket的方式开始登录，使用该接口，需要APP存入ticket的caller包名列表（存入{@code TicketAuthManager}），且调用该接口前需要设置listener。<br>
+     * 用ticket的方式开始登录，使用该接口，需要{@code TicketAuthManager}中已保存ticket和VPN地址（上次登录成功时保存），且调用该接口前需要设置listener。<br>
      * 如果需要使用ticket认证, 调用该方法。<br>
-     * <strong>注意：</strong>使用ticket认证的前提条件是APP和对应ticket的caller均已安装。<br>
+     * <strong>注意：</strong>使用ticket认证的前提条件是已保存的ticket和VPN地址均不为空。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
      *
      * @param application Application
@@ -870,7 +870,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     /**
      * Ticket可用性检查。<br>
      *
-     * @param context 用于检查APP是否已安装
+     * @param context 未使用：只检查已保存的ticket和VPN地址
      * @return Ticket认证是否可用
      */
     public boolean ticketAuthAvailable(Context context) {
