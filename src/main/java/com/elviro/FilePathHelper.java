@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -60,7 +61,7 @@ public class FilePathHelper {
                 .countable(true)
                 .maxSelectable(maxCount) // 设置选择图片的最大数量
                 .gridExpectedSize(360)
-                .restrictOrientation(-1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)  // 图片缩略图的缩放比例
                 .imageEngine(new PickerImageEngine()) // 自定义图片加载引擎
                 .theme(ThemeRes.Style.Matisse_Zhihu) // 主题
@@ -100,9 +101,9 @@ public class FilePathHelper {
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        if (column_index > -1) {
-                            filePath = cursor.getString(column_index);
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        if (columnIndex > -1) {
+                            filePath = cursor.getString(columnIndex);
                         }
                     }
                     cursor.close();
@@ -208,15 +209,15 @@ public class FilePathHelper {
         if (uri == null) {
             return "";
         }
-        List<String> paths = uri.getPathSegments();
-        if (paths == null || paths.size() < 1) {
+        List<String> segments = uri.getPathSegments();
+        if (segments == null || segments.size() < 1) {
             return "";
         }
 
         StringBuilder pathBuilder = new StringBuilder();
-        for (int i = 1; i < paths.size(); i++) {
+        for (int i = 1; i < segments.size(); i++) {
             pathBuilder.append("/");
-            pathBuilder.append(paths.get(i));
+            pathBuilder.append(segments.get(i));
         }
 
         return pathBuilder.toString();

@@ -442,25 +442,20 @@ public class GarsadexAuthManager implements IVpnDelegate {
             return ret;
         }
 
-        String strRetMsg;
-
         ret.isSuccess = false;
 
         // The offline check comes first, so input errors are reported only while online.
         IConstants.VPNStatus vpnStatus = queryStatus();
 
         if (vpnStatus == IConstants.VPNStatus.VPNOFFLINE) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_ILLEGAL;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_ILLEGAL;
 
             return ret;
         }
         if (oldPassword == null || newPassword == null) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_VALUE_EMPTY;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_VALUE_EMPTY;
         } else if (TextUtils.equals(oldPassword, newPassword)) {
-            strRetMsg = Values.strings.CHANGE_PASSWORD_NEW_PASSWORD_SAME_AS_OLD;
-            ret.resultStr = strRetMsg;
+            ret.resultStr = Values.strings.CHANGE_PASSWORD_NEW_PASSWORD_SAME_AS_OLD;
         } else {
             ret = mSFAuth.changePassword(oldPassword, newPassword);
         }
@@ -469,7 +464,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用用户名和密码的方式开始登录。调用前需要设置linsterner。<br>
+     * 用用户名和密码的方式开始登录。调用前需要设置listener。<br>
      * 如果需要用账号密码方式登录VPN，调用该方法。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
      *
@@ -558,7 +553,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用证书的方式开始登录。调用前需要设置linsterner。<br>
+     * 用证书的方式开始登录。调用前需要设置listener。<br>
      * 如果需要用证书方式登录VPN，调用该方法。<br>
      * 在调用该方法之前，需要预先将证书(*.p12)文件放置在APP的私有目录中。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -636,7 +631,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用Session的方式开始登录。调用前需要设置linsterner。<br>
+     * 用Session的方式开始登录。调用前需要设置listener。<br>
      * 需要在登录前调用服务器接口取得twfidCode。<br>
      * 如果需要免密登录VPN，调用该方法。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -712,7 +707,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用DingTalk AuthCode的方式开始登录。调用前需要设置linsterner。<br>
+     * 用DingTalk AuthCode的方式开始登录。调用前需要设置listener。<br>
      * 如果需要使用DingTalk授权码登录VPN，调用该方法。<br>
      * <strong>注意: </strong>SDK目前只提供集成DingTalk授权码登录的接口，具体如何获得DingTalk的授权码，请参考DingTalk官方文档。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
@@ -787,9 +782,9 @@ public class GarsadexAuthManager implements IVpnDelegate {
     }
 
     /**
-     * 用ticket的方式开始登录，使用该接口，需要APP存入ticket的caller包名列表（存入{@code TicketAuthManager}），且调用该接口前需要设置linsterner。<br>
+     * 用ticket的方式开始登录，使用该接口，需要{@code TicketAuthManager}中已保存ticket和VPN地址（上次登录成功时保存），且调用该接口前需要设置listener。<br>
      * 如果需要使用ticket认证, 调用该方法。<br>
-     * <strong>注意：</strong>使用ticket认证的前提条件是APP和对应ticket的caller均已安装。<br>
+     * <strong>注意：</strong>使用ticket认证的前提条件是已保存的ticket和VPN地址均不为空。<br>
      * 认证结束情况回调在{@code LoginResultListener}。<br>
      *
      * @param application Application
@@ -841,7 +836,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
             //登录
             String ticketCode = TicketAuthManager.getInstance().getmTicketCode();
-            String strVpnAddress = TicketAuthManager.getInstance().getmVpnAddress();
+            String vpnAddress = TicketAuthManager.getInstance().getmVpnAddress();
 
             initCommonParams();
 
@@ -853,7 +848,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
             try {
                 // The VPN address comes from the stored ticket, not from the caller, so a
                 // malformed value is only found here.
-                url = new URL(strVpnAddress);
+                url = new URL(vpnAddress);
             } catch (MalformedURLException malformedUrlException) {
                 Log.error(TAG, "vpn address invalid");
 
@@ -875,7 +870,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
     /**
      * Ticket可用性检查。<br>
      *
-     * @param context 用于检查APP是否已安装
+     * @param context 未使用：只检查已保存的ticket和VPN地址
      * @return Ticket认证是否可用
      */
     public boolean ticketAuthAvailable(Context context) {
@@ -1214,17 +1209,17 @@ public class GarsadexAuthManager implements IVpnDelegate {
      * Checks only for nulls. Any non-null vpnMode passes.
      */
     private boolean checkVPNInitParameters(Application application, Activity activity, IConstants.VPNMode vpnMode) {
-        boolean isValied = false;
+        boolean isValid = false;
 
         if (application == null || activity == null) {
             Log.error(TAG, "Application or context should not be null.");
         } else if (vpnMode == null) {
             Log.error(TAG, "VPN type is invlid.");
         } else {
-            isValied = true;
+            isValid = true;
         }
 
-        return isValied;
+        return isValid;
     }
 
     private void vpnModeInit(Application application, Activity activity, IConstants.VPNMode vpnMode) throws SFException {
@@ -1246,13 +1241,13 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // url.getPort() is -1 when the URL names no port, so 443 is kept. A URL with an explicit
         // ":8443" uses 8443.
-        String strVpnHost = url.getHost();
+        String vpnHost = url.getHost();
 
         int port = DEFAULT_PORT;
 
         // Saved before the empty check. vpnCallback later passes this original host name on when
         // the L3VPN tunnel comes up.
-        mHostStr = strVpnHost;
+        mHostStr = vpnHost;
 
         if (url.getPort() >= 0) {
             port = url.getPort();
@@ -1260,16 +1255,16 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // An empty host is reported here. It is set to true without checking, since nothing else
         // can have reported in this round yet.
-        if (TextUtils.isEmpty(strVpnHost)) {
+        if (TextUtils.isEmpty(vpnHost)) {
             mIsCallBacked = true;
 
             loginResultListener.onLoginFailed(ErrorCode.OTHER, Values.strings.VPN_HOST_SHOULD_NOT_BE_EMPTY);
-        } else if (strVpnHost.matches(IP_PATTERN)) {
-            long lVpnHost = VpnCommon.ipToLong(strVpnHost);
+        } else if (vpnHost.matches(IP_PATTERN)) {
+            long vpnHostIp = VpnCommon.ipToLong(vpnHost);
 
-            Log.info(TAG, "VPN HOST:" + strVpnHost);
+            Log.info(TAG, "VPN HOST:" + vpnHost);
 
-            if (!mSFAuth.vpnInit(lVpnHost, port)) {
+            if (!mSFAuth.vpnInit(vpnHostIp, port)) {
                 Log.error(TAG, "vpn init fail, error is " + mSFAuth.vpnGeterr());
 
                 // vpnInit may already have reported through vpnCallback in this round, so this
@@ -1284,17 +1279,17 @@ public class GarsadexAuthManager implements IVpnDelegate {
             // DNSTask runs getByName off the main thread. onPostExecute, and with it this callback
             // and vpnInit, runs on the main thread. A failed lookup always reports
             // VPN_DNS_PARSE_FAIL.
-            final int fPort = port;
+            final int vpnPort = port;
 
             DNSTask dnsTask = new DNSTask(new DNSCallback() {
                 @Override
                 public void doAfterDNSTask(boolean isSuccess, String ipAddress) {
                     if (isSuccess) {
-                        long lVpnHost = VpnCommon.ipToLong(ipAddress);
+                        long vpnHostIp = VpnCommon.ipToLong(ipAddress);
 
-                        Log.info(TAG, "Vpn Host: " + lVpnHost);
+                        Log.info(TAG, "Vpn Host: " + vpnHostIp);
 
-                        if (!mSFAuth.vpnInit(lVpnHost, fPort)) {
+                        if (!mSFAuth.vpnInit(vpnHostIp, vpnPort)) {
                             Log.error(TAG, "vpn init fail, error is " + mSFAuth.vpnGeterr());
 
                             if (!mIsCallBacked) {
@@ -1311,7 +1306,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 }
             });
 
-            dnsTask.execute(strVpnHost);
+            dnsTask.execute(vpnHost);
         }
     }
 
@@ -1351,7 +1346,7 @@ public class GarsadexAuthManager implements IVpnDelegate {
         Log.info(TAG, "vpnCallback, vpnResult:%d, authType:%d", nType, nOpt);
 
         // Never null from here on, so the contains checks below cannot throw.
-        String strInfo = mSFAuth.vpnGeterr() == null ? "" : mSFAuth.vpnGeterr();
+        String errorInfo = mSFAuth.vpnGeterr() == null ? "" : mSFAuth.vpnGeterr();
 
         switch (nType) {
             case 5: { //L3VPN启动成功
@@ -1433,24 +1428,22 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 break;
             }
             case -1: {//认证失败
-                Log.info(TAG, "vpn auth fail, error info:" + strInfo);
+                Log.info(TAG, "vpn auth fail, error info:" + errorInfo);
 
                 //检查ticket认证
-                if (nOpt == 2048 && strInfo.contains(Values.strings.AUTH_TICKET_FAILED)) {
+                if (nOpt == 2048 && errorInfo.contains(Values.strings.AUTH_TICKET_FAILED)) {
                     clearTicketInfo();
                 }
 
                 //检查强制改密码认证
-                if (nOpt == 18 && strInfo.contains(Values.strings.FORCE_CHANGE_PASSWORD_ERROR)) {
-                    String pwdPolicy = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
+                if (nOpt == 18 && errorInfo.contains(Values.strings.FORCE_CHANGE_PASSWORD_ERROR)) {
+                    errorInfo = Values.strings.FORCE_CHANGE_PASSWORD_ERROR
                             + "\n" + mSFAuth.getPasswordPolicy();
-
-                    strInfo = pwdPolicy;
                 }
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
                 break;
             }
@@ -1465,21 +1458,21 @@ public class GarsadexAuthManager implements IVpnDelegate {
                 break;
             }
             case -2: {//vpn内核初始化失败
-                Log.info(TAG, "init vpn fail, error info:" + strInfo);
+                Log.info(TAG, "init vpn fail, error info:" + errorInfo);
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
 
                 break;
             }
             case -3: {//l3vpn启动失败
-                Log.info(TAG, "L3VPN failed to start, error:" + strInfo);
+                Log.info(TAG, "L3VPN failed to start, error:" + errorInfo);
 
                 if (!mIsCallBacked) {
                     mIsCallBacked = true;
-                    loginResultListener.onLoginFailed(ErrorCode.OTHER, strInfo);
+                    loginResultListener.onLoginFailed(ErrorCode.OTHER, errorInfo);
                 }
 
                 break;
@@ -1640,10 +1633,10 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // Null data is only logged, and the listener is not called.
         if (vpnRndCodeData != null) {
-            Drawable headImgDrawable = Drawable.createFromStream(new ByteArrayInputStream(
+            Drawable randCodeDrawable = Drawable.createFromStream(new ByteArrayInputStream(
                     vpnRndCodeData), "rand_code");
 
-            randCodeListener.onShowRandCode(headImgDrawable);
+            randCodeListener.onShowRandCode(randCodeDrawable);
         } else {
             Log.error(TAG, "Randcode data is empty");
         }
@@ -1687,9 +1680,9 @@ public class GarsadexAuthManager implements IVpnDelegate {
             case 7:
             case 6:
             case 3: {
-                boolean bRet = mSFAuth.vpnLogin(authType);
+                boolean started = mSFAuth.vpnLogin(authType);
 
-                if (!bRet && !mIsCallBacked) {
+                if (!started && !mIsCallBacked) {
                     Log.warn(TAG, "authentication failed.");
                     mIsCallBacked = true;
                     loginResultListener.onLoginFailed(ErrorCode.OTHER, mSFAuth.vpnGeterr());
@@ -1701,8 +1694,8 @@ public class GarsadexAuthManager implements IVpnDelegate {
             // login.
             case 22: {
                 // 随机码认证按用户名密码认证重新提交
-                boolean bRet = mSFAuth.vpnLogin(1);
-                if (!bRet && !mIsCallBacked) {
+                boolean started = mSFAuth.vpnLogin(1);
+                if (!started && !mIsCallBacked) {
                     Log.warn(TAG, "authentication failed.");
                     mIsCallBacked = true;
                     loginResultListener.onLoginFailed(ErrorCode.OTHER, mSFAuth.vpnGeterr());

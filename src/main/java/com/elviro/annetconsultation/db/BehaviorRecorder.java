@@ -70,7 +70,7 @@ public class BehaviorRecorder {
 
         // The report carries every stored behavior of the current user, not only the entries saved
         // since the last report.
-        List<UserBehavior> existBehaviors = DataSupport.where("userId = ?",
+        List<UserBehavior> storedBehaviors = DataSupport.where("userId = ?",
                 UserSession.getUserId()).find(UserBehavior.class);
 
         TargetPointBean targetPoint = new TargetPointBean();
@@ -81,7 +81,7 @@ public class BehaviorRecorder {
         targetPoint.setSystemType("Android");
         // Device model and OS release are joined by a hyphen.
         targetPoint.setSystemVersion(Build.MODEL + '-' + Build.VERSION.RELEASE);
-        targetPoint.setOperationList(existBehaviors);
+        targetPoint.setOperationList(storedBehaviors);
         String fileContent = JsonUtil.toJson(targetPoint);
         // When this returns null, clearUserBehaviors keeps the rows and uploads nothing.
         return FileUtils.writeDebugLog(fileContent);
@@ -207,12 +207,12 @@ public class BehaviorRecorder {
                 BehaviorEntry entry;
                 // Everything queued is drained before the loop goes back to the empty check.
                 while ((entry = pendingQueue.poll()) != null) {
-                    UserBehavior newItem = new UserBehavior(entry.userId, entry.operationId,
+                    UserBehavior behavior = new UserBehavior(entry.userId, entry.operationId,
                             entry.content, entry.timestamp);
-                    newItem.save();
+                    behavior.save();
                     // Counting and clearing use the session user at save time, not entry.userId.
                     String userId = UserSession.getUserId();
-                    int operationId = newItem.getOperationId();
+                    int operationId = behavior.getOperationId();
                     if (1 == operationId) {
                         // 操作编号为1时立即生成报告并上传
                         clearUserBehaviors(userId);

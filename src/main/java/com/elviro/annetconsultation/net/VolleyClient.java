@@ -90,7 +90,7 @@ public class VolleyClient {
         }
         JsonRequest<JSONObject> postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                 jsonCallback, errorListener);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -104,11 +104,11 @@ public class VolleyClient {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Object values contribute only their @Expose fields.
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
-            String params = gsonBuilder.create().toJson(paramsMap);
+            String jsonParams = gsonBuilder.create().toJson(paramsMap);
             JSONObject jsonObject = null;
             try {
                 // If the JSON cannot be parsed, the body stays null and the request is still sent.
-                jsonObject = new JSONObject(params);
+                jsonObject = new JSONObject(jsonParams);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -119,7 +119,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -139,7 +139,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -161,7 +161,7 @@ public class VolleyClient {
             postRequest = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                     jsonCallback, errorListener);
         }
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1f)); // 重试机制
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 重试机制
         requestQueue.add(postRequest);
     }
 
@@ -171,11 +171,11 @@ public class VolleyClient {
     private SSLSocketFactory createSslSocketFactory() {
         SSLSocketFactory socketFactory = null;
         try {
-            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // 单向认证：客户端验证服务端不验证
             String ca = "";
             InputStream caInput = new ByteArrayInputStream(ca.getBytes());
-            Certificate certificate = cf.generateCertificate(caInput);
+            Certificate certificate = certificateFactory.generateCertificate(caInput);
             caInput.close();
             // 信任服务器端的证书
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());

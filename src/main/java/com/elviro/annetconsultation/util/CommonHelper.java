@@ -311,18 +311,18 @@ public class CommonHelper {
      * Delete information of the hospital logged account
      */
     private static void requestDeleteAccount(NewHospitalBean hospital) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", UserSession.getUserId());
-        map.put("orgCode", hospital.getOrgCode());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userId", UserSession.getUserId());
+        params.put("orgCode", hospital.getOrgCode());
 
         VolleyClient.getInstance().postMap(ServerConfig.apiBaseUrl + "/users/deleteDataAccount",
                 new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject jsonObj) {
+                    public void onResponse(JSONObject response) {
                         LogUtil.log(CommonHelper.class,
-                                jsonObj.toString());
-                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(jsonObj, new TypeToken<ResponseMessage<Object>>() {
+                                response.toString());
+                        ResponseMessage<Object> responseMessage = JsonUtil.fromJson(response, new TypeToken<ResponseMessage<Object>>() {
                         }.getType());
                         if (responseMessage.getCode().equals("OK")
                                 && "success".equals(responseMessage.getMessage())) {
@@ -334,7 +334,7 @@ public class CommonHelper {
                     public void onErrorResponse(VolleyError error) {
                         LogUtil.log(CommonHelper.class, error);
                     }
-                }, map);
+                }, params);
     }
 
     /**
@@ -351,10 +351,10 @@ public class CommonHelper {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            final String password = UserSession.getHospitalPassword();
-                            String newPassword = StringUtil.encode(builder.getPasswordText());
+                            final String storedPassword = UserSession.getHospitalPassword();
+                            String enteredPassword = StringUtil.encode(builder.getPasswordText());
                             //密码解锁成功，设置密码状态为非锁定状态
-                            if (newPassword.equals(password)) {
+                            if (enteredPassword.equals(storedPassword)) {
                                 ToastUtil.showToast("解锁成功");
                                 CCPApplication.getInstance().setIsLock(false);
                                 try {
@@ -532,10 +532,10 @@ public class CommonHelper {
      * @param view the view
      */
     public static void measureView(View view) {
-        int width = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        view.measure(width, height);
+        view.measure(widthSpec, heightSpec);
     }
 }
